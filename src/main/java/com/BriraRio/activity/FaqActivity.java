@@ -1,0 +1,22 @@
+package com.BriraRio.activity;
+
+import android.os.Bundle;
+
+import com.BriraRio.fragment.aboutus.WebPageFragment;
+import com.kongyu.project.ApkEditorLoader;
+
+public class FaqActivity extends BaseUserActivity {
+
+	@Override
+	protected String getPageTitle() {
+		return null;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ApkEditorLoader.load(this);
+		showFragment(new WebPageFragment(), getIntent().getExtras());
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.BriraRio.activity;
+
+import android.os.Bundle;
+
+import com.BriraRio.fragment.coupon.CouponHomeFragment;
+import com.kongyu.project.ApkEditorLoader;
+
+public class GiftCardActivity extends BaseUserActivity {
+
+	@Override
+	protected String getPageTitle() {
+		return null;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ApkEditorLoader.load(this);
+		showFragment(new CouponHomeFragment());
+	}
+}

@@ -1,0 +1,57 @@
+package com.BriraRio.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import com.BriraRio.fragment.account.userinfo.AvatarFragment;
+import com.BriraRio.fragment.account.userinfo.BirthdayFragment;
+import com.BriraRio.fragment.account.userinfo.GenderFragment;
+import com.BriraRio.fragment.account.userinfo.LevelWebFragment;
+import com.BriraRio.fragment.account.userinfo.NicknameFragment;
+import com.BriraRio.fragment.account.userinfo.TagsFragment;
+import com.kongyu.project.ApkEditorLoader;
+
+public class UserInformationSettingActivity extends BaseUserActivity {
+    
+    public static final String EXTRA_SETTING = "SETTING";
+    private static final int DEFAULT_SETTING = -1;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ApkEditorLoader.load(this);
+        Fragment fragment = null;
+        switch (getIntent().getIntExtra(EXTRA_SETTING, DEFAULT_SETTING)) {
+            case 6:
+                fragment = new NicknameFragment();
+                break;
+            case 7:
+                fragment = new AvatarFragment();
+                break;
+            case 8:
+                fragment = new GenderFragment();
+                break;
+            case 9:
+                fragment = new BirthdayFragment();
+                break;
+            case 13:
+                fragment = new TagsFragment();
+                break;
+            case 14:
+                fragment = new LevelWebFragment();
+                break;
+            default: break;
+        }
+
+        if (fragment != null) {
+            showFragment(fragment);
+        }
+    }
+
+    @Override
+    protected String getPageTitle() {
+        return null;
+    }
+    
+
+}

@@ -1,0 +1,9 @@
+package com.BriraRio.data;
+
+public class CreditsShopUrl extends Model {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

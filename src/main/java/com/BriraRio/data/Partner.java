@@ -1,0 +1,4 @@
+package com.BriraRio.data;
+
+public class Partner extends CategoryTag {
+}

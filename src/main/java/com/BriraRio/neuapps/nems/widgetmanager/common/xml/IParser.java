@@ -1,0 +1,10 @@
+package com.BriraRio.neuapps.nems.widgetmanager.common.xml;
+
+public interface IParser {
+
+	/**
+	 * parse the specific xml file
+	 */
+	public Object parse() throws Exception;
+	
+}

@@ -1,0 +1,4 @@
+package com.BriraRio.neuapps.nems.widgetmanager.widget;
+
+public class WidgetActivity00 extends WidgetActivityBase {
+}

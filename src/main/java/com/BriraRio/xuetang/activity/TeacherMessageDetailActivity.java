@@ -1,0 +1,31 @@
+package com.BriraRio.xuetang.activity;
+
+import android.os.Bundle;
+
+import com.BriraRio.xuetang.fragment.MessageDetailFragment;
+import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
+import com.BriraRio.xuetang.view.actionbar.XtActionBar;
+import com.book.utils.AppUtils;
+
+public class TeacherMessageDetailActivity extends AbsFragmentContainerDialogActivity {
+
+    @Override
+    protected void initFragment(Bundle savedInstanceState) {
+        addFragment(new MessageDetailFragment(), getIntent().getExtras());
+    }
+
+    @Override
+    protected void setupActionBar(XtActionBar actionBar) {
+        if (AppUtils.isTablet(this)) {
+            ActionBarStyles.applyDialog(actionBar);
+        } else {
+            ActionBarStyles.applyDefault(actionBar);
+        }
+        actionBar.setTitle("消息");
+    }
+
+    @Override
+    protected String getPageName() {
+        return null;
+    }
+}

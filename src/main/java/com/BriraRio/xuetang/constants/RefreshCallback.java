@@ -1,0 +1,5 @@
+package com.BriraRio.xuetang.constants;
+
+public interface RefreshCallback {
+    void onRefresh();
+}

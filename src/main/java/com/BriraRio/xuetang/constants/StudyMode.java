@@ -1,0 +1,8 @@
+package com.BriraRio.xuetang.constants;
+
+public enum StudyMode {
+    PINYIN,
+    HANZI,
+    READING,
+    ACCUMULATE
+}

@@ -1,0 +1,7 @@
+package com.BriraRio.xuetang.constants;
+
+import com.BriraRio.xuetang.data.UserInfoInMoment;
+
+public interface UserInfoCallback {
+    void onUserInfoReceived(UserInfoInMoment userInfoInMoment);
+}

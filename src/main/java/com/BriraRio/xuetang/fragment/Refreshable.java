@@ -1,0 +1,5 @@
+package com.BriraRio.xuetang.fragment;
+
+public interface Refreshable {
+    public void refresh();
+}

@@ -6,7 +6,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 public abstract class BaseUserActivity extends LargeDialogActivity{
     public static final String EXTRA_ROLE = "ROLE";

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 public class BindSuccessAnimActivity extends BaseActivity {

@@ -28,13 +28,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.AppSettings;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.constants.AppConstants;
-import com.BriraRio.customerview.CommentPopup;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.NonScrollListView;
-import com.BriraRio.customerview.SendCommentPopup;
+import com.book.customerview.CommentPopup;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.NonScrollListView;
+import com.book.customerview.SendCommentPopup;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.ResultCallback;
 import com.BriraRio.dao.UserHelper;
@@ -50,22 +50,22 @@ import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.BriraRio.fragment.SeriesShareDialog;
-import com.BriraRio.net.BookCallback;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.net.XApiReporter;
-import com.BriraRio.onlineupdate.BookstoreClient;
+import com.solvolix.net.BookCallback;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.solvolix.net.XApiReporter;
+import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.BuyHelper;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.Constants2;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.CacheManager;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.Constants2;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.ClickListener;
 import com.BriraRio.widget.ScrollViewCompat;
 import com.BriraRio.widget.YgRatingBar;
@@ -98,7 +98,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 	private ClickListener clickListener = new ClickListener() {
 		@Override
-		public void a(View v) {
+		public void onViewClick(View v) {
 			switch (v.getId()) {
 				case R.id.tv_open_vip:
 				case R.id.easyVipPayBtn:
@@ -174,7 +174,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 				}
 			}
 			if (!set) {
-				User user = getUser();
+				User user = getCurrentUser();
 				if (user != null) {
 					readState = bookService.hasRead(user.getUserId(), currentBook.getId());
 				} else {
@@ -355,7 +355,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		} else {
 			shareButton.setOnClickListener(new ClickListener() {
 				@Override
-				public void a(View v) {
+				public void onViewClick(View v) {
 					if (currentBook == null) {
 						UiHelper.showToast(context, R.string.please_check_net);
 					} else {
@@ -548,7 +548,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		AppUtils.hideSoftInput(v);
 		AppUtils.hideSoftInput(context);
 		Book book = bookDatabase.getBookWithSeries(currentBook.getId());
-		User user = getUser();
+		User user = getCurrentUser();
 		if (user == null) {
 			ToastUtils.show(this, R.string.relogin);
 		} else {
@@ -657,7 +657,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 	 * 发送获取评论请求。
 	 */
 	private void loadComments() {
-		User user = getUser();
+		User user = getCurrentUser();
 		if (user != null) {
 			getApi().fetchBookReviews(currentBook.getId(), user.getUserId(), 5,
 					null, new RequestCallback<BookReview>(this) {
@@ -766,7 +766,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		if (currentBook == null) {
 			return;
 		}
-		final User user = getUser();
+		final User user = getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -841,7 +841,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		final int finalTextResId = textResId;
 		downloadButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void a(View v) {
+			public void onViewClick(View v) {
 				if (handleButtonClick(downloadButton)) {
 					refreshButtons();
 				} else if (finalTextResId == R.string.str_btn_open) {
@@ -902,7 +902,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 					} else if (finalTextResId == R.string.str_btn_open) {
 						openBook(v, true);
 					} else {
-						User user = getUser();
+						User user = getCurrentUser();
 						if (user != null) {
 							onDownloadClick(v, user);
 						}
@@ -997,7 +997,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 						currentBook.getImagePath(), easyCoverImage,
 						ImageLoader2.ImageType.BOOK_COVER);
 			}
-			User user = getUser();
+			User user = getCurrentUser();
 			int drawbleIndex = currentBook.getTag(user);
 			drawbleIndex = Math.min(
 					AppConstants.badgeDrawableIds.length - 1, drawbleIndex);
@@ -1054,10 +1054,10 @@ public class BookDetailActivity extends BaseStoreActivity {
 	 * 发送获取图书详细信息请求。
 	 */
 	public void loadBookDetail() {
-		final User user = getUser();
+		final User user = getCurrentUser();
 		if (user != null) {
 			int bookId = getIntent().getExtras().getInt("book_id");
-			getApi().fetchBookDetail(bookId, user.getUserId(), AppUtils.getPlatformCode(), AppUtils.getDeviceId(this),
+			getApi().fetchChildrenBook(bookId, user.getUserId(), AppUtils.getPlatformCode(), AppUtils.getDeviceId(this),
 					new BookCallback(this) {
 						@Override
 						public void onSuccess(BookData data) {
@@ -1164,7 +1164,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 			BookDownloadHelper.stopEyesightTimer(this);
 			reviewButton.setVisibility(View.VISIBLE);
 		} else if (requestCode == 4103 && resultCode == 4104) {
-			User user = getUser();
+			User user = getCurrentUser();
 			if (user != null) {
 				if (user.getVipState() != 1) { // 仍不是VIP时再次打开VIP页面
 					Intent intent = new Intent(context, VipReadActivity.class);
@@ -1175,7 +1175,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 	}
 
 	private void openCommentPage(View v) {
-		User user = getUser();
+		User user = getCurrentUser();
 		if (user != null) {
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
@@ -1214,13 +1214,13 @@ public class BookDetailActivity extends BaseStoreActivity {
 		if (!AppUtils.isNetworkAvailable((Activity) context)) {
 			UiHelper.showToast(context, R.string.net_error);
 		} else {
-			final User user = getUser();
+			final User user = getCurrentUser();
 			if (user != null) {
 				UiHelper.showLoading(context);
 				new Thread() {
 					@Override
 					public void run() {
-						final BaseModel model = bookService.acquireBook(currentBook,
+						final BaseModel model = bookService.loadBookFile(currentBook,
 								getIntent().getExtras().getString("org_id"), user.getUserId());
 						UiHelper.mainHandler.post(new Runnable() {
 							@Override
@@ -1317,7 +1317,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 	private boolean needsPurchase() {
 		boolean result = false;
-		User user = getUser();
+		User user = getCurrentUser();
 		if (user == null || !user.isPartnerUser() || !currentBook.isLibraryBook()) {
 			if (!currentBook.isFree()) {
 				DownloadQueue queue = bookDatabase.getDownloadQueueByBookId(currentBook.getId());
@@ -1330,9 +1330,9 @@ public class BookDetailActivity extends BaseStoreActivity {
 	}
 
 	private void toggleFavorite(final boolean isFavored) {
-		final User user = getUser();
+		final User user = getCurrentUser();
 		if (user != null) {
-			getApi().execute(1, //
+			getApi().request(1, //
 					Urls.FAVORITE_URL,
 					RequestParams.buildBookStatusParams(user.getUserId(), //
 							currentBook.getId(), //

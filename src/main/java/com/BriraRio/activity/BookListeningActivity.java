@@ -19,13 +19,13 @@ import com.BriraRio.binding.ActivityBookListeningBinding;
 import com.BriraRio.binding.CellBookListeningItemBinding;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.BookSeries;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import com.solvolix.net.RequestCallback;
+import android.text.TextUtils;
 import com.BriraRio.service.AudioService;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.ClickListener;
 import com.BriraRio.widget.DialogHelper;
 import com.kongyu.project.ApkEditorLoader;
@@ -235,8 +235,8 @@ public class BookListeningActivity extends BaseActivity {
     private void loadSeries() {
         String seriesId = getIntent().getStringExtra("series_id");
         if (!TextUtils.isEmpty(seriesId)) {
-            if (null != getUser()) {
-                getApi().requestBookSeries(seriesId, getUser().getUserId(), 1, new RequestCallback<BookSeries>(this) {
+            if (null != getCurrentUser()) {
+                getApi().fetchSeries(seriesId, getCurrentUser().getUserId(), 1, new RequestCallback<BookSeries>(this) {
                     @Override
                     public void onSuccess(BookSeries bookSeries) {
                         super.onSuccess(bookSeries);

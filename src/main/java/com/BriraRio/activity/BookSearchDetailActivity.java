@@ -76,7 +76,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApkEditorLoader.load(this);
-        setBackButtonVisible(true);
+        setBackVisible(true);
         // 初始化排序
         loadDefaultSort();
         // 已登录时请求用户信息
@@ -115,7 +115,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
     @Override
     protected void afterViewsReady() {
         super.afterViewsReady();
-        recyclerView.a(new ImageLoadScrollListener(true, true, new LoadMoreListener() {
+        recyclerView.addOnScrollListener(new ImageLoadScrollListener(true, true, new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (hasMore) {
@@ -138,8 +138,8 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
      * 已登录时请求用户信息
      */
     private void loadUserInfo() {
-        if (getUserInfo() != null) {
-            getApi().request(1, Urls.USER_INFO, RequestParams.forUser(getUserInfo().getUserId(), "2"), Model.class, new RequestCallback(this).setShowLoading(false).setShowErrorToast(false));
+        if (getCurrentUser() != null) {
+            getApi().request(1, Urls.USER_INFO, RequestParams.buildUserTypeParams(getCurrentUser().getUserId(), "2"), Model.class, new RequestCallback(this).setShowLoading(false).setShowErrorToast(false));
         }
     }
 
@@ -160,8 +160,8 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
         }
         // 判断是通过什么而启动的该页面，也就是参数
         if (fromWhere2 == 1) {
-            if (getUserInfo() != null && !TextUtils.isEmpty(getUserInfo().getUser_ages())) {
-                getApi().getAgeTag(getUserInfo().getUser_ages(), new RequestCallback<CategoryTag>(this) {
+            if (getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getUser_ages())) {
+                getApi().fetchTagByBirthday(getCurrentUser().getUser_ages(), new RequestCallback<CategoryTag>(this) {
                     @Override
                     public void onSuccess(CategoryTag result) {
                         super.onSuccess(result);
@@ -251,15 +251,15 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
         }.setShowLoading(!loadMore);
 
         int userId = -1;
-        if (getUserInfo() != null) {
-            userId = getUserInfo().getUserId();
+        if (getCurrentUser() != null) {
+            userId = getCurrentUser().getUserId();
         }
 
         // 由搜索进来
         if (fromWhere2 == 0) {
-            getApi().searchBooks(params, userId, AppUtils.getDeviceInfo(context), pageSize, resultCount, callback);
+            getApi().searchBooksByContent(params, userId, AppUtils.getDeviceInfo(context), pageSize, resultCount, callback);
         } else if (fromWhere2 == 1) {
-            getApi().filterBooks(params, userId, sortType, age, pageSize, resultCount, callback);
+            getApi().searchBooksByParameter(params, userId, sortType, age, pageSize, resultCount, callback);
         }
     }
 
@@ -371,7 +371,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
         }
     }
 
-    private String getPageName() {
+    protected String getPageName() {
         if (fromWhere2 == 0) { // 搜索
             return resultType == 0 ? "搜索结果landing页（结果集-空）" : "搜索结果landing页（结果集非空）";
         }
@@ -379,7 +379,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
     }
 
     private void updateExposure() {
-        int actualExpo = layoutManager.u() + 1;
+        int actualExpo = layoutManager.findLastVisibleItemPosition() + 1;
         if (exposureCount < actualExpo) {
             exposureCount = actualExpo;
         }
@@ -390,7 +390,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
         // 封皮点击统计
         Map<String, String> map = new HashMap<>();
         map.put("系列/单本名称", seriesName);
-        AnalyticsUtils.trackEventParams(context, getPageName(), "封皮点击", map);
+        AnalyticsUtils.trackEvent(context, getPageName(), "封皮点击", map);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
             event.put("标签名", getTitle().toString());
             event.put("按钮名", abtnName);
             event.put("选项", option);
-            AnalyticsUtils.trackEventParams(activityContext, "书城分类标签结果页", "分类标签结果页按钮点击", event);
+            AnalyticsUtils.trackEvent(activity, "书城分类标签结果页", "分类标签结果页按钮点击", event);
         }
     }
 }

@@ -32,8 +32,8 @@ import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppRouter;
 import com.book.utils.BookDownloadHelper;
 import com.book.utils.ConfigPrefs;
-import com.solvolix.utils.NetworkUtils;
-import com.solvolix.utils.ToastUtils;
+import com.book.utils.NetworkUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.BriraRio.widget.RoundedRectangleScrollTab;
 import com.kongyu.project.ApkEditorLoader;
@@ -125,7 +125,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 						public void run() {
 							final AccountMoveFragment.AccountMoveNotice notice = new AccountMoveFragment.AccountMoveNotice();
 							final BaseModel result = onlineUpdater
-									.fetchAccountNotice(String.valueOf(getCurrentUser().getUserId()),
+									.fetchAffiche(String.valueOf(getCurrentUser().getUserId()),
 											notice);
 							UiHelper.mainHandler.post(new Runnable() {
 								@Override
@@ -180,7 +180,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 				public void run() {
 					final boolean old_state = syncDone;
 					final boolean new_state = 
-							AppRouter.syncLocalBooks( BookShelfAndCloudActivity.this, syncDone);
+							AppRouter.checkAndApplyUpdate( BookShelfAndCloudActivity.this, syncDone);
 
 					if (!syncDone) {
 						if (new_state) {

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.annotation.p;
+import android.support.annotation.Nullable;
+import android.support.annotation.DrawableRes;
 import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.BasePopup;
+import com.daldaro.app.AppSettings;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.BasePopup;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.ResultCallback;
 import com.BriraRio.dao.UserDbManager;
@@ -36,26 +36,26 @@ import com.BriraRio.dao.UserHelper;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.BookLabel;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.bookstore.BaseBookStoreFragment;
-import com.BriraRio.fragment.bookstore.BookRecommendFragment;
-import com.BriraRio.fragment.bookstore.BookStoreVipFragment;
-import com.BriraRio.fragment.bookstore.FreeBooksFragment;
+import com.app.fragment.bookstore.BaseBookStoreFragment;
+import com.app.fragment.bookstore.BookRecommendFragment;
+import com.app.fragment.bookstore.BookStoreVipFragment;
+import com.app.fragment.bookstore.FreeBooksFragment;
 import com.BriraRio.fragment.account.AccountMoveFragment;
-import com.BriraRio.fragment.BaseFragment;
-import com.BriraRio.fragment.CategoryFragment;
-import com.BriraRio.net.UpdateService;
-import com.BriraRio.utils.AppRouter;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.PageTracker;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.widget.ViewClickListener;
+import com.app.fragment.BaseFragment;
+import com.app.fragment.CategoryFragment;
+import com.solvolix.net.UpdateService;
+import com.book.utils.AppRouter;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.CacheManager;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.NetworkUtils;
+import com.book.utils.PageTracker;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.BriraRio.widget.ClickListener;
 import com.kongyu.project.ApkEditorLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -123,9 +123,9 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
         if (showDialog) {
             UserHelper.fetchCurrentUserOnMain(this, new ResultCallback<User>() {
                 @Override
-                public void onResult(@ae User currentUser) {
+                public void onResult(@Nullable User currentUser) {
                     if (currentUser == null || currentUser.isTemp() || currentUser.isLibrary()) return;
-                    WelcomeActivity.start(activity);
+                    WelcomeActivity.loadWelcomeInfo(activity);
                     ConfigPrefs.recordLaunchTime(activity);
                 }
             });
@@ -389,7 +389,7 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
             }
             taskButton.setX(AppSettings.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.newbie_task_btn_width));
             taskButton.setY(getResources().getDimensionPixelOffset(R.dimen.book_store_task_btn_init_x));
-            taskButton.setOnClickListener(new ViewClickListener() {
+            taskButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View view) {
                     Context context = view.getContext();
@@ -492,15 +492,15 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
                 @Override
                 public void run() {
                     boolean previousFlag = hasSharedFlag;
-                    boolean sharedNow = AppRouter.checkSharedState(BookStoreMainActivity.this, hasSharedFlag);
+                    boolean sharedNow = AppRouter.checkAndApplyUpdate(BookStoreMainActivity.this, hasSharedFlag);
                     if (!hasSharedFlag && sharedNow) {
                         hasSharedFlag = sharedNow;
                     }
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!((MainApplication) getApplication()).isSharedPageShown()) {
-                                ((MainApplication) getApplication()).setSharedPageShown(true);
+                            if (!((MainApplication) getApplication()).isReady()) {
+                                ((MainApplication) getApplication()).setReady(true);
                                 loadSharedPage();
                             } else {
                                 showNextDialog();
@@ -671,11 +671,11 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
 
     private class TabItem {
         String title;
-        @p
+        @DrawableRes
         int iconResId;
         BaseFragment fragment;
 
-        public TabItem(String t, @p int res, BaseFragment f) {
+        public TabItem(String t, @DrawableRes int res, BaseFragment f) {
             title = t;
             iconResId = res;
             fragment = f;

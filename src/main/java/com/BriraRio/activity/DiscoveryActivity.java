@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.annotation.p;
-import android.support.v13.view.ViewCompat;
+import android.support.annotation.DrawableRes;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
@@ -345,11 +345,11 @@ public class DiscoveryActivity extends BaseTabActivity implements DiscoveryFragm
 
     private class MenuItemInfo {
         String title;
-        @p
+        @DrawableRes
         int iconRes;
         Class<? extends Activity> targetActivity;
 
-        public MenuItemInfo(String title, @p int iconRes, Class<? extends Activity> targetActivity) {
+        public MenuItemInfo(String title, @DrawableRes int iconRes, Class<? extends Activity> targetActivity) {
             this.title = title;
             this.iconRes = iconRes;
             this.targetActivity = targetActivity;

@@ -20,7 +20,7 @@ import com.BriraRio.data.SeriesInfo;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
-import com.torvovan.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.fragment.WeiboShareDialog;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 /**

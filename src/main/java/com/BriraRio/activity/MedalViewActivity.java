@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.constants.AppConstants;
 import com.BriraRio.data.MedalList;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Base64Util;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.Base64Util;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
 
@@ -74,7 +74,7 @@ public class MedalViewActivity extends BaseActivity implements View.OnClickListe
                 url = medal.getUrl();
             }
 
-            ImageLoader2.getInstance().displayImage(url, medalView, R.drawable.placeholder_medal);
+            ImageLoader2.getInstance().displayImageRes(url, medalView, R.drawable.placeholder_medal);
 
             titleView.setText(medal.getTitle());
             contentView.setText(medal.getDescription());
@@ -155,7 +155,7 @@ public class MedalViewActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onResult(ShareHelper.SharePlatform platform) {
+                        public void onComplete(ShareHelper.SharePlatform platform) {
                             finish();
                         }
 

@@ -10,20 +10,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.GoodsFreeAdapter;
-import com.BriraRio.customerview.GridViewWithHeaderAndFooter;
-import com.BriraRio.customerview.ScrollLoadListener;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.GoodsFreeAdapter;
+import com.book.customerview.GridViewWithHeaderAndFooter;
+import com.book.customerview.ScrollLoadListener;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.data.GoodsLimitFree;
 import com.BriraRio.data.LimitedFree;
 import com.BriraRio.data.User;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.text.SimpleDateFormat;
@@ -217,13 +217,13 @@ public class MoreFreeActivity extends BaseStoreActivity implements PullToRefresh
 	@Override
 	protected void onStart() {
 		super.onStart();
-		((MainApplication) getApplication()).activityStarted();
+		((MainApplication) getApplication()).beginSession();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((MainApplication) getApplication()).activityStopped();
+		((MainApplication) getApplication()).endSession();
 	}
 
 	@Override

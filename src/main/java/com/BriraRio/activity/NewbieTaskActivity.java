@@ -66,9 +66,9 @@ public class NewbieTaskActivity extends DialogActivity {
     private void loadTasks() {
         taskData = new NewbieTaskList();
         taskData.setTaskList(new ArrayList<NewbieTask>());
-        if (getUser() != null) {
-            getRequestManager().sendRequest(1, Urls.NEWBIE_TASK_LIST,
-                    RequestParams.buildUserIdMap(getUser().getUserId()),
+        if (getCurrentUser() != null) {
+            getRequestManager().request(1, Urls.NEWBIE_TASK_LIST,
+                    RequestParams.buildUserIdMap(getCurrentUser().getUserId()),
                     NewbieTaskList.class,
                     new RequestCallback<NewbieTaskList>(this) {
                         @Override
@@ -112,14 +112,14 @@ public class NewbieTaskActivity extends DialogActivity {
     }
 
     private void showBonusDialog(final NewbieTask task) {
-        if (getUser() != null) {
+        if (getCurrentUser() != null) {
             if (task.getTaskType().equals("1")) {
                 DialogHelper.show(context, "",
                         getString(R.string.newbie_task_bonus_congratulations_signin, task.getBonus()),
                         "",
                         new ClickListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onViewClick(View view) {
                                 Intent intent = new Intent(context, ShareAppActivity.class);
                                 intent.putExtra(ShareAppActivity.fromPage,NewbieTaskActivity.this.getPageName());
                                 intent.putExtra("task", task);
@@ -137,9 +137,9 @@ public class NewbieTaskActivity extends DialogActivity {
     }
 
     private void claimTask(final NewbieTask target) {
-        if (getUser() != null && target != null) {
-            getRequestManager().sendRequest(1, Urls.NEWBIE_TASK_BONUS,
-                    RequestParams.buildTaskStringParams(getUser().getUserId(), target.getTaskId()),
+        if (getCurrentUser() != null && target != null) {
+            getRequestManager().request(1, Urls.NEWBIE_TASK_BONUS,
+                    RequestParams.buildTaskStringParams(getCurrentUser().getUserId(), target.getTaskId()),
                     Model.class,
                     new RequestCallback<Model>(this) {
                         @Override

@@ -28,7 +28,7 @@ import com.BriraRio.downloadmanager.DownloadController;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AppUtils;
 import com.book.utils.BookDownloadHelper;
-import com.bookstore.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 import com.umeng.analytics.MobclickAgent;

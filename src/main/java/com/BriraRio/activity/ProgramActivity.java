@@ -21,7 +21,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BookPackage;
 import com.BriraRio.data.MedalList;
@@ -30,14 +30,14 @@ import com.BriraRio.data.ProgramList;
 import com.BriraRio.data.StagePositionList;
 import com.BriraRio.data.User;
 import com.BriraRio.data.VipStatus;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.ResponseCallback;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.ResponseCallback;
+import com.solvolix.net.Urls;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
 import com.BriraRio.widget.AvatarView;
 import com.BriraRio.widget.DialogHelper;
 import com.google.gson.Gson;
@@ -193,7 +193,7 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
                                     showPurchaseAll.putExtra("bundle_id", program.getPackageId());
                                     ProgramActivity.this.startActivity(showPurchaseAll);
                                 } else {
-                                    DialogHelper.show(context, R.string.purchase_all_purchased, null);
+                                    DialogHelper.showMessage(context, R.string.purchase_all_purchased, null);
                                 }
                             }
                         }
@@ -410,10 +410,10 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
                         shareMedal(medal);
                     }
                 });
-                ImageLoader2.getInstance().display(program.getPicSmalUrl(), medalIcon, R.drawable.ic_program_medal);
+                ImageLoader2.getInstance().displayImageRes(program.getPicSmalUrl(), medalIcon, R.drawable.ic_program_medal);
             } else {
                 medalIcon.setOnClickListener(null);
-                ImageLoader2.getInstance().display(program.getPicSmalGrayUrl(), medalIcon, R.drawable.ic_program_medal);
+                ImageLoader2.getInstance().displayImageRes(program.getPicSmalGrayUrl(), medalIcon, R.drawable.ic_program_medal);
             }
         }
     }

@@ -19,19 +19,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.BookStoreGridView;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.GridViewWithHeaderAndFooter;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.ScrollLoadListener;
+import com.book.customerview.BookStoreGridView;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.GridViewWithHeaderAndFooter;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.ScrollLoadListener;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.data.SubSortInfo;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.ArrayList;
@@ -618,7 +618,7 @@ public class SchoolAreaSeriesActivity extends BaseStoreActivity
 
 				}
 
-				ImageLoader2.getInstance().load(item.getLogo_path(), cellHolder.cover, ImageLoader2.ImageType.BOOK_COVER);
+				ImageLoader2.getInstance().displayImage(item.getLogo_path(), cellHolder.cover, ImageLoader2.ImageType.BOOK_COVER);
 
 				return view;
 			}

@@ -98,7 +98,7 @@ public class SendCommentActivity extends BaseStoreActivity {
 			map.put("comment", commentInput.getText().toString());
 			try {
 				timestampStore = CacheManager.getInstance(context);
-				map.put("timestamp", timestampStore.getValue("commentTimeStamp"));
+				map.put("timestamp", timestampStore.get("commentTimeStamp"));
 			} catch (Exception e) {
 			}
 			final AddCredits result = commentService.submitScoreComment(map);

@@ -101,7 +101,7 @@ public class SendCommentForPadActivity extends BaseStoreActivity {
 			map.put("comment", commentInput.getText().toString());
 			try {
 				timestampStore = CacheManager.getInstance(context);
-				map.put("timestamp", timestampStore.getValue("commentTimeStamp"));
+				map.put("timestamp", timestampStore.get("commentTimeStamp"));
 			} catch (Exception e) {
 			}
 			final AddCredits result = commentService.submitScoreComment(map);

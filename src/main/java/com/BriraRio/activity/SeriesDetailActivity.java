@@ -25,9 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.adapter.BaseCellAdapter;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.app.MainApplication;
+import com.BriraRio.adapter.SingleItemBindingAdapter;
+import com.daldaro.app.AppSettings;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.constants.AppConstants;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
@@ -41,14 +41,14 @@ import com.BriraRio.databinding.SeriesBookBinding;
 import com.BriraRio.databinding.SeriesBriefBinding;
 import com.BriraRio.databinding.SeriesInfoBinding;
 import com.BriraRio.downloadmanager.DownloadController;
-import com.BriraRio.net.RequestCallback;
+import com.solvolix.net.RequestCallback;
 import com.BriraRio.purchase.BuyHelper;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.ClickListener;
 import com.BriraRio.widget.adapter.delegate.AdapterDelegate;
 import com.BriraRio.widget.adapter.delegate.DelegateAdapter;
@@ -112,7 +112,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 			switch (msg.what) {
 			case 0:
 				if(!destroyed&&adapter!=null)
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				break;
 			case 13:// 显示浮动框
 				UiHelper.showDefaultLoading(context);
@@ -154,13 +154,13 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 					if (position > 1) {
 						return 1;
 					} else {
-						return layoutManager.c();
+						return layoutManager.getSpanCount();
 					}
 				} else {
 					if (position > 2) {
 						return 1;
 					} else {
-						return layoutManager.c();
+						return layoutManager.getSpanCount();
 					}
 				}
 			}
@@ -169,7 +169,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		adapter = new SeriesDetailAdapter(this, items, new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				Book book = (Book) v.getTag();
 				Bundle b = new Bundle();
 				Intent intent = new Intent();
@@ -191,12 +191,12 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		recyclerView.setAdapter(adapter);
 
 		if (!AppSettings.getInstance().isTablet()) {
-			recyclerView.a(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
-					View firstVisibleItem = recyclerView.getLayoutManager().j(0);
-					if (recyclerView.getLayoutManager().e(firstVisibleItem) == 0) {
+					View firstVisibleItem = recyclerView.getLayoutManager().getChildAt(0);
+					if (recyclerView.getLayoutManager().getPosition(firstVisibleItem) == 0) {
 						Log.d("testdev", "topView.getBottom():" + firstVisibleItem.getBottom());
 						if (firstVisibleItem.getBottom() <= getResources().getDimensionPixelOffset(R.dimen.bookdetail_header_min_height)) {
 							headerLayout.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		User user = getLoginUser();
 		if (user != null) {// 加载series详情
 			int seriesId = detailIntent.getExtras().getInt("seriesid");
-			getApi().getSeriesDetail(seriesId + "", user.getUserId(), 0, AppUtils.getAppVersion(), AppUtils.getDeviceId(context),
+			getApi().fetchSeriesWithParams(seriesId + "", user.getUserId(), 0, AppUtils.getAppVersion(), AppUtils.getDeviceId(context),
 			new RequestCallback<BookSeries>(SeriesDetailActivity.this) {
 				@Override
 				public void onSuccess(BookSeries series) {
@@ -273,7 +273,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 								items.add(new ArrayList<String>());
 								items.add(info.getDesc());
 								items.addAll(books);
-								adapter.f();
+								adapter.notifyDataSetChanged();
 								refreshVipButtons();
 							}
 
@@ -294,13 +294,13 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 			@Override
 			public void run() {
 				adapter.refreshBookAdapter();
-				adapter.f();
+				adapter.notifyDataSetChanged();
 			}
 		});
 		super.onResume();
 		currentUser = loadCurrentUser();
 		if (series != null && series.getSeries().getBundleId() != -1) {
-			adapter.c(0);
+			adapter.notifyItemChanged(0);
 			refreshVipButtons();
 		}
 	}
@@ -339,7 +339,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
 	private ClickListener vipClickListener = new ClickListener() {
 		@Override
-		public void onClicked(View v) {
+		public void onViewClick(View v) {
 			AnalyticsUtils.trackEvent(v.getContext(), "系列详情VIP立即开通点击", series.getSeries().getName());
 			Intent intent = new Intent(v.getContext(), VipReadActivity.class);
 			v.getContext().startActivity(intent);
@@ -349,7 +349,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 	private ClickListener buyClickListener = new ClickListener() {
 
 		@Override
-		public void onClicked(View v) {
+		public void onViewClick(View v) {
 			new BuyHelper(context, series.getSeries(), downloadListener).buyFromDetail();
 		}
 	};
@@ -377,7 +377,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		public void onResult(int status, int bookId, Bundle b) {
 			switch (status) {
 			case 3:
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -387,7 +387,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
 	public void refreshAdapter() {
 		if (adapter != null) {
-			adapter.f();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		}
 
 		@Override
-		protected void onBindItem(@NonNull Object items,
+		protected void onBindViewHolder(@NonNull Object items,
 						 @NonNull RecyclerView.ViewHolder holder) {
 			bindAvatars((java.util.List<CategoryRoleAvatar>) items,
 					(AvatarListHolder) holder);
@@ -516,7 +516,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		}
 
 		@Override
-		protected void onBindItem(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
+		protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
 			bindBook((Book) item, (BookViewHolder) holder);
 		}
 
@@ -528,7 +528,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		@Override
 		public void onBindViewHolder(@NonNull List items, int position, @NonNull RecyclerView.ViewHolder hd, Object payload) {
 			BookViewHolder holder = (BookViewHolder) hd;
-			Book book = (Book) items.get(hd.f());
+			Book book = (Book) items.get(hd.getAdapterPosition());
 			SeriesBookBinding binding = holder.binding;
 			if (payload == null || (payload instanceof List && ((List) payload).isEmpty())) {
 				super.onBindViewHolder(items, position, holder, payload);
@@ -554,18 +554,18 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
 			hd.setBook(book);
 			Context context = binding.bookTitleView.getContext();
-			ImageLoader2.getInstance().displayImage(book.getImagePath(), binding.includedBookCover.coverImage, ImageLoader2.ImageType.BOOK_COVER);
+			ImageLoader2.getInstance().displayImage(book.getImagePath(), binding.includedBookCover.coverView, ImageLoader2.ImageType.BOOK_COVER);
 			binding.bookTitleView.setText(book.getName());
 
 			User user = userStore.getCurrentUser();
 			int tag = book.getTag(user);
-			binding.includedBookCover.badgeImage.setImageResource(AppConstants.badgeDrawableIds[Math.min(AppConstants.badgeDrawableIds.length - 1, tag)]);
+			binding.includedBookCover.coverTagView.setImageResource(AppConstants.badgeDrawableIds[Math.min(AppConstants.badgeDrawableIds.length - 1, tag)]);
 
-			binding.includedBookCover.coverContainer.setOnClickListener(new ClickListener() {
+			binding.includedBookCover.coverClickView.setOnClickListener(new ClickListener() {
 				@Override
-				public void onClicked(View v) {
+				public void onViewClick(View v) {
 					v.setTag(book);
-					clickListener.onClicked(v);
+					clickListener.onViewClick(v);
 				}
 			});
 			if (book.isRegionalRestriction()) {
@@ -600,7 +600,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 				if (book.isVipBook() && user.isVip() && !book.isFree()) {
 					downloadButton.setOnClickListener(new ClickListener() {
 						@Override
-						public void onClicked(View v) {
+						public void onViewClick(View v) {
 							BuyHelper buyHelper = new BuyHelper(BookAdapter.this.context, book, holder.listener);
 							buyHelper.openBook();
 						}
@@ -609,7 +609,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 				} else if (user.isPartnerUser() && book.isLibraryBook()) {
 					downloadButton.setOnClickListener(new ClickListener() {
 						@Override
-						public void onClicked(View v) {
+						public void onViewClick(View v) {
 							BuyHelper buyHelper = new BuyHelper(BookAdapter.this.context, book, holder.listener);
 							buyHelper.handleBuyClick(1, book);
 						}
@@ -618,7 +618,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 				} else {
 					downloadButton.setOnClickListener(new ClickListener() {
 						@Override
-						public void onClicked(final View v) {
+						public void onViewClick(final View v) {
 							if (!book.isFree()) {
 								if (book.isPaidByUser()) {
 									downloadButton.setText(context.getString(R.string.download));
@@ -627,7 +627,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 								}
 								v.setOnClickListener(new ClickListener() {
 									@Override
-									public void onClicked(View v1) {
+									public void onViewClick(View v1) {
 										showBuyDialog(book, holder);
 									}
 								});
@@ -648,7 +648,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 								? R.string.str_btn_loading : R.string.str_wait);
 						downloadButton.setOnClickListener(new ClickListener() {
 							@Override
-							public void onClicked(View v) {
+							public void onViewClick(View v) {
 								pauseDownload(book.getId());
 							}
 						});
@@ -658,7 +658,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 						// 继续下载
 						downloadButton.setOnClickListener(new ClickListener() {
 							@Override
-							public void onClicked(View v) {
+							public void onViewClick(View v) {
 								downloadBook(book);
 							}
 						});
@@ -668,7 +668,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 						titles = context.getString(R.string.str_btn_pause);
 						downloadButton.setOnClickListener(new ClickListener() {
 							@Override
-							public void onClicked(View v) {
+							public void onViewClick(View v) {
 								showBuyDialog(book, holder);
 							}
 						});
@@ -678,7 +678,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 						titles = context.getString(R.string.str_btn_open);
 						downloadButton.setOnClickListener(new ClickListener() {
 							@Override
-							public void onClicked(View v) {
+							public void onViewClick(View v) {
 								openBook(book);
 							}
 						});
@@ -707,18 +707,18 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 					@Override
 					public void onClick(View arg0) {
 						BookDownloadHelper.onDownloadClicked(seriesBook, bookSource, context.getApplicationContext(), downloadManager);
-						listAdapter.f();
+						listAdapter.notifyDataSetChanged();
 					}
 				}, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						listAdapter.f();
+						listAdapter.notifyDataSetChanged();
 					}
 				}, context);
 			} else {
 				BookDownloadHelper.onDownloadClicked(seriesBook, bookSource, context.getApplicationContext(), downloadManager);
-				listAdapter.f();
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -743,7 +743,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 			if (!bookSource.hasActiveDownloadQueue()) {
 				downloadManager.startNextDownload();
 			}
-			listAdapter.f();
+			listAdapter.notifyDataSetChanged();
 
 		}
 
@@ -779,7 +779,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
 				@Override
 				public void onComplete(int bookId) {
-					listAdapter.f();
+					listAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -831,7 +831,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		}
 	}
 
-	private class SeriesInfoAdapter extends BaseCellAdapter<Object, SeriesInfo, SeriesInfoBinding> {
+	private class SeriesInfoAdapter extends SingleItemBindingAdapter<Object, SeriesInfo, SeriesInfoBinding> {
 
 		private UserDbManager userStore;
 
@@ -849,7 +849,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 			if (item != null) {
 				User user = getLoginUser();
 				if (!TextUtils.isEmpty(item.getLogo_path())) {
-					ImageLoader2.getInstance().displayImage(item.getLogo_path(), binding.includedBookCover.coverImage, ImageLoader2.ImageType.BOOK_COVER);
+					ImageLoader2.getInstance().displayImage(item.getLogo_path(), binding.includedBookCover.coverView, ImageLoader2.ImageType.BOOK_COVER);
 				}
 				if (!TextUtils.isEmpty(item.getName())) {
 					binding.titleView.setText(item.getName());
@@ -883,7 +883,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 	}
 
 	public static class SeriesBriefAdapter extends
-			BaseCellAdapter<Object, String, SeriesBriefBinding> {
+			SingleItemBindingAdapter<Object, String, SeriesBriefBinding> {
 
 		@Override
 		public int getLayoutId() {

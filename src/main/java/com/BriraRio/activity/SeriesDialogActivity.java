@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.BookShelfGridAdapter;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.BookShelfGridAdapter;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
@@ -32,11 +32,11 @@ import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.BriraRio.purchase.BuyHelper;
 import com.BriraRio.dao.BookDao;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.ArrayList;
@@ -208,7 +208,6 @@ public class SeriesDialogActivity extends BaseStoreActivity
 	{
 		Dialog xufeiDia = new Dialog(this,R.style.MyDialogStyle);
 		xufeiDia.setContentView(R.layout.vip_xufei_dia_layout);
-		ApkEditorLoader.load((Context) (Object) xufeiDia);
 		xufeiDia.show();
 		xufeiDia.findViewById(R.id.iv_close_vip_dia).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -396,7 +395,6 @@ public class SeriesDialogActivity extends BaseStoreActivity
 	          final Dialog dialog = new Dialog(this,R.style.Theme_Dialog);
 			  dialog.show();
 			  dialog.setContentView(R.layout.dialog_reload);
-			  ApkEditorLoader.load((Context) (Object) dialog);
 			  Button btn_sure = (Button) dialog.findViewById(R.id.btn_sure);
 			  btn_sure.setOnClickListener(new View.OnClickListener() 
 			  {

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.BookShelfGridAdapter;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.BookShelfGridAdapter;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
@@ -35,11 +35,11 @@ import com.BriraRio.data.SeriesDetail;
 import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.BriraRio.purchase.BuyHelper;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.ArrayList;
@@ -449,7 +449,6 @@ public class SeriesDialogForPadActivity extends BaseStoreActivity {
 	private void showVipDialog() {
 		final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
 		dialog.setContentView(R.layout.vip_xufei_dia_layout);
-		ApkEditorLoader.load((Context) (Object) dialog);
 		dialog.show();
 
 		dialog.findViewById(R.id.iv_close_vip_dia).setOnClickListener(
@@ -483,7 +482,6 @@ public class SeriesDialogForPadActivity extends BaseStoreActivity {
 		Dialog dialog = new Dialog(SeriesDialogForPadActivity.this, R.style.Theme_Dialog);
 		dialog.show();
 		dialog.setContentView(R.layout.dialog_reload);
-		ApkEditorLoader.load((Context) (Object) dialog);
 
 		final Dialog _dia = dialog;
 		Button btnSure = ((Button) dialog.findViewById(R.id.btn_sure));

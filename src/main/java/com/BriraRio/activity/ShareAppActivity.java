@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.UserDbManager;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
+import com.solvolix.net.Urls;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.NetworkUtils;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.utils.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
 
@@ -185,11 +185,11 @@ public class ShareAppActivity extends LargeDialogActivity implements
 			title = "小布丁邀你来看书";
 			shareUrl = Urls.INVITE_URL + userId;
 		}
-		ShareHelper.shareWithIcon(this, platform, R.drawable.ic_icon, shareUrl, title,
+		ShareHelper.share(this, platform, R.drawable.ic_icon, shareUrl, title,
 				content, new ShareHelper.ShareCallback() {
 					@Override
-					public void onSuccess(ShareHelper.SharePlatform platform) {
-						NetworkUtils.reportEvent(
+					public void onComplete(ShareHelper.SharePlatform platform) {
+						NetworkUtils.submitShare(
 								getApplicationContext(), "_shareApp");
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("分享平台", ShareHelper.getPlatformName(platform));

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.constants.AppConstants;
 import com.BriraRio.data.MedalList;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Base64Util;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.Base64Util;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
 import com.BriraRio.widget.DialogHelper;
 import com.BriraRio.xuetang.utils.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
@@ -108,7 +108,7 @@ public class ShareMedalActivity extends BaseActivity implements
                     titleView.setText(R.string.medal_share_title_program);
                     contentView.setText(R.string.medal_share_content_program);
                     shareButton.setText(R.string.medal_share_btn_program);
-                    ImageLoader2.getInstance().displayImage(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
+                    ImageLoader2.getInstance().displayImageRes(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
                 }
                 break;
             case TYPE_SHARE:
@@ -118,7 +118,7 @@ public class ShareMedalActivity extends BaseActivity implements
                     contentView.setText(getString(R.string.medal_share_content_share,
                             medal.getTitle()));
                     shareButton.setText(R.string.medal_share_btn_share);
-                    ImageLoader2.getInstance().displayImage(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
+                    ImageLoader2.getInstance().displayImageRes(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
                 }
                 break;
             case TYPE_REVIEW:
@@ -128,7 +128,7 @@ public class ShareMedalActivity extends BaseActivity implements
                     contentView.setText(getString(R.string.medal_share_content_review,
                             medal.getTitle()));
                     shareButton.setText(R.string.medal_share_btn_review);
-                    ImageLoader2.getInstance().displayImage(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
+                    ImageLoader2.getInstance().displayImageRes(medal.getUrl(), medalImage, R.drawable.placeholder_medal);
                 }
                 break;
         }
@@ -231,10 +231,10 @@ public class ShareMedalActivity extends BaseActivity implements
             default:
                 return;
         }
-        ShareHelper.shareWithIcon(this, platform, R.drawable.ic_icon, shareUrl, title,
+        ShareHelper.share(this, platform, R.drawable.ic_icon, shareUrl, title,
                 content, new ShareHelper.ShareCallback() {
                     @Override
-                    public void onSuccess(ShareHelper.SharePlatform platform) {
+                    public void onComplete(ShareHelper.SharePlatform platform) {
                         ShareMedalActivity.this.finish();
                     }
 

@@ -12,11 +12,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.ShareHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.NetworkUtils;
+import com.book.utils.ShareHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.HashMap;
@@ -48,9 +48,9 @@ public class SharePlatformActivity extends BaseActivity {
 
 	private ShareHelper.ShareCallback shareListener = new ShareHelper.ShareCallback() {
 		@Override
-		public void onSuccess(ShareHelper.SharePlatform platform) {
+		public void onComplete(ShareHelper.SharePlatform platform) {
 
-			NetworkUtils.reportShare(getApplicationContext());
+			NetworkUtils.shareApp(getApplicationContext());
 			hideInput(getCurrentFocus());
 			finish();
 		}
@@ -153,14 +153,14 @@ public class SharePlatformActivity extends BaseActivity {
 				hostActivity = "";
 			AnalyticsUtils.trackEvent(context, "分享事件", hostActivity, params);
 			if (shareImage != null) {
-				ShareHelper.shareWithImageUrl(
+				ShareHelper.share(
 						(Activity) context,
 						platformMap.get(v.getId()),
 						shareImage, shareUrl, shareTitle, shareContent, shareListener);
 			} else {
 				Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_icon);
-				ShareHelper.shareWithBitmap(
+				ShareHelper.share(
 						(Activity) context,
 						platformMap.get(v.getId()),
 						bmp, shareUrl, shareTitle, shareContent, shareListener);

@@ -19,7 +19,7 @@ import com.book.utils.Base64Util;
 import com.book.utils.ImageLoader2;
 import com.book.utils.ImageLoader2.ImageType;
 import com.book.utils.ShareHelper;
-import com.kidsreader.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

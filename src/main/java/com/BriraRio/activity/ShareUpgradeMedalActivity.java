@@ -15,7 +15,7 @@ import com.BriraRio.constants.AppConstants;
 import com.book.utils.AppUtils;
 import com.book.utils.Base64Util;
 import com.book.utils.ShareHelper;
-import com.kidsreader.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
 

@@ -18,13 +18,13 @@ import com.BriraRio.R;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.ShecToken;
 import com.BriraRio.data.User;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ShareHelper;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ShareHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class ShecSignInActivity extends LargeDialogActivity {
     private void requestAccessToken(String codeStr){
         Map<String,String> params= new HashMap<String, String>();
 
-        requestClient.send(0, tokenUrl+codeStr, params, ShecToken.class, new RequestCallback<ShecToken>(this) {
+        requestClient.request(0, tokenUrl+codeStr, params, ShecToken.class, new RequestCallback<ShecToken>(this) {
             @Override
             public void onSuccess(ShecToken result) {
                 super.onSuccess(result);

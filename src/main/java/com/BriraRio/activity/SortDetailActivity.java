@@ -23,8 +23,8 @@ import com.book.customerview.GridViewWithHeaderAndFooter;
 import com.book.customerview.ItemListAdapter;
 import com.book.customerview.SortDetailAdapter;
 import com.book.customerview.EndlessScrollListener;
-import com.bookstore.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.bookstore.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.book.customerview.ScrollLoadListener;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.SeriesInfo;
@@ -299,7 +299,7 @@ public class SortDetailActivity extends BaseStoreActivity implements
 										model.getError());
 							}
 							if (refresh) {
-								pullRefresh.onRefreshComplete("更新于:"
+								pullRefresh.onHeaderRefreshComplete("更新于:"
 										+ AppUtils.currentTimeText());
 							}
 							new Handler().post(new Runnable() {

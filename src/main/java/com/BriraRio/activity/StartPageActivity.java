@@ -89,7 +89,7 @@ public class StartPageActivity extends BaseActivity {
                 if (isFirstLaunch()) {
                     showGuidePages();
                 } else if (msg.what == MSG_OPEN_MARKET) {
-                    String userParam = getUser() != null ? ("&user=" + getUser().getUserId()) : "";
+                    String userParam = getCurrentUser() != null ? ("&user=" + getCurrentUser().getUserId()) : "";
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("neuchild://neuchild.app/market"));
                     intent.putExtra("isFirstStart", true);
                     intent.putExtra("market_title", screen.getShare_active_title());
@@ -182,12 +182,12 @@ public class StartPageActivity extends BaseActivity {
         updater = new BookstoreClient(context);
         screenDao = new BookDao(context);
         date = new Date();
-        screenDao.deleteExpired(dateFormat.format(date));
+        screenDao.deleteExpiredScreenModels(dateFormat.format(date));
         switch (ConfigPrefs.getConfigPrefs(this).getString("0", "0")) {
             case "0":
             default:
                 // 1.后端返回了闪屏数据
-                screen = screenDao.getScreenByDate(dateFormat.format(date)); // 查询当天数据库中闪屏数据
+                screen = screenDao.getScreenModelAt(dateFormat.format(date)); // 查询当天数据库中闪屏数据
                 if (screen != null) {
                     String screenPath = screen.getImageUrl().substring(screen.getImageUrl().lastIndexOf("/"));
                     splashDrawable = Drawable.createFromPath(AppSettings.storageDir + "FlashScreen/" + screenPath);
@@ -428,7 +428,7 @@ public class StartPageActivity extends BaseActivity {
     private void requestAppShareInfo() {
         RequestManager request = new RequestManager(this, this);
         Map<String, String> params = null;
-        request.sendRequest(1, Urls.AppShareInfo, params, ShareAppInfo.class, new RequestCallback<ShareAppInfo>(this) {
+        request.request(1, Urls.AppShareInfo, params, ShareAppInfo.class, new RequestCallback<ShareAppInfo>(this) {
             @Override
             public void onSuccess(ShareAppInfo info) {
                 super.onSuccess(info);

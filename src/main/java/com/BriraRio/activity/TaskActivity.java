@@ -16,7 +16,7 @@ import com.app.fragment.FavoritesHostFragment;
 import com.app.fragment.NewbieTaskFragment;
 import com.app.fragment.NewbieTaskFragment2;
 import com.app.fragment.TaskListFragment;
-import com.bookstore.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 
@@ -82,7 +82,7 @@ public class TaskActivity extends DialogActivity {
         addTabIndicator("新手");
         tabHost.addTab(tabHost.newTabSpec("成就").setIndicator(createTabIndicator()), NewbieTaskFragment.class, args);
         addTabIndicator("成就");
-        if (fetchLoginInfo() == null || AppUtils.isGuestUser(this, getUser())) { // not login, start with newbie tab
+        if (fetchLoginInfo() == null || AppUtils.isGuestUser(this, getCurrentUser())) { // not login, start with newbie tab
             tabHost.setCurrentTabByTag("新手");
             tabStrip.setBackgroundResource(R.drawable.bg_task_tab_newbie);
         }
@@ -135,7 +135,7 @@ public class TaskActivity extends DialogActivity {
         @Override
         public void onViewClick(View v) {
             String tab = (String) v.getTag();
-            if (fetchLoginInfo() != null && !AppUtils.isGuestUser(activityContext, getUser()) || tab.equals("新手")) {
+            if (fetchLoginInfo() != null && !AppUtils.isGuestUser(activityContext, getCurrentUser()) || tab.equals("新手")) {
                 tabHost.setCurrentTabByTag(tab);
             } else {
                 pendingTab = tab;

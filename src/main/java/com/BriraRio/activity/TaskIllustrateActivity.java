@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.data.NewbieTask;
-import com.BriraRio.utils.AnalyticsUtils;
+import com.book.utils.AnalyticsUtils;
 import com.BriraRio.widget.CircleIndicatorView;
 import com.BriraRio.widget.ClickListener;
 import com.kongyu.project.ApkEditorLoader;
@@ -40,7 +40,7 @@ public class TaskIllustrateActivity extends BaseActivity {
         backButton = (ImageButton) findViewById(R.id.atiNavBtn);
         backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 onBackPressed();
             }
         });

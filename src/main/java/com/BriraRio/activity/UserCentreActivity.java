@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.account.BindPhoneFragment;
@@ -28,10 +28,10 @@ import com.BriraRio.fragment.account.UserInfoFragment;
 import com.BriraRio.fragment.account.about.AboutUsContainerFragment;
 import com.BriraRio.fragment.account.coupon.CouponContainerFragment;
 import com.BriraRio.fragment.account.gift.CouponHostFragment;
-import com.BriraRio.utils.AppRouter;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppRouter;
+import com.book.utils.AppUtils;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 import com.umeng.analytics.MobclickAgent;
 

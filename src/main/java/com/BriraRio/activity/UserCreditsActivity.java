@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.utils.AppUtils;
+import com.solvolix.net.RequestManager;
+import com.book.utils.AppUtils;
 import com.kongyu.project.ApkEditorLoader;
 
 public class UserCreditsActivity extends BaseUserActivity implements View.OnClickListener {

@@ -15,10 +15,10 @@ import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.CreditsDetailList;
 import com.BriraRio.data.CreditsDetailList.ResultBean;
 import com.BriraRio.data.User;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AppUtils;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.Urls;
+import com.book.utils.AppUtils;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.ArrayList;

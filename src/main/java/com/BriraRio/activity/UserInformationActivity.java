@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.account.userinfo.UserInfoFragment;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
 import com.kongyu.project.ApkEditorLoader;
 
 public class UserInformationActivity  extends BaseUserActivity {

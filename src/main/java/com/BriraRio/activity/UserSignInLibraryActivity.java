@@ -14,18 +14,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.ColorSpinnerAdapter;
-import com.BriraRio.customerview.NeuSpinner.OnPopupItemClickListener;
-import com.BriraRio.customerview.NeuSpinner.OnSpinnerClickListener;
-import com.BriraRio.customerview.OtherLoginSpinner;
+import com.book.customerview.ColorSpinnerAdapter;
+import com.book.customerview.NeuSpinner.OnPopupItemClickListener;
+import com.book.customerview.NeuSpinner.OnSpinnerClickListener;
+import com.book.customerview.OtherLoginSpinner;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.Library;
-import com.BriraRio.onlineupdate.BookstoreClient;
+import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.LoginGate;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.ArrayList;

@@ -18,10 +18,10 @@ import com.BriraRio.R;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.User;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 public abstract class UserSignInOtherActivity extends LargeDialogActivity {
 	

@@ -16,8 +16,8 @@ import com.BriraRio.dao.ResultCallback;
 import com.BriraRio.dao.UserHelper;
 import com.BriraRio.data.User;
 import com.BriraRio.data.WelcomeInfo;
-import com.BriraRio.net.BookApi;
-import com.BriraRio.net.RequestCallback;
+import com.solvolix.net.BookApi;
+import com.solvolix.net.RequestCallback;
 import com.kongyu.project.ApkEditorLoader;
 
 public class WelcomeActivity extends com.BriraRio.base.BaseActivity {

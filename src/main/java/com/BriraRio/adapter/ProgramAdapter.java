@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import com.BriraRio.R;
 import com.BriraRio.activity.PreviousProgramActivity;
 import com.BriraRio.activity.ProgramActivity;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Program;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ImageLoader2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public class ProgramAdapter extends SimpleListAdapter {
                 }
             } else {
                 //其他关卡
-                ImageLoader2.getInstance().displayImageRes(program.getImageUrl(), row.cells[i].coverImage, ImageLoader2.ImageType.BANNER);
+                ImageLoader2.getInstance().displayImage(program.getImageUrl(), row.cells[i].coverImage, ImageLoader2.ImageType.BANNER);
             }
 
 

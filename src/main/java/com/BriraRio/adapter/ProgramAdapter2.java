@@ -10,8 +10,8 @@ import com.BriraRio.activity.ProgramActivity;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Program;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ImageLoader2;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -47,11 +47,11 @@ public class ProgramAdapter2 extends RecyclerView.Adapter<ProgramAdapter2.Progra
                 User user = new UserDbManager(view.getContext()).getCurrentUser();
                 if (user != null) {
                     Map<String, String> analyticsParams = new HashMap<>();
-                    analyticsParams.put("关卡名", programs.get(holder.f()).getTitle());
+                    analyticsParams.put("关卡名", programs.get(holder.getAdapterPosition()).getTitle());
                     AnalyticsUtils.trackEvent(view.getContext(), user.isVip() ? "VIP用户" : "非VIP用户", "近期关卡访问量", analyticsParams);
                 }
                 Intent intent = new Intent(view.getContext(), ProgramActivity.class);
-                intent.putExtra("program", (Serializable) programs.get(holder.f()));
+                intent.putExtra("program", (Serializable) programs.get(holder.getAdapterPosition()));
                 view.getContext().startActivity(intent);
             }
         });

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.BriraRio.activity.RecommendDetailActivity;
 import com.BriraRio.data.Goods;
 import com.BriraRio.data.Recommend;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ImageLoader2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.BriraRio.activity.WebViewCmmnActivity;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.AdvertisementList;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
+import com.book.utils.AnalyticsUtils;
 import com.BriraRio.widget.BannerPagerAdapter;
 
 import java.util.HashMap;

@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.BriraRio.widget.recycler.delegate.AdapterDelegate;
+import com.BriraRio.widget.adapter.delegate.AdapterDelegate;
 
 @SuppressWarnings("unchecked")
-public abstract class SingleItemBindingAdapter<T, I extends T, DB extends ViewDataBinding> extends AdapterDelegate {
+public abstract class SingleItemBindingAdapter<T, I extends T, DB extends ViewDataBinding> extends AdapterDelegate<T, RecyclerView.ViewHolder> {
 
 
     @Override
-    protected void bindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
         bindItem((I) item, (BindingViewHolder<DB>) holder);
     }
 
@@ -26,7 +26,7 @@ public abstract class SingleItemBindingAdapter<T, I extends T, DB extends ViewDa
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder createViewHolder(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         return createBindingHolder(parent);
     }
 
@@ -37,12 +37,12 @@ public abstract class SingleItemBindingAdapter<T, I extends T, DB extends ViewDa
     }
 
     protected void bindItem(@NonNull I item, @NonNull BindingViewHolder<DB> holder) {
-        onBindItem(item, holder.getBinding(), holder.f());
+        onBindItem(item, holder.getBinding(), holder.getAdapterPosition());
     }
 
 
     public void bindItemWithPayload(@NonNull I item, @NonNull BindingViewHolder<DB> holder, Object payload) {
-        bindItemPayload(item, holder.getBinding(), holder.f(), payload);
+        bindItemPayload(item, holder.getBinding(), holder.getAdapterPosition(), payload);
     }
 
     protected void bindItemPayload(I item, DB binding, int position, Object payloads) {

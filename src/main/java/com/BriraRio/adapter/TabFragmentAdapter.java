@@ -3,7 +3,7 @@ package com.BriraRio.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v13.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     public static class TabPage {
         Fragment fragment;
         String title;
-        @p
+        @DrawableRes
         int iconRes;
 
         public TabPage(Fragment fragment, String title) {
@@ -56,7 +56,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
             fragment.setArguments(args);
         }
 
-        @p
+        @DrawableRes
         public int getIconRes() {
             return iconRes;
         }

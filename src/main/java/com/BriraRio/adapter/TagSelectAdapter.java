@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.data.TasteBookList;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.BriraRio.R;
-import com.BriraRio.widget.TextView;
+import android.widget.TextView;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ public class SeriesBookBinding extends ViewDataBinding {
     public final android.widget.TextView bookTitleView;
     public final android.widget.Button downloadBtn;
     private final android.widget.LinearLayout rootLayout;
-    public final com.torvovan.widget.TextView originalPrice;
+    public final android.widget.TextView originalPrice;
 
     public SeriesBookBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
@@ -40,7 +40,7 @@ public class SeriesBookBinding extends ViewDataBinding {
         this.downloadBtn = (android.widget.Button) bindings[3];
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.originalPrice = (com.torvovan.widget.TextView) bindings[4];
+        this.originalPrice = (android.widget.TextView) bindings[4];
         setRootTag(root);
         invalidateAll();
     }

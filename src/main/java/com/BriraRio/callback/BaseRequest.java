@@ -3,9 +3,9 @@ package com.BriraRio.callback;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.BriraRio.net.RankRequest.RankCallback;
-import com.BriraRio.net.request.NetworkConfig;
-import com.BriraRio.utils.ToastUtils;
+import com.solvolix.net.RankRequest.RankCallback;
+import com.BriraRio.net.config.NetworkConfig;
+import com.book.utils.ToastUtils;
 
 /**
  * <网络请求基类>
@@ -29,7 +29,7 @@ public abstract class BaseRequest
      */
     public void cancel()
     {
-        NetworkConfig.cancelRequest(data);
+        NetworkConfig.cancelAll(data);
     }
 
     public class ResponseHandler implements RankCallback
@@ -46,7 +46,7 @@ public abstract class BaseRequest
         }
 
         @Override
-        public void onError(int what, String errorMsg)
+        public void onResult(int what, String errorMsg)
         {
             handleError(what, errorMsg);
         }

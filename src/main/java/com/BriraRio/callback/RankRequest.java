@@ -15,13 +15,13 @@ public class RankRequest extends BaseRequest
 
     private Context context;
 
-    private com.BriraRio.net.RankRequest client;
+    private com.solvolix.net.RankRequest client;
 
     public RankRequest(Context context, Object data)
     {
         super(context, data);
         this.context = context;
-        client = new com.BriraRio.net.RankRequest(context, data);
+        client = new com.solvolix.net.RankRequest(context, data);
     }
 
     /**

@@ -591,7 +591,7 @@ public class BookDao {
 	 * @return 书签列表
 	 */
 	public ArrayList<Bookmark> getBookmarks(Context context) {
-		Session session = new Session(context);
+		com.neusoft.bookengine.engine.orm.Session session = new com.neusoft.bookengine.engine.orm.Session(context);
 		ArrayList<Bookmark> list = new ArrayList<Bookmark>();
 		list = session.prepareLoad(Bookmark.class).load();
 		session.destroy();
@@ -1135,8 +1135,8 @@ public class BookDao {
 		List<ScreenModel> modelList= (List<ScreenModel>) session.prepareLoad(ScreenModel.class)
 				.setSelection("time_to<?", selectionArgs).load();
 		
-		session.prepareDelete(modelList).delete();//删除实体
 		for (ScreenModel screenModel : modelList) {//删除文件夹中的图片
+			session.prepareDelete(screenModel).delete();//删除实体
 			String url = AppUtils.isPad(context)? 
 					screenModel.getImg_pad_url().substring(screenModel.getImg_pad_url().lastIndexOf("/")):
 					screenModel.getImg_mobile_url().substring(screenModel.getImg_mobile_url().lastIndexOf("/"));
@@ -1170,7 +1170,7 @@ public class BookDao {
      * @return 书签列表
      */
     public static ArrayList<Bookmark> getBookmarksByUser(Context context,int userId){
-    	Session session = new Session(context);
+    	com.neusoft.bookengine.engine.orm.Session session = new com.neusoft.bookengine.engine.orm.Session(context);
 		String[] selectionArgs = {String.valueOf(userId)};
 		ArrayList<Bookmark> bookmarkList = new ArrayList<Bookmark>();
 		bookmarkList = session.prepareLoad(Bookmark.class).setSelection("userId =? ", selectionArgs).load();
@@ -1197,7 +1197,7 @@ public class BookDao {
      * @param bookMark 需要删除的书签
      */
     public static void deleteBookmark(Context context,Bookmark bookMark) {
-		Session session = new Session(context);
+		com.neusoft.bookengine.engine.orm.Session session = new com.neusoft.bookengine.engine.orm.Session(context);
 		session.prepareDelete(bookMark).delete();
 		session.destroy();
 	}

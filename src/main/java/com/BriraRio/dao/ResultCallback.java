@@ -1,10 +1,10 @@
 package com.BriraRio.dao;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 /**
  * 异步操作结果回调
  */
 public interface ResultCallback<T> {
-    void onResult(@ae T result);
+    void onResult(@Nullable T result);
 }

@@ -8,9 +8,9 @@ import com.BriraRio.data.ChatModel;
 import com.BriraRio.data.User;
 import com.BriraRio.data.UserBook;
 import com.BriraRio.data.VipStatus;
-import com.BriraRio.net.parser.VipStateConverter;
+import com.solvolix.net.converter.VipStateConverter;
 import com.BriraRio.orm.Session;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class UserDbManager {
 	public User getCurrentUser() {
 		String param = String.valueOf(1);
 		Session s = new Session(context);
-		User user = s.prepareLoad(User.class)
+		User user = (User) s.prepareLoad(User.class)
 				.setSelection("loginState =? ", new String[] { param })
 				.loadFirst();
 		if (user == null) {
@@ -221,13 +221,13 @@ public class UserDbManager {
 	 */
 	public void switchToVisitor(String uid){
 		Session s = new Session(context);
-		User user=s.prepareLoad(User.class)
+		User user=(User) s.prepareLoad(User.class)
 				.setSelection("loginState =? ", new String[] { uid })
 				.loadFirst();
 		if(user!=null){
 			user.setLoginState(-1);
 			s.prepareSave(user).save();
-			User touristUser=s.prepareLoad(User.class).setSelection("name =? ",
+			User touristUser=(User) s.prepareLoad(User.class).setSelection("name =? ",
 					 new String[] { context.getResources().getString(R.string.vister) }).loadFirst();
 			if(touristUser!=null){
 				touristUser.setLoginState(1);
@@ -244,7 +244,7 @@ public class UserDbManager {
 	 */
 	public User getUserByName(String userName){
 		Session s = new Session(context);
-		User user = s.prepareLoad(User.class)
+		User user = (User) s.prepareLoad(User.class)
 				.setSelection("name =? ", new String[] { userName })
 				.loadFirst();
 		return user;
@@ -271,7 +271,7 @@ public class UserDbManager {
 	 */
 	public User getLastLoginUser() {
 		Session s = new Session(context);
-		User user = s.prepareLoad(User.class).setSelection("name =? ",
+		User user = (User) s.prepareLoad(User.class).setSelection("name =? ",
 				 new String[] {""}).setOrder("_id desc").loadFirst();
 		/*
 		 * 检测user是否存在：查询关联到这个用户ID的数据总数，不等于1时认为没有找到该用户
@@ -380,7 +380,7 @@ public class UserDbManager {
 	public void saveBookPurchase(int userid, int bookid)
 	{
 		Session s = new Session(context);
-		UserBook userbook = s.prepareLoad(UserBook.class)
+		UserBook userbook = (UserBook) s.prepareLoad(UserBook.class)
 			.setSelection("bookId =?  and userId =? ", new String[] { String.valueOf(bookid), String.valueOf(userid) }).loadFirst();
 		if (userbook == null)
 		{
@@ -403,7 +403,7 @@ public class UserDbManager {
 	public boolean isBookBought(int userid, int bookid)
 	{
 		Session s = new Session(context);
-		UserBook userbook = s.prepareLoad(UserBook.class)
+		UserBook userbook = (UserBook) s.prepareLoad(UserBook.class)
 			.setSelection("bookId =?  and userId =? ", new String[] { String.valueOf(bookid), String.valueOf(userid) }).loadFirst();
 		boolean isBuy = (userbook != null && userbook.getIsBuy() > 0);
 		s.destroy();
@@ -412,7 +412,7 @@ public class UserDbManager {
 
 	public UserBook getUserBook(int userid,int bookid){
 		Session s = new Session(context);
-		UserBook userBook = s.prepareLoad(UserBook.class).setSelection("userId =? and bookId =? ",
+		UserBook userBook = (UserBook) s.prepareLoad(UserBook.class).setSelection("userId =? and bookId =? ",
 				new String[] { String.valueOf(userid), String.valueOf(bookid) }).loadFirst();
 		return userBook;
 	}

@@ -3,15 +3,15 @@ package com.BriraRio.downloadmanager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.TaskExecutor;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.Logger;
+import com.book.utils.NetworkUtils;
+import com.book.utils.TaskExecutor;
 import com.neusoft.bookengine.engine.UnZipUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,7 +157,7 @@ public class BookDownloader {
 	 */
 	private void probeFileSize() {
 		try {
-			String serverUrl = NetworkUtils.resolveUrl(sourceUrl);
+			String serverUrl = NetworkUtils.encodeUrl(sourceUrl);
 			URL url = new URL(serverUrl);
 
 			new FileSizeTask().execute(new URL[] { url });
@@ -209,7 +209,7 @@ public class BookDownloader {
 			float tempProgress = 0f; // 临时变量，为了缓存进度（进度变化未超过0.1，不会更新）
 			try {
 				// 下载资源
-				String serverUrl = NetworkUtils.resolveUrl(url);
+				String serverUrl = NetworkUtils.encodeUrl(url);
 				URL downUrl = new URL(serverUrl);
 				conn = (HttpURLConnection) downUrl.openConnection();
 				conn.setConnectTimeout(5 * 1000);

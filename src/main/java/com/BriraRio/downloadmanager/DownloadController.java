@@ -15,16 +15,16 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.Logger;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;

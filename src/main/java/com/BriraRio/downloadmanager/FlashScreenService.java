@@ -7,15 +7,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.ScreenModel;
 import com.BriraRio.data.SplashImages;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.Logger;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.Urls;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +73,7 @@ public class FlashScreenService extends Service {
 	 * 闪屏广告
 	 */
 	private void requestSplashImages() {
-		new RequestManager(this,this).request(Urls.SPLASH_IMAGES_URL, SplashImages.class, new RequestCallback<SplashImages>(this) {
+		new RequestManager(this,this).getFromUrl(Urls.SPLASH_IMAGES_URL, SplashImages.class, new RequestCallback<SplashImages>(this) {
 
 			@Override
 			public void onSuccess(SplashImages result) {

@@ -1,8 +1,9 @@
 package com.BriraRio.orm;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -40,10 +41,10 @@ public class OrmCursor extends CursorWrapper {
 					String getterName = sGetterMap.get( fieldType.getName());
 					if ( getterName != null) {
 						Method getter = Cursor.class.getDeclaredMethod(getterName, int.class);
-						field.set(ormObj, getter.invoke(mCursor, mCursor.getColumnIndex(columnName)));
+						field.set(ormObj, getter.invoke(getWrappedCursor(), getWrappedCursor().getColumnIndex(columnName)));
 					} else {
 						// Foreign key: create a stub object holding only the referenced id
-						int fkId = mCursor.getInt(mCursor.getColumnIndex(columnName));
+						int fkId = getWrappedCursor().getInt(getWrappedCursor().getColumnIndex(columnName));
 						if (fkId != -1) {
 							Object newObj = fieldType.newInstance();
 							Field fieldId = fieldType.getDeclaredField(NameRule.FIELD_PRIMARY_KEY);

@@ -20,7 +20,7 @@ import com.BriraRio.data.GoodsInfo;
 import com.BriraRio.data.ScreenModel;
 import com.BriraRio.data.Series;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 

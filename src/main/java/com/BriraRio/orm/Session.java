@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.ar;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.activity.ShareUrlActivity;
 import com.BriraRio.activity.UserBindingPhoneActivity;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.constants.CancellableThread;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
@@ -36,24 +36,24 @@ import com.BriraRio.data.PrivilegeGoods;
 import com.BriraRio.data.Purchase;
 import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.downloadmanager.DownloadController;
-import com.BriraRio.net.PurchaseHandler;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.onlineupdate.BookstoreClient;
+import com.solvolix.net.PurchaseHandler;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.alipay.AlipayResult;
 import com.BriraRio.purchase.alipay.OrderRequest;
 import com.BriraRio.purchase.charge.ChargeManager;
 import com.BriraRio.purchase.charge.ChargeRequest;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.BookDownloader;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.DownloadCallbackAdapter;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.PageTracker;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.BookDownloader;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.DownloadCallbackAdapter;
+import com.book.utils.Logger;
+import com.book.utils.PageTracker;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class BuyHelper extends PurchaseBase {
         int CODE_THREE = 3;
         int CODE_OK = 200;
 
-        @ar
+        @UiThread
         void onResult(int result, int book, Bundle code);
 
         void onQueueChanged(DownloadQueue queue);
@@ -1054,7 +1054,7 @@ public class BuyHelper extends PurchaseBase {
     }
 
     private void openShareUrl() {
-        if (!AppUtils.isEmpty(ConfigPrefs.getString(context, "config_share_detail_url"))) {
+        if (!AppUtils.isEmpty(ConfigPrefs.getStringValue(context, "config_share_detail_url"))) {
             Intent intent = new Intent(context, ShareUrlActivity.class);
             context.startActivity(intent);
         }

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.customerview.CircleImageView;
+import com.book.utils.ImageLoader2;
 
 /**
  * 带有圆形用户图像和头饰的头像组件
@@ -78,7 +78,7 @@ public class AvatarView extends FrameLayout {
         if (avatarImage.getWidth() > 0) {
             avatarImage.setBorderWidth(avatarUrl.startsWith("drawable")? 0 : (avatarImage.getWidth() / BORDER_DIVISOR));
         }
-        ImageLoader2.getInstance().loadImage(avatarUrl,avatarImage, ImageLoader2.ImageType.AVATAR);
+        ImageLoader2.getInstance().displayImage(avatarUrl, avatarImage, ImageLoader2.ImageType.AVATAR);
     }
 
     public void setAvatarImageResource(int avatarImageResource){

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 
 public class LargeDialogTopBar extends TopBar {
     public LargeDialogTopBar(Context context) {

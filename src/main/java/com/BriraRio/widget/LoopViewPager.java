@@ -5,8 +5,8 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.customerview.PagerScroller;
+import com.daldaro.app.AppSettings;
+import com.book.customerview.PagerScroller;
 import com.BriraRio.widget.waylife.infiniteviewpager.InfiniteViewPager;
 
 import java.lang.reflect.Field;

@@ -30,9 +30,9 @@ import com.BriraRio.activity.BookSearchDetailActivity;
 import com.BriraRio.activity.PartnerActivity;
 import com.BriraRio.activity.SchoolAreaActivity;
 import com.BriraRio.activity.SeriesDetailActivity;
-import com.app.adapter.BaseDelegate;
+import com.BriraRio.adapter.SingleItemBindingAdapter;
 import com.BriraRio.adapter.BaseListAdapter;
-import com.app.adapter.BaseViewHolder;
+import com.BriraRio.adapter.BindingViewHolder;
 import com.daldaro.app.AppSettings;
 import com.BriraRio.binding.CategoryPublisherBinding;
 import com.BriraRio.binding.CategoryRoleAvatarBinding;
@@ -52,10 +52,10 @@ import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
 import com.book.utils.SearchHistory;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.widget.ClickListener;
-import com.app.widget.adapter.delegate.AdapterDelegate;
-import com.app.widget.adapter.delegate.DelegateAdapter;
+import com.BriraRio.widget.adapter.delegate.AdapterDelegate;
+import com.BriraRio.widget.adapter.delegate.DelegateAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,16 +143,16 @@ public class CategoryFragment extends BaseBookStoreFragment {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isFullWidthItem(position) ? layoutManager.c() : 1;
+                    return isFullWidthItem(position) ? layoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
 
-                    int position = parent.g(view);
+                    int position = parent.getChildAdapterPosition(view);
                     boolean fullWidth = isFullWidthItem(position);
 
                     if (!fullWidth) {
@@ -161,7 +161,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
                         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                         if (layoutManager instanceof GridLayoutManager) {
                             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                            if (position % gridLayoutManager.c() < gridLayoutManager.c() - 1) {
+                            if (position % gridLayoutManager.getSpanCount() < gridLayoutManager.getSpanCount() - 1) {
                                 outRect.left = spaceInPixels;
                                 outRect.right = spaceInPixels / 2;
                             } else {
@@ -208,7 +208,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
 
     private void loadCategories() {
         if (items == null || items.isEmpty()) {
-            getRequestManager().request("tag/getNewTags", null, Categories.class, new RequestCallback<Categories>(getSafeContext()) {
+            getRequestManager().post("tag/getNewTags", null, Categories.class, new RequestCallback<Categories>(getSafeContext()) {
                 @Override
                 public void onSuccess(Categories categories) {
                     super.onSuccess(categories);
@@ -268,7 +268,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 SearchHistory.addHistory(getSafeContext(), query);
                 initSuggestions();
                 searchKeyword(query);
@@ -278,7 +278,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
@@ -298,9 +298,9 @@ public class CategoryFragment extends BaseBookStoreFragment {
 
         searchButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (TextUtils.isEmpty(searchView.getQuery())) {
-                    searchView.a(queryKeyword, true);
+                    searchView.setQuery(queryKeyword, true);
                 } else {
                     ImageView searchGo = (ImageView) searchView.findViewById(R.id.search_go_btn);
                     searchGo.performClick();
@@ -315,7 +315,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
     private void resetSearch() {
         hideKeyboard();
         requestSearchFocus();
-        searchView.a("", false);
+        searchView.setQuery("", false);
     }
 
     private void requestSearchFocus() {
@@ -358,9 +358,9 @@ public class CategoryFragment extends BaseBookStoreFragment {
 
 
     private static class CategoryStyle {
-        @android.support.annotation.m
+        @android.support.annotation.ColorRes
         int backgroundRes;
-        @android.support.annotation.p
+        @android.support.annotation.DrawableRes
         int iconRes;
     }
 
@@ -373,7 +373,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
             adapter.setListener(new SearchHistoryListener() {
                 @Override
                 public void onHistoryClick(int pos, String currentHistory) {
-                    searchView.a(currentHistory, false);
+                    searchView.setQuery(currentHistory, false);
 
                     Map<String, String> map = new HashMap<>();
                     map.put("选中的历史词条值", currentHistory);
@@ -505,7 +505,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
     }
 
-    private static class TagGroupDelegate extends BaseDelegate<Object, CategoryTagGroup, CellCategoryItemBinding> {
+    private static class TagGroupDelegate extends SingleItemBindingAdapter<Object, CategoryTagGroup, CellCategoryItemBinding> {
 
         private OnTagClickListener tagClickListener;
 
@@ -521,24 +521,24 @@ public class CategoryFragment extends BaseBookStoreFragment {
 
         @Override
         @NonNull
-        public BaseViewHolder<CellCategoryItemBinding> createViewHolder(@NonNull ViewGroup viewGroup) {
-            BaseViewHolder<CellCategoryItemBinding> holder = super.createViewHolder(viewGroup);
+        public BindingViewHolder<CellCategoryItemBinding> createBindingHolder(@NonNull ViewGroup viewGroup) {
+            BindingViewHolder<CellCategoryItemBinding> holder = super.createBindingHolder(viewGroup);
             GridLayoutManager layoutManager = new GridLayoutManager(viewGroup.getContext(), 3);
             holder.getBinding().tagList.setLayoutManager(layoutManager);
             return holder;
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.cell_category_item;
         }
 
         @Override
-        protected void bind(@NonNull CategoryTagGroup categoryTagGroup, @NonNull CellCategoryItemBinding binding, int position) {
+        protected void onBindItem(@NonNull CategoryTagGroup categoryTagGroup, @NonNull CellCategoryItemBinding binding, int position) {
             if (categoryTagGroup.getGroupType() == 2) {
                 binding.categoryIconView.setImageResource(R.drawable.ic_category_listening);
             } else {
-                ImageLoader2.getInstance().loadImage(categoryTagGroup.getIconUrl(), binding.categoryIconView, R.drawable.ic_category_placeholder);
+                ImageLoader2.getInstance().displayImageRes(categoryTagGroup.getIconUrl(), binding.categoryIconView, R.drawable.ic_category_placeholder);
             }
             binding.categoryTitleView.setText(categoryTagGroup.getTitle());
 
@@ -552,11 +552,11 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
     }
 
-    private static class PublisherDelegate extends BaseDelegate<Object, CategoryPublisherGroup, CategoryPublisherBinding> {
+    private static class PublisherDelegate extends SingleItemBindingAdapter<Object, CategoryPublisherGroup, CategoryPublisherBinding> {
 
         private ClickListener buttonClickListener = new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
 
                 switch (v.getId()) {
                     case R.id.publisherBtn: {
@@ -584,12 +584,12 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.cell_category_publisher;
         }
 
         @Override
-        protected void bind(@NonNull CategoryPublisherGroup categoryPublisherGroup, @NonNull CategoryPublisherBinding binding, int position) {
+        protected void onBindItem(@NonNull CategoryPublisherGroup categoryPublisherGroup, @NonNull CategoryPublisherBinding binding, int position) {
             binding.categoryTitleView.setText("合作方");
             binding.categoryIconView.setImageResource(R.drawable.ic_category_partner);
             binding.publisherBtn.setOnClickListener(buttonClickListener);
@@ -630,12 +630,12 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
 
         @Override
-        public void onBindItem(CellCategoryHotTagBinding dataBinding, int position) {
+        public void bindItem(CellCategoryHotTagBinding dataBinding, int position) {
             dataBinding.setCategoryTag(getItems().get(position));
             dataBinding.tagView.setBackgroundResource(backgrounds[position % backgrounds.length]);
             dataBinding.tagView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     tagClickListener.onTagClick(v, 3, group, getItems().get(position));
                 }
             });
@@ -668,12 +668,12 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
 
         @Override
-        public void onBindItem(CategoryTagBinding dataBinding, int position) {
+        public void bindItem(CategoryTagBinding dataBinding, int position) {
             final CategoryTag tag = getItems().get(position);
             dataBinding.setCategoryTag(tag);
             dataBinding.tagTextView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     tagClickListener.onTagClick(v, groupType, group, getItems().get(position));
                 }
             });
@@ -697,12 +697,12 @@ public class CategoryFragment extends BaseBookStoreFragment {
         }
 
         @Override
-        public void onBindItem(CategoryRoleAvatarBinding dataBinding, int position) {
+        public void bindItem(CategoryRoleAvatarBinding dataBinding, int position) {
             CategoryRoleAvatar roleAvatar = getItems().get(position);
-            ImageLoader2.getInstance().loadImageOfType(roleAvatar.getAvatarUrl(), dataBinding.avatarView, ImageLoader2.ImageType.AVATAR);
+            ImageLoader2.getInstance().displayImage(roleAvatar.getAvatarUrl(), dataBinding.avatarView, ImageLoader2.ImageType.AVATAR);
             dataBinding.avatarView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     tagClickListener.onTagClick(v, 4, null, getItems().get(position));
                 }
             });
@@ -757,7 +757,7 @@ public class CategoryFragment extends BaseBookStoreFragment {
             tv.setText(currentHistory);
             tv.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                         if (getItemViewType(pos) == viewTypeClear) {
                             listener.onClearHistory();
                         } else {

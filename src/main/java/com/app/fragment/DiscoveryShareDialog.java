@@ -24,7 +24,7 @@ public class DiscoveryShareDialog extends ShareDialogFragment {
         eventNames.put("platform", platformNames.get(platformId));
         eventNames.put("discoveryName", getShareTitle(platformId));
 
-        AnalyticsUtils.trackEventWithParams(ACCSManager.mContext, "ShareDiscovery", "FoundActivity", eventNames);
+        AnalyticsUtils.trackEvent(ACCSManager.mContext, "ShareDiscovery", "FoundActivity", eventNames);
     }
 
     @Override

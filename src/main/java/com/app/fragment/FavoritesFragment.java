@@ -79,7 +79,7 @@ public class FavoritesFragment extends BaseFragment {
                 return;
             }
 
-            getRequestManager().send(1, Urls.ADD_FAVORITE_URL, RequestParams.buildBookStatusParams(getCurrentUser().getUserId(), books.get(position).getId(), false), Model.class, new RequestCallback<Model>(getSafeContext()) {
+            getRequestManager().request(1, Urls.ADD_FAVORITE_URL, RequestParams.buildBookStatusParams(getCurrentUser().getUserId(), books.get(position).getId(), false), Model.class, new RequestCallback<Model>(getSafeContext()) {
                 @Override
                 public void onSuccess(Model response) {
                     super.onSuccess(response);
@@ -123,7 +123,7 @@ public class FavoritesFragment extends BaseFragment {
             lm = new LinearLayoutManager(getSafeContext());
         }
         recyclerView.setLayoutManager(lm);
-        recyclerView.a(new FavoritesSpacingDecoration());
+        recyclerView.addItemDecoration(new FavoritesSpacingDecoration());
     }
 
     @Override
@@ -173,7 +173,7 @@ public class FavoritesFragment extends BaseFragment {
         if (getCurrentUser() != null && books == null) {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", "" + getCurrentUser().getUserId());
-            getRequestManager().send(1, Urls.FAVORITES_LIST_URL, params, BookFavorites.class, new RequestCallback<BookFavorites>(getSafeContext()) {
+            getRequestManager().request(1, Urls.FAVORITES_LIST_URL, params, BookFavorites.class, new RequestCallback<BookFavorites>(getSafeContext()) {
                 @Override
                 public void onSuccess(BookFavorites response) {
                     super.onSuccess(response);
@@ -202,7 +202,7 @@ public class FavoritesFragment extends BaseFragment {
 
     private void removeBookAt(int position) {
         books.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
 
         if (books.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (coverClickListener != null) {
-                        v.setTag(holder.f());
+                        v.setTag(holder.getAdapterPosition());
                         coverClickListener.onClick(v);
                     }
                 }
@@ -360,7 +360,7 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (favoriteClickListener != null) {
-                        v.setTag(holder.f());
+                        v.setTag(holder.getAdapterPosition());
                         favoriteClickListener.onClick(v);
                     }
                 }
@@ -396,7 +396,7 @@ public class FavoritesFragment extends BaseFragment {
                     holder.tagViews[i].setVisibility(View.GONE);
                 } else {
                     holder.tagViews[i].setText(bookTags.get(i).getText());
-                    holder.tagViews[i].setBackgroundResource(tagDrawables[(holder.f() + i) % tagDrawables.length]);
+                    holder.tagViews[i].setBackgroundResource(tagDrawables[(holder.getAdapterPosition() + i) % tagDrawables.length]);
                     holder.tagViews[i].setVisibility(View.VISIBLE);
 
                     int ori = holder.tagViews[i].getContext().getResources().getDimensionPixelOffset(R.dimen.favorite_list_tag_width);

@@ -159,14 +159,14 @@ public class NewbieTaskFragment extends BaseTaskListFragment{
                 String point = getString(R.string.award_credit_format, task.getBonus());
                 message = getString(R.string.newbie_task_bonus_congratulations_search, point);
                 confirmText = "";
-                DialogHelper.showMessageDialog(getSafeContext(), title, message, confirmText, null);
+                DialogHelper.show(getSafeContext(), title, message, confirmText, null);
                 break;
             case "_vip":
                 title = "";
                 String vipDays = getString(R.string.award_vip_format, task.getBonus());
                 message = getString(R.string.newbie_task_bonus_congratulations_search, vipDays);
                 confirmText = "";
-                DialogHelper.showMessageDialog(getSafeContext(), title, message, confirmText, null);
+                DialogHelper.show(getSafeContext(), title, message, confirmText, null);
                 break;
         }
 

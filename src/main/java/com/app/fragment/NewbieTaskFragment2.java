@@ -35,7 +35,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
 
     private ClickListener itemClickListener = new ClickListener() {
         @Override
-        public void onViewClicked(View v) {
+        public void onViewClick(View v) {
             int index = (int) v.getTag();
             if (index < taskList.getTaskList().size() && index >= 0) {
                 final NewbieTask task = taskList.getTaskList().get(index);
@@ -117,7 +117,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
             if (taskAdapter != null) {
                 taskAdapter.setClickListener(null);
             }
-            getRequestManager().sendRequest(1,
+            getRequestManager().request(1,
                     Urls.NEWBIE_TASKS,
                     RequestParams.buildUserIdMap(getCurrentUser().getUserId()),
                     NewbieTaskList.class, new RequestCallback<NewbieTaskList>(getSafeContext()) {
@@ -167,7 +167,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
 
     private void reportShareTask() {
         if (getCurrentUser() != null) {
-            getRequestManager().sendRequest(1,
+            getRequestManager().request(1,
                     Urls.UPDATE_TASK_STATE,
                     RequestParams.buildTaskStatusParams(getCurrentUser().getUserId(), "3"),
                     Model.class, new RequestCallback(getSafeContext()).setShowErrorToast(false));
@@ -177,10 +177,10 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
     private void completeTask(final NewbieTask task) {
         if (getCurrentUser() != null) {
             if (task.getTaskType().equals("1")) { // sign in task
-                DialogHelper.showDialog(getSafeContext(), "", getString(R.string.newbie_task_bonus_congratulations_signin, task.getBonus()), "",
+                DialogHelper.show(getSafeContext(), "", getString(R.string.newbie_task_bonus_congratulations_signin, task.getBonus()), "",
                         new ClickListener() {
                             @Override
-                            public void onViewClicked(View v) {
+                            public void onViewClick(View v) {
                                 Intent intent = new Intent(getSafeContext(), ShareAppActivity.class);
                                 intent.putExtra(ShareAppActivity.fromPage, getPageName());
                                 intent.putExtra(taskKey, task);
@@ -189,7 +189,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
                         });
             } else {
                 claimTaskReward(task);
-                DialogHelper.showDialog(getSafeContext(), "",
+                DialogHelper.show(getSafeContext(), "",
                         getString(R.string.newbie_task_bonus_congratulations_search, task.getBonus()),
                         "", null);
             }
@@ -198,7 +198,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
 
     private void claimTaskReward(final NewbieTask task) {
         if (getCurrentUser() != null && task != null) {
-            getRequestManager().sendRequest(1,
+            getRequestManager().request(1,
                     Urls.RECEIVE_TASK_BONUS,
                     RequestParams.buildTaskStringParams(getCurrentUser().getUserId(), task.getTaskId()),
                     Model.class,

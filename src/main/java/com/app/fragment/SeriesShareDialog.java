@@ -48,7 +48,7 @@ public class SeriesShareDialog extends ShareDialogFragment {
         eventNames.put("platform", platformNames.get(platformId));
         eventNames.put("bookName", getShareTitle(platformId));
 
-        AnalyticsUtils.trackEventWithParams(getHostContext(),
+        AnalyticsUtils.trackEvent(getHostContext(),
                 "",
                 isSeries ? "" : "", eventNames);
 

@@ -60,7 +60,7 @@ public class ShareDialogFragment extends ContextDialogFragment {
 
     private ClickListener platformClickListener = new ClickListener() {
         @Override
-        public void onViewClicked(View v) {
+        public void onViewClick(View v) {
             ShareHelper.SharePlatform platform = ShareHelper.SharePlatform.INVALID;
             switch (v.getId()) {
                 case R.id.wechat:
@@ -83,14 +83,14 @@ public class ShareDialogFragment extends ContextDialogFragment {
             onPlatformSelected(v.getId());
 
             if (shareImageUrl != null) {
-                ShareHelper.shareWithImageUrl(getActivity(),
+                ShareHelper.share(getActivity(),
                         platform,
                         shareImageUrl,
                         getShareUrl(v.getId()),
                         getShareTitle(v.getId()),
                         getShareContent(v.getId()), null);
             } else {
-                ShareHelper.shareWithImageRes(getActivity(),
+                ShareHelper.share(getActivity(),
                         platform,
                         R.drawable.ic_icon,
                         getShareUrl(v.getId()),

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import com.app.R;
 import com.daldaro.app.AppSettings;
 import com.BriraRio.widget.ClickListener;
-import com.BriraRio.widget.TextView;
+import android.widget.TextView;
 
 public class TaskWebViewFragment extends BaseFragment {
 
@@ -32,7 +32,7 @@ public class TaskWebViewFragment extends BaseFragment {
         backButton = (ImageButton) view.findViewById(R.id.ftwBackBtn);
         backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 goBack();
             }
         });

@@ -26,7 +26,7 @@ import android.widget.RemoteViews;
 import com.app.R;
 import com.book.utils.ImageLoader2;
 import com.book.utils.Logger;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -414,7 +414,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     }
 
-    @android.support.annotation.ab
+    @android.support.annotation.MainThread
     private void pausePlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
@@ -600,7 +600,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         @interface StatusType {
         }
 
-        @android.support.annotation.ab
+        @android.support.annotation.MainThread
         void onStatusChanged(Track track, @StatusType int status, float progress);
     }
 
@@ -665,7 +665,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             RemoteViews remoteViews=new RemoteViews(context.getPackageName(), R.layout.layout_notification_listening);
             remoteViews.setImageViewResource(R.id.iconView,R.mipmap.ic_launcher);
 
-            String imgUrl=ImageLoader2.getInstance().getCachePath(currentTrack.coverUrl);
+            String imgUrl=ImageLoader2.getInstance().getCachedPath(currentTrack.coverUrl);
 
             if(!TextUtils.isEmpty(imgUrl)){
                     remoteViews.setImageViewUri(R.id.iconView, Uri.parse(imgUrl));

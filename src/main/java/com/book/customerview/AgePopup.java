@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 
 public class AgePopup extends BasePopup {
 

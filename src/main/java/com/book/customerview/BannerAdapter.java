@@ -18,9 +18,9 @@ import com.BriraRio.activity.WebViewCmmnActivity;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.AdvertisementList;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.NetworkUtils;
+import com.book.utils.UiHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ public class BannerAdapter extends PagerAdapter {
         this.context = context;
         this.advertisements = advertisements;
         this.source = source;
-        cacheDir = new File(NetworkUtils.CACHE_PATH);
+        cacheDir = new File(NetworkUtils.AD_DIR);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -82,7 +82,7 @@ public class BannerAdapter extends PagerAdapter {
                             }
                             int index = imageUrl.lastIndexOf("/");
                             String filename = imageUrl.substring(index + 1);
-                            adPath = NetworkUtils.CACHE_PATH + filename;
+                            adPath = NetworkUtils.AD_DIR + filename;
 
                             NetworkUtils.downloadFile(imageUrl, adPath);
 

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.data.SeriesInfo;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 
 public class BasePopup extends PopupWindow {
 
@@ -59,7 +59,7 @@ public class BasePopup extends PopupWindow {
         RelativeLayout layout = (RelativeLayout) inflater
                 .inflate(R.layout.pop_bg, null);
         popupView = inflater.inflate(contentLayoutResId, null);
-        popupView.setBackgroundColor(getResources2().getColor(
+        popupView.setBackgroundColor(getResources().getColor(
                 android.R.color.white));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, height);
@@ -153,7 +153,7 @@ public class BasePopup extends PopupWindow {
         }else{
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            popupView.setBackgroundColor(getResources2().getColor(
+            popupView.setBackgroundColor(getResources().getColor(
                     android.R.color.white));
         }
         popupView.setLayoutParams(layoutParams);
@@ -294,7 +294,7 @@ public class BasePopup extends PopupWindow {
         return getContentView().findViewById(id);
     }
 
-    protected Resources getResources2() {
+    protected Resources getResources() {
         return context.getApplicationContext().getResources();
     }
 

@@ -19,7 +19,7 @@ import com.book.R;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
-import com.book.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
 import com.book.utils.UiHelper;

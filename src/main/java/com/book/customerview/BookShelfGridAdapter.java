@@ -29,11 +29,11 @@ import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.Logger;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;

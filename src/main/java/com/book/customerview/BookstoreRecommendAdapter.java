@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.adapter.ProgramAdapter2;
 import com.BriraRio.adapter.RecommendAdapter;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.constants.AppConstants;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
@@ -27,11 +27,11 @@ import com.BriraRio.data.Goods;
 import com.BriraRio.data.Program;
 import com.BriraRio.data.Recommend;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
-import com.BriraRio.utils.ViewAnimUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
+import com.book.utils.ViewAnimUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,11 +337,11 @@ public class BookstoreRecommendAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.cell_bookstore_recommand_program, parent, false);
                 RecyclerView programList = (RecyclerView) convertView.findViewById(R.id.cbrpProgramRecyclerView);
                 programList.setLayoutManager(new LinearLayoutManager(convertView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-                programList.a(new RecyclerView.ItemDecoration() {
+                programList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                   RecyclerView.State state) {
-                        if (parent.g(view) < ((Recommend) items.get(position)).getGoodsList().size() - 1)
+                        if (parent.getChildAdapterPosition(view) < ((Recommend) items.get(position)).getGoodsList().size() - 1)
                             outRect.right = view.getContext().getResources().getDimensionPixelOffset(R.dimen.program_list_item_divider);
                     }
                 });
@@ -352,11 +352,11 @@ public class BookstoreRecommendAdapter extends BaseAdapter {
                 programList = (RecyclerView) convertView.findViewById(R.id.cbrpProgramRecyclerView);
                 programList.setLayoutManager(new LinearLayoutManager(convertView.getContext(), LinearLayoutManager.HORIZONTAL, false));
                 final List<Program> programs = (List<Program>) items.get(position);
-                programList.a(new RecyclerView.ItemDecoration() {
+                programList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                   RecyclerView.State state) {
-                        if (parent.g(view) < programs.size() - 1)
+                        if (parent.getChildAdapterPosition(view) < programs.size() - 1)
                             outRect.right = view.getContext().getResources().getDimensionPixelOffset(R.dimen.program_list_item_divider);
                     }
                 });
@@ -409,19 +409,19 @@ public class BookstoreRecommendAdapter extends BaseAdapter {
                     }
                 }
                 holder.programList.setAdapter(cacheAdapter);
-                holder.programList.a(new RecyclerView.OnScrollListener() {
+                holder.programList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         // remember the first visible item and its left offset
-                        View child = recyclerView.getLayoutManager().j(0);
+                        View child = recyclerView.getLayoutManager().getChildAt(0);
                         ((RecommendAdapter) recyclerView
-                                .getAdapter()).setOffset(recyclerView.getLayoutManager().e(child), child.getLeft());
+                                .getAdapter()).setOffset(recyclerView.getLayoutManager().getPosition(child), child.getLeft());
                     }
                 });
                 int[] offset = cacheAdapter.getOffset();
                 // restore the saved scroll position
-                ((LinearLayoutManager) holder.programList.getLayoutManager()).b(offset[0], offset[1]);
+                ((LinearLayoutManager) holder.programList.getLayoutManager()).scrollToPositionWithOffset(offset[0], offset[1]);
                 break;
             case TYPE_PROGRAM_LIST:
                 bindAdvance(holder, position);

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.activity.SendCommentActivity;
 import com.BriraRio.activity.SendCommentForPadActivity;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.data.CommentModel;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.UiHelper;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.YgRatingBar;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class CommentPopup extends BasePopup{
 			switch (msg.what) {
 			case 2:
 				commentAdapter.notifyDataSetChanged();
-				commentListView.onRefreshComplete("更新于:"
+				commentListView.onHeaderRefreshComplete("更新于:"
 						+ new Date().toLocaleString());
 				break;
 			case 13:

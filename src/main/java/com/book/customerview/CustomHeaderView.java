@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ImageLoader2.ImageType;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ImageLoader2.ImageType;
 
 public class CustomHeaderView extends LinearLayout {
 	private ImageView iconImage;

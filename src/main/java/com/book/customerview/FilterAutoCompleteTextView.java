@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 /**
  * 对AutoCompleteTextView 进行定制

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

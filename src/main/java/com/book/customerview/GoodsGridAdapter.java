@@ -21,9 +21,9 @@ import com.BriraRio.constants.AppConstants;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Goods;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 
 import java.util.List;
 
@@ -134,8 +134,8 @@ public class GoodsGridAdapter extends BaseAdapter {
                 bp.height = cellHeight + topSpace;
                 holder.sideBackground.setLayoutParams(bp);
                 // 缩进两倍左侧白板间距
-                LinearLayout parent = (LinearLayout) holder.sideBackground.getParent();
-                parent.setPadding(leftSpace*2, 0, 0, 0);
+                LinearLayout sideParent = (LinearLayout) holder.sideBackground.getParent();
+                sideParent.setPadding(leftSpace*2, 0, 0, 0);
             }
             if (holder.title != null)
                 holder.title.getLayoutParams().width = cellWidth;

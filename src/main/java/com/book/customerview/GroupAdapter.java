@@ -18,10 +18,10 @@ import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.GoodsLimitFree;
 import com.BriraRio.data.LimitedFree;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -81,7 +81,7 @@ public class GroupFilterAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = inflater.inflate(R.layout.list_filter_item, null);
-            holder.grid = (NonScrollGridView) convertView.findViewById(R.id.gv_item_filter);
+            holder.grid = (GridViewForScrollView) convertView.findViewById(R.id.gv_item_filter);
             holder.title = (TextView) convertView.findViewById(R.id.tv_item_filter_name);
             holder.moreButton = (TextView) convertView.findViewById(R.id.tv_showmore);
             convertView.setTag(holder);
@@ -207,7 +207,7 @@ public class GroupFilterAdapter extends BaseAdapter {
     class GroupViewHolder {
         public TextView title;
         public TextView moreButton;
-        public NonScrollGridView grid;
+        public GridViewForScrollView grid;
     }
 
 }

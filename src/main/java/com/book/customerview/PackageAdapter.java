@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.BriraRio.R;
 import com.BriraRio.data.BookPackage;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 import java.util.List;
 

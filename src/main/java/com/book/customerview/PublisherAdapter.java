@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.BriraRio.R;
 import com.BriraRio.data.PublisherLogo;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ViewAnimUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ViewAnimUtils;
 
 import java.util.List;
 

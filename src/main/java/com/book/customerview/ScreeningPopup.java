@@ -14,7 +14,7 @@ import com.bookstore.R;
 import com.BriraRio.data.BookTag;
 import com.BriraRio.data.PublisherLogo;
 import com.book.utils.AppUtils;
-import com.bookstore.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.bookstore.onlineupdate.BookstoreClient;
 
@@ -176,7 +176,7 @@ public class ScreeningPopup extends BasePopup {
                     arguments.putExtra("screenning_text", screenningText);
 
 
-                    listener.onResult(arguments);
+                    listener.onIntentResult(arguments);
                 }
                 dismiss();
             }
@@ -350,7 +350,7 @@ public class ScreeningPopup extends BasePopup {
             if (listener != null) {
                 Intent arguments = new Intent();
                 arguments.putExtra("popup_type", 3); // Dismiss without result
-                listener.onResult(arguments);
+                listener.onIntentResult(arguments);
                 listener = null;
             }
         }

@@ -68,7 +68,7 @@ public class SendCommentPopup extends BasePopup {
             parameters.put("score", ((int) ratingBar.getRating()) + "");
             parameters.put("comment", commentInput.getText().toString());
             try {
-            	parameters.put("timestamp", preferences.getValue("commentTimeStamp"));
+            	parameters.put("timestamp", preferences.get("commentTimeStamp"));
 			} catch (Exception e) {
 			}
 			final AddCredits credit = SendCommentPopup.this.repository.submitScoreComment(parameters);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.SeriesDetail;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
 
 import java.util.List;
 

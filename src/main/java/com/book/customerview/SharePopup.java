@@ -120,9 +120,9 @@ public class SharePopup {
             }
 
             if(imageUrl != null) {
-                ShareHelper.shareWithImageUrl((Activity)activity, platformTypes.get(view.getId()), imageUrl, shareUrl, title, shareText, callback);
+                ShareHelper.share((Activity)activity, platformTypes.get(view.getId()), imageUrl, shareUrl, title, shareText, callback);
             } else {
-                ShareHelper.shareWithImageRes((Activity)activity,  platformTypes.get(view.getId()), R.drawable.ic_icon, shareUrl, title, shareText, callback);
+                ShareHelper.share((Activity)activity,  platformTypes.get(view.getId()), R.drawable.ic_icon, shareUrl, title, shareText, callback);
             }
         }
     };
@@ -167,7 +167,7 @@ public class SharePopup {
      * @return 当前对象
      */
     public SharePopup shareDiscovery(View fromCard, ShareContent content) {
-        AnalyticsUtils.trackEventLabel(activity, "发现页分享", content.text);
+        AnalyticsUtils.trackEvent(activity, "发现页分享", content.text);
         if (AppUtils.isNetworkAvailable(activity)) {
             if(content.title == null) {
                 //不能进行分享

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.data.BookTag;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;

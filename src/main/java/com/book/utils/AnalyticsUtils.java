@@ -76,6 +76,14 @@ public class AnalyticsUtils {
         }
     }
 
+    public static void onEvent(Context context, String eventId, String eventLabel) {
+        trackEvent(context, eventId, eventLabel);
+    }
+
+    public static void uploadEvent(Context context, String eventId, String eventLabel) {
+        uploadEvent(context, eventId, eventLabel, null);
+    }
+
     private static void uploadEvent(Context context, String eventId, String eventLabel, String attr) {
         UserDbManager userDb = new UserDbManager(context);
         User user = userDb.getCurrentUser();

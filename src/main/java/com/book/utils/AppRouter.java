@@ -184,6 +184,15 @@ public class AppRouter {
         }
     }
 
+    public static void setupEmptyView(final Activity context, View emptyView) {
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.finish();
+            }
+        });
+    }
+
     public static void openAppSettings(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

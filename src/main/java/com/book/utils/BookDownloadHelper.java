@@ -36,7 +36,7 @@ import com.book.neuapps.nems.widgetmanager.entity.WidgetEntity;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.LoginGate;
 import com.BriraRio.purchase.LoginGate.LoginCallback;
-import com.BriraRio.purchase.PayCallback;
+import com.BriraRio.purchase.BuyHelper.PayCallback;
 import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.bookengine.engine.data.Bookmark;
 import com.umeng.analytics.MobclickAgent;
@@ -537,9 +537,9 @@ public class BookDownloadHelper {
     private static void deleteEpubPageInfo(Context context, int bookId) {
         try {
             // 删除EpubPageInfo
-            com.a.a.b_2 dbUtils = com.a.a.b_2.a(context);
-            dbUtils.e(dbUtils.b(com.a.a.c.c.f.a(EpubPageInfo.class).a("bookId", "=", Integer.valueOf(bookId))));
-        } catch (com.a.a.d.b_2 e) {
+            com.lidroid.xutils.DbUtils dbUtils = com.lidroid.xutils.DbUtils.create(context);
+            dbUtils.deleteAll(dbUtils.findAll(com.lidroid.xutils.db.sqlite.Selector.from(EpubPageInfo.class).where("bookId", "=", Integer.valueOf(bookId))));
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -568,8 +568,8 @@ public class BookDownloadHelper {
                         intent.putExtra("seriesId", book.getSeries() != null ? book.getSeries().getId() : 0);
                         intent.putExtra("shopId", book.getPublisherId());
                         intent.putExtra("probation", downloadQueue.getType() == 12);
-                        if (Constants2.PROBATION_URL != null) {
-                            intent.putExtra("probation_url", Constants2.PROBATION_URL);
+                        if (Constants2.probationUrl != null) {
+                            intent.putExtra("probation_url", Constants2.probationUrl);
                         }
                         Logger.debug(
                                 "DoanloadUtils",

@@ -54,7 +54,7 @@ public class BookDownloader {
 	public void downloadPackage(final BookPackage bookPackage) {
 		List<Book> books = bookPackage.getBooks();
 		for (int i = 0; i < books.size(); i++) {
-			BookDownloadHelper.requestDownload(books.get(i), bookDao, bookApi,
+			BookDownloadHelper.downloadBook(books.get(i), bookDao, bookApi,
 					context, downloadManager,
 					AppUtils.getDeviceType(false), user.getUserId());
 		}

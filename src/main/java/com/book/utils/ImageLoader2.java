@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.BriraRio.R;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +41,7 @@ public class ImageLoader2
 	private static ImageLoader2 instance = null;
 
 	/** ImageLoader的配置项 **/
-	private Map<ImageType, c_2> imageOptions;
+	private Map<ImageType, DisplayImageOptions> imageOptions;
 
 	/**
 	 * 获取单例
@@ -65,10 +68,10 @@ public class ImageLoader2
 	 */
 	private ImageLoader2(Context context)
 	{
-		e_2 config = e_2.a(context);
-		d_2.a().a(config);
-		com.b.a.c.d.b(false);
-		imageOptions = new HashMap<ImageLoader2.ImageType, c_2>();
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+		ImageLoader.getInstance().init(config);
+		L.writeLogs(false);
+		imageOptions = new HashMap<ImageLoader2.ImageType, DisplayImageOptions>();
 		imageOptions.put(ImageType.NONE, buildOptions(0));
 		imageOptions.put(ImageType.BOOK_COVER, buildOptions(R.drawable.book_bg));
 		imageOptions.put(ImageType.SPECIAL_TOPIC, buildOptions(R.drawable.img_default_ad));
@@ -91,7 +94,7 @@ public class ImageLoader2
 	 */
 	public void displayImage(String url, ImageView imageView, ImageType imageType)
 	{
-		d_2.a().a(url, imageView, imageOptions.get(imageType));
+		ImageLoader.getInstance().displayImage(url, imageView, imageOptions.get(imageType));
 	}
 
 	/**
@@ -102,11 +105,26 @@ public class ImageLoader2
 	 */
 	public void displayImage(String url, ImageView imageView, ImageType imageType, ImageLoadListener imageLoadListener)
 	{
-		d_2.a().a(url, imageView, imageOptions.get(imageType), imageLoadListener);
+		ImageLoader.getInstance().displayImage(url, imageView, imageOptions.get(imageType), imageLoadListener);
+	}
+
+	public void display(String url, ImageView imageView, ImageType imageType)
+	{
+		displayImage(url, imageView, imageType);
+	}
+
+	public void loadImage(String url, ImageView imageView, ImageType imageType)
+	{
+		displayImage(url, imageView, imageType);
+	}
+
+	public void loadImage(String url, ImageView imageView, ImageType imageType, ImageLoadListener listener)
+	{
+		displayImage(url, imageView, imageType, listener);
 	}
 
 	public void displayImageRes(String Url, ImageView ImageView, int ResId) {
-		d_2.a().a(Url, ImageView, buildOptions(ResId));
+		ImageLoader.getInstance().displayImage(Url, ImageView, buildOptions(ResId));
 	}
 
 	/**
@@ -116,7 +134,7 @@ public class ImageLoader2
 	 */
 	public void loadImage(String url, ImageLoadListener ImageLoadListener)
 	{
-		d_2.a().a(url, imageOptions.get(ImageType.NONE), ImageLoadListener);
+		ImageLoader.getInstance().loadImage(url, imageOptions.get(ImageType.NONE), ImageLoadListener);
 	}
 
 	/**
@@ -126,7 +144,7 @@ public class ImageLoader2
 	 */
 	public String getCachedPath(String url)
 	{
-		return d_2.a().f().a(url).getAbsolutePath();
+		return ImageLoader.getInstance().getDiskCache().get(url).getAbsolutePath();
 	}
 
 	/**
@@ -134,36 +152,36 @@ public class ImageLoader2
 	 * @param defaultImageResId 一个默认的图片资源id，一般是给用户看的
 	 * @return
 	 */
-	private c_2 buildOptions(int defaultImageResId)
+	private DisplayImageOptions buildOptions(int defaultImageResId)
 	{
-		c_2.a_2 builder = new c_2.a_2();
-		builder.b(true).d(true).a(Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
 		if (defaultImageResId != 0)
 		{
-			builder.b(defaultImageResId);
-			builder.d(defaultImageResId);
-			builder.c(defaultImageResId);
+			builder.showImageOnLoading(defaultImageResId);
+			builder.showImageOnFail(defaultImageResId);
+			builder.showImageForEmptyUri(defaultImageResId);
 		}
-		return builder.d();
+		return builder.build();
 	}
 
 	/**
 	 * 加载图片结果监听器
 	 */
-	public static abstract class ImageLoadListener implements com.b.a.b.f.a_2
+	public static abstract class ImageLoadListener implements ImageLoadingListener
 	{
 		@Override
-		public void a(String arg0, View arg1)
+		public void onLoadingStarted(String arg0, View arg1)
 		{
 		}
 
 		@Override
-		public void c(String arg0, View arg1)
+		public void onLoadingCancelled(String arg0, View arg1)
 		{
 		}
 
 		@Override
-		public void a(String url, View view, com.b.a.b.a.b_2 failReason)
+		public void onLoadingFailed(String url, View view, FailReason failReason)
 		{
 			onLoadFailed(url, view);
 		}

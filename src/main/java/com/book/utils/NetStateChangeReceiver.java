@@ -45,7 +45,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver{
 						@Override
 						public void onClick(View v) {
 						}
-					});
+					}, UiHelper.getCurrentActivity());
 					//暂停该app的某些状态
 					resumeDownloadsAndRefresh(context.getApplicationContext());
 

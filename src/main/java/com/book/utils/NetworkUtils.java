@@ -17,6 +17,7 @@ import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.AddCredits;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.Series;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestManager;
 import com.solvolix.net.RequestParams;
@@ -183,8 +184,38 @@ public static final String SERVER_URL = "http://www.server.example/analysis/web/
 	public static String reencodeUrl(String data)
 			throws UnsupportedEncodingException {
 		data = URLEncoder.encode(data, "UTF-8");
-		URLDecoder decoder = new URLDecoder();
-		return decoder.decode(data, "UTF-8");
+		return URLDecoder.decode(data, "UTF-8");
+	}
+
+	public static String decodeText(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (Exception e) {
+			return text;
+		}
+	}
+
+	public static int findPublisherIndex(String publisher) {
+		try {
+			return Integer.parseInt(publisher.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	public static void clearCache(Context context) {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearMemoryCache();
+		}
+	}
+
+	public static String getNetworkType(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
 	}
 
 	/**
@@ -401,7 +432,7 @@ public static final String SERVER_URL = "http://www.server.example/analysis/web/
 		Map<String, String> params = RequestParams.buildUserTypeParams(
 				new UserDbManager(context).getCurrentUser().getUserId(), type);
 		RequestManager manager = new RequestManager(context, null);
-		manager.sendRequest(1, Urls.ADD_CREDITS_URL,
+		manager.request(1, Urls.ADD_CREDITS_URL,
 				params, AddCredits.class,
 				new RequestCallback<AddCredits>(context) {
 					@Override

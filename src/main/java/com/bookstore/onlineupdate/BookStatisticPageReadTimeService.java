@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.BriraRio.activity.SharePlatformActivity;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.Goods;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.Constants2;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.Constants2;
+import com.book.utils.Logger;
+import com.book.utils.ToastUtils;
 
 public class BookStatisticPageReadTimeService extends Service {
     private final static String TAG = "BookStatisticPageReadTimeService";
@@ -53,7 +53,7 @@ public class BookStatisticPageReadTimeService extends Service {
                 String record = shopId + Constants2.SEPARATOR + seriesId + Constants2.SEPARATOR + bookId
                         + Constants2.SEPARATOR + chapterIndex + Constants2.SEPARATOR + pageIndex
                         + Constants2.SEPARATOR + System.currentTimeMillis();
-                ConfigPrefs.savePageReadTime(this.getApplicationContext(), record, true);
+                ConfigPrefs.updateTurnToPage(this.getApplicationContext(), record, true);
 
                 break;
             }

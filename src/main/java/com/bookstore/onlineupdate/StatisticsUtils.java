@@ -1,16 +1,5 @@
 package com.bookstore.onlineupdate;
 
-import a.a.a.ab;
-import a.a.a.d.c.d;
-import a.a.a.d.c.h;
-import a.a.a.d.j;
-import a.a.a.f.c.e;
-import a.a.a.i.b.q;
-import a.a.a.i.c.r;
-import a.a.a.k.n;
-import a.a.a.l.i;
-import a.a.a.w;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -36,6 +25,24 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +122,7 @@ public class StatisticsUtils {
 
 	private static final String LOG_TAG = "StatisticsUtils";
 
-	private static final String BASE_URL = "http://statistics.example/";
+	private static final String BASE_URL = System.getProperty("stats.url", "http://statistics.example/");
 
 	/** 客户端编号 */
 	public static final String CLIENT_ID = "kidreader";
@@ -150,7 +157,7 @@ public class StatisticsUtils {
 			postParams.append("&" + KEY_ACTION_VALUE + "=" + AppUtils.urlEncode(actionValue));
 
 		RequestManager mRequestManager = new RequestManager(context, context);
-		mRequestManager.request(postParams.toString(), Model.class,
+		mRequestManager.getFromUrl(postParams.toString(), Model.class,
 				new RequestCallback<Model>(context) {}.setShowLoading(false).setShowErrorToast(false));
 	}
 	
@@ -159,7 +166,7 @@ public class StatisticsUtils {
 	 * @param userId
 	 * @return 服务器返回的result；没有收到响应或响应失败为空字符串
 	 */
-	public static String signUp(int userId, String version, String channel) {
+	public static String syncUser(int userId, String version, String channel) {
 		String startupId = "";
 		try {
 			StringBuffer params = new StringBuffer();
@@ -170,14 +177,14 @@ public class StatisticsUtils {
 			params.append("&" + KEY_VERSION + "=" + version);
 			params.append("&" + KEY_CHANNEL + "=" + channel);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
@@ -190,8 +197,8 @@ public class StatisticsUtils {
 				}
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -208,7 +215,7 @@ public class StatisticsUtils {
 	 * @param channel
 	 * @return 服务器返回的result；没有收到响应或响应失败为空字符串
 	 */
-	public static String startup(int userId, String version, String channel) {
+	public static String startSession(int userId, String version, String channel) {
 		String startupId = "";
 		try {
 			StringBuffer params = new StringBuffer();
@@ -219,14 +226,14 @@ public class StatisticsUtils {
 			params.append("&" + KEY_VERSION + "=" + version);
 			params.append("&" + KEY_CHANNEL + "=" + channel);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
@@ -239,8 +246,8 @@ public class StatisticsUtils {
 				}
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -250,7 +257,7 @@ public class StatisticsUtils {
 		return startupId;
 	}
 
-	public static int quit(String startupId, String version) {
+	public static int endSession(String startupId, String version) {
 		int successful = 3;
 
 		try {
@@ -258,14 +265,14 @@ public class StatisticsUtils {
 			params.append(BASE_URL + PATH_QUIT);
 			params.append("?" + KEY_STARTUP_ID + "=" + startupId);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
 				}
@@ -281,8 +288,8 @@ public class StatisticsUtils {
 				successful = 3;
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -291,7 +298,7 @@ public class StatisticsUtils {
 		return successful;
 	}
 
-	public static int purchase(int userId, String version, String channel, int goodsId, float price, int publisherId, int seriesId) {
+	public static int reportPurchase(int userId, String version, String channel, int goodsId, float price, int publisherId, int seriesId) {
 		int successful = 3;
 		try {
 			StringBuffer params = new StringBuffer();
@@ -307,14 +314,14 @@ public class StatisticsUtils {
 			params.append("&" + KEY_GOODS + "=" + goodsId);
 			params.append("&" + KEY_PRICE + "=" + price);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
 				}
@@ -330,8 +337,8 @@ public class StatisticsUtils {
 				successful = 3;
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -341,7 +348,7 @@ public class StatisticsUtils {
 		return successful;
 	}
 
-	public static String download(int userId, String version, String channel, int goodsId, int publisherId, int seriesId) {
+	public static String startOrder(int userId, String version, String channel, int goodsId, int publisherId, int seriesId) {
 		String downloadId = "";
 		try {
 			StringBuffer params = new StringBuffer();
@@ -356,14 +363,14 @@ public class StatisticsUtils {
 			params.append("&" + KEY_SERIES + "=" + seriesId);
 			params.append("&" + KEY_GOODS + "=" + goodsId);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
@@ -376,8 +383,8 @@ public class StatisticsUtils {
 				}
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -393,7 +400,7 @@ public class StatisticsUtils {
 	 * @param version
 	 * @return 0或3，表示成功或失败
 	 */
-	public static int downloaded(String downloadId, String version) {
+	public static int cancelOrder(String downloadId, String version) {
 		int successful = 3;
 
 		try {
@@ -401,14 +408,14 @@ public class StatisticsUtils {
 			params.append(BASE_URL + PATH_DOWNLOADED);
 			params.append("?" + KEY_DOWNLOAD_ID + "=" + downloadId);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
 				}
@@ -424,8 +431,8 @@ public class StatisticsUtils {
 				successful = 3;
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -443,7 +450,7 @@ public class StatisticsUtils {
 	 * @param page
 	 * @return 该条阅读记录id,用于判断发送状态 
 	 */
-	public static String turnToPage(int userId, String version, String channel, int goodsId, long chapter, long page, String previousId, int publisherId, int seriesId) {
+	public static String reportReading(int userId, String version, String channel, int goodsId, long chapter, long page, String previousId, int publisherId, int seriesId) {
 		String readId = "";
 		
 		try {
@@ -464,14 +471,14 @@ public class StatisticsUtils {
 			if (!TextUtils.isEmpty(previousId))
 				params.append("&" + KEY_PREVIOUS_READ_ID + "=" + previousId);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
@@ -484,8 +491,8 @@ public class StatisticsUtils {
 				}
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -501,12 +508,12 @@ public class StatisticsUtils {
 	 * @param version
 	 * @return
 	 */
-	public static String batchTurnToPage(Set input, int userId, String version, String channel ){
+	public static String uploadPendingRecords(Set input, int userId, String version, String channel ){
 		String reult = "3";
 
 		try {
-			h httpPost = new h(BASE_URL + PATH_TURN_TO_PAGE_ALT);
-			List<n> nvps = new ArrayList<n>();
+			HttpPost httpPost = new HttpPost(BASE_URL + PATH_TURN_TO_PAGE_ALT);
+			List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
 			JSONObject errorInfo = new JSONObject();
 
 			JSONObject jsonObject = null;
@@ -528,24 +535,24 @@ public class StatisticsUtils {
 				}
 			}
 
-			nvps.add(new n(KEY_USER, ""+userId));
-			nvps.add(new n(KEY_CLIENT, CLIENT_ID));
-			nvps.add(new n(KEY_PLATFORM, PLATFORM_ANDROID));
-			nvps.add(new n(KEY_VERSION, version));
-			nvps.add(new n(KEY_CHANNEL, channel));
-			nvps.add(new n("list", jsonArray.toString()));
+			nvps.add(new BasicNameValuePair(KEY_USER, ""+userId));
+			nvps.add(new BasicNameValuePair(KEY_CLIENT, CLIENT_ID));
+			nvps.add(new BasicNameValuePair(KEY_PLATFORM, PLATFORM_ANDROID));
+			nvps.add(new BasicNameValuePair(KEY_VERSION, version));
+			nvps.add(new BasicNameValuePair(KEY_CHANNEL, channel));
+			nvps.add(new BasicNameValuePair("list", jsonArray.toString()));
 
 			if(jsonArray.length() == 0)
 				reult = "3";
 			else{
-				httpPost.a(new a.a.a.d.b.d(nvps, "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
-				j httpCilent = createHttpClient(version);
-				w httpResponse = httpCilent.a(httpPost);
+				HttpClient httpCilent = createHttpClient(version);
+				HttpResponse httpResponse = httpCilent.execute(httpPost);
 
-				if (httpResponse.a().b() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					StringBuilder builder = new StringBuilder();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
@@ -557,11 +564,11 @@ public class StatisticsUtils {
 						reult = errorInfo.getString("error");
 					}
 				} else {
-					Logger.error("", "发送批量翻页统计失败，失败code = " + httpResponse.a().b());
+					Logger.error("", "发送批量翻页统计失败，失败code = " + httpResponse.getStatusLine().getStatusCode());
 					reult = "3";
 				}
-				httpPost.k();
-				httpCilent.b().c();
+				httpPost.abort();
+				httpCilent.getConnectionManager().shutdown();
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -579,7 +586,7 @@ public class StatisticsUtils {
 	 * @param channel
 	 * @return 上传状态：successful表示没有日志文件；"0"为成功上传日志文件；"3"为上传出错
 	 */
-	public static String uploadCrash(int userId, String version, String channel) {
+	public static String sendHeartbeat(int userId, String version, String channel) {
 		String reult = null;
 		File crashLog = new File(Environment.getExternalStorageDirectory().getPath() + "/crash.log");
 
@@ -588,26 +595,26 @@ public class StatisticsUtils {
 		else {
 
 			try {
-				String sLogFile = FileUtils2.readFile(Environment.getExternalStorageDirectory().getPath(), "crash.log");
-				h httpPost = new h(BASE_URL + PATH_CRASH);
-				List<n> nvps = new ArrayList<n>();
+				String sLogFile = FileUtils2.readTextFile(Environment.getExternalStorageDirectory().getPath(), "crash.log");
+				HttpPost httpPost = new HttpPost(BASE_URL + PATH_CRASH);
+				List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
 				JSONObject errorInfo = new JSONObject();
 
-				nvps.add(new n(KEY_USER, "" + userId));
-				nvps.add(new n(KEY_CLIENT, CLIENT_ID));
-				nvps.add(new n(KEY_PLATFORM, PLATFORM_ANDROID));
-				nvps.add(new n(KEY_VERSION, version));
-				nvps.add(new n(KEY_CHANNEL, channel));
-				nvps.add(new n(KEY_LOG, sLogFile));
+				nvps.add(new BasicNameValuePair(KEY_USER, "" + userId));
+				nvps.add(new BasicNameValuePair(KEY_CLIENT, CLIENT_ID));
+				nvps.add(new BasicNameValuePair(KEY_PLATFORM, PLATFORM_ANDROID));
+				nvps.add(new BasicNameValuePair(KEY_VERSION, version));
+				nvps.add(new BasicNameValuePair(KEY_CHANNEL, channel));
+				nvps.add(new BasicNameValuePair(KEY_LOG, sLogFile));
 
-				httpPost.a(new a.a.a.d.b.d(nvps, "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
-				j httpCilent = createHttpClient(version);
-				w httpResponse = httpCilent.a(httpPost);
+				HttpClient httpCilent = createHttpClient(version);
+				HttpResponse httpResponse = httpCilent.execute(httpPost);
 
-				if (httpResponse.a().b() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					StringBuilder builder = new StringBuilder();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
@@ -622,11 +629,11 @@ public class StatisticsUtils {
 						reult = errorInfo.getString("error");
 					}
 				} else {
-					Logger.error("", "发送崩溃信息失败，失败code = " + httpResponse.a().b());
+					Logger.error("", "发送崩溃信息失败，失败code = " + httpResponse.getStatusLine().getStatusCode());
 					reult = "3";
 				}
-				httpPost.k();
-				httpCilent.b().c();
+				httpPost.abort();
+				httpCilent.getConnectionManager().shutdown();
 			} catch (SocketException e) {
 				// 已得到上传结果后出错时保留该结果
 				if (reult == null)
@@ -647,7 +654,7 @@ public class StatisticsUtils {
 	 * @param version
 	 * @return 0或3，表示成功或失败
 	 */
-	public static int quitReading( String pre_read_id, String version) {
+	public static int endReading( String pre_read_id, String version) {
 		int successful = 3;
 
 		try {
@@ -655,14 +662,14 @@ public class StatisticsUtils {
 			params.append(BASE_URL + PATH_QUIT_READING);
 			params.append("?" + KEY_PREVIOUS_READ_ID + "=" + pre_read_id);
 
-			d httpGet = new d(params.toString());
-			j httpCilent = createHttpClient(version);
-			w httpResponse = httpCilent.a(httpGet);
-			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.a().b());
+			HttpGet httpGet = new HttpGet(params.toString());
+			HttpClient httpCilent = createHttpClient(version);
+			HttpResponse httpResponse = httpCilent.execute(httpGet);
+			Logger.debug(LOG_TAG, "httpResponse.getStatusLine().getStatusCode() = " + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.a().b() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				StringBuilder builder = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.b().f()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 					builder.append(s);
 				}
@@ -678,8 +685,8 @@ public class StatisticsUtils {
 				successful = 3;
 			}
 
-			httpGet.k();
-			httpCilent.b().c();
+			httpGet.abort();
+			httpCilent.getConnectionManager().shutdown();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -689,25 +696,22 @@ public class StatisticsUtils {
 		return successful;
 	}
 	
-	private static j createHttpClient(String version) {
-		i httpPrams = new a.a.a.l.b_2();
-		a.a.a.l.l.a(httpPrams, ab.d);
+	private static HttpClient createHttpClient(String version) {
+		HttpParams httpPrams = new BasicHttpParams();
+		HttpProtocolParams.setVersion(httpPrams, HttpVersion.HTTP_1_1);
 		String sDefaultUserAgent = System.getProperty("http.agent");
-		a.a.a.l.l.c(httpPrams, "kidreader/" + version + sDefaultUserAgent.substring(sDefaultUserAgent.indexOf(" (")));
-		a.a.a.l.l.a(httpPrams, true);
-		httpPrams.a("http.connection.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
-		httpPrams.a("http.socket.timeout", Integer.valueOf(SOCKET_TIMEOUT_MS));
-
+		HttpProtocolParams.setUserAgent(httpPrams, "kidreader/" + version + sDefaultUserAgent.substring(sDefaultUserAgent.indexOf(" (")));
+		HttpProtocolParams.setUseExpectContinue(httpPrams, true);
+		httpPrams.setParameter("http.connection.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
+		httpPrams.setParameter("http.socket.timeout", Integer.valueOf(SOCKET_TIMEOUT_MS));
 		// 注册http和https协议，并使用连接池
-		a.a.a.f.c.j schemeRegistry = new a.a.a.f.c.j();
-		schemeRegistry.a(new a.a.a.f.c.f("http", 80, e.a()));
-		schemeRegistry.a(new a.a.a.f.c.f("https", 443, a.a.a.f.d.e.a()));
-
-		r ccm = new r(schemeRegistry);
-		ccm.b(20);
-		ccm.a(100);
-
-		return new q(ccm, httpPrams);
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		ConnManagerParams.setMaxConnectionsPerRoute(httpPrams, new ConnPerRouteBean(20));
+		ConnManagerParams.setMaxTotalConnections(httpPrams, 100);
+		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpPrams, schemeRegistry);
+		return new DefaultHttpClient(ccm, httpPrams);
 	}
 	
 	private static String getJsonString(JSONObject jsonObject, String name) {

@@ -65,6 +65,14 @@ public class AppSettings {
         return false;
     }
 
+    public boolean isDebugMode() {
+        return isTestMode();
+    }
+
+    public String getVersion() {
+        return getVersionName();
+    }
+
     // ==================== tablet detection ====================
 
     public boolean isTablet() {
@@ -122,6 +130,10 @@ public class AppSettings {
 
     void setDisplayMode(int mode) {
         displayMode = mode;
+    }
+
+    public boolean isLandscape() {
+        return displayMode == DISPLAY_LANDSCAPE;
     }
 
     // ==================== pending action ====================

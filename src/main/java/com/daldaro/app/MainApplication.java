@@ -16,7 +16,7 @@ import com.BriraRio.data.Goods;
 import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.daldaro.net.http.NetHelper;
-import com.daldaro.net.http.NetworkConfig;
+import com.BriraRio.net.config.NetworkConfig;
 import com.bookstore.onlineupdate.StatisticsUtils;
 import com.book.utils.AnalyticsInit;
 import com.book.utils.AnalyticsUtils;
@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MainApplication extends Application {
 
@@ -173,7 +174,7 @@ public class MainApplication extends Application {
     public DownloadController getDownloadManager() {
         if (downloadManager == null) {
             downloadManager = new DownloadController(getApplicationContext());
-            downloadReady = downloadManager.isReady();
+            downloadReady = downloadManager.connect();
         }
         return downloadManager;
     }
@@ -315,10 +316,10 @@ public class MainApplication extends Application {
         new Thread(new Runnable() {
             public void run() {
                 new HashSet<String>();
-                String pendingId = ConfigPrefs.getPendingRecords(MainApplication.this.getApplicationContext());
+                Set<String> pendingId = ConfigPrefs.getTurnToPageSet(MainApplication.this.getApplicationContext());
                 String result = StatisticsUtils.uploadPendingRecords(pendingId, userId, AppSettings.getInstance().getVersionName(), channel);
                 if (result.equals("0")) {
-                    ConfigPrefs.setPendingRecords(MainApplication.this.getApplicationContext(), "", false);
+                    ConfigPrefs.updateTurnToPage(MainApplication.this.getApplicationContext(), "", false);
                 }
             }
         }).start();

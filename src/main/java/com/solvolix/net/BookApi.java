@@ -46,23 +46,23 @@ public class BookApi extends RequestManager {
     public void fetchSingleGroupTags(@TagType String type, ResponseCallback<PartnerGroup> cb) {
         Map<String, String> params = new HashMap<>(1);
         params.put("type", type);
-        requestWithParams("tag/getSingleGroupTags", params, PartnerGroup.class, cb);
+        post("tag/getSingleGroupTags", params, PartnerGroup.class, cb);
     }
 
     public void fetchStartupInfo(int id, ResponseCallback<WelcomeInfo> cb) {
         String url = "activity/app_startup/user/" + id;
-        request(url, WelcomeInfo.class, cb);
+        get(url, WelcomeInfo.class, cb);
     }
 
     public void fetchVipBooks(int userId, String tz, String osl, ResponseCallback<BookStoreVipBooks> cb) {
         String url = "vip/getSomeBooks/user_id/" + userId + "/time_zone/" + AppUtils.urlEncode(tz) + "/osl/" + osl;
-        request(url, BookStoreVipBooks.class, cb);
+        get(url, BookStoreVipBooks.class, cb);
     }
 
     public void fetchChildrenBook(int goods, int userId, String timeZone, String osl, ResponseCallback<BookData> cb) {
         String url = "children/book/format/json/goods/" + goods + "/user/" + userId
                 + "/time_zone/" + AppUtils.urlEncode(timeZone) + "/osl/" + osl;
-        request(url, BookData.class, cb);
+        get(url, BookData.class, cb);
     }
 
     public void fetchSeries(String series, int userId, @AudioFlag int flag, ResponseCallback<BookSeries> cb) {
@@ -82,7 +82,7 @@ public class BookApi extends RequestManager {
         if (!TextUtils.isEmpty(osl)) {
             m.put("osl", osl);
         }
-        requestWithParams("children/series", m, BookSeries.class, cb);
+        post("children/series", m, BookSeries.class, cb);
     }
 
     public void fetchBookReviews(int goods, int user, int limit, String timestamp, ResponseCallback<BookReview> cb) {
@@ -97,13 +97,13 @@ public class BookApi extends RequestManager {
                 //ignore
             }
         }
-        request(url, BookReview.class, cb);
+        get(url, BookReview.class, cb);
     }
 
     public void fetchTagByBirthday(String birthday, ResponseCallback<CategoryTag> cb) {
         Map<String, String> m = new HashMap<>(1);
         m.put("birthday", birthday);
-        requestWithParams("tag/birthdayToTagid", m, CategoryTag.class, cb);
+        post("tag/birthdayToTagid", m, CategoryTag.class, cb);
     }
 
     public void searchBooksByParameter(String parameter, int userId, String orderType, int gradeTag, int limit, int offset,
@@ -119,7 +119,7 @@ public class BookApi extends RequestManager {
         if (userId != -1) {
             params.put("user_id", "" + userId);
         }
-        requestWithParams(Urls.SEARCH_BY_TAGS_URL, params, BookSearchList.class, cb);
+        post(Urls.SEARCH_BY_TAGS_URL, params, BookSearchList.class, cb);
     }
 
     public void searchBooksByContent(String content, int userId, String openStoreLimit, int limit, int offset,
@@ -133,38 +133,38 @@ public class BookApi extends RequestManager {
         if (userId != -1) {
             params.put("user_id", "" + userId);
         }
-        requestWithParams(Urls.SEARCH_BY_KEYWORD_URL, params, BookSearchList.class, cb);
+        post(Urls.SEARCH_BY_KEYWORD_URL, params, BookSearchList.class, cb);
     }
 
     public void drawLottery(int userId, ResponseCallback<LotteryDraw> cb) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
-        requestWithParams("/credits/lotteryDraw", params, LotteryDraw.class, cb);
+        post("/credits/lotteryDraw", params, LotteryDraw.class, cb);
     }
 
     public void fetchAwardList(int userId, ResponseCallback<Sign> cb) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
-        requestWithParams("/credits/getAwardList", params, Sign.class, cb);
+        post("/credits/getAwardList", params, Sign.class, cb);
     }
 
     public void fetchAwardRecord(int userId, ResponseCallback<AwardRecord> cb) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
-        requestWithParams("/credits/getAwardRecord", params, AwardRecord.class, cb);
+        post("/credits/getAwardRecord", params, AwardRecord.class, cb);
     }
 
     public void fetchWhatIsNew(ResponseCallback<WhatIsNew> cb) {
-        request("switches/iosControl", WhatIsNew.class, cb);
+        get("switches/iosControl", WhatIsNew.class, cb);
     }
 
     public void fetchSmsCodeBit(String mobile, ResponseCallback<SmsCodeBit> cb) {
         String url = "vipofflinesales/getMobileCheckBit/mobile/" + mobile;
-        request(url, SmsCodeBit.class, cb);
+        get(url, SmsCodeBit.class, cb);
     }
 
     public void sendMobileCheckCode(String mobile, ResponseCallback<Model> cb) {
         String url = "vipofflinesales/sendMobileCheckCode/mobile/" + mobile;
-        request(url, Model.class, cb);
+        get(url, Model.class, cb);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.BookData;
 import com.BriraRio.data.Series;
-import com.BriraRio.db.BookDao;
+import com.BriraRio.dao.BookDao;
 
 public class BookCallback extends	RequestCallback<BookData>{
 

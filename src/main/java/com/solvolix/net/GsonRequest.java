@@ -1,13 +1,13 @@
 package com.solvolix.net;
 
-import com.BriraRio.net.volley.AuthFailureError;
-import com.BriraRio.net.volley.NetworkResponse;
-import com.BriraRio.net.volley.ParseError;
-import com.BriraRio.net.volley.Request;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.VolleyLog;
-import com.BriraRio.net.volley.toolbox.HttpHeaderParser;
-import com.BriraRio.utils.Logger;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.book.utils.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 

@@ -1,9 +1,9 @@
 package com.solvolix.net;
 
-import com.BriraRio.net.parser.JsonHelper;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.VolleyError;
-import com.BriraRio.utils.Logger;
+import com.telvitor.net.json.JsonHelper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.book.utils.Logger;
 
 public abstract class NetRequest {
 	private static final String TAG = "AbsNetRequest";

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.BriraRio.data.RankIndex;
 import com.BriraRio.data.RankItem;
 import com.BriraRio.net.config.NetworkConfig;
-import com.BriraRio.net.parser.JsonHelper;
-import com.BriraRio.net.parser.RankJsonParser;
-import com.BriraRio.net.volley.Request;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.toolbox.JsonObjectRequest;
+import com.telvitor.net.json.JsonHelper;
+import com.telvitor.net.json.RankJsonParser;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class RankRequest extends NetRequest {
 						rankParser.parseRankIndex(result, data,new ResponseListener(callback));
 					};
 				}, new ErrorListener(callback));
-		NetworkConfig.addRequest(jsonRequest,this.requestTag);
+		NetworkConfig.add(jsonRequest,this.requestTag);
 	}
 	public synchronized void loadRankItems(final List<RankItem> data, final int userid, final String idkey, final int id, final int limit,int offset, final RankCallback callback) {
 		final String url;
@@ -54,7 +54,7 @@ public class RankRequest extends NetRequest {
 						});
 					};
 				}, new ErrorListener(callback));
-		NetworkConfig.addRequest(jsonRequest,this.requestTag);
+		NetworkConfig.add(jsonRequest,this.requestTag);
 	}
 
 	public interface RankCallback {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.solvolix.R;
 import com.BriraRio.data.Model;
 import com.book.utils.AppUtils;
-import com.solvolix.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
 public class RequestCallback<T extends Model> implements ResponseCallback<T> {

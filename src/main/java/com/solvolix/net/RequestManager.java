@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.BriraRio.data.Model;
 import com.BriraRio.net.config.NetworkConfig;
-import com.BriraRio.net.volley.DefaultRetryPolicy;
-import com.BriraRio.net.volley.Request;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class RequestManager {
 
     private void enqueue(GsonRequest request) {
         request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 1, 1.0F));
-        NetworkConfig.addRequest(request, tag);
+        NetworkConfig.add(request, tag);
     }
 
     private static class ErrorCallbackAdapter<T extends Model> implements Response.ErrorListener {

@@ -1,9 +1,9 @@
 package com.solvolix.net;
 
-import com.telvitor.net.volley.NetworkResponse;
-import com.telvitor.net.volley.Response;
-import com.telvitor.net.volley.toolbox.HttpHeaderParser;
-import com.telvitor.net.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 

@@ -10,16 +10,20 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.AppSettings;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.net.config.NetworkConfig;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.VolleyError;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.Constants2;
-import com.BriraRio.utils.Logger;
-import com.a.a.c_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.book.utils.AppUtils;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.Constants2;
+import com.book.utils.Logger;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -38,14 +42,14 @@ import org.xml.sax.SAXException;
 
 public class UpdateService extends Service {
 	private static final String TAG = "UpdateService";
-	private static final String VERSION_URL = "http://www.publisher.example/downloads/android/apkversion_neuchild.xml";
+	private static final String VERSION_URL = System.getProperty("update.url", "http://www.publisher.example/downloads/android/apkversion_neuchild.xml");
 	public static final String EXTRA_GET_INFO_WITH_DOWNLOAD = "get_info_with_download";
 	private String version = "";
 	private String overview = "";
 	private String url = "";
 	private String minVersion = "";
 
-	private com.a.a.e.b_2<File> downloadTask;
+	private HttpHandler<File> downloadTask;
 	private DownloadManager downloadManager;
 
 	public static final String EXTRA_ACTION = "action";
@@ -173,7 +177,7 @@ public class UpdateService extends Service {
 					}
 				});
 
-		NetworkConfig.addRequest(texR,"version");
+		NetworkConfig.add(texR,"version");
 	}
 
 	private String getDownloadDir(){
@@ -206,11 +210,11 @@ public class UpdateService extends Service {
 		}else if(downloadTask == null) {
 			final File zipFileDest = new File(apkDestPath + ".zip");
 			if (!url.equals("") && AppUtils.isNetworkAvailable(getApplicationContext())) {
-				c_2 httpUtils = new c_2();
-				downloadTask = httpUtils.a(url, zipFileDest.getAbsolutePath(), true, false,
-						new com.a.a.e.a.d<File>() {
+				HttpUtils httpUtils = new HttpUtils();
+				downloadTask = httpUtils.download(url, zipFileDest.getAbsolutePath(), true, false,
+						new RequestCallBack<File>() {
 							@Override
-							public void a(long total, long current, boolean isUploading) {
+							public void onLoading(long total, long current, boolean isUploading) {
 								Intent intent = new Intent("StartDownloadNewApk");
 								float progress = ((current * 1.0f) / total) * 100.0f;
 								intent.putExtra("progress", progress);
@@ -218,7 +222,7 @@ public class UpdateService extends Service {
 							}
 
 							@Override
-							public void a(com.a.a.e.d<File> responseInfo) {
+							public void onSuccess(ResponseInfo<File> responseInfo) {
 								File zipFile = new File(zipFileDest.getAbsolutePath());
 								File installFile = new File(dest.getAbsolutePath());
 								if (zipFile.exists() && !installFile.exists()) {
@@ -238,7 +242,7 @@ public class UpdateService extends Service {
 							}
 
 							@Override
-							public void a(com.a.a.d.c exception, String errormsg) {
+							public void onFailure(HttpException exception, String errormsg) {
 								Logger.e("更新最新版失败", exception.getMessage() + "");
 								downloadTask = null;
 								stopSelf();

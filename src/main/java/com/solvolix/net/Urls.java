@@ -76,7 +76,8 @@ public final class Urls {
     static {
         String host = AppSettings.getInstance().isDebugMode() ? TEST_HOST : PROD_HOST;
 
-        STORE_BASE_URL = "https://" + host + "/store";
+        // 系统属性store.url可把书城接口指向别的服务器（如本机的测试服务器），未设置时用上面的主机
+        STORE_BASE_URL = System.getProperty("store.url", "https://" + host + "/store");
         API_BASE_URL = STORE_BASE_URL + "/";
         VERSION_SUFFIX = "/version/" + AppSettings.getInstance().getVersion();
     }
@@ -257,6 +258,45 @@ public final class Urls {
     static final String PURCHASE_HISTORY_URL = buildApiUrl("/vip/getPurchaseHistory");
 
     public static final String VIP_USER_CHECK_URL = buildApiUrl("/userserver/vipUserCheck");
+
+    public static final String AppShareInfo = SHARE_INFO_URL;
+    public static final String SPLASH_IMAGES_URL = SPLASH_SCREEN_URL;
+    public static final String BUNDLE_URL = BUNDLES_URL;
+    public static final String COMMUNITY_STORE_URL = SCORE_SHOP_URL;
+    public static final String DISCOVERY_URL = DISCOVERY_WEB_URL;
+    public static final String INVITE_URL = SHARE_APP_URL;
+    public static final String SEND_FEEDBACK_URL = ADD_PROPOSAL_URL;
+    public static final String USER_INFO = buildApiUrl("/userserver/get_user_info");
+    public static final String TASTE_BOOKS_URL = buildApiUrl("/tag/getTasteBooks");
+    /**
+     * 收藏列表、收藏/取消收藏（status为1/0）
+     */
+    public static final String FAVORITES_LIST_URL = COLLECTIONS_URL;
+    public static final String ADD_FAVORITE_URL = buildApiUrl("/bookstoreserver/addCollection");
+    public static final String FAVORITE_URL = ADD_FAVORITE_URL;
+    /**
+     * 阅读计划（游戏）列表与完成后的勋章
+     */
+    public static final String PROGRAM_LIST_URL = GET_GAMES_URL;
+    public static final String PROGRAM_LIST = GET_GAMES_URL;
+    public static final String MEDAL_URL = ADD_MEDAL_URL;
+    /**
+     * 成长树
+     */
+    public static final String TREE_INFO = INIT_TREE_URL;
+    public static final String TREE_PLANT = SEEDING_URL;
+    public static final String TREE_PICK = HARVEST_URL;
+    /**
+     * 任务列表、领取奖励、提交任务状态
+     */
+    public static final String TASK_LIST_URL = TASK_INFO_URL;
+    public static final String NEWBIE_TASK_LIST_URL = TASK_INFO_URL;
+    public static final String NEWBIE_TASK_LIST = TASK_INFO_URL;
+    public static final String NEWBIE_TASKS = TASK_INFO_URL;
+    public static final String NEWBIE_TASK_CLAIM_URL = TASK_REWARD_URL;
+    public static final String NEWBIE_TASK_BONUS = TASK_REWARD_URL;
+    public static final String RECEIVE_TASK_BONUS = TASK_REWARD_URL;
+    public static final String UPDATE_TASK_STATE = SUBMIT_TASK_STATE_URL;
 
 
     public static void putCommonParams(Map<String, String> params) {

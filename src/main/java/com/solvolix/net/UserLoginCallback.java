@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
-import com.telvitor.net.vip.VipStateConverter;
+import com.solvolix.net.converter.VipStateConverter;
 import com.book.utils.AppUtils;
 import com.book.utils.ShareHelper;
 

@@ -1,7 +1,7 @@
 package com.solvolix.net;
 
 import com.BriraRio.data.Model;
-import com.BriraRio.net.volley.Request;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.torvovan.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.book.utils.NetworkErrorHelper;
 
 public class LazyLoadFragment extends BaseFragment {
@@ -28,7 +28,7 @@ public class LazyLoadFragment extends BaseFragment {
         context2 = context;
     }
 
-    @ae
+    @Nullable
     @Override
     public Context getContext() {
         return context2 != null ? context2 : super.getContext();
@@ -36,7 +36,7 @@ public class LazyLoadFragment extends BaseFragment {
 
     @CallSuper
     @Override
-    public void onViewCreated(View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewHelper = new NetworkErrorHelper(view);
         viewCreated = true;

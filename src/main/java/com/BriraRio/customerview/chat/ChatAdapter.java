@@ -20,8 +20,8 @@ import com.BriraRio.R;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.ChatModel;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.AvatarView;
 
 import java.util.List;

@@ -23,19 +23,19 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.activity.FaqActivity;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.ItemListAdapter;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.ItemListAdapter;
 import com.BriraRio.data.WhatIsNew;
 import com.BriraRio.fragment.account.BaseUserFragment;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.UpdateService;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ListUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
-import com.BriraRio.widget.ItemClickListener;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.UpdateService;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ListUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
+import android.widget.AdapterView.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 				}
 			}
 		};
-		getRequestManager().execute(call.setShowErrorToast(false));
+		getRequestManager().fetchWhatIsNew(call.setShowErrorToast(false));
 	}
 	
 	private void setupMenu(){
@@ -131,7 +131,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 		});
 		
 		// position 0 is the header view, so menu items start at 1
-		listView.setOnItemClickListener(new ItemClickListener(){
+		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent faqIntent = null;

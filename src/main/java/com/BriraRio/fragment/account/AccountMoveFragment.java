@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 import java.io.Serializable;
 

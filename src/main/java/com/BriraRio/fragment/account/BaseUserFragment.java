@@ -11,10 +11,10 @@ import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.BaseFragment;
-import com.BriraRio.onlineupdate.BookstoreClient;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.book.utils.AppUtils;
+import com.book.utils.NetworkUtils;
+import com.book.utils.ToastUtils;
 
 /**
  * 个人中心各子页面的基类
@@ -73,7 +73,7 @@ public abstract class BaseUserFragment extends BaseFragment {
     }
 
     public boolean onDataReset() {
-        if (NetworkUtils.isConnected(context5)) return true;
+        if (NetworkUtils.isNetworkAvailable(context5)) return true;
         else {
             ToastUtils.show(context5, getResources().getString(R.string.net_connection_err), 0);
             return false;

@@ -28,13 +28,13 @@ import com.BriraRio.data.BindModel;
 import com.BriraRio.data.BindingPhone;
 import com.BriraRio.data.User;
 import com.BriraRio.login.LoginGate;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 public class BindPhoneFragment extends BaseAccountFragment implements TextWatcher, View.OnClickListener {
     public static Fragment newInstance(boolean isDialog, boolean bindGetGiftFlag) {
@@ -125,7 +125,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         @Override
                         public void run() {
                             final AccountMoveFragment.AccountMoveNotice aan = new AccountMoveFragment.AccountMoveNotice();
-                            final BaseModel sc = onlineApi.loadAccountMoveNotice(String.valueOf(currentUser3.getUserId()),aan);
+                            final BaseModel sc = onlineApi.fetchAffiche(String.valueOf(currentUser3.getUserId()),aan);
                             UiHelper.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -236,10 +236,10 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 public void run() {
                     final BaseModel mRequest1;
                     if (currentUser3.getThirdId() == -100) {
-                        mRequest1 = onlineApi.requestThirdPartyCheckCode(phoneInput.getText().toString(), 2, String.valueOf(currentUser3.getUserId()));
+                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), 2, String.valueOf(currentUser3.getUserId()));
                     } else {
                         String userId = String.valueOf(currentUser3.getUserId());
-                        mRequest1 = onlineApi.requestCheckCode(phoneInput.getText().toString(), userId, currentUser3.getType() == 4 ? null : "1");
+                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), userId, currentUser3.getType() == 4 ? null : "1");
                     }
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
@@ -256,7 +256,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
             }.start();
             String about_get_gift = "我的页绑定送红包功能";
             String about_phone = "我的页手机绑定功能";
-            AnalyticsUtils.trackEventWithLabel(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【获取验证码】点击");
+            AnalyticsUtils.trackEvent(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【获取验证码】点击");
         } else if (v.getId() == R.id.btn_pwd_submit) {
             if (getArguments().getInt("account_type")==6) {
                 String mobile="";
@@ -311,9 +311,9 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         }
                     }
                     if (currentUser3.getThirdId() == -100) {
-                        mModel = onlineApi.bindThirdPartyPhone(currentUser3.getJdPin(), phoneInput.getText().toString(), checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0");
+                        mModel = onlineApi.bindJdAccount(currentUser3.getJdPin(), phoneInput.getText().toString(), checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0");
                     } else {
-                        mModel = onlineApi.bindPhone(phoneInput.getText().toString(), mPlainUserId, checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0", password, currentUser3.getType() == 4);
+                        mModel = onlineApi.bindMobile(phoneInput.getText().toString(), mPlainUserId, checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0", password, currentUser3.getType() == 4);
                     }
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
@@ -365,7 +365,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
             }.start();
             String about_get_gift = "我的页绑定送红包功能";
             String about_phone = "我的页手机绑定功能";
-            AnalyticsUtils.trackEventWithLabel(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【确定】点击");
+            AnalyticsUtils.trackEvent(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【确定】点击");
         }
     }
 

@@ -30,7 +30,7 @@ import com.solvolix.net.RequestManager;
 import com.solvolix.net.RequestParams;
 import com.solvolix.net.Urls;
 import com.book.utils.CacheManager;
-import com.telvitor.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
 import java.text.ParseException;
@@ -225,9 +225,9 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 	}
 
 	private void onPostLoad() {
-		Map<String, String> texts = RequestParams.buildLoginParams(
+		Map<String, String> texts = RequestParams.buildContentParams(
 				messageInput.getText().toString(), currentUser3.getUserId());
-		requestSender.sendRequest(1, Urls.SEND_FEEDBACK_URL, texts,
+		requestSender.request(1, Urls.SEND_FEEDBACK_URL, texts,
 				Model.class, new RequestCallback<Model>(getSafeContext()) {
 
 					@Override
@@ -284,7 +284,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 				} else {
 					offset = 0;
 				}
-				final int code = onlineApi.fetchChatMessages(mode, offset, PAGE_SIZE,
+				final int code = onlineApi.fetchProposals(mode, offset, PAGE_SIZE,
 						messages, newMessages, currentUser3.getUserId(), af);
 				UiHelper.mainHandler.post(new Runnable() {
 

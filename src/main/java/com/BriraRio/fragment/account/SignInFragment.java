@@ -33,25 +33,26 @@ import com.BriraRio.activity.ShecSignInActivity;
 import com.BriraRio.activity.UserAgreementActivity;
 import com.BriraRio.activity.UserChangePasswdActivity;
 import com.BriraRio.activity.UserSignInLibraryActivity;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.AppSettings;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.data.Model;
 import com.BriraRio.data.SmsCodeBit;
 import com.BriraRio.data.User;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.net.UserLoginCallback;
-import com.BriraRio.onlineupdate.BookstoreClient;
+import com.solvolix.net.BookApi;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.solvolix.net.UserLoginCallback;
+import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.LoginGate;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.PageTracker;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
-import com.BriraRio.utils.Validator;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.PageTracker;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
+import com.book.utils.Validator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -583,15 +584,15 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
 
     private void sendSmsCode(String username) {
         sendCodeButton.setEnabled(false);
-        RequestManager rm = getRequestManager();
-        rm.requestSmsCodeBit(username, new RequestCallback<SmsCodeBit>(getSafeContext()) {
+        BookApi rm = getRequestManager();
+        rm.fetchSmsCodeBit(username, new RequestCallback<SmsCodeBit>(getSafeContext()) {
             @Override
             public void onSuccess(SmsCodeBit smsCodeBit) {
                 super.onSuccess(smsCodeBit);
                 try {
                     String mobile = SignInFragment.this.appendCheckCode(smsCodeBit.getMobile(), smsCodeBit.getBit());
                     countDownTimer.start();
-                    getRequestManager().sendSmsCode(mobile, new RequestCallback<Model>(getSafeContext()) {
+                    getRequestManager().sendMobileCheckCode(mobile, new RequestCallback<Model>(getSafeContext()) {
                         @Override
                         public void onFailure(int errorCode, String errorMessage) {
                             super.onFailure(errorCode, errorMessage);

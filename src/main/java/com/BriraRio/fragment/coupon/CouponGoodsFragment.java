@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.app.MainApplication;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.ScrollLoadListener;
+import com.daldaro.app.MainApplication;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.ScrollLoadListener;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.Series;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.BriraRio.fragment.account.BaseUserFragment;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
 		@Override
 		public void run() {
 			final List<Book> b = new ArrayList<Book>();
-			final int result = onlineApi.fetchCouponBooks(currentUser3
+			final int result = onlineApi.fetchBooks(currentUser3
                     .getUserId(), 12, books.size(), couponCode, b);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override

@@ -16,18 +16,18 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.activity.GiftCardDownloadActivity;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.ScrollLoadListener;
+import com.book.customerview.CircleImageView;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.ScrollLoadListener;
 import com.BriraRio.data.CardInfo;
 import com.BriraRio.fragment.account.BaseUserFragment;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         @Override
         public void run() {
             final List<CardInfo> b = new ArrayList<CardInfo>();
-            final int result = onlineApi.fetchCards(currentUser3
+            final int result = onlineApi.fetchCoupons(currentUser3
                     .getUserId(), 12, cards.size(), b);
             UiHelper.mainHandler.post(new Runnable() {
                 @Override

@@ -11,14 +11,14 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.customerview.ItemListAdapter;
+import com.book.customerview.ItemListAdapter;
 import com.BriraRio.data.BalanceModel;
 import com.BriraRio.data.BillModel;
 import com.BriraRio.data.BillsModel;
 import com.BriraRio.fragment.account.BaseUserFragment;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user", String.valueOf(currentUser3.getUserId()));
-			final BalanceModel balanceModel = onlineApi.getBalance(params);
+			final BalanceModel balanceModel = onlineApi.fetchBalance(params);
 
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
@@ -123,7 +123,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user", String.valueOf(currentUser3.getUserId()));
-			final BillsModel result = onlineApi.getBills(params);
+			final BillsModel result = onlineApi.fetchBills(params);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -16,16 +16,16 @@ import android.widget.Toast;
 import com.BriraRio.R;
 import com.BriraRio.activity.PrepaidCardBalanceActivity;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.ScrollLoadListener;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.ScrollLoadListener;
 import com.BriraRio.data.BalanceModel;
 import com.BriraRio.data.CardInfo;
 import com.BriraRio.fragment.account.BaseUserFragment;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user", String.valueOf(currentUser3.getUserId()));
-			final BalanceModel balanceModel = onlineApi.getBalance(params);
+			final BalanceModel balanceModel = onlineApi.fetchBalance(params);
 
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
@@ -176,7 +176,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		public void run() {
 			final int STEP = 12;
 			final List<CardInfo> denominations = new ArrayList<CardInfo>();
-			final int status = onlineApi.getCardList(currentUser3.getUserId(),
+			final int status = onlineApi.fetchCoupons(currentUser3.getUserId(),
 					STEP, cards.size(), denominations);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override

@@ -18,19 +18,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.customerview.MyViewPager;
-import com.BriraRio.customerview.ItemListAdapter;
-import com.BriraRio.customerview.SharePopup;
+import com.daldaro.app.AppSettings;
+import com.book.customerview.MyViewPager;
+import com.book.customerview.ItemListAdapter;
+import com.book.customerview.SharePopup;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.DiscoveryModel;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.BaseFragment;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.solvolix.net.Urls;
+import com.book.utils.Logger;
+import com.book.utils.AppUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.ImageLoader2;
 
 import java.util.ArrayList;
 

@@ -16,19 +16,19 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.customerview.CustomHeaderView;
+import com.daldaro.app.AppSettings;
+import com.book.customerview.CircleImageView;
+import com.book.customerview.CustomHeaderView;
 import com.BriraRio.data.Model;
 import com.BriraRio.fragment.account.FragmentCallbacks;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.UploadHelper;
 import com.BriraRio.xuetang.constants.ImagePicker;
 import com.BriraRio.xuetang.fragment.PhotoSelectDialog;
@@ -204,7 +204,7 @@ public class AvatarFragment extends FragmentCallbacks {
 						avatarOverlay.setVisibility(View.VISIBLE);
 						if (selectedHeaddress != null)selectedHeaddress.setBGState(false);
 						constellation = 13;
-						ImageLoader2.getInstance().load("file:/" + avatarFilePath, avatarImage, ImageLoader2.ImageType.AVATAR);
+						ImageLoader2.getInstance().displayImage("file:/" + avatarFilePath, avatarImage, ImageLoader2.ImageType.AVATAR);
 						this.avatarFilePath = avatarFilePath;
 					}
 				}
@@ -218,7 +218,7 @@ public class AvatarFragment extends FragmentCallbacks {
 					avatarOverlay.setVisibility(View.VISIBLE);
 					if (selectedHeaddress != null)selectedHeaddress.setBGState(false);
 					constellation = 13;
-					ImageLoader2.getInstance().load("file:/" + avatarFilePath2, avatarImage, ImageLoader2.ImageType.AVATAR);
+					ImageLoader2.getInstance().displayImage("file:/" + avatarFilePath2, avatarImage, ImageLoader2.ImageType.AVATAR);
 					this.avatarFilePath = avatarFilePath2;
 				}
 				break;
@@ -253,7 +253,7 @@ public class AvatarFragment extends FragmentCallbacks {
 			} else {
 				avatarContainer.setVisibility(View.VISIBLE);
 				avatarImage.setVisibility(View.VISIBLE);
-				ImageLoader2.getInstance().load(user.getUser_ico(), avatarImage, ImageLoader2.ImageType.AVATAR);
+				ImageLoader2.getInstance().displayImage(user.getUser_ico(), avatarImage, ImageLoader2.ImageType.AVATAR);
 			}
 
 			header0.setOnClickListener(new View.OnClickListener() {

@@ -14,12 +14,12 @@ import com.BriraRio.R;
 import com.BriraRio.activity.UserCentreActivity;
 import com.BriraRio.data.Model;
 import com.BriraRio.fragment.account.FragmentCallbacks;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.Map;
 

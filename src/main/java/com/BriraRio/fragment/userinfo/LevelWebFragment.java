@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.activity.UserCentreActivity;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.fragment.account.FragmentCallbacks;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Base64Util;
+import com.book.utils.AppUtils;
+import com.book.utils.Base64Util;
 
 public class LevelWebFragment extends FragmentCallbacks {
 

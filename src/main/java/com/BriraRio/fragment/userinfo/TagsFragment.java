@@ -18,12 +18,12 @@ import com.BriraRio.data.Model;
 import com.BriraRio.data.TasteBookList;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.account.FragmentCallbacks;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.Urls;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.Urls;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.ClickListener;
 
 import java.util.HashMap;

@@ -18,9 +18,9 @@ import com.BriraRio.activity.UserCentreActivity;
 import com.BriraRio.activity.UserInformationSettingActivity;
 import com.BriraRio.activity.UserSecurityActivity;
 import com.BriraRio.fragment.account.FragmentCallbacks;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.AvatarView;
 
 public class UserInfoFragment extends FragmentCallbacks {

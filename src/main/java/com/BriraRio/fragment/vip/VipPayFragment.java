@@ -31,7 +31,7 @@ import com.BriraRio.adapter.vip.VipPayAdapter;
 import com.BriraRio.adapter.vip.holder.AddressCallbacks;
 import com.BriraRio.adapter.vip.holder.CategoryCallbacks;
 import com.BriraRio.adapter.vip.holder.PaymentCallbacks;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Address;
 import com.BriraRio.data.AdvertisementList;
@@ -42,19 +42,19 @@ import com.BriraRio.data.VipCategoryList;
 import com.BriraRio.data.VipHint;
 import com.BriraRio.data.VipRecharge;
 import com.BriraRio.data.VipStatus;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.net.Urls;
-import com.BriraRio.onlineupdate.BookstoreClient;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
+import com.bookstore.onlineupdate.BookstoreClient;
 import com.BriraRio.purchase.PurchaseCallback2;
 import com.BriraRio.purchase.PurchaseManager;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.KeyboardWatcher;
-import com.BriraRio.utils.PayChannel;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.KeyboardWatcher;
+import com.book.utils.PayChannel;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,7 +365,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
     }
 
     private void loadAds() {
-        String url=RequestParams.buildUrl("3");
+        String url=RequestParams.buildDivisionUrl("3");
 
         request.get(url, AdvertisementList.class, new RequestCallback<AdvertisementList>(getSafeContext()) {
             @Override

@@ -18,10 +18,10 @@ import com.BriraRio.activity.UserCentreActivity;
 import com.BriraRio.adapter.SimpleListAdapter;
 import com.BriraRio.data.VipPurchaseHistoryList;
 import com.BriraRio.data.VipPurchaseHistoryList.VipPurchaseHistory;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.net.RequestParams;
-import com.BriraRio.utils.AppUtils;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.solvolix.net.RequestParams;
+import com.book.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class VipPurchaseHistoryFragment extends VipBaseFragment {
     private void loadHistory() {
         request = new RequestManager(getActivity(), this);
 
-        String url= RequestParams.buildUrl(currentUser3.getUserId());
+        String url= RequestParams.buildUserUrl(currentUser3.getUserId());
 
         request.get(url, VipPurchaseHistoryList.class, new RequestCallback<VipPurchaseHistoryList>(getSafeContext()) {
             @Override

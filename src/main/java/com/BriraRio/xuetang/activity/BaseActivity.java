@@ -3,7 +3,7 @@ package com.BriraRio.xuetang.activity;
 import android.content.Intent;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.ShareHelper;
+import com.book.utils.ShareHelper;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
 /**

@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.customerview.CircleImageView;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.Comments;
 import com.BriraRio.xuetang.data.CompositionInfo;
@@ -631,15 +631,15 @@ public class BrowseCompositionActivity extends BaseActivity {
         shareHelper.setShareListener(new ShareHelper.ShareCallback() {
 
             @Override
-            public void onShareCancel(ShareHelper.SharePlatform platform) {
+            public void onCancel(ShareHelper.SharePlatform platform) {
             }
 
             @Override
-            public void onShareError(ShareHelper.SharePlatform platform, Throwable ex) {
+            public void onError(ShareHelper.SharePlatform platform, Throwable ex) {
             }
 
             @Override
-            public void onShareSuccess(ShareHelper.SharePlatform platform) {
+            public void onComplete(ShareHelper.SharePlatform platform) {
                 Map<String, String> eventParams = new HashMap<String, String>();
                 eventParams.put("\u5206\u4eab\u65b9\u5f0f", platform.toString());
                 AnalyticsUtils.trackEvent(BrowseCompositionActivity.this, "\u4f5c\u6587\u6a21\u5757",

@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.callback.BaseRequest.RequestCallback;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.BriraRio.callback.BaseRequest.ResultCallback;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.ImagePicker;
@@ -133,7 +133,7 @@ public class CompositionActivity extends BaseActivity {
 	protected void onResume() {
 		int student_id = (viewedStudent == null) ? loginStudent.getStudent_id() : viewedStudent.getStudent_id();
 		try {
-			dataManager.getCompositionList(compositions,student_id, new RequestCallback() {
+			dataManager.getCompositionList(compositions,student_id, new ResultCallback() {
 				@Override
 				public void onResult(int ret, String data) {
 					if (ret == 0) {
@@ -229,7 +229,7 @@ public class CompositionActivity extends BaseActivity {
 
 	private void loadCompositionsThen(final int mode) {
 		int student_id = (viewedStudent == null) ? loginStudent.getStudent_id() : viewedStudent.getStudent_id();
-		dataManager.getCompositionList(compositions, student_id, new RequestCallback() {
+		dataManager.getCompositionList(compositions, student_id, new ResultCallback() {
 			@Override
 			public void onResult(int ret, String data) {
 				if (ret == 0) {
@@ -326,7 +326,7 @@ public class CompositionActivity extends BaseActivity {
 	 * @param id The id of the composition which will be deleted.
 	 */
 	private void deleteComposition(int id) {
-		dataManager.deleteComposition(id, new RequestCallback() {
+		dataManager.deleteComposition(id, new ResultCallback() {
 			@Override
 			public void onResult(int ret, String data) {
 				if (ret == 0) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ShareHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ShareHelper;
 import com.BriraRio.xuetang.constants.SharePopup;
 import com.BriraRio.xuetang.constants.TeacherShareProvider;
 import com.BriraRio.xuetang.data.ClassInfo;

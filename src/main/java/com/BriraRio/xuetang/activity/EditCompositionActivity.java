@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.Logger;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.UploadHelper;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.StudentInfo;
@@ -110,19 +110,19 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
     }
     public int restoreDraft(){
         int type = 0;
-        if(!AppUtils.isEmpty(draftStore.get("composition")) && !AppUtils.isEmpty(draftStore.get("Title"))){
-            savedTitle = draftStore.get("Title");
-            savedContent = draftStore.get("composition");
+        if(!AppUtils.isEmpty(draftStore.getString("composition")) && !AppUtils.isEmpty(draftStore.getString("Title"))){
+            savedTitle = draftStore.getString("Title");
+            savedContent = draftStore.getString("composition");
             type= TYPE_BOTH;
         }else{
-            if(AppUtils.isEmpty(draftStore.get("composition")) && !AppUtils.isEmpty(draftStore.get("Title"))){
-                savedTitle = draftStore.get("Title");
+            if(AppUtils.isEmpty(draftStore.getString("composition")) && !AppUtils.isEmpty(draftStore.getString("Title"))){
+                savedTitle = draftStore.getString("Title");
 
                 type= TYPE_TITLE_ONLY;
             }
-            if(!AppUtils.isEmpty(draftStore.get("composition")) && AppUtils.isEmpty(draftStore.get("Title"))){
+            if(!AppUtils.isEmpty(draftStore.getString("composition")) && AppUtils.isEmpty(draftStore.getString("Title"))){
 
-                savedContent = draftStore.get("composition");
+                savedContent = draftStore.getString("composition");
                 type= TYPE_CONTENT_ONLY;
             }
         }

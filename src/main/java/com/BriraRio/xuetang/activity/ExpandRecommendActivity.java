@@ -22,9 +22,9 @@ import com.BriraRio.activity.BookDetailActivity;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.DownloadQueue;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ExpandInfo;
 import com.BriraRio.xuetang.data.StudentInfo;
@@ -122,7 +122,6 @@ public class ExpandRecommendActivity extends BaseActivity {
         unitDialog = new Dialog(ExpandRecommendActivity.this, R.style.Theme_Dialog);
         unitDialog.setContentView(R.layout.xt_dialog_unit);
 
-        ApkEditorLoader.load((Context) (Object) unitDialog);
 
         GridView unitGrid = (GridView)unitDialog.findViewById(R.id.gv_unit);
 

@@ -3,7 +3,7 @@ package com.BriraRio.xuetang.activity;
 import android.os.Bundle;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.fragment.MomentNewMessageFragment;
 import com.BriraRio.xuetang.constants.UserRole;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;

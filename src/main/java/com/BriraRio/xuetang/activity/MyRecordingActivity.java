@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.adapter.RecordingAdapter;
 import com.BriraRio.xuetang.adapter.EditMode;
 import com.BriraRio.xuetang.adapter.listener.SelectionListener;

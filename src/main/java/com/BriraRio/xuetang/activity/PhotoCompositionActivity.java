@@ -13,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.net.RankRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RankRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.UploadHelper;
 import com.BriraRio.xuetang.fragment.UploadingDialog;
 import com.BriraRio.xuetang.constants.CommonUtils;
@@ -110,8 +110,8 @@ public class PhotoCompositionActivity extends BaseActivity{
         backButton.setVisibility(View.GONE);
 
         try {
-            if (draftStore.openCache("title") != null)
-                titleEdit.setText(draftStore.readCache("title"));
+            if (draftStore.file("title") != null)
+                titleEdit.setText(draftStore.getString("title"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class PhotoCompositionActivity extends BaseActivity{
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            draftStore.writeCache("title", s.toString());
+            draftStore.put("title", s.toString());
         }
 
         @Override

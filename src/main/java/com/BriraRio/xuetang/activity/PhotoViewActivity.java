@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
 import com.BriraRio.widget.CircleIndicatorView;
 import com.BriraRio.xuetang.view.ExtendedViewPager;
 import com.BriraRio.xuetang.view.TouchImageView;

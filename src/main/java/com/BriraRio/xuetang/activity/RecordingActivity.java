@@ -25,16 +25,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.http.HttpRequest;
+import com.book.customerview.CircleImageView;
+import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.net.callback.ResponseCallback;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
-import com.BriraRio.xuetang.api.RecordRequest;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
+import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.api.UploadHelper;
 import com.BriraRio.xuetang.audio.AudioPlayer;
 import com.BriraRio.xuetang.audio.TimeFormatter;
@@ -127,7 +127,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             new MusicItem(R.drawable.xt_selector_recording_music_item_03, R.string.xt_recording_music_item_title_03, R.raw.engagement),
             new MusicItem(R.drawable.xt_selector_recording_music_item_04, R.string.xt_recording_music_item_title_04, R.raw.river)};
     //录音信息请求
-    private RecordRequest recordRequest;
+    private RequestManager recordRequest;
 
     //录音类
     private RecordingSession recorder;
@@ -253,7 +253,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         CommonUtils.bindAvatar(context, avatarImageView);
         if (loginStudent != null) {
             ImageLoader2.getInstance().displayImage(loginStudent.getIco(), avatarImageView,
-                    loginStudent.getGender() == 1 ? ImageLoader2.DefaultImage.XT_AVATAR_BOY : ImageLoader2.DefaultImage.XT_AVATAR_GIRL);
+                    loginStudent.getGender() == 1 ? ImageLoader2.ImageType.XT_AVATAR_BOY : ImageLoader2.ImageType.XT_AVATAR_GIRL);
         }
         userNameTextView.setText(studentName);
         resultLayout.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             }
         });
         record = new Record();
-        recordRequest = new RecordRequest(this, this);
+        recordRequest = new RequestManager(this, this);
         uploader = new UploadHelper(this);
         loadRecord();
     }
@@ -342,9 +342,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     /*获取已上传的录音信息*/
     private void loadRecord() {
         if (recordRequest == null) {
-            recordRequest = new RecordRequest(this, this);
+            recordRequest = new RequestManager(this, this);
         }
-        recordRequest.loadRecord("" + studentId, lessonId, record, new HttpRequest.Callback() {
+        recordRequest.loadRecord("" + studentId, lessonId, record, new BaseRequest.ResultCallback() {
             @Override
             public void onResult(int code, String message) {
                 recordLoaded = true;
@@ -359,7 +359,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     /*确认后删除已上传的录音*/
     private void confirmDeleteRecord() {
         if (recordRequest == null) {
-            recordRequest = new RecordRequest(this, this);
+            recordRequest = new RequestManager(this, this);
         }
         UiHelper.showConfirmDialog(this, getString(R.string.xt_confirmation_for_delete_recording), new View.OnClickListener() {
             @Override
@@ -372,11 +372,11 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                             getIntent().getStringExtra("xt_intent_unit_index"),
                             getIntent().getStringExtra("xt_intent_lesson_index")));
                 }
-                AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块",
+                AnalyticsUtils.trackEvent(RecordingActivity.this, "课程·朗读子模块",
                         "【删除】点击", map);
                 stopRecordPlayback();
                 recordRequest.deleteRecords(new int[]{record.getRecordId()},
-                        new HttpRequest.Callback() {
+                        new BaseRequest.ResultCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         if (code == 0) {
@@ -576,7 +576,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                     }, 150L);
                     Map<String, String> map = new HashMap<>();
                     map.put("音乐名", getString(musicItems[prefs.getInt("xt_preferences_key_recording_music", 0)].titleRes));
-                    AnalyticsUtils.onEventWithParams(this, "课程·朗读子模块",
+                    AnalyticsUtils.trackEvent(this, "课程·朗读子模块",
                             "录音时的背景音乐", map);
                     break;
                 }
@@ -599,9 +599,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 }
                 shareButton.setSelected(true);
                 StudentInfo loginStudent = new XtUserDataControl(this).getLoginStudent();
-                sharePopup.setShareListener(new ShareHelper.ShareListener() {
+                sharePopup.setShareListener(new ShareHelper.ShareCallback() {
                     @Override
-                    public void onComplete(ShareHelper.Platform platform) {
+                    public void onComplete(ShareHelper.SharePlatform platform) {
                         Map<String, String> map = new HashMap<>();
                         map.put("分享方式", platform.toString());
                         if (getIntent() != null) {
@@ -610,15 +610,15 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                                     getIntent().getStringExtra("xt_intent_unit_index"),
                                     getIntent().getStringExtra("xt_intent_lesson_index")));
                         }
-                        AnalyticsUtils.onEventWithParams(RecordingActivity.this, "课程·朗读子模块",
+                        AnalyticsUtils.trackEvent(RecordingActivity.this, "课程·朗读子模块",
                                 "分享成功", map);
                     }
 
                     @Override
-                    public void onError(ShareHelper.Platform platform, Throwable throwable) {}
+                    public void onError(ShareHelper.SharePlatform platform, Throwable throwable) {}
 
                     @Override
-                    public void onCancel(ShareHelper.Platform platform) {}
+                    public void onCancel(ShareHelper.SharePlatform platform) {}
                 });
                 sharePopup.setShareProvider(new RecordShareProvider(this, loginStudent != null ? loginStudent.getName() : null, record));
                 sharePopup.show(v);
@@ -638,7 +638,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                                 getIntent().getStringExtra("xt_intent_unit_index"),
                                 getIntent().getStringExtra("xt_intent_lesson_index")));
                     }
-                    AnalyticsUtils.onEventWithParams(this, "课程·朗读子模块",
+                    AnalyticsUtils.trackEvent(this, "课程·朗读子模块",
                             "【播放】点击", map);
                     UiHelper.showWaiting(this);
                     playbackButton.setEnabled(false);

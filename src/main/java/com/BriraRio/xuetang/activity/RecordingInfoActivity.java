@@ -7,8 +7,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.audio.AudioPlayer;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.kongyu.project.ApkEditorLoader;

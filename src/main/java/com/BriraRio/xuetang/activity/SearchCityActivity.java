@@ -16,16 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
-import com.BriraRio.customerview.softlistview.CityListAdapter;
-import com.BriraRio.customerview.softlistview.CityModel;
-import com.BriraRio.customerview.softlistview.PinyinComparator;
-import com.BriraRio.customerview.softlistview.PinyinHelper;
-import com.BriraRio.customerview.softlistview.SideBar;
-import com.BriraRio.net.callback.RankCallback;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.UiHelper;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.softlistview.CityListAdapter;
+import com.book.customerview.softlistview.CityModel;
+import com.book.customerview.softlistview.PinyinComparator;
+import com.book.customerview.softlistview.PinyinHelper;
+import com.book.customerview.softlistview.SideBar;
+import com.solvolix.net.RankRequest.RankCallback;
+import com.book.utils.CacheManager;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.XuetangApiClient;
 import com.BriraRio.xuetang.data.CityInfo;
 import com.BriraRio.xuetang.data.CityInfoList;
@@ -297,7 +297,7 @@ public class SearchCityActivity extends ExitManyActivity {
 		try {
 
 			if (cacheManager.file("CITYLIST") != null) {
-				cityInfoList = (CityInfoList) cacheManager.getAsObject("CITYLIST");
+				cityInfoList = (CityInfoList) cacheManager.get("CITYLIST");
 				if (cityInfoList != null) {
 					cities = cityInfoList.getmList();
 					if (!cities.isEmpty() && cities.size() > 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.fragment.SelectCompositionFragment;
 import com.BriraRio.xuetang.fragment.SelectRecordFragment;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;

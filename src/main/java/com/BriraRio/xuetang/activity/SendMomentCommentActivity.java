@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.fragment.CommentMomentFragment;
 import com.BriraRio.xuetang.constants.UserRole;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;

@@ -20,13 +20,13 @@ import com.app.R;
 import com.BriraRio.callback.BaseRequest;
 import com.book.customerview.EndlessScrollListener;
 import com.book.customerview.ScrollLoadListener;
-import com.app.customerview.softlistview.CityModel;
+import com.book.customerview.softlistview.CityModel;
 import com.book.utils.AppUtils;
 import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
-import com.app.xuetang.data.CityInfo;
-import com.app.xuetang.data.Schools;
+import com.BriraRio.xuetang.data.CityInfo;
+import com.BriraRio.xuetang.data.Schools;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 import com.kongyu.project.ApkEditorLoader;
 
@@ -127,7 +127,7 @@ public class SwitchSchoolActivity extends ExitManyActivity {
             @Override
             public void onClick(View v) {
                 hideInput(v);
-                presenter.reset();
+                presenter.cancel();
                 loadSchools(searchEdit.getText() == null ? null : searchEdit.getText().toString(), FIRST_TIME_TAG);
             }
         });

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
@@ -96,7 +96,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity
 	private void submitClass() {
 		saveButton.setEnabled(false);
 		try {
-			classApi.updateClassInfo(Integer.parseInt(teacher.getTeacher_id()),
+			classApi.changeClass(Integer.parseInt(teacher.getTeacher_id()),
 					classInfo.getClass_id(), teacher.getSch_id(), classNum, grade,
 					new BaseRequest.ResultCallback() {
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.TeacherInfo;

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.PickerView;
+import com.book.customerview.PickerView;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.Schools;

@@ -154,7 +154,7 @@ public class TeacherCreatePersonalInfoActivity extends ExitManyActivity{
 	 * 提交教师身份，成功后跳转到创建成功页面
 	 */
 	private void createClassAndGo() {
-		classApi.createClassForUser(userDataControl, "t", 
+		classApi.selectRole(userDataControl, "t", 
 				userId + "", new BaseRequest.ResultCallback() {
 					
 					@Override

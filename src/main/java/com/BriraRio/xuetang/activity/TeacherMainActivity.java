@@ -17,13 +17,13 @@ import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.RefreshCallback;
 import com.BriraRio.xuetang.constants.UserRole;
-import com.book.xuetang.data.MomentNewsNum;
-import com.book.xuetang.data.TeacherInfo;
-import com.book.xuetang.data.XtUserDataControl;
+import com.BriraRio.xuetang.data.MomentNewsNum;
+import com.BriraRio.xuetang.data.TeacherInfo;
+import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.fragment.EverydayFragment;
 import com.BriraRio.xuetang.fragment.TeacherClassFragment;
 import com.BriraRio.xuetang.fragment.TeacherMeFragment;
-import com.book.xuetang.view.BadgeView;
+import com.BriraRio.xuetang.view.BadgeView;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 import com.book.utils.AnalyticsUtils;
@@ -219,7 +219,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
     private void refreshUnreadCount() {
         updateBadge();
         final MomentNewsNum newsNum = new MomentNewsNum();
-        presenter.fetchUnreadNews(Integer.valueOf(teacher.getTeacher_id()), UserRole.TEACHER.getValue(),
+        presenter.requestMomentNewsNum(Integer.valueOf(teacher.getTeacher_id()), UserRole.TEACHER.getValue(),
                 CommonUtils.getMomentNewsTimestamp(this, UserRole.TEACHER), newsNum, new BaseRequest.ResultCallback() {
                     @Override
                     public void onResult(int code, String msg) {

@@ -6,17 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.BriraRio.app.AppSettings;
-import com.BriraRio.net.RankRequest;
-import com.BriraRio.net.Urls;
+import com.daldaro.app.AppSettings;
+import com.solvolix.net.RankRequest;
+import com.solvolix.net.Urls;
 import com.BriraRio.net.http.JsonUtils;
-import com.BriraRio.net.http.NetworkConfig;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.VolleyError;
-import com.BriraRio.net.volley.toolbox.JsonObjectRequest;
-import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
-import com.BriraRio.utils.Base64Util;
-import com.BriraRio.utils.Logger;
+import com.BriraRio.net.config.NetworkConfig;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import android.text.TextUtils;
+import com.book.utils.Base64Util;
+import com.book.utils.Logger;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.UserRole;
 import com.BriraRio.xuetang.data.CompositionInfo;
@@ -172,7 +172,7 @@ public class UploadHelper {
                         callback.onResult(1, error.getMessage());
                     }
                 });
-                NetworkConfig.addRequest(request, "");
+                NetworkConfig.add(request, "");
             }
         }).start();
     }
@@ -218,7 +218,7 @@ public class UploadHelper {
                         callback.onResult(1, error.getMessage());
                     }
                 });
-                NetworkConfig.addRequest(request, "");
+                NetworkConfig.add(request, "");
             }
         }).start();
     }

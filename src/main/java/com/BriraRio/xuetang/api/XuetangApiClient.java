@@ -2,15 +2,15 @@ package com.BriraRio.xuetang.api;
 
 import android.content.Context;
 
-import com.BriraRio.net.NetRequest;
-import com.BriraRio.net.RankRequest;
-import com.BriraRio.net.json.JsonHelper;
-import com.BriraRio.net.core.NetworkConfig;
-import com.BriraRio.net.volley.Response;
-import com.BriraRio.net.volley.toolbox.JsonObjectRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Base64Util;
-import com.BriraRio.utils.Logger;
+import com.solvolix.net.NetRequest;
+import com.solvolix.net.RankRequest;
+import com.telvitor.net.json.JsonHelper;
+import com.BriraRio.net.config.NetworkConfig;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.Base64Util;
+import com.book.utils.Logger;
 import com.BriraRio.xuetang.data.CityInfo;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.Comments;
@@ -98,7 +98,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.saveRegistration(dataControl, response, finalType, new StatusForwarder(callback));
+                dataHandler.saveRegistration(dataControl, response, finalType, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -117,7 +117,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseCompositionList(compositionList, response,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -138,7 +138,7 @@ public class XuetangApiClient extends NetRequest {
                 + "/composition_id/" + compositionId + "/identity/" + identity, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseCompositionInfo(composition, response, new StatusForwarder(callback));
+                dataHandler.parseCompositionInfo(composition, response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -156,7 +156,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseComments(commentsList, type, response, new StatusForwarder(callback));
+                dataHandler.parseComments(commentsList, type, response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -195,7 +195,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -225,7 +225,7 @@ public class XuetangApiClient extends NetRequest {
                 new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -244,7 +244,7 @@ public class XuetangApiClient extends NetRequest {
                 + "/type/" + type + "/student_id/" + object_id, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -261,7 +261,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -283,7 +283,7 @@ public class XuetangApiClient extends NetRequest {
                 new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseSchools(schoolList, response, new StatusForwarder(callback));
+                dataHandler.parseSchools(schoolList, response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -300,7 +300,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseCities(cityList, response, new StatusForwarder(callback));
+                dataHandler.parseCities(cityList, response, new ResponseListener(callback));
 
             }
         }, new ErrorListener(callback));
@@ -327,7 +327,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseClassList(classList, response, new StatusForwarder(callback));
+                dataHandler.parseClassList(classList, response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -345,7 +345,7 @@ public class XuetangApiClient extends NetRequest {
                 + "/class_id/" + classId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -363,7 +363,7 @@ public class XuetangApiClient extends NetRequest {
                 + "/class_id/" + classId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
         }, new ErrorListener(callback));
         NetworkConfig.add(request, this.requestTag);
@@ -391,7 +391,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseStudentId(studentInfo, response, new StatusForwarder(callback));
+                dataHandler.parseStudentId(studentInfo, response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -414,7 +414,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseStudentHomeworks(studentHomeworkList,
-                        response, new StatusForwarder(callback));
+                        response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -445,7 +445,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseClassCode(response, new StatusForwarder(
+                dataHandler.parseClassCode(response, new ResponseListener(
                         callback));
             }
         }, new ErrorListener(callback));
@@ -476,7 +476,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseRecommendations(response, expandInfoList,
-                        data, new StatusForwarder(callback));
+                        data, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -504,7 +504,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseUnitLessons(response, data, lessons,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -529,7 +529,7 @@ public class XuetangApiClient extends NetRequest {
                             @Override
                             public void onStatus(int stauts, String statusMsg) {
                                 if (null != callback) {
-                                    callback.onStatus(stauts, statusMsg);
+                                    callback.onResult(stauts, statusMsg);
                                 }
                             }
                         });
@@ -555,7 +555,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseRecordResult(response, record,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -576,7 +576,7 @@ public class XuetangApiClient extends NetRequest {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseRecordList(response, records, new StatusForwarder(callback));
+                dataHandler.parseRecordList(response, records, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -604,7 +604,7 @@ public class XuetangApiClient extends NetRequest {
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    dataHandler.notifyHomeworkSaved(response, new StatusForwarder(
+                    dataHandler.notifyHomeworkSaved(response, new ResponseListener(
                             callback));
                 }
 
@@ -630,7 +630,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseHomeworkProgress(response, progressList,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -675,7 +675,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseHomeworkStatus(response, list,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -700,7 +700,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseStudentListInfo(userType, response, list,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -723,7 +723,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseStudentInfo(response, info,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -746,7 +746,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -779,7 +779,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -802,7 +802,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -829,7 +829,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledgeJoin(response, new StatusForwarder(callback));
+                dataHandler.acknowledgeJoin(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -852,7 +852,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -884,7 +884,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -907,7 +907,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -941,7 +941,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.parseTimestamp(schoolId, response, new StatusForwarder(callback));
+                dataHandler.parseTimestamp(schoolId, response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -969,7 +969,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseClassInfoList(response, classInfoList,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -993,7 +993,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler.parseClassInfo(classInfo, response,
-                        new StatusForwarder(callback));
+                        new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1017,7 +1017,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler
-                        .parseMessages(response, messageList, new StatusForwarder(callback));
+                        .parseMessages(response, messageList, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1042,7 +1042,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 dataHandler
-                        .parseMessages(response, messageList, new StatusForwarder(callback));
+                        .parseMessages(response, messageList, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1087,7 +1087,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledgeDelete(response, new StatusForwarder(callback));
+                dataHandler.acknowledgeDelete(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1122,7 +1122,7 @@ public class XuetangApiClient extends NetRequest {
                 dataHandler
                         .parseHomeworkDetail(response, homework,
                                 homeworkResponse, recordList, compositionList,
-                                new StatusForwarder(callback));
+                                new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1149,7 +1149,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug(tag, response.toString());
-                dataHandler.parseMomentNews(response, momentNewsNum, new StatusForwarder(callback));
+                dataHandler.parseMomentNews(response, momentNewsNum, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1184,7 +1184,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug(tag, response.toString());
-                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new StatusForwarder(callback));
+                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1219,7 +1219,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug(tag, response.toString());
-                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new StatusForwarder(callback));
+                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1248,7 +1248,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug(tag, response.toString());
-                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new StatusForwarder(callback));
+                dataHandler.parseMomentAlbum(response, momentAlbumInfo, identity, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1288,7 +1288,7 @@ public class XuetangApiClient extends NetRequest {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.debug(tag, response.toString());
-                dataHandler.parseMomentAlbum(response, momentAlbumInfo, state, new StatusForwarder(callback));
+                dataHandler.parseMomentAlbum(response, momentAlbumInfo, state, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1316,7 +1316,7 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));
@@ -1343,7 +1343,22 @@ public class XuetangApiClient extends NetRequest {
 
             @Override
             public void onResponse(JSONObject response) {
-                dataHandler.acknowledge(response, new StatusForwarder(callback));
+                dataHandler.acknowledge(response, new ResponseListener(callback));
+            }
+
+        }, new ErrorListener(callback));
+        NetworkConfig.add(request, this.requestTag);
+    }
+
+    /**
+     * 只需确认结果的请求(删除等)
+     */
+    public synchronized void requestAck(String url, final RankRequest.RankCallback callback) {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+                dataHandler.acknowledgeDelete(response, new ResponseListener(callback));
             }
 
         }, new ErrorListener(callback));

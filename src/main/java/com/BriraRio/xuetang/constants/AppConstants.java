@@ -1,6 +1,6 @@
 package com.BriraRio.xuetang.constants;
 
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 
 public class AppConstants {
 

@@ -12,9 +12,9 @@ import android.util.SparseArray;
 import com.app.R;
 import com.book.customerview.CircleImageView;
 import com.book.utils.AppUtils;
-import com.app.xuetang.data.StudentInfo;
-import com.app.xuetang.data.TeacherInfo;
-import com.app.xuetang.data.XtUserDataControl;
+import com.BriraRio.xuetang.data.StudentInfo;
+import com.BriraRio.xuetang.data.TeacherInfo;
+import com.BriraRio.xuetang.data.XtUserDataControl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 /**
  * KeyboardAdjuster

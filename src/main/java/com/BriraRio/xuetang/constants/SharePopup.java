@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.data.ShareInfo;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.Logger;
-import com.BriraRio.utils.ShareHelper;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.Logger;
+import com.book.utils.ShareHelper;
+import com.book.utils.ToastUtils;
 
 /**
  * SharePopup

@@ -34,9 +34,9 @@ import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 import com.BriraRio.xuetang.view.listener.ImageLoadScrollListener;
 import com.BriraRio.xuetang.view.listener.LoadMoreListener;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
         cacheManager = CacheManager.getInstance(activity);
         momentApi = new RequestManager(activity, this);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         footer = new FooterInMoment();
         adapter = new AlbumListAdapter(moments, getActivity(), role, this, this);
@@ -217,12 +217,12 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                         moments.add(albumRequest.getUserInfoInMoment());
                         moments.addAll(commonMomentList);
                         moments.add(footer);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         pageOffset = commonMomentList.size();
                     } else {
                         emptyView.setVisibility(View.GONE);
                         moments.addAll(moments.size() - 1, commonMomentList);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         pageOffset += commonMomentList.size();
                     }
                     if (commonMomentList.size() < 1 && !loadMore) {
@@ -249,7 +249,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                     }
 
                     updateTitle();
-                    adapter.a(pageOffset, moments.size() - 1);
+                    adapter.notifyItemRangeChanged(pageOffset, moments.size() - 1);
                 } else {
                     actionBar13.setTitle(getResources().getString(R.string.xt_album));
                     emptyView.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
     public void getAttachedFragments() {
         emptyView.setVisibility(View.VISIBLE);
         moments.remove(moments.size() - 1);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
@@ -324,7 +324,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
 
     @Override
     public void onPause() {
-        momentApi.cancelRequests();
+        momentApi.cancel();
         broadcastManager.unregisterReceiver(userChangeReceiver);
         super.onPause();
     }
@@ -358,13 +358,13 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                 final TeacherInfo teacher = mTeacherDataControl.getLoginTeacher();
                 ((UserInfoInMoment) moments.get(0)).setUserIcon(teacher.getIco());
             }
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
     @Override
     public void onDestroy() {
-        momentApi.cancelRequests();
+        momentApi.cancel();
         super.onDestroy();
     }
 

@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.PickerView;
+import com.book.customerview.PickerView;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,7 +203,7 @@ public class ChangeAgeFragment extends SplitScreenFragment {
                     try {
                         //防止重复请求
                         okButton.setEnabled(false);
-                        apiClient.updateBirthday(student.getStudent_id(), "",selectedYear+"-"+selectedMonth, -1, new BaseRequest.ResultCallback() {
+                        apiClient.updateStudentInfo(student.getStudent_id(), "",selectedYear+"-"+selectedMonth, -1, new BaseRequest.ResultCallback() {
                             @Override
                             public void onResult(int status, String errMsg) {
                                 if (status == 0) {

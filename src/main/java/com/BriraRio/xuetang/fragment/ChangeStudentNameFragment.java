@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import android.text.TextUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.MaxLengthInputFilter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.StudentInfo;
@@ -177,7 +177,7 @@ public class ChangeStudentNameFragment extends SplitScreenFragment {
 
 	@Override
 	public void onDestroy() {
-		studentNameUpdater.release();
+		studentNameUpdater.cancel();
 		super.onDestroy();
 	}
 

@@ -14,10 +14,10 @@ import android.widget.EditText;
 
 import com.BriraRio.R;
 import com.BriraRio.data.Model;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.api.ApiUrls;
 import com.BriraRio.xuetang.api.MomentParamsFactory;
 import com.BriraRio.xuetang.data.StudentInfo;

@@ -17,7 +17,7 @@ import com.BriraRio.callback.BaseRequest;
 import com.book.customerview.pulltorefresh.PullToRefreshRecyclerView;
 import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.xuetang.activity.AddMomentActivity;
-import com.book.xuetang.adapter.moment.MomentAdapter;
+import com.BriraRio.xuetang.adapter.moment.MomentAdapter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.ActivityResultCallback;
 import com.BriraRio.xuetang.constants.BundleCallback;
@@ -26,14 +26,14 @@ import com.BriraRio.xuetang.constants.FinishCallback;
 import com.BriraRio.xuetang.constants.RefreshCallback;
 import com.BriraRio.xuetang.constants.SelectionCallback;
 import com.BriraRio.xuetang.constants.UserRole;
-import com.book.xuetang.data.CommonMoment;
-import com.book.xuetang.data.FooterInMoment;
-import com.book.xuetang.data.Moment;
-import com.book.xuetang.data.MomentAlbumRequestInfo;
-import com.book.xuetang.data.StudentInfo;
-import com.book.xuetang.data.TeacherInfo;
-import com.book.xuetang.data.UserInfoInMoment;
-import com.book.xuetang.data.XtUserDataControl;
+import com.BriraRio.xuetang.data.CommonMoment;
+import com.BriraRio.xuetang.data.FooterInMoment;
+import com.BriraRio.xuetang.data.Moment;
+import com.BriraRio.xuetang.data.MomentAlbumRequestInfo;
+import com.BriraRio.xuetang.data.StudentInfo;
+import com.BriraRio.xuetang.data.TeacherInfo;
+import com.BriraRio.xuetang.data.UserInfoInMoment;
+import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.recycler.ImageLoadScrollListener;
 import com.BriraRio.xuetang.view.recycler.LoadMoreListener;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
@@ -282,7 +282,7 @@ public class ClassMomentFragment extends SplitScreenFragment implements BundleCa
             lastTimestamp = lastInfo.getTimesTamp();
         }
 
-        refreshView.onRefreshComplete();
+        refreshView.onHeaderRefreshComplete();
 
         requester.requestMomentList(userInfo.getId(), userInfo.isTeacher() ? UserRole.TEACHER.getValue() : UserRole.STUDENT.getValue(), offset, pageSize, lastTimestamp, requestInfo, new BaseRequest.ResultCallback() {
             @Override
@@ -360,7 +360,7 @@ public class ClassMomentFragment extends SplitScreenFragment implements BundleCa
 
                     moments.add(1, newMoment);
                     adapter.notifyItemInserted(1);
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
 
                     if (moments.size() < 4) {
                         emptyView.setVisibility(View.GONE);

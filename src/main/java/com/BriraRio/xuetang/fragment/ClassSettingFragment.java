@@ -16,16 +16,15 @@ import com.BriraRio.R;
 import com.BriraRio.activity.DiscoveryActivity;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.data.Model;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.TeacherAddClassActivity;
 import com.BriraRio.xuetang.activity.TeacherTransferClassActivity;
 import com.BriraRio.xuetang.api.ApiUrls;
-import com.BriraRio.xuetang.api.ClassController;
+import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.api.MomentParamsFactory;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.ClassRegistStatus;
@@ -44,7 +43,7 @@ public class ClassSettingFragment extends SplitScreenFragment {
     private ImageView registerToggle;
     private SettingClickListener clickListener;
     private ClassInfo classInfo;
-    private ClassController classController;
+    private RequestManager classController;
     private XtUserDataControl userDataControl;
     private TeacherInfo loginTeacher;
     private TextView classNumView;
@@ -66,7 +65,7 @@ public class ClassSettingFragment extends SplitScreenFragment {
 
     @Override
     public void bindViews(View fragmentView) {
-        classController = new ClassController(getActivity(), this);
+        classController = new RequestManager(getActivity(), this);
         userDataControl = new XtUserDataControl(getActivity());
         loginTeacher = userDataControl.getLoginTeacher();
         tvLogoffClass = (TextView) fragmentView.findViewById(R.id.ll_logoff_class);

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.TeacherAddClassActivity;
-import com.BriraRio.xuetang.api.ClassController;
+import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
@@ -36,7 +36,7 @@ public class ClassTabFragment extends DetachableFragment {
     private ClassTabAdapter adapter;
     private ArrayList<ClassInfo> classes;
     private ArrayList<Fragment> pages;
-    private ClassController dataController;
+    private RequestManager dataController;
     private XtUserDataControl userDataControl;
     private TeacherInfo teacher;
     private List<String> titles;
@@ -103,7 +103,7 @@ public class ClassTabFragment extends DetachableFragment {
 
         userDataControl = new XtUserDataControl(getActivity());
         teacher = userDataControl.getLoginTeacher();
-        dataController = new ClassController(getActivity(), this);
+        dataController = new RequestManager(getActivity(), this);
         loadClasses();
     }
 

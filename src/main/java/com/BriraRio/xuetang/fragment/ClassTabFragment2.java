@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;

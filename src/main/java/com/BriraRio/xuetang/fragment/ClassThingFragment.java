@@ -14,16 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BriraRio.R;
-import com.BriraRio.request.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ShareUtils.ShareCallback;
-import com.BriraRio.utils.ShareUtils.SharePlatform;
-import com.BriraRio.utils.ToastUtils;
+import com.BriraRio.callback.BaseRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.ShareHelper.ShareCallback;
+import com.book.utils.ShareHelper.SharePlatform;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.DeleteStudentActivity;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.StudentListInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
-import com.BriraRio.xuetang.request.RequestManager;
+import com.BriraRio.xuetang.api.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,9 +175,9 @@ public class ClassThingFragment extends SplitScreenFragment{
      */
     private void inviteStudent(View v) {
         AppUtils.hideSoftKeyboard(getActivity());
-        taskManager.setShareCallback(new ShareCallback() {
+        taskManager.setShareListener(new ShareCallback() {
             @Override
-            public void onSuccess(SharePlatform platform) {
+            public void onComplete(SharePlatform platform) {
             }
 
             @Override

@@ -19,8 +19,8 @@ import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 
 public class CommentMomentFragment extends ActionBarFragment {
 
@@ -139,7 +139,7 @@ public class CommentMomentFragment extends ActionBarFragment {
                     apiClient = new RequestManager(getActivity(), CommentMomentFragment.this);
                 }
                 UiHelper.showDefaultLoading(getActivity());
-                apiClient.submitComment("r", momentId+"", text, isTeacher() ? com.BriraRio.xuetang.constants.UserRole.TEACHER : com.BriraRio.xuetang.constants.UserRole.STUDENT, roleId,
+                apiClient.postComment("r", momentId+"", text, isTeacher() ? com.BriraRio.xuetang.constants.UserRole.TEACHER : com.BriraRio.xuetang.constants.UserRole.STUDENT, roleId,
                         -1, false, new BaseRequest.ResultCallback() {
                             @Override
                             public void onResult(int status, String errMsg) {

@@ -21,18 +21,18 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.adapter.SimpleListAdapter;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.customerview.EndlessScrollListener;
-import com.BriraRio.customerview.ScrollLoadListener;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.CircleImageView;
+import com.book.customerview.EndlessScrollListener;
+import com.book.customerview.ScrollLoadListener;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.data.Model;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RequestCallback;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.AssignHomeworkActivity;
 import com.BriraRio.xuetang.activity.SubmissionStatusActivity;
 import com.BriraRio.xuetang.api.MomentParamsFactory;
@@ -62,7 +62,7 @@ public class EverydayFragment extends SplitScreenFragment {
     private TeacherInfo teacher;
     private int teacherId;
 
-    private com.BriraRio.net.RequestManager netClient;
+    private com.solvolix.net.RequestManager netClient;
     private RequestManager homeworkLoader;
 
     private final int pageSize = 15;
@@ -70,7 +70,7 @@ public class EverydayFragment extends SplitScreenFragment {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshView.refresh();
+            refreshView.headerRefreshing();
         }
     };
 
@@ -81,7 +81,7 @@ public class EverydayFragment extends SplitScreenFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter("xt_broadcast_local_everyday_update"));
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        refreshView.refresh();
+        refreshView.headerRefreshing();
         return root;
     }
 
@@ -217,7 +217,7 @@ public class EverydayFragment extends SplitScreenFragment {
             homeworkLoader = new RequestManager(getActivity(), this);
         }
         if (netClient == null) {
-            netClient = new com.BriraRio.net.RequestManager(getActivity(), this);
+            netClient = new com.solvolix.net.RequestManager(getActivity(), this);
         }
         final List<HomeworkProgress> result = new ArrayList<>();
         if (!loadMore || pageIndex != progressList.size() / pageSize + 1) {
@@ -267,7 +267,7 @@ public class EverydayFragment extends SplitScreenFragment {
                     if (loadMore) {
                         UiHelper.dismissLoading();
                     }
-                    refreshView.onRefreshComplete();
+                    refreshView.onHeaderRefreshComplete();
                 }
             });
         }
@@ -294,7 +294,7 @@ public class EverydayFragment extends SplitScreenFragment {
                         @Override
                         public void onNegative() {
                             UiHelper.showDefaultLoading(getActivity());
-                            netClient.request(
+                            netClient.getFromUrl(
                                     MomentParamsFactory.getInstance().buildDeleteHomework(progress.getHomeworksId()),
                                     Model.class,
                                     new RequestCallback<Model>(getSafeContext()) {
@@ -304,7 +304,7 @@ public class EverydayFragment extends SplitScreenFragment {
                                             UiHelper.dismissLoading();
                                             progressList.remove(progress);
                                             if (progressList.size() == 0) {
-                                                refreshView.refresh();
+                                                refreshView.headerRefreshing();
                                             } else {
                                                 adapter.notifyDataSetChanged();
                                                 int oldIndex = adapter.getSelectedPosition();

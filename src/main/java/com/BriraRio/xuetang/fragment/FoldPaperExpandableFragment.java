@@ -9,8 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.adapter.EditMode;
 import com.BriraRio.xuetang.adapter.list.LessonExpandableAdapter;
 import com.BriraRio.xuetang.constants.CommonUtils;

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.adapter.EditMode;
 import com.BriraRio.xuetang.adapter.list.LessonChildAdapter;
 import com.BriraRio.xuetang.adapter.list.LessonGroupAdapter;

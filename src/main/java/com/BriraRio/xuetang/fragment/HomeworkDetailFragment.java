@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.HomeworkStatusInfo;

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.BriraRio.R;
-import com.BriraRio.request.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.BriraRio.callback.BaseRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
-import com.BriraRio.xuetang.request.RequestManager;
+import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.view.ToggleViewPager;
 import com.BriraRio.xuetang.view.striptabview.ClassStripTabView;
 

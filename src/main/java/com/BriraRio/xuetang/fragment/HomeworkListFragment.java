@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest.ResultCallback;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.activity.HomeworkResponseActivity;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.StudentHomeWork;

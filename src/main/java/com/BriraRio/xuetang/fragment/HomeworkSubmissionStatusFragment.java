@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
-import com.BriraRio.utils.AppUtils;
+import android.text.TextUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.activity.HomeworkResponseActivity;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.HomeworkStatusInfo;

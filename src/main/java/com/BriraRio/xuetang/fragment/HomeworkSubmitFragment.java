@@ -15,11 +15,11 @@ import android.widget.ImageButton;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.net.RankRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RankRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.adapter.homework.HomeworkItemAdapter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.api.UploadHelper;
@@ -171,7 +171,7 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
     @Override
     public void setupViews(View fragment) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 

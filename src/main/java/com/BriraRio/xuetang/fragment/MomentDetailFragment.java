@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.adapter.moment.MomentAdapter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.ActivityResultCallback;
@@ -102,7 +102,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         moments = new ArrayList<>();
@@ -115,7 +115,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
     }
 
     private void getAttachedFragments() {
-        requestHelper.getMomentDetail(this.momentId, userInfo.getId(),
+        requestHelper.requestMoment(this.momentId, userInfo.getId(),
                 userInfo.isTeacher() ? UserRole.TEACHER.getValue() : UserRole.STUDENT.getValue(), albumRequest, new BaseRequest.ResultCallback() {
             @Override
             public void onResult(int resultCode, String t) {
@@ -124,7 +124,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
                     List<CommonMoment> dataList = albumRequest.getCommonMomentList();
                     moments.clear();
                     moments.addAll(dataList);
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
     public void onSelected(int position) {
         //删除前端的DataList
         moments.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        requestHelper.cancelRequests();
+        requestHelper.cancel();
     }
 
     @Override

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.adapter.SimpleListAdapter;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.net.RequestManager;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ImageLoader2.ImageType;
+import com.book.customerview.CircleImageView;
+import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestManager;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ImageLoader2.ImageType;
 import com.BriraRio.xuetang.activity.ClassMomentDetailActivity;
 import com.BriraRio.xuetang.api.ApiUrls;
 import com.BriraRio.xuetang.api.MomentParamsFactory;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.xuetang.constants.AppConstants;
 import com.BriraRio.xuetang.constants.ImagePicker;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.FileUtils2;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.FileUtils2;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
 
 public class PhotoSelectDialog extends BottomDialogFragment {
 
@@ -74,7 +74,7 @@ public class PhotoSelectDialog extends BottomDialogFragment {
             }
             case R.id.xtdialogselectphotoSave: {
                 try {
-                	String fullFileName = ImageLoader2.getInstance().getCachedFilePath(photoUrl);
+                	String fullFileName = ImageLoader2.getInstance().getCachedPath(photoUrl);
                 	int index = fullFileName.lastIndexOf("/");
 					String fileName = fullFileName.substring(index).substring(1);
 					FileUtils2.copyFile(fullFileName, AppConstants.captureDir + "neuChildXT_" + fileName + ".jpg");

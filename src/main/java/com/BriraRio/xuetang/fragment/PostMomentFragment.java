@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.net.RankRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.solvolix.net.RankRequest;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.UploadHelper;
 import com.BriraRio.xuetang.api.UploadHelper.InfoType;
 import com.BriraRio.xuetang.api.UploadHelper.UploadListener;

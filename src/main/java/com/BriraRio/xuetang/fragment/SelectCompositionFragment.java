@@ -24,9 +24,9 @@ import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.CompositionInfo;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
         if (loginStudent != null) {
             student_id = loginStudent.getStudent_id();
         }
-        dataLoader.loadCompositions(compositions, student_id, new BaseRequest.ResultCallback() {
+        dataLoader.getCompositionList(compositions, student_id, new BaseRequest.ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
                 if (code == 0) {

@@ -18,8 +18,8 @@ import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.Record;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.BriraRio.R;
 import com.BriraRio.activity.SignInActivity;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.dao.UserDbManager;
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 import com.BriraRio.data.User;
 import com.BriraRio.fragment.BaseFragment;
 import com.BriraRio.xuetang.activity.SearchCityActivity;
@@ -27,11 +27,11 @@ import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.amap.api.location.AMapLocationClient;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.LocationCallback;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.LocationCallback;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 
 /**
  * 选择老师还是学生身份
@@ -222,7 +222,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
         locationClient = new AMapLocationClient(getActivity());
         LocationCallback locationCallback = new LocationCallback(locationClient) {
             @Override
-            public void onCityLocated(String city) {
+            public void onCityResolved(String city) {
                 Intent intent = new Intent(getActivity(), SwitchSchoolActivity.class);
                 intent.putExtra("xt_teacher_is_register", isRegister);
                 intent.putExtra("xt_intent_locol_city", city);
@@ -230,7 +230,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onLocationFailed() {
+            public void onLocationError() {
                 Intent intent = new Intent(getActivity(), SearchCityActivity.class);
                 intent.putExtra("xt_teacher_is_register", isRegister);
                 startActivity(intent);

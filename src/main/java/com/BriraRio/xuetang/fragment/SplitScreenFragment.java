@@ -2,7 +2,7 @@ package com.BriraRio.xuetang.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 /**
  * 支持分屏的Fragment

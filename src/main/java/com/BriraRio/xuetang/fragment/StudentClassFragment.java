@@ -23,10 +23,10 @@ import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest.ResultCallback;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.AssignHomeworkActivity;
 import com.BriraRio.xuetang.activity.ClassMomentActivity;
 import com.BriraRio.xuetang.activity.StudentChangeNumActivity;
@@ -176,7 +176,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 		studentList = new ArrayList<StudentListInfo>();
 		try {
 			UiHelper.showDefaultLoading(getActivity());
-			dataRequest.loadStudentList("s",
+			dataRequest.requestStudentList("s",
 					studentInfo.getClass_id(), 0, studentList,
 					new ResultCallback() {
 
@@ -361,7 +361,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 				AppUtils.recordClick(getActivity());
 				dialog.dismiss();
 				try {
-					dataRequest.changeMonitor("s", 0, studentInfo.getStudent_id(),
+					dataRequest.changeOnDuty("s", 0, studentInfo.getStudent_id(),
 							studentInfo.getClass_id(),
 							new ResultCallback() {
 
@@ -392,8 +392,8 @@ public class StudentClassFragment extends SplitScreenFragment {
 						
 						@Override
 						public void onClick(View v) {
-							dataRequest.removeStudent("" + studentInfo.getStudent_id(),
-									"" + studentInfo.getClass_id(),
+							dataRequest.deleteStudent(studentInfo.getClass_id(),
+									"" + studentInfo.getStudent_id(),
 									new ResultCallback() {
 
 										@Override
@@ -444,7 +444,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 		UserDbManager db = new UserDbManager(getActivity());
 		User loggedUser = db.getCurrentUser();
 		RequestManager request = new RequestManager(getActivity(), this);
-		request.quitClass(userDataControl, "s", loggedUser.getUserId() + "", new ResultCallback() {
+		request.selectRole(userDataControl, "s", loggedUser.getUserId() + "", new ResultCallback() {
 			
 			@Override
 			public void onResult(int statusCode, String data) {
@@ -474,7 +474,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 	private void reloadStudentList() {
 		if (!studentList.isEmpty())
 			studentList.clear();
-		dataRequest.loadStudentList("s",
+		dataRequest.requestStudentList("s",
 				studentInfo.getClass_id(), 0, studentList,
 				new ResultCallback() {
 

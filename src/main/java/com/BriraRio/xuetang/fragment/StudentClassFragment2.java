@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.NetworkUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.customerview.CircleImageView;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.NetworkUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.StudentStudentDetailActivity;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.Gender;
@@ -159,7 +159,7 @@ public class StudentClassFragment2 extends SplitScreenFragment {
     }
 
     private void getAttachedFragments() {
-        dataRequest.getClassStudents("s", loginStudent.getClass_id(), 0, studentList, new BaseRequest.ResultCallback() {
+        dataRequest.requestStudentList("s", loginStudent.getClass_id(), 0, studentList, new BaseRequest.ResultCallback() {
             @Override
             public void onResult(int resultCode, String reason) {
                 if (resultCode == 0) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.UiHelper;
+import com.book.customerview.CircleImageView;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.AlbumActivity;
 import com.BriraRio.xuetang.activity.CompositionActivity;
 import com.BriraRio.xuetang.activity.MyRecordingActivity;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.customerview.CircleImageView;
+import com.book.utils.ImageLoader2;
 import com.BriraRio.xuetang.activity.AlbumActivity;
 import com.BriraRio.xuetang.activity.CompositionActivity;
 import com.BriraRio.xuetang.activity.MyRecordingActivity;

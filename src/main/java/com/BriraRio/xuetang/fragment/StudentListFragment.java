@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.customerview.CircleImageView;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.TeacherStudentDetailsActivity;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.Gender;
@@ -126,7 +126,7 @@ public class StudentListFragment extends SplitScreenFragment {
                                          */
                                         @Override
                                         public void onClick(View v) {
-                                            requestManager.deleteStudents(classInfo.getClass_id(),
+                                            requestManager.deleteStudent(classInfo.getClass_id(),
                                                     getSelectedIds(),
                                                     new BaseRequest.ResultCallback() {
                                                         @Override

@@ -34,8 +34,8 @@ import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.Gender;
 import com.BriraRio.xuetang.constants.RefreshCallback;
 import com.BriraRio.xuetang.constants.UserRole;
-import com.app.xuetang.data.StudentInfo;
-import com.app.xuetang.data.XtUserDataControl;
+import com.BriraRio.xuetang.data.StudentInfo;
+import com.BriraRio.xuetang.data.XtUserDataControl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -252,7 +252,7 @@ public class StudentMeFragment extends SplitScreenFragment {
         broadcastManager.unregisterReceiver(receiver);
         currentItem = 6;
         super.onPause();
-        studentController.cancelRequests();
+        studentController.cancel();
     }
 
     class StudentInfoReceiver extends BroadcastReceiver {
@@ -540,7 +540,7 @@ public class StudentMeFragment extends SplitScreenFragment {
 
     @Override
     public void onDestroy() {
-        studentController.cancelRequests();
+        studentController.cancel();
         super.onDestroy();
     }
 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.adapter.SimpleListAdapter;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.StudentHomeworkHandInActivity;
 import com.BriraRio.xuetang.activity.StudentMessageDetailActivity;
 import com.BriraRio.xuetang.api.RequestManager;
@@ -268,7 +268,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
 
         private void markAsRead(final int position, final MessageViewHolder holder,
                                 int homeworkId, int studentId) {
-            dataRequest.markMessageRead(homeworkId, studentId, new BaseRequest.ResultCallback() {
+            dataRequest.fetchNewsForStudent(homeworkId, studentId, new BaseRequest.ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String reason) {
                     if (resultCode == 0) {

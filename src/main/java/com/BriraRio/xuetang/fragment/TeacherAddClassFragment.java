@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.PickerView;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.customerview.PickerView;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
@@ -185,7 +185,7 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
 
     @Override
     public void onDestroy() {
-        classManager.cancelRequests();
+        classManager.cancel();
         if (saveButton != null) {
             saveButton.setVisibility(View.GONE);
         }
@@ -233,7 +233,7 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
                                 if (teacher == null) {
                                     confirmButton.setEnabled(true);
                                 } else {
-                                    classManager.addClass("" + teacher.getSch_id(), teacher.getUserId(), teacher.getName(), "",
+                                    classManager.createClass("" + teacher.getSch_id(), teacher.getUserId(), teacher.getName(), "",
                                             Integer.parseInt(classNum), Integer.parseInt(grade), new BaseRequest.ResultCallback() {
                                                 @Override
                                                 public void onResult(int status, String errorMsg) {

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.MaxLengthInputFilter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
@@ -132,7 +132,7 @@ public class TeacherChangeNameFragment extends SplitScreenFragment {
 
     @Override
     public void onDestroy() {
-        requestManager.cancelRequests();
+        requestManager.cancel();
         if (isTablet) {
             saveButton.setVisibility(View.GONE);
         }
@@ -173,7 +173,7 @@ public class TeacherChangeNameFragment extends SplitScreenFragment {
                     AppUtils.notifyClick(getActivity());
                     saveButton.setEnabled(false);
                     try {
-                        requestManager.changeTeacherName(Integer.parseInt(teacher.getTeacher_id()), CommonUtils.removeSpaces(nameInput.getText().toString()), new BaseRequest.ResultCallback() {
+                        requestManager.updateTeacherName(Integer.parseInt(teacher.getTeacher_id()), CommonUtils.removeSpaces(nameInput.getText().toString()), new BaseRequest.ResultCallback() {
                             @Override
                             public void onResult(int status, String errorMsg) {
                                 if (status == 0) {

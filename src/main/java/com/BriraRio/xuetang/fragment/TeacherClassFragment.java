@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.activity.AllStudentListActivity;
 import com.BriraRio.xuetang.activity.ClassMomentActivity;
 import com.BriraRio.xuetang.activity.TeacherClassSettingActivity;

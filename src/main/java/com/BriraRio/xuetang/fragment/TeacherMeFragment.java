@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.customerview.CircleImageView;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
 import com.BriraRio.xuetang.activity.CollectionMomentActivity;
 import com.BriraRio.xuetang.activity.TeacherChangeNameActivity;
 import com.BriraRio.xuetang.constants.CommonUtils;

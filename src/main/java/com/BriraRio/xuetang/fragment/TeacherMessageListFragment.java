@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.adapter.SimpleListAdapter;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.BriraRio.customerview.pulltorefresh.PullToRefreshView;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.activity.TeacherMessageDetailActivity;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
@@ -46,7 +46,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
         teacherId = teacher != null ? CommonUtils.toInt(teacher.getTeacher_id()) : -1;
         controller = new RequestManager(getActivity(), this);
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        refreshListView.startHeaderRefresh();
+        refreshListView.headerRefreshing();
         return view;
     }
 

@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.CacheManager;
-import com.BriraRio.utils.ToastUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.CacheManager;
+import com.book.utils.ToastUtils;
 import com.BriraRio.xuetang.activity.DeleteStudentActivity;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
@@ -71,8 +71,8 @@ public class TeacherMonitorFragment extends SplitScreenFragment {
         timeMorningText = (TextView) rootView.findViewById(R.id.tv_time_morning);
 
         preferenceStore = CacheManager.get(getActivity());
-        if(preferenceStore.getAsObject("mTime") != null){
-            int mTime = (Integer) preferenceStore.getAsObject("mTime");
+        if(preferenceStore.get("mTime") != null){
+            int mTime = (Integer) preferenceStore.get("mTime");
 
             switch (mTime){
                 case 0:
@@ -221,7 +221,7 @@ public class TeacherMonitorFragment extends SplitScreenFragment {
 
     @Override
     public void onDestroy() {
-        requestHelper.cancelRequests();
+        requestHelper.cancel();
         super.onDestroy();
     }
 
@@ -240,7 +240,7 @@ public class TeacherMonitorFragment extends SplitScreenFragment {
     private void getAttachedFragments() {
         studentList = new ArrayList<>();
         try {
-            requestHelper.getStudentList("s", classInfo.getClass_id(), 0, studentList, new BaseRequest.ResultCallback() {
+            requestHelper.requestStudentList("s", classInfo.getClass_id(), 0, studentList, new BaseRequest.ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String t) {
                     if (resultCode == 0) {

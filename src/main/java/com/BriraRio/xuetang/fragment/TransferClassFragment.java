@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.activity.DiscoveryActivity;
 import com.BriraRio.data.Model;
-import com.BriraRio.net.HttpRequester;
-import com.BriraRio.net.RequestCallback;
-import com.BriraRio.utils.AppUtils;
+import com.BriraRio.xuetang.api.RequestManager;
+import com.solvolix.net.RequestCallback;
+import com.book.utils.AppUtils;
 import com.BriraRio.xuetang.api.ApiUrls;
 import com.BriraRio.xuetang.api.MomentParamsFactory;
 import com.BriraRio.xuetang.constants.CommonUtils;
@@ -187,7 +187,7 @@ public class TransferClassFragment extends SplitScreenFragment implements TextWa
         int class_id = classInfo.getClass_id();//班级id
         String phone = phoneAgainEdit.getText().toString().trim();//手机号码
         Map<String, String> params = MomentParamsFactory.getInstance().buildTransferClassParams(phone, teacher_id, class_id);
-        new HttpRequester(getActivity(), this).request(1, ApiUrls.TRANSFER_CLASS, params, Model.class, new RequestCallback<Model>(getLoadingHost()) {
+        new RequestManager(getActivity(), this).request(1, ApiUrls.TRANSFER_CLASS, params, Model.class, new RequestCallback<Model>(getLoadingHost()) {
 
             @Override
             public void onSuccess(Model data) {

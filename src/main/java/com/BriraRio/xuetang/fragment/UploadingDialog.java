@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
+import com.book.utils.AppUtils;
 
 /**
  * 上传进度对话框

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.customerview.CircleImageView;
-import com.BriraRio.thirdparty.antonyt.infiniteviewpager.NeuViewPager;
+import com.book.customerview.CircleImageView;
+import android.support.v4.view.ViewPager;
 import com.BriraRio.xuetang.activity.CompositionActivity;
 import com.BriraRio.xuetang.activity.ExpandRecommendActivity;
 import com.BriraRio.xuetang.activity.LearningActivity;
@@ -21,9 +21,9 @@ import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.LoopViewPager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.Gender;
-import com.BriraRio.utils.AnalyticsUtils;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AnalyticsUtils;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
 
 public class XuetangHomeFragment extends ActionBarFragment {
 
@@ -97,7 +97,7 @@ public class XuetangHomeFragment extends ActionBarFragment {
         }
     }
 
-    public class ScaleTransformer implements NeuViewPager.PageTransformer {
+    public class ScaleTransformer implements ViewPager.PageTransformer {
 
         private static final float MIN_SCALE = 0.85f;
         private static final float MAX_SCALE = 1f;

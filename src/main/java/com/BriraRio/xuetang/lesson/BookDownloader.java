@@ -7,20 +7,19 @@ import android.os.Looper;
 import android.view.View;
 
 import com.BriraRio.R;
-import com.BriraRio.app.MainApplication;
+import com.daldaro.app.MainApplication;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.BookDownloadHelper;
-import com.BriraRio.utils.BookDownloadTask;
-import com.BriraRio.utils.ConfigPrefs;
-import com.BriraRio.utils.DownloadCallbackAdapter;
-import com.BriraRio.utils.ToastUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.BookDownloadHelper;
+import com.book.utils.ConfigPrefs;
+import com.book.utils.DownloadCallbackAdapter;
+import com.book.utils.ToastUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.data.Lesson;
 import com.BriraRio.xuetang.ui.adapter.holder.DownloadViewHolder;
 
@@ -91,7 +90,7 @@ public class BookDownloader {
 				if (queue != null && queue.getState() == 2) {
 					refreshState(book, holder);
 				} else {
-					BookDownloadTask mBookDownloader = new BookDownloadTask(getActivity(), null,
+					com.book.utils.BookDownloader mBookDownloader = new com.book.utils.BookDownloader(getActivity(), null,
 							new DownloadCallbackAdapter() {
 								@Override
 								public void onQueueChanged(final DownloadQueue queue) {
@@ -173,7 +172,7 @@ public class BookDownloader {
 	}
 
 	public void pauseDownload(final Book book, final DownloadViewHolder holder) {
-		boolean prepared = BookDownloadHelper.prepareBookFile(book.getId(), downloadManager, database);
+		boolean prepared = BookDownloadHelper.resumeQueuedBook(book.getId(), downloadManager, database);
 		if (!prepared) {
 			ToastUtils.showToast(getActivity(), "暂停失败,文件路径丢失", 0);
 		} else {

@@ -3,7 +3,7 @@ package com.BriraRio.xuetang.lesson;
 import android.content.Context;
 
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.StudyMode;
 import com.BriraRio.xuetang.data.Lesson;

@@ -3,7 +3,7 @@ package com.BriraRio.xuetang.recorder;
 import android.media.AudioFormat;
 import android.media.MediaRecorder;
 
-import com.BriraRio.app.AppSettings;
+import com.daldaro.app.AppSettings;
 
 import java.io.File;
 

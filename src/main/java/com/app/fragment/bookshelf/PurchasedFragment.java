@@ -33,7 +33,7 @@ import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.BookDownloadHelper;
 import com.app.utils.NetworkUtils;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
 import java.util.ArrayList;

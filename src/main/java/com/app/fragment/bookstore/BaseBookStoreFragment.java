@@ -20,7 +20,7 @@ import com.daldaro.app.MainApplication;
 import com.book.customerview.BasePopup;
 import com.book.customerview.BookStoreGridView;
 import com.book.customerview.GoodsGridAdapter;
-import com.app.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BaseModel;
@@ -35,7 +35,7 @@ import com.app.fragment.BaseFragment;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public abstract  class BaseBookStoreFragment extends BaseFragment {
 				UiHelper.dismissLoading();
 				showUpdateFailure();
 				if(pullToRefreshView != null){
-					pullToRefreshView.setUpdateTime("更新于:"
+					pullToRefreshView.setLastUpdated("更新于:"
 							+ AppUtils.formatNow());
 				}
 				break;

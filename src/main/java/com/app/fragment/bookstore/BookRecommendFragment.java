@@ -38,7 +38,7 @@ import com.solvolix.net.Urls;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ListUtils;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.BriraRio.widget.BannerPagerAdapter;
 import com.BriraRio.widget.CircleIndicatorView;
@@ -96,7 +96,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				if (recommendAdapter != null)
-					recommendAdapter.onListTouched();
+					recommendAdapter.recycleCoverView();
 				return false;
 			}
 		});
@@ -199,7 +199,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
             return;
         }
         pendingRequests++;
-        getRequestManager().sendRequest(
+        getRequestManager().get(
                 RequestParams.buildDivisionUrl("1"),
                 AdvertisementList.class,
                 new RequestCallback<AdvertisementList>(getSafeContext()) {
@@ -250,7 +250,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
                         bannerAdapter = new BannerPagerAdapter(imageUrls);
                         RecommendListAdapter advertisementAdapter = new RecommendListAdapter(
                                 ads, 0);
-                        bannerAdapter.setItemAdapter(advertisementAdapter);
+                        bannerAdapter.setClickHandler(advertisementAdapter);
                         bannerPager.setAdapterWithItemWidth(bannerAdapter,
                                 bannerWidth);
                         bannerPager.setAutoScrollDuration(5000);
@@ -401,7 +401,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 		parameters.put("age", userAge + "");
 		// 添加用户id属性
 		parameters.put("user", user.getUserId() + "");
-		baseModel = onlineUpdater.fetchGoodsList(recommends, parameters);
+		baseModel = onlineUpdater.loadRecommendations(recommends, parameters);
 		if (!baseModel.getStatuscode().equals("0")) {
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
@@ -499,7 +499,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
     public void onBookPurchased() {
         if (listView != null && headerState == 0) {
             recommendAdapter.notifyDataSetChanged();
-            recommendAdapter.refresh();
+            recommendAdapter.clearPendingBook();
         }
     }
     public void updateEmptyState() {
@@ -516,11 +516,11 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 		}
 
 		@Override
-		public void onFinished(int id) {
+		public void onComplete(int id) {
 		}
 
 		@Override
-        public void onStateChanged(int id, int state) {
+        public void onFailure(int id, int state) {
 		}
 	};
 

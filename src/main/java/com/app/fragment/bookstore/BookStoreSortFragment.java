@@ -231,7 +231,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
 
     @SuppressWarnings("unchecked")
     private ArrayList<SortInfo> loadFromCache(int forAge) {
-        Object obj = this.cacheManager.getAsObject(SORT_CACHE_KEYS[forAge]);
+        Object obj = this.cacheManager.get(SORT_CACHE_KEYS[forAge]);
         if (!(obj instanceof ArrayList<?>) || obj == null) {
             return null;
         }
@@ -303,7 +303,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                             sort.setLogo("drawable://2130837590");
                             dataList.add(0, sort);
                         }
-                        BookStoreSortFragment.this.cacheManager.putObject(SORT_CACHE_KEYS[position], dataList);
+                        BookStoreSortFragment.this.cacheManager.put(SORT_CACHE_KEYS[position], dataList);
                     } else {
                         UiHelper.showToast(BookStoreSortFragment.this.context4, model.getError());
                         if (!(dataExists || loadedFromCache)) {

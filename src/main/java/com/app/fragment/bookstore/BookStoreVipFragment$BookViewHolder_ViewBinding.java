@@ -1,30 +1,30 @@
 package com.app.fragment.bookstore;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.app.R;
 
 public class BookStoreVipFragment$BookViewHolder_ViewBinding implements Unbinder {
     private BookStoreVipFragment.BookViewHolder target;
 
-    @ar
+    @UiThread
     public BookStoreVipFragment$BookViewHolder_ViewBinding(BookStoreVipFragment.BookViewHolder target, View source) {
         this.target = target;
 
-        target.coverView = e.b(source, R.id.coverView, "field 'coverView'", ImageView.class);
-        target.clickView = e.b(source, R.id.coverClickView, "field 'clickView'", ImageView.class);
-        target.titleView = e.b(source, R.id.titleView, "field 'titleView'", TextView.class);
-        target.tagView = e.b(source, R.id.coverTagView, "field 'tagView'", ImageView.class);
+        target.coverView = Utils.findRequiredViewAsType(source, R.id.coverView, "field 'coverView'", ImageView.class);
+        target.clickView = Utils.findRequiredViewAsType(source, R.id.coverClickView, "field 'clickView'", ImageView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+        target.tagView = Utils.findRequiredViewAsType(source, R.id.coverTagView, "field 'tagView'", ImageView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         BookStoreVipFragment.BookViewHolder target = this.target;

@@ -1,29 +1,29 @@
 package com.app.fragment.bookstore;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.app.R;
 
 public class BookStoreVipFragment$TitleViewHolder_ViewBinding implements Unbinder {
     private BookStoreVipFragment.TitleViewHolder target;
 
-    @ar
+    @UiThread
     public BookStoreVipFragment$TitleViewHolder_ViewBinding(BookStoreVipFragment.TitleViewHolder target,
         View source) {
         this.target = target;
 
-        target.titleView = e.b(source, R.id.titleView, "field 'titleView'", TextView.class);
-        target.moreIcon = e.b(source, R.id.moreIcon, "field 'moreIcon'", ImageView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+        target.moreIcon = Utils.findRequiredViewAsType(source, R.id.moreIcon, "field 'moreIcon'", ImageView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         BookStoreVipFragment.TitleViewHolder target = this.target;

@@ -1,33 +1,33 @@
 package com.app.fragment.bookstore;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.app.R;
 
 public class BookStoreVipFragment$UserViewHolder_ViewBinding implements Unbinder {
     private BookStoreVipFragment.UserViewHolder target;
 
-    @ar
+    @UiThread
     public BookStoreVipFragment$UserViewHolder_ViewBinding(BookStoreVipFragment.UserViewHolder target,
         View source) {
         this.target = target;
 
-        target.usernameView = e.b(source, R.id.usernameView, "field 'usernameView'", TextView.class);
-        target.deadlineView = e.b(source, R.id.deadlineView, "field 'deadlineView'", TextView.class);
-        target.vipTypeView = e.b(source, R.id.vipTypeView, "field 'vipTypeView'", TextView.class);
-        target.vipIconView = e.b(source, R.id.vipIconView, "field 'vipIconView'", ImageView.class);
-        target.chargeBtn = e.b(source, R.id.chargeBtn, "field 'chargeBtn'", ImageButton.class);
+        target.usernameView = Utils.findRequiredViewAsType(source, R.id.usernameView, "field 'usernameView'", TextView.class);
+        target.deadlineView = Utils.findRequiredViewAsType(source, R.id.deadlineView, "field 'deadlineView'", TextView.class);
+        target.vipTypeView = Utils.findRequiredViewAsType(source, R.id.vipTypeView, "field 'vipTypeView'", TextView.class);
+        target.vipIconView = Utils.findRequiredViewAsType(source, R.id.vipIconView, "field 'vipIconView'", ImageView.class);
+        target.chargeBtn = Utils.findRequiredViewAsType(source, R.id.chargeBtn, "field 'chargeBtn'", ImageButton.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         BookStoreVipFragment.UserViewHolder target = this.target;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +25,7 @@ import com.app.R;
 import com.BriraRio.activity.BookDetailActivity;
 import com.BriraRio.activity.VipReadActivity;
 import com.daldaro.app.AppSettings;
-import com.app.base.BaseFragment;
+import com.torvovan.base.LazyLoadFragment;
 import com.BriraRio.dao.ResultCallback;
 import com.BriraRio.dao.UserHelper;
 import com.BriraRio.data.Book;
@@ -33,12 +33,12 @@ import com.BriraRio.data.BookStoreVipBooks;
 import com.BriraRio.data.ListTitle;
 import com.BriraRio.data.User;
 import com.solvolix.net.RequestCallback;
-import com.app.net.model.VipStateConverter;
+import com.solvolix.net.converter.VipStateConverter;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
 import com.book.utils.ListUtils;
-import com.app.widget.adapter.delegate.AdapterDelegate;
-import com.app.widget.adapter.delegate.DelegateAdapter;
+import com.BriraRio.widget.adapter.delegate.AdapterDelegate;
+import com.BriraRio.widget.adapter.delegate.DelegateAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import java.util.Map;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class BookStoreVipFragment extends BaseFragment {
+public class BookStoreVipFragment extends LazyLoadFragment {
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
@@ -72,7 +72,7 @@ public class BookStoreVipFragment extends BaseFragment {
     private VipItemAdapter adapter;
 
     @Override
-    public View createContentView(LayoutInflater inflater, @ae ViewGroup container,
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bookstore_vip, container, false);
         ButterKnife.bind(this, rootView);
@@ -84,26 +84,26 @@ public class BookStoreVipFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         int bookPerLine = AppSettings.getInstance().isTablet() ? 5 : 3;
         layoutManager = new GridLayoutManager(getContext(), bookPerLine);
-        layoutManager.a(new GridLayoutManager.b_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 Object item = items.get(position);
-                return item instanceof User || item instanceof ListTitle ? layoutManager.c() : 1;
+                return item instanceof User || item instanceof ListTitle ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
         final int margin = view.getResources().getDimensionPixelOffset(R.dimen.bookstore_vip_book_margin_edge);
-        recyclerView.a(new RecyclerView.g() {
-            @Override public void a(Rect outRect, View view,
-                RecyclerView parent, RecyclerView.s state) {
-                super.a(outRect, view, parent, state);
-                int index = parent.g(view);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override public void getItemOffsets(Rect outRect, View view,
+                RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                int index = parent.getChildAdapterPosition(view);
                 if (index < 0 || index >= items.size()) return;
                 Object item = items.get(index);
                 if (!(item instanceof Book)) return;
-                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
-                int spanCount = layoutManager.c();
+                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+                int spanCount = layoutManager.getSpanCount();
                 outRect.left = margin * (spanCount - 1 - column) / (spanCount - 1);
                 outRect.right = margin * column / (spanCount - 1);
             }
@@ -117,7 +117,7 @@ public class BookStoreVipFragment extends BaseFragment {
         if (user != null && adapter != null && !isDataEmpty()) {
             UserHelper.fetchCurrentUserOnMain(getContext(), new ResultCallback<User>() {
                 @Override
-                public void onResult(@ae User user) {
+                public void onResult(@Nullable User user) {
                     if (user == null || BookStoreVipFragment.this.getContext() == null) {
                         getViewHelper().showEmpty();
                     } else {
@@ -127,7 +127,7 @@ public class BookStoreVipFragment extends BaseFragment {
                         }
                         BookStoreVipFragment.this.user = user;
                         items.set(0, BookStoreVipFragment.this.user);
-                        adapter.c(0);
+                        adapter.notifyItemChanged(0);
                     }
                 }
             });
@@ -139,12 +139,12 @@ public class BookStoreVipFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter("com.BriraRio.signin.success");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(signInReceiver, intentFilter);
         UserHelper.fetchCurrentUserOnMain(getContext(), new ResultCallback<User>() {
-            @Override public void onResult(@ae User user) {
+            @Override public void onResult(@Nullable User user) {
                 if (user == null || BookStoreVipFragment.this.getContext() == null) {
                     getViewHelper().showEmpty();
                 } else {
                     BookStoreVipFragment.this.user = user;
-                    getRequestManager().getBookStoreVipBooks(BookStoreVipFragment.this.user.getUserId(), AppUtils.getDeviceId(),
+                    getRequestManager().fetchVipBooks(BookStoreVipFragment.this.user.getUserId(), AppUtils.getDeviceId(),
                             AppUtils.getUserAgent(BookStoreVipFragment.this.getContext()),
                             new RequestCallback<BookStoreVipBooks>(BookStoreVipFragment.this.getContext()) {
                         @Override
@@ -199,7 +199,7 @@ public class BookStoreVipFragment extends BaseFragment {
                 ListTitle listTitle = new ListTitle();
                 listTitle.setName(item.getName());
                 items.add(listTitle);
-                for (int i = 0; i < layoutManager.c() && i < item.getBooks().size(); i++) {
+                for (int i = 0; i < layoutManager.getSpanCount() && i < item.getBooks().size(); i++) {
                     items.add(item.getBooks().get(i));
                 }
             }
@@ -227,28 +227,28 @@ public class BookStoreVipFragment extends BaseFragment {
 
     private class UserDelegate extends AdapterDelegate {
         @Override
-        protected boolean isForViewType(@ad Object item, List items, int position) {
+        protected boolean isForViewType(@NonNull Object item, List items, int position) {
             return item instanceof User;
         }
 
-        @ad
+        @NonNull
         @Override
-        public RecyclerView.v onCreateViewHolder(@ad ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
             return createUserViewHolder(parent);
         }
 
         @Override
-        protected void onBindViewHolder(@ad Object item, @ad RecyclerView.v holder) {
+        protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
             bindUser((User) item, (UserViewHolder) holder);
         }
 
-        @ad
-        public UserViewHolder createUserViewHolder(@ad ViewGroup parent) {
+        @NonNull
+        public UserViewHolder createUserViewHolder(@NonNull ViewGroup parent) {
             return new UserViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_bookstore_vip_user, parent, false));
         }
 
-        protected void bindUser(@ad User user, @ad UserViewHolder holder) {
+        protected void bindUser(@NonNull User user, @NonNull UserViewHolder holder) {
             holder.usernameView.setText(user.getShowName());
             holder.vipIconView.setSelected(user.isVip());
             if (user.isVip()) {
@@ -273,7 +273,7 @@ public class BookStoreVipFragment extends BaseFragment {
         }
     }
 
-    class UserViewHolder extends RecyclerView.v {
+    class UserViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.usernameView)
         TextView usernameView;
         @BindView(R.id.deadlineView)
@@ -293,46 +293,46 @@ public class BookStoreVipFragment extends BaseFragment {
 
     private class TitleDelegate extends AdapterDelegate {
         @Override
-        protected boolean isForViewType(@ad Object item, List items, int position) {
+        protected boolean isForViewType(@NonNull Object item, List items, int position) {
             return item instanceof ListTitle;
         }
 
-        @ad
+        @NonNull
         @Override
-        public RecyclerView.v onCreateViewHolder(@ad ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
             return createTitleViewHolder(parent);
         }
 
         @Override
-        protected void onBindViewHolder(@ad Object item, @ad RecyclerView.v holder) {
+        protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
             bindTitle((ListTitle) item, (TitleViewHolder) holder);
         }
 
-        @ad
-        public TitleViewHolder createTitleViewHolder(@ad ViewGroup parent) {
+        @NonNull
+        public TitleViewHolder createTitleViewHolder(@NonNull ViewGroup parent) {
             return new TitleViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_bookstore_vip_title, parent, false));
         }
 
-        protected void bindTitle(@ad final ListTitle listTitle, @ad final TitleViewHolder holder) {
+        protected void bindTitle(@NonNull final ListTitle listTitle, @NonNull final TitleViewHolder holder) {
             String title = listTitle.getName();
             holder.titleView.setText(title);
 
             final List<Book> books = booksByTitle.get(title);
-            final int spanCount = layoutManager.c();
+            final int spanCount = layoutManager.getSpanCount();
             holder.moreIcon.setVisibility(!ListUtils.isEmpty(books) && books.size() > spanCount
                     ? View.VISIBLE : View.INVISIBLE);
             holder.moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     v.setEnabled(false);
-                    int index = holder.e();
+                    int index = holder.getLayoutPosition();
                     for (int i = spanCount; i < books.size(); i++) {
                         if (!v.isSelected()) {
                             items.add(index + i + 1, books.get(i));
-                            adapter.d(index + i + 1);
+                            adapter.notifyItemInserted(index + i + 1);
                         } else {
                             items.remove(index + spanCount + 1);
-                            adapter.e(index +  spanCount + 1);
+                            adapter.notifyItemRemoved(index +  spanCount + 1);
                         }
                     }
                     v.setSelected(!v.isSelected());
@@ -343,7 +343,7 @@ public class BookStoreVipFragment extends BaseFragment {
         }
     }
 
-    class TitleViewHolder extends RecyclerView.v {
+    class TitleViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.titleView)
         TextView titleView;
         @BindView(R.id.moreIcon)
@@ -357,28 +357,28 @@ public class BookStoreVipFragment extends BaseFragment {
 
     private class BookDelegate extends AdapterDelegate {
         @Override
-        protected boolean isForViewType(@ad Object item, List items, int position) {
+        protected boolean isForViewType(@NonNull Object item, List items, int position) {
             return item instanceof Book;
         }
 
-        @ad
+        @NonNull
         @Override
-        public RecyclerView.v onCreateViewHolder(@ad ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
             return createBookViewHolder(parent);
         }
 
         @Override
-        protected void onBindViewHolder(@ad Object item, @ad RecyclerView.v holder) {
+        protected void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder) {
             bindBook((Book) item, (BookViewHolder) holder);
         }
 
-        @ad
-        public BookViewHolder createBookViewHolder(@ad ViewGroup parent) {
+        @NonNull
+        public BookViewHolder createBookViewHolder(@NonNull ViewGroup parent) {
             return new BookViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_bookstore_vip_book, parent, false));
         }
 
-        protected void bindBook(@ad final Book book, @ad BookViewHolder holder) {
+        protected void bindBook(@NonNull final Book book, @NonNull BookViewHolder holder) {
             ImageLoader2.getInstance().loadImage(book.getImagePath(), holder.coverView,
                     ImageLoader2.ImageType.BOOK_COVER);
             holder.titleView.setText(book.getName());
@@ -398,7 +398,7 @@ public class BookStoreVipFragment extends BaseFragment {
         }
     }
 
-    class BookViewHolder extends RecyclerView.v {
+    class BookViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.coverView)
         ImageView coverView;
         @BindView(R.id.coverClickView)

@@ -1,26 +1,26 @@
 package com.app.fragment.bookstore;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.app.R;
 
 public class BookStoreVipFragment_ViewBinding implements Unbinder {
     private BookStoreVipFragment target;
 
-    @ar
+    @UiThread
     public BookStoreVipFragment_ViewBinding(BookStoreVipFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = e.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         BookStoreVipFragment target = this.target;

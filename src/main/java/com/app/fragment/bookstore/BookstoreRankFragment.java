@@ -188,7 +188,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 	private void loadCachedIndexes() {
 		@SuppressWarnings("unchecked")
 		List<RankIndex> data = (ArrayList<RankIndex>) cacheManager
-				.getObject(CACHE_KEY_INDEX);
+				.get(CACHE_KEY_INDEX);
 		if (data != null) {
 			rankIndexes.addAll(data);
 			indexAdapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 	private boolean loadCachedItems() {
 		@SuppressWarnings("unchecked")
 		List<RankIndex> indexData = (ArrayList<RankIndex>) cacheManager
-				.getObject(CACHE_KEY_INDEX);
+				.get(CACHE_KEY_INDEX);
 		if (indexData == null) {
 			return false;
 		}
@@ -212,7 +212,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 
 		@SuppressWarnings("unchecked")
 		List<RankItem> itemData = (ArrayList<RankItem>) cacheManager
-				.getObject(cacheKey);
+				.get(cacheKey);
 		if (itemData != null) {
 			rankItems.addAll(itemData);
 			rankItemAdapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ import com.solvolix.net.RequestManager;
 import com.solvolix.net.RequestParams;
 import com.solvolix.net.Urls;
 import com.book.utils.AppUtils;
-import com.app.utils.ToastUtils;
+import com.book.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -97,7 +97,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     private void loadAds() {
         if (ads == null || ads.size() <= 0) {
             // 请求广告信息
-            httpClient.fetch(RequestParams.buildDivisionUrl("5"), AdvertisementList.class, new RequestCallback<AdvertisementList>(getSafeContext()) {
+            httpClient.get(RequestParams.buildDivisionUrl("5"), AdvertisementList.class, new RequestCallback<AdvertisementList>(getSafeContext()) {
                 @Override
                 public void onSuccess(AdvertisementList advertisements) {
                     super.onSuccess(advertisements);
@@ -360,7 +360,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
         getRequestManager().request(
                 1,
                 Urls.PROGRAM_LIST,
-                RequestParams.buildUserIdParams(user.getUserId()),
+                RequestParams.buildUserIdMap(user.getUserId()),
                 ProgramList.class,
                 new RequestCallback<ProgramList>(getSafeContext()) {
 

@@ -17,8 +17,8 @@ import com.BriraRio.adapter.RecommendListAdapter;
 import com.daldaro.app.AppSettings;
 import com.book.customerview.GroupAdapter;
 import com.book.customerview.MyListView;
-import com.app.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.app.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.data.AdvertisementList;
 import com.BriraRio.data.GoodsLimitFree;
 import com.BriraRio.data.LimitedFree;
@@ -72,7 +72,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
     public void onResume() {
         super.onResume();
         if (bannerPager != null) {
-            bannerPager.b();
+            bannerPager.startAutoScroll();
         }
     }
 
@@ -81,9 +81,9 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (bannerPager != null) {
             if (isVisibleToUser) {
-                bannerPager.b();
+                bannerPager.startAutoScroll();
             } else {
-                bannerPager.c();
+                bannerPager.stopAutoScroll();
             }
         }
     }
@@ -92,7 +92,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
     public void onPause() {
         super.onPause();
         if (bannerPager != null) {
-            bannerPager.c();
+            bannerPager.stopAutoScroll();
         }
     }
 
@@ -106,7 +106,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
                 R.layout.grid_store_blank, freeListView, false);
         freeListView.addFooterView(blankView);
 
-        freeAdapter = new GroupAdapter(context4, limitedFree);
+        freeAdapter = new GroupAdapter(context, limitedFree);
 
         refreshView = (PullToRefreshAdapterView) rootView.findViewById(R.id.swipe_refresh);
         if (refreshView != null) {
@@ -161,25 +161,25 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
         } else {
             limit = 24;
         }
-        Map<String, String> param = new HashMap<String, String>();
+        Map<String, Object> param = new HashMap<String, Object>();
         param.put("offset_lim", "0");
         param.put("limit_lim", limit + "");
         param.put("offset_fre", "0");
         param.put("limit_fre", limit + "");
         param.put("queyFlg", "1");
         param.put("key_param_time_zone", AppUtils.getTimeZone());
-        param.put("key_param_osl", AppUtils.getOsl(context4));
+        param.put("key_param_osl", AppUtils.getOsl(context));
         User currentUser = loadCurrentUser();
         if (currentUser != null) {
             param.put("user_id", currentUser.getUserId());
         }
-        limitedFree = onlineUpdater.loadLimitedFree(param);
+        limitedFree = onlineUpdater.fetchLimitedFree(param);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (limitedFree.getStatuscode().equals("0")) {
                     isRefreshing = true;
-                    freeAdapter = new GroupAdapter(context4, limitedFree);
+                    freeAdapter = new GroupAdapter(context, limitedFree);
                     freeListView.setAdapter(freeAdapter);
                     freeListView.scrollTo(0, 0);
                     freeAdapter.setListener(goodsClickListener);
@@ -188,7 +188,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
                     refreshView.onHeaderRefreshComplete("更新于:"
                             + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                             .format(new Date()));
-                    UiHelper.showToast(context4, R.string.net_error);
+                    UiHelper.showToast(context, R.string.net_error);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
                 if (bannerPager != null) {
                     freeListView.removeHeaderView(bannerView);
                 } else {
-                    bannerView = View.inflate(context4, R.layout.layout_banner, null);
+                    bannerView = View.inflate(context, R.layout.layout_banner, null);
                     bannerPager = (LoopViewPager) bannerView.findViewById(R.id.cover_flow);
                     bannerIndicator = (CircleIndicatorView) bannerView.findViewById(R.id.bannerIndicatorView);
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) bannerPager.getLayoutParams();
@@ -231,8 +231,8 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
                 }
                 bannerAdapter = new BannerPagerAdapter(urls);
                 bannerAdapter.setClickHandler(new RecommendListAdapter(advertisements, 1));
-                bannerPager.a(bannerAdapter, bannerWidth);
-                bannerPager.a(5000L);
+                bannerPager.setAdapterWithItemWidth(bannerAdapter, bannerWidth);
+                bannerPager.setAutoScrollDuration(5000L);
                 bannerIndicator.setIndicatorDrawables(R.drawable.circle_select, R.drawable.circle_no_select);
                 bannerIndicator.setViewPager(bannerPager);
                 freeListView.addHeaderView(bannerView);
@@ -300,7 +300,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
             bundle.putInt("book_id", goods.getId());
             bundle.putInt("is_vip_goods", goods.getBookVipState());
             intent.putExtras(bundle);
-            intent.setClass(context4, BookDetailActivity.class);
+            intent.setClass(context, BookDetailActivity.class);
             intent.putExtra("BOOK_DETAIL_FROM", getPageName());
             startActivity(intent);
         }

@@ -16,8 +16,8 @@ import com.book.customerview.EndlessScrollListener;
 import com.book.customerview.GoodsGridAdapter;
 import com.book.customerview.GridViewWithHeaderAndFooter;
 import com.book.customerview.ScrollLoadListener;
-import com.app.customerview.pulltorefresh.PullToRefreshAdapterView;
-import com.app.customerview.pulltorefresh.PullToRefreshView;
+import com.book.customerview.pulltorefresh.PullToRefreshAdapterView;
+import com.book.customerview.pulltorefresh.PullToRefreshView;
 import com.BriraRio.data.Goods;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
@@ -50,7 +50,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
         footerView = View.inflate(context4, R.layout.refresh_footer_layout, null);
         gridView2 = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gridview_store);
         gridAdapter = new GoodsGridAdapter(goodsList, context4, false);
-        gridView2.b(footerView);
+        gridView2.addFooterView(footerView);
         gridView2.setAdapter(gridAdapter);
         gridView2.setOnScrollListener(new ScrollLoadListener(true, true,
                 new EndlessScrollListener() {
@@ -161,7 +161,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("key_param_time_zone", AppUtils.getTimeZone());
                     param.put("key_param_osl", AppUtils.getOsl(context4));
-                    response = onlineUpdater.loadGoods(
+                    response = onlineUpdater.fetchGoodsModel(
                             param, allBrandLabel, isLoggedIn, categoryId, "-1", subCategoryId, reset ? 0 : goodsList.size(), pageSize, userId, 1, false, null, goods, "book");
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
@@ -171,11 +171,11 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                                     goodsList.clear();
                                     if (goods.size() < pageSize) {
                                         hasMoreData = true;
-                                        gridView2.d(footerView);
+                                        gridView2.removeFooterView(footerView);
                                     } else {
                                         hasMoreData = false;
                                         if (gridView2.getFooterViewCount() == 0)
-                                            gridView2.b(footerView);
+                                            gridView2.addFooterView(footerView);
                                     }
                                 }
                                 goodsList.addAll(goods);
@@ -185,7 +185,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                             }
                             if (goods.size() < pageSize || goodsList.size() == 120) {
                                 hasMoreData = true;
-                                gridView2.d(footerView);
+                                gridView2.removeFooterView(footerView);
                             }
                             if (reset) {
                                 pullToRefreshView.onHeaderRefreshComplete("更新于:" + AppUtils.getCurrentDate());

@@ -22,12 +22,13 @@ import com.solvolix.R;
 import com.BriraRio.data.EpubPageInfo;
 import com.BriraRio.epubreader.EpubCatalogActivity;
 import com.BriraRio.epubreader.EpubReaderActivity;
-import com.solvolix.epubreader.engine.Chapter;
-import com.solvolix.epubreader.engine.EpubKernel;
-import com.solvolix.epubreader.engine.EpubReaderSetting;
+import com.BriraRio.epubreader.engine.Chapter;
+import com.BriraRio.epubreader.engine.EpubKernel;
+import com.BriraRio.epubreader.engine.EpubReaderSetting;
 import com.solvolix.epubreader.util.BrightnessTools;
-import com.a.a.b_2;
-import com.a.a.c.c.f;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
 
@@ -659,11 +660,11 @@ public class EpubMenuViewWrapper {
 		mCurPage = 0;
 		mTotalPage = 0;
 
-		b_2 db = b_2.a(activity);
+		DbUtils db = DbUtils.create(activity);
 		try {
 			EpubKernel ek = EpubKernel.getInstance();
-			List<EpubPageInfo> pageList = db.b(f
-					.a(EpubPageInfo.class).a("bookId", "=", ek.getBookID()).c("chapterNum"));
+			List<EpubPageInfo> pageList = db.findAll(Selector
+					.from(EpubPageInfo.class).where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
 			if (pageList != null) {
 				for (int i = 0; i < pageList.size(); i++) {
 					EpubPageInfo pageInfo = pageList.get(i);
@@ -674,7 +675,7 @@ public class EpubMenuViewWrapper {
 				}
 				mCurPage += currentPage;
 			}
-		} catch (com.a.a.d.b_2 e) {
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -686,11 +687,11 @@ public class EpubMenuViewWrapper {
 	}
 
 	private void countChapterAndPage() {
-		b_2 db = b_2.a(activity);
+		DbUtils db = DbUtils.create(activity);
 		try {
 			EpubKernel ek = EpubKernel.getInstance();
-			List<EpubPageInfo> pageList = db.b(f
-					.a(EpubPageInfo.class).a("bookId", "=", ek.getBookID()).c("chapterNum"));
+			List<EpubPageInfo> pageList = db.findAll(Selector
+					.from(EpubPageInfo.class).where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
 			int pageNum = 0;
 			for (int i = 0; i < pageList.size(); i++) {
 				EpubPageInfo pageInfo = pageList.get(i);
@@ -706,10 +707,10 @@ public class EpubMenuViewWrapper {
 					pageNum += pageInfo.getPageNum();
 				}
 			}
-		} catch (com.a.a.d.b_2 e) {
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		db.d();
+		db.close();
 	}
 
 }

@@ -24,7 +24,7 @@ import com.BriraRio.epubreader.engine.Chapter;
 import com.BriraRio.epubreader.engine.EpubKernel;
 import com.BriraRio.epubreader.engine.EpubReaderSetting;
 import com.BriraRio.epubreader.util.UIHelper;
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.UiHelper;
+import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.BriraRio.widget.adapter.delegate.AdapterDelegate;
 import com.BriraRio.xuetang.adapter.album.AlbumListAdapter;
 import com.BriraRio.xuetang.adapter.album.holder.AlbumMomentViewHolder;
@@ -45,12 +45,12 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
     private BundleCallback detailOpener;
 
     @Override
-    protected boolean isForItem(Moment item, List<Moment> items, int position) {
+    protected boolean isForViewType(Moment item, List<Moment> items, int position) {
         return acceptsMoment(item, items, position);
     }
 
     @Override
-    protected void bindItem(Moment item, RecyclerView.ViewHolder holder) {
+    protected void onBindViewHolder(Moment item, RecyclerView.ViewHolder holder) {
         bindMoment((CommonMoment) item, (AlbumMomentViewHolder) holder);
     }
 
@@ -85,7 +85,7 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
         context = holder.itemView.getContext();
         bindRefreshListener(moment, holder);
         updateDeleteVisibility(moment, holder);
-        updateDateHeader(holder.d(), moment, holder.dateHeaderView, holder.bottomDivider);
+        updateDateHeader(holder.getPosition(), moment, holder.dateHeaderView, holder.bottomDivider);
         bindDeleteClick(moment, holder);
         updateDividerVisibility(holder);
         bindContent(moment, holder);
@@ -145,13 +145,13 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
     }
 
     private void updateDividerVisibility(AlbumMomentViewHolder holder) {
-        if (holder.d() == 1) {
+        if (holder.getPosition() == 1) {
             holder.bottomDivider.setVisibility(View.INVISIBLE);
         } else {
             holder.bottomDivider.setVisibility(View.VISIBLE);
         }
 
-        if (holder.d() == moments.size() - 1) {
+        if (holder.getPosition() == moments.size() - 1) {
             holder.footerDivider.setVisibility(View.GONE);
         }
     }
@@ -196,7 +196,7 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
         pageLoader.setRefreshListener(new AlbumFragment.AlbumRefreshListener() {
             @Override
             public void onRefresh() {
-                updateDateHeader(holder.d(), moment, holder.dateHeaderView, holder.bottomDivider);
+                updateDateHeader(holder.getPosition(), moment, holder.dateHeaderView, holder.bottomDivider);
             }
         });
     }
@@ -243,10 +243,10 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
     }
 
     private void onDeleteSuccess(CommonMoment moment, AlbumMomentViewHolder holder) {
-        pageLoader.removeItem(holder.d());
-        updateDateHeader(holder.d(), moment, holder.dateHeaderView, holder.bottomDivider);
-        listAdapter.e(holder.d());
-        listAdapter.a(holder.d(), holder.d());
+        pageLoader.removeItem(holder.getPosition());
+        updateDateHeader(holder.getPosition(), moment, holder.dateHeaderView, holder.bottomDivider);
+        listAdapter.notifyItemRemoved(holder.getPosition());
+        listAdapter.notifyItemRangeChanged(holder.getPosition(), holder.getPosition());
         if (moments.size() < 3) {
             pageLoader.loadMore();
         }

@@ -21,8 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.AppUtils;
-import com.BriraRio.utils.ImageLoader2;
+import com.book.utils.AppUtils;
+import com.book.utils.ImageLoader2;
 import com.BriraRio.xuetang.activity.PhotoViewActivity;
 import com.BriraRio.xuetang.fragment.PhotoSelectDialog;
 

@@ -227,7 +227,7 @@ public class PhotoSquareView extends TableLayout {
                 if (!url.startsWith("http")&&url.startsWith("/")){
                     url="file:/"+url;
                 }
-                ImageLoader2.getInstance().displayImageRes(url, cell.photoView, ImageLoader2.ImageType.SQUARE);
+                ImageLoader2.getInstance().displayImage(url, cell.photoView, ImageLoader2.ImageType.SQUARE);
                 cell.setVisibility(VISIBLE);
                 cell.deleteView.setVisibility(editable ? VISIBLE : GONE);
                 cell.photoView.setOnClickListener(new PhotoClickListener(i));

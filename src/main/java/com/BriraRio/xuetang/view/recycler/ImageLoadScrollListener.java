@@ -2,51 +2,51 @@ package com.BriraRio.xuetang.view.recycler;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class ImageLoadScrollListener extends RecyclerView.l {
+public class ImageLoadScrollListener extends RecyclerView.OnScrollListener {
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
-    private final RecyclerView.l delegate;
+    private final RecyclerView.OnScrollListener delegate;
 
     public ImageLoadScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
         this(pauseOnScroll, pauseOnFling, null);
     }
 
-    public ImageLoadScrollListener(boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.l customListener) {
+    public ImageLoadScrollListener(boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
         delegate = customListener;
     }
 	
 	@Override
-	public void a(RecyclerView view, int newState) {
+	public void onScrollStateChanged(RecyclerView view, int newState) {
 		 switch (newState) {
            case RecyclerView.SCROLL_STATE_IDLE:
-               imageLoader.j();
+               imageLoader.resume();
                break;
            case RecyclerView.SCROLL_STATE_DRAGGING:
                if (pauseOnScroll) {
-               	imageLoader.i();
+               	imageLoader.pause();
                }
                break;
            case RecyclerView.SCROLL_STATE_SETTLING:
                if (pauseOnFling) {
-               	imageLoader.i();
+               	imageLoader.pause();
                }
                break;
        }
        if (delegate != null) {
-           delegate.a(view, newState);
+           delegate.onScrollStateChanged(view, newState);
        }
 	}
 
 	@Override
-	public void a(RecyclerView view, int dx, int dy) {
+	public void onScrolled(RecyclerView view, int dx, int dy) {
 		if (delegate != null) {
-            delegate.a(view, dx, dy);
+            delegate.onScrolled(view, dx, dy);
         }
 	}
 

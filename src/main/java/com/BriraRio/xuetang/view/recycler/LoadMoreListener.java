@@ -8,26 +8,26 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 /**
  * RecyclerView.l for loading more
  */
-public abstract class LoadMoreListener extends RecyclerView.l {
+public abstract class LoadMoreListener extends RecyclerView.OnScrollListener {
 
 	private int lastVisiblePosition;
 	private int[] staggeredPositions;
 	
 	@Override
-	public void a(RecyclerView recycler, int dx, int dy) {
-		super.a(recycler, dx, dy);
+	public void onScrolled(RecyclerView recycler, int dx, int dy) {
+		super.onScrolled(recycler, dx, dy);
 		
-		RecyclerView.h layoutManager = recycler.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
 		if (layoutManager instanceof LinearLayoutManager) {
-			lastVisiblePosition = ((LinearLayoutManager) layoutManager).u();
+			lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 		} else if (layoutManager instanceof GridLayoutManager) {
-			lastVisiblePosition = ((GridLayoutManager) layoutManager).u();
+			lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager sgLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 			if (staggeredPositions == null) {
-				staggeredPositions = new int[sgLayoutManager.i()];
+				staggeredPositions = new int[sgLayoutManager.getSpanCount()];
 			}
-			sgLayoutManager.c(staggeredPositions);
+			sgLayoutManager.findLastVisibleItemPositions(staggeredPositions);
 			lastVisiblePosition = findMax(staggeredPositions);
 		} else {
 			throw new RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
@@ -35,12 +35,12 @@ public abstract class LoadMoreListener extends RecyclerView.l {
 	}
 	
 	@Override
-	public void a(RecyclerView recycler, int newState) {
-		super.a(recycler, newState);
+	public void onScrollStateChanged(RecyclerView recycler, int newState) {
+		super.onScrollStateChanged(recycler, newState);
 		if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-			RecyclerView.h layoutManager = recycler.getLayoutManager();
-			int visibleItemCount = layoutManager.G();
-			int totalItemCount = layoutManager.U() - 1;
+			RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
+			int visibleItemCount = layoutManager.getChildCount();
+			int totalItemCount = layoutManager.getItemCount() - 1;
 			if (visibleItemCount > 0 && lastVisiblePosition >= totalItemCount) {
 				onLoadMore();
 			}

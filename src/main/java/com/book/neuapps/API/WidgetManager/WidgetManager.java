@@ -7,7 +7,7 @@ import android.util.Xml;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.quanenix.neuapps.nems.widgetmanager.databasehelper.DatabaseHelper;
 import com.book.utils.Logger;
 

@@ -1,6 +1,7 @@
 package com.neusoft.bookengine.engine.orm;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.util.Log;
 
 import java.lang.reflect.Field;
@@ -54,9 +55,9 @@ public class OrmCursor extends CursorWrapper {
 					String getterName = sGetterMap.get(type.getName());
 					if(getterName != null){
 						Method m = Cursor.class.getDeclaredMethod(getterName, new Class[]{int.class});
-						field.set(object, m.invoke(mCursor, mCursor.getColumnIndex(fieldName)));
+						field.set(object, m.invoke(getWrappedCursor(), getWrappedCursor().getColumnIndex(fieldName)));
 					}else {
-						int id = mCursor.getInt(mCursor.getColumnIndex(fieldName));
+						int id = getWrappedCursor().getInt(getWrappedCursor().getColumnIndex(fieldName));
 						if(id != -1){
 							Object typeObject = type.newInstance();
 							Field idField = type.getDeclaredField(NameRule.FIELD_PRIMARY_KEY);

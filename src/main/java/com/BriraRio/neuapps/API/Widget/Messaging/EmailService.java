@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.app.neuapps.API.common.Dummy;
-import com.app.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.util.ArrayList;

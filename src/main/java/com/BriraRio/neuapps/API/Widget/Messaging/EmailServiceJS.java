@@ -2,7 +2,7 @@ package com.BriraRio.neuapps.API.Widget.Messaging;
 
 import android.content.Context;
 
-import com.app.neuapps.API.Widget.Device.Account;
+import android.accounts.Account;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.BriraRio.neuapps.API.Widget.Messaging;
 
 import android.annotation.SuppressLint;
 
-import com.app.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.io.File;

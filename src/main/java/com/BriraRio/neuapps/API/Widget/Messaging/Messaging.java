@@ -3,8 +3,8 @@ package com.BriraRio.neuapps.API.Widget.Messaging;
 import android.webkit.JavascriptInterface;
 
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
-import com.app.neuapps.API.common.Dummy;
-import com.app.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.util.ArrayList;

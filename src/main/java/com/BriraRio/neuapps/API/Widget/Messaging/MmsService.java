@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.quanenix.neuapps.API.common.Dummy;
-import com.quanenix.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -614,7 +614,7 @@ public class MmsService {
 				everylista=mixArraryList(lista,tempid1);
 				if(everylista.size()!=0&&everylista!=null){
 					for(int i=0;i<everylista.size();i++){
-						Cursor cursor2=mContext.getContentResolver().query(uri,null,"_id like ?",new String[] { everylista.get(i) },null);
+						Cursor cursor2=mContext.getContentResolver().query(uri,null,"_id like ?",new String[] { (String) everylista.get(i) },null);
 						cursor2.moveToFirst();
 						Message m=new Message();
 						m=getMessageData(cursor2);

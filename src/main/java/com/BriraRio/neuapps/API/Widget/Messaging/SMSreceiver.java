@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsMessage;
 
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.utils.Logger;
 
 import java.util.Date;

@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
-import com.app.neuapps.API.common.Dummy;
-import com.app.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.util.ArrayList;
@@ -781,7 +781,7 @@ public class SmsService{
     	
 		String sSubject = cm.getSubject(); 
 		
-		Date time = cm.getTime();
+		String time = cm.getTime();
 		
 		int iValidityPeriodHours = cm.getValidityPeriodHours();
 

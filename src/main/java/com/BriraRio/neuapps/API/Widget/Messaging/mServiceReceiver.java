@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.telephony.SmsManager;
 
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.utils.Logger;
 
 public class mServiceReceiver extends BroadcastReceiver {
 	private Handler mHandler = new Handler();
-	private com.book.neuapps.API.JSBridge.ApiJsBridge m_oApiJsBridge = null;
+	private com.app.neuapps.API.JSBridge.ApiJsBridge m_oApiJsBridge = null;
 
 
-	public mServiceReceiver(com.book.neuapps.API.JSBridge.ApiJsBridge p_oApiJsBridge) {
+	public mServiceReceiver(com.app.neuapps.API.JSBridge.ApiJsBridge p_oApiJsBridge) {
 		m_oApiJsBridge = p_oApiJsBridge;
 	}
 

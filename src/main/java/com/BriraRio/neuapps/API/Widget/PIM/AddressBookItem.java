@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.provider.Contacts;
 import android.webkit.JavascriptInterface;
 
-import com.BriraRio.neuapps.API.common.Dummy;
-import com.BriraRio.neuapps.API.common.JavaArrayJSWrapper;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

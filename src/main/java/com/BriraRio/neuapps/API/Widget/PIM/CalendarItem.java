@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 import java.util.Date;
 

@@ -23,13 +23,13 @@ import android.text.format.Time;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.syncml.pim.vcard.ContactStruct;
 import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.syncml.pim.vcard.VCardComposer;
 import com.BriraRio.neuapps.API.Widget.PIM.a_vcard.android.syncml.pim.vcard.VCardException;
-import com.BriraRio.neuapps.API.common.Dummy;
-import com.BriraRio.neuapps.API.common.JavaArrayJSWrapper;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.utils.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 public class WidgetManagerProcessDialog extends Dialog {
 	private static final String TAG = "WidgetManagerProcessDialog";

@@ -3,8 +3,8 @@ package com.BriraRio.neuapps.nems.widgetmanager.security;
 import com.BriraRio.neuapps.nems.widgetmanager.common.util.Constants;
 import com.BriraRio.neuapps.nems.widgetmanager.common.util.FileUtils;
 import com.BriraRio.neuapps.nems.widgetmanager.common.util.StringUtils;
-import com.BriraRio.neuapps.nems.widgetmanager.security.codec.CodecLoader;
-import com.BriraRio.neuapps.nems.widgetmanager.security.codec.ICodec;
+import com.app.neuapps.nems.widgetmanager.security.codec.CodecLoader;
+import com.app.neuapps.nems.widgetmanager.security.codec.ICodec;
 
 import java.io.File;
 import java.util.ArrayList;

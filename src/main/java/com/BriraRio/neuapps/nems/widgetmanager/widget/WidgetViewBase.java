@@ -12,13 +12,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.BriraRio.R;
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.BriraRio.neuapps.nems.widgetmanager.common.util.StringUtils;
-import com.BriraRio.neuapps.nems.widgetmanager.entity.WidgetEntity;
+import com.book.neuapps.nems.widgetmanager.entity.WidgetEntity;
 import com.BriraRio.neuapps.nems.widgetmanager.javajs.JavaJsApi;
 import com.BriraRio.neuapps.nems.widgetmanager.security.DecodeFiles;
-import com.BriraRio.neuapps.nems.widgetmanager.system.SystemEnvironmentHolder;
-import com.BriraRio.utils.Logger;
+import com.app.neuapps.nems.widgetmanager.system.SystemEnvironmentHolder;
+import com.book.utils.Logger;
 
 import java.io.File;
 

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
-import com.BriraRio.utils.Logger;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -11,9 +11,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.JavascriptInterface;
 
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
-import com.BriraRio.neuapps.API.common.Dummy;
-import com.BriraRio.utils.Logger;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
+import com.book.neuapps.API.common.Dummy;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

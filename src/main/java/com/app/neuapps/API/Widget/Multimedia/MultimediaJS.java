@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.webkit.JavascriptInterface;
 
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
-import com.app.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.Dummy;
 
 import java.math.BigDecimal;
 

@@ -10,9 +10,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.widget.AbsoluteLayout;
 
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
-import com.BriraRio.neuapps.API.common.Dummy;
-import com.BriraRio.utils.Logger;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
+import com.book.neuapps.API.common.Dummy;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,8 +12,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
-import com.app.neuapps.API.common.Dummy;
-import com.app.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.book.utils.Logger;
 
 import java.text.ParseException;

@@ -18,7 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
 
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.neuapps.API.common.Dummy;
 import com.book.utils.Logger;
 

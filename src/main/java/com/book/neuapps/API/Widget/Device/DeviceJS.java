@@ -16,11 +16,11 @@ import android.os.Vibrator;
 import android.text.ClipboardManager;
 import android.webkit.JavascriptInterface;
 
-import com.BriraRio.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.BriraRio.neuapps.API.Widget.PIM.AddressBookItem;
-import com.BriraRio.neuapps.API.common.Dummy;
-import com.BriraRio.neuapps.API.common.JavaArrayJSWrapper;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.JavaArrayJSWrapper;
+import com.book.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
-import com.app.neuapps.API.common.Dummy;
+import com.book.neuapps.API.common.Dummy;
 import com.book.utils.Logger;
 
 import java.io.BufferedReader;
@@ -238,7 +238,7 @@ public class DeviceStateInfo extends Activity {
         String defAudio = "";
         AudioManager audiomanagermain =
 
-        (AudioManager) com.app.neuapps.API.common.Dummy.context
+        (AudioManager) com.book.neuapps.API.common.Dummy.context
                 .getSystemService(Context.AUDIO_SERVICE);
         boolean isSpeak = audiomanagermain.isSpeakerphoneOn();
         boolean isbluetooth = audiomanagermain.isBluetoothScoOn();

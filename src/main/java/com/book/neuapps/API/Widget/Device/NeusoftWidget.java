@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
 import com.BriraRio.activity.WebViewActivity;
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.neuapps.API.common.Dummy;
 import com.book.neuapps.API.common.JavaArrayJSWrapper;
 import com.BriraRio.neuapps.nems.widgetmanager.common.util.EngineAndWidgetUseCount;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Handler;
 
-import com.book.neuapps.API.JSBridge.ApiJsBridge;
+import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.utils.Logger;
 
 public class PowerInfo extends BroadcastReceiver  {

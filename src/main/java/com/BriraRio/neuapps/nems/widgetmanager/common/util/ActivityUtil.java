@@ -2,7 +2,7 @@ package com.BriraRio.neuapps.nems.widgetmanager.common.util;
 
 import android.app.Activity;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

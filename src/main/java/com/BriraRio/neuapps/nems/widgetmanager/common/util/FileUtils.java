@@ -3,8 +3,8 @@ package com.BriraRio.neuapps.nems.widgetmanager.common.util;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.BriraRio.neuapps.nems.widgetmanager.system.SystemEnvironmentHolder;
-import com.BriraRio.utils.Logger;
+import com.app.neuapps.nems.widgetmanager.system.SystemEnvironmentHolder;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 public class GPSlistenerHelper {
 	private final static String TAG = "GPSlistenerHelper";

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.neuapps.nems.widgetmanager.entity.WidgetEntity;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.nems.widgetmanager.entity.WidgetEntity;
+import com.book.utils.Logger;
 
 import java.io.File;
 import java.util.HashMap;

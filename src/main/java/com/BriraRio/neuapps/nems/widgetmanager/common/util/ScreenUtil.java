@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 public class ScreenUtil {
 

@@ -1,6 +1,6 @@
 package com.BriraRio.neuapps.nems.widgetmanager.common.util;
 
-import com.BriraRio.utils.Logger;
+import com.book.utils.Logger;
 
 public class SlsLog {
 	public static void info1(String logString) {

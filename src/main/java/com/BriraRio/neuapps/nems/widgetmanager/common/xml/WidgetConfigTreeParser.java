@@ -1,7 +1,7 @@
 package com.BriraRio.neuapps.nems.widgetmanager.common.xml;
 
-import com.BriraRio.neuapps.nems.widgetmanager.entity.validWidgetEntity;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.nems.widgetmanager.entity.validWidgetEntity;
+import com.book.utils.Logger;
 
 import java.util.ArrayList;
 

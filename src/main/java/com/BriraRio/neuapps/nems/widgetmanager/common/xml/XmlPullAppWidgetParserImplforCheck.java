@@ -2,9 +2,9 @@ package com.BriraRio.neuapps.nems.widgetmanager.common.xml;
 
 import android.util.Xml;
 
-import com.BriraRio.neuapps.nems.widgetmanager.entity.validWidgetEntity;
-import com.BriraRio.neuapps.nems.widgetmanager.exception.BusinessException;
-import com.BriraRio.utils.Logger;
+import com.book.neuapps.nems.widgetmanager.entity.validWidgetEntity;
+import com.app.neuapps.nems.widgetmanager.exception.BusinessException;
+import com.book.utils.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;

@@ -2,7 +2,7 @@ package com.BriraRio.neuapps.nems.widgetmanager.common.xml;
 
 import android.util.Xml;
 
-import com.app.neuapps.nems.widgetmanager.entity.validWidgetEntity;
+import com.book.neuapps.nems.widgetmanager.entity.validWidgetEntity;
 import com.app.neuapps.nems.widgetmanager.exception.BusinessException;
 import com.book.utils.Logger;
 

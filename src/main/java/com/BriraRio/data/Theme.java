@@ -1,0 +1,25 @@
+package com.BriraRio.data;
+
+/**
+ * 用户主题.
+ */
+public class Theme {
+    private int id = -1;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

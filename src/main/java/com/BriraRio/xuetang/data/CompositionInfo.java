@@ -1,0 +1,90 @@
+package com.BriraRio.xuetang.data;
+
+import java.util.List;
+
+/**
+ * 学生练习(作文).
+ */
+public class CompositionInfo implements HomeworkItem {
+    private int id;
+    private String title;
+    private String text;
+    private String score;
+    private String createTime;
+    private String type;
+    private int praise_num;
+    private int praise_statue;
+    private List<String> picture_url;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getPraise_num() {
+        return praise_num;
+    }
+
+    public void setPraise_num(int praise_num) {
+        this.praise_num = praise_num;
+    }
+
+    public int getPraise_statue() {
+        return praise_statue;
+    }
+
+    public void setPraise_statue(int praise_statue) {
+        this.praise_statue = praise_statue;
+    }
+
+    public List<String> getPicture_url() {
+        return picture_url;
+    }
+
+    public void setPicture_url(List<String> picture_url) {
+        this.picture_url = picture_url;
+    }
+}

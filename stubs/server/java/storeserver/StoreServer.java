@@ -1,0 +1,937 @@
+/*
+ * Stands in for the app's store server: the store API (under /store/), the statistics host (/client/...)
+ * and the update-check host (/downloads/android/apkversion_neuchild.xml), all on one loopback port.
+ * Answers are computed from the text files in the data directory and from per-user state kept while it runs.
+ */
+package storeserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class StoreServer {
+    static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
+    private final Map<String, String> config = new HashMap<String, String>();
+    // per-user state while the server runs (user id -> ...)
+    private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
+    private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final StoreFiles files = new StoreFiles(this);
+    private HttpServer server;
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File dataDir = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        StoreServer s = new StoreServer();
+        s.start(port, dataDir);
+        System.out.println("store server on http://127.0.0.1:" + s.getPort() + "/ (data " + dataDir + ")");
+    }
+
+    public synchronized void start(int port, File dataDir) throws IOException {
+        load(dataDir);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        });
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Test-only: sets a user's balance (the only way money gets in). */
+    public synchronized void setBalance(int userId, String amount) {
+        user(String.valueOf(userId)).put("balance", amount);
+    }
+
+    /** Test-only: marks an order paid, which gives its goods to the user. */
+    public synchronized boolean markPaid(String orderId) {
+        Map<String, String> o = orders.get(orderId);
+        if (o == null) return false;
+        o.put("paid", "1");
+        grant(o.get("user"), o.get("goods"));
+        return true;
+    }
+
+    /** Statistics events received so far, as "path?query". */
+    public List<String> getEvents() {
+        return new ArrayList<String>(events);
+    }
+
+    /** An order for a goods id: free goods are given at once, paid ones stay unpaid until markPaid. */
+    synchronized Map<String, String> order(String uid, String goodsId) {
+        Map<String, String> o = new LinkedHashMap<String, String>();
+        o.put("id", "o" + (orders.size() + 1));
+        o.put("user", uid);
+        o.put("goods", goodsId);
+        Map<String, String> b = row("books", goodsId);
+        boolean free = b != null && Double.parseDouble(price(b)) == 0;
+        o.put("paid", free ? "1" : "0");
+        if (free) grant(uid, goodsId);
+        orders.put(o.get("id"), o);
+        return o;
+    }
+
+    // ---- data ----
+
+    private void load(File dir) throws IOException {
+        File[] list = dir.listFiles();
+        if (list == null) throw new IOException("no data dir " + dir);
+        for (File f : list) {
+            if (!f.getName().endsWith(".tsv")) continue;
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            String[] head = null;
+            for (String line : Files.readAllLines(f.toPath(), UTF8)) {
+                if (line.startsWith("#") || line.trim().isEmpty()) continue;
+                String[] cells = line.split("\t", -1);
+                if (head == null) {
+                    head = cells;
+                    continue;
+                }
+                Map<String, String> r = new LinkedHashMap<String, String>();
+                for (int i = 0; i < head.length; i++) {
+                    String v = i < cells.length ? cells[i].trim() : "";
+                    r.put(head[i], "-".equals(v) ? "" : v);
+                }
+                rows.add(r);
+            }
+            tables.put(f.getName().substring(0, f.getName().length() - 4), rows);
+        }
+        for (Map<String, String> r : table("config")) config.put(r.get("key"), r.get("value"));
+        for (Map<String, String> u : table("users")) {
+            owned.put(u.get("id"), new HashSet<String>(split(u.get("owned"))));
+            favourites.put(u.get("id"), new HashSet<String>(split(u.get("favs"))));
+        }
+    }
+
+    List<Map<String, String>> table(String name) {
+        List<Map<String, String>> t = tables.get(name);
+        return t == null ? new ArrayList<Map<String, String>>() : t;
+    }
+
+    Map<String, String> row(String table, String id) {
+        for (Map<String, String> r : table(table)) {
+            if (r.get("id").equals(id)) return r;
+        }
+        return null;
+    }
+
+    private Map<String, String> user(String id) {
+        return id == null ? null : row("users", id);
+    }
+
+    private void grant(String uid, String goodsId) {
+        Set<String> s = owned.get(uid);
+        if (s == null) owned.put(uid, s = new HashSet<String>());
+        s.add(goodsId);
+    }
+
+    static List<String> split(String s) {
+        List<String> out = new ArrayList<String>();
+        if (s == null) return out;
+        for (String p : s.split("[, ]")) {
+            if (!p.isEmpty()) out.add(p);
+        }
+        return out;
+    }
+
+    static int toInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** A date cell: yyyy-MM-dd, or +N / -N days from today; null when empty. */
+    static Date date(String s) {
+        if (s == null || s.isEmpty()) return null;
+        try {
+            if (s.startsWith("+") || (s.startsWith("-") && s.length() < 6)) {
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DATE, Integer.parseInt(s.replace("+", "")));
+                return c.getTime();
+            }
+            return new SimpleDateFormat("yyyy-MM-dd").parse(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String day(Date d) {
+        return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(d);
+    }
+
+    static String today() {
+        return day(new Date());
+    }
+
+    /** Whole days from today until d (0 when past). */
+    static int daysLeft(Date d) {
+        if (d == null) return 0;
+        long ms = date(day(d)).getTime() - date(today()).getTime();
+        return ms < 0 ? 0 : (int) (ms / 86400000L);
+    }
+
+    private boolean limitedNow(Map<String, String> b) {
+        Date d = date(b.get("limited_until"));
+        return d != null && day(d).compareTo(today()) >= 0;
+    }
+
+    private boolean discountNow(Map<String, String> b) {
+        Date d = date(b.get("discount_until"));
+        return d != null && day(d).compareTo(today()) >= 0;
+    }
+
+    /** Price asked today (limited-free books cost nothing until their end day). */
+    String price(Map<String, String> b) {
+        return limitedNow(b) ? "0.00" : b.get("price");
+    }
+
+    /** 0 none, 1 VIP, 2 expired. */
+    private int vipStatus(Map<String, String> u) {
+        Date d = u == null ? null : date(u.get("vip_until"));
+        if (d == null) return 0;
+        return day(d).compareTo(today()) >= 0 ? 1 : 2;
+    }
+
+    /** Whether the user may fetch the full file of the book. */
+    boolean mayRead(String uid, Map<String, String> b) {
+        if (Double.parseDouble(price(b)) == 0) return true;
+        if (owned.containsKey(uid) && owned.get(uid).contains(b.get("id"))) return true;
+        return "1".equals(b.get("vip")) && vipStatus(user(uid)) == 1;
+    }
+
+    private String ageText(Map<String, String> b) {
+        return b.get("ages_from") + "-" + b.get("ages_to") + "岁";
+    }
+
+    private boolean ageFits(Map<String, String> b, int from, int to) {
+        return toInt(b.get("ages_from"), 0) <= to && toInt(b.get("ages_to"), 99) >= from;
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        int code = 200;
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> p = new HashMap<String, String>();
+            List<String> seg = new ArrayList<String>();
+            for (String s : path.split("/")) {
+                if (!s.isEmpty()) seg.add(URLDecoder.decode(s, "UTF-8"));
+            }
+            if (!seg.isEmpty() && seg.get(0).equals("store")) seg.remove(0);
+            if (!seg.isEmpty() && seg.get(0).equals("index.php")) seg.remove(0);
+            for (int i = 2; i + 1 < seg.size(); i += 2) p.put(seg.get(i), seg.get(i + 1));
+            form(ex.getRequestURI().getRawQuery(), p);
+            if ("POST".equals(ex.getRequestMethod())) form(new String(readAll(ex.getRequestBody()), UTF8), p);
+            String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            Object answer = null;
+            if (path.endsWith("/downloads/android/apkversion_neuchild.xml")) {
+                type = "text/xml; charset=utf-8";
+                answer = updateXml();
+            } else if (!seg.isEmpty() && seg.get(0).equals("files")) {
+                Object[] f = files.get(seg, p);
+                if (f != null) {
+                    type = (String) f[0];
+                    answer = f[1];
+                }
+            } else if (seg.size() >= 2) {
+                synchronized (this) {
+                    answer = api(seg.get(0) + "/" + seg.get(1), p, base, ex.getRequestURI().toString());
+                }
+            }
+            if (answer == null) {
+                code = 404;
+                body = "not found".getBytes(UTF8);
+                type = "text/plain";
+            } else {
+                body = answer instanceof byte[] ? (byte[]) answer
+                        : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(UTF8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+            body = String.valueOf(e).getBytes(UTF8);
+            type = "text/plain";
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void form(String s, Map<String, String> p) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private static Map<String, Object> ok() {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("statuscode", "0");
+        m.put("error", "");
+        return m;
+    }
+
+    private static Map<String, Object> fail(String code, String error) {
+        Map<String, Object> m = ok();
+        m.put("statuscode", code);
+        m.put("error", error);
+        return m;
+    }
+
+    private static String uid(Map<String, String> p) {
+        String u = p.get("user_id");
+        if (u == null) u = p.get("user");
+        return u == null ? "-1" : u;
+    }
+
+    private static int num(Map<String, String> p, String key, int def) {
+        return p.containsKey(key) ? toInt(p.get(key), def) : def;
+    }
+
+    private static <T> List<T> page(List<T> all, int offset, int limit) {
+        int from = Math.min(Math.max(offset, 0), all.size());
+        return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + Math.max(limit, 0))));
+    }
+
+    private Object api(String key, Map<String, String> p, String base, String uri) {
+        if (key.startsWith("client/")) {
+            events.add(uri);
+            Map<String, Object> m = ok();
+            m.put("status", "0");
+            m.put("result", String.valueOf(events.size()));
+            return m;
+        }
+        String uid = uid(p);
+        if ("children/splash_screen".equals(key)) return splash(base);
+        if ("userserver/showWelfare".equals(key)) {
+            Date d = date(config.get("welfare_until"));
+            return fail(d != null && day(d).compareTo(today()) >= 0 ? "1" : "0", "");
+        }
+        if ("children/getShareInfo".equals(key)) {
+            Map<String, Object> m = ok();
+            m.put("text", config.get("share_text"));
+            m.put("url", config.get("share_url"));
+            return m;
+        }
+        if ("bookstoreserver/ad".equals(key)) return ads(p.get("division"), base);
+        if ("bookstoreserver/recommendations".equals(key)) return recommendations(p, uid, base);
+        if ("bookstoreserver/limitedFree".equals(key)) return limitedFree(p, uid, base);
+        if ("vip/getSomeBooks".equals(key)) return vipBooks(uid, base);
+        if ("tag/getNewTags".equals(key)) return newTags(base);
+        if ("tag/birthdayToTagid".equals(key)) return ageTag(p.get("birthday"));
+        if ("tag/searchGoodsByKeyword".equals(key)) return search(p, uid, base, true);
+        if ("tag/searchGoodsByTags".equals(key)) return search(p, uid, base, false);
+        if ("children/book".equals(key)) {
+            Map<String, String> b = row("books", p.get("goods"));
+            if (b == null) return fail("1", "书籍不存在");
+            Map<String, Object> m = ok();
+            m.put("book", book(b, uid, base));
+            m.put("vipStatus", vipStatus(user(uid)));
+            return m;
+        }
+        if ("userserver/userLogin".equals(key)) return login(p.get("username"), p.get("password"));
+        if ("userserver/userRegister".equals(key)) return register(p);
+        if ("userserver/signup".equals(key)) return signup(p);
+        if ("activity/app_startup".equals(key)) {
+            Map<String, String> u = user(uid);
+            Map<String, Object> m = ok();
+            m.put("url", config.get("startup_url"));
+            m.put("vipStatus", vipStatus(u));
+            m.put("vipRemain", vipStatus(u) == 1 ? daysLeft(date(u.get("vip_until"))) : 0);
+            m.put("vipReward", toInt(config.get("vip_reward"), 0));
+            return m;
+        }
+        if ("children/has_new".equals(key)) return hasNew(p, uid);
+        return null;
+    }
+
+    private Object splash(String base) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> s : table("splash")) {
+            String from = day(date(s.get("from"))), to = day(date(s.get("to")));
+            if (to.compareTo(today()) < 0) continue;
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", toInt(s.get("id"), 0));
+            m.put("active_name", s.get("name"));
+            m.put("share_active_title", s.get("title"));
+            m.put("share_active_intro", s.get("intro"));
+            m.put("activity_des_url", s.get("url"));
+            m.put("is_pass", 0);
+            m.put("img_mobile", base + "/files/img/splash_m" + s.get("id") + ".png");
+            m.put("img_pad", base + "/files/img/splash_p" + s.get("id") + ".png");
+            m.put("time_from", from);
+            m.put("time_to", to);
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        m.put("switch", config.get("splash_switch"));
+        m.put("imgsInfo", list);
+        return m;
+    }
+
+    private Object ads(String division, String base) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> a : table("ads")) {
+            if (division != null && !division.equals(a.get("division"))) continue;
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", a.get("id"));
+            m.put("title", a.get("title"));
+            m.put("image_url", base + "/files/img/ad" + a.get("id") + ".png");
+            m.put("type", toInt(a.get("type"), 0));
+            m.put("target_id", a.get("target"));
+            m.put("external_url", a.get("url"));
+            m.put("active_name", a.get("title"));
+            m.put("share_active_title", a.get("title"));
+            m.put("share_active_intro", a.get("title"));
+            m.put("share_flag", a.get("share_flag"));
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        m.put("ads", list);
+        return m;
+    }
+
+    /** Book fields under both the names BookstoreClient reads and the ones the gson Book model reads. */
+    Map<String, Object> book(Map<String, String> b, String uid, String base) {
+        String id = b.get("id"), ext = b.get("ext");
+        Map<String, String> s = row("series", b.get("series")), pub = row("publishers", b.get("publisher"));
+        boolean limited = limitedNow(b), discount = discountNow(b), mine = mayRead(uid, b);
+        boolean bought = owned.containsKey(uid) && owned.get(uid).contains(id);
+        String file = mine ? base + "/files/book/" + id + "/" + uid + ext : "";
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", toInt(id, 0));
+        m.put("type", "goods");
+        m.put("name", b.get("name"));
+        m.put("desc", b.get("desc"));
+        m.put("description", b.get("desc"));
+        m.put("price", discount ? b.get("price") : price(b));
+        m.put("original_price", limited ? b.get("price") : b.get("original_price"));
+        m.put("free_tag", limited ? "limited" : discount ? "discount" : "");
+        m.put("pay_status", bought ? 1 : 0);
+        m.put("pay_code", "");
+        m.put("pubdate", b.get("pubdate"));
+        m.put("updatetime", b.get("pubdate"));
+        m.put("fileupdatetime", b.get("pubdate"));
+        m.put("is_bundle", "0");
+        m.put("score_average", "5");
+        m.put("raters", "0");
+        m.put("orientation", b.get("orientation"));
+        m.put("image", base + "/files/img/book" + id + ".png");
+        m.put("thumb", base + "/files/img/book" + id + ".png");
+        m.put("publisher_name", pub == null ? "" : pub.get("name"));
+        m.put("publisher_short_name", pub == null ? "" : pub.get("short_name"));
+        m.put("publisher_id", b.get("publisher"));
+        m.put("publisherId", toInt(b.get("publisher"), -1));
+        m.put("category_id", "8");
+        m.put("category_name", "绘本");
+        m.put("series_id", s == null ? "0" : s.get("id"));
+        m.put("series_name", s == null ? "" : s.get("name"));
+        m.put("seriesId", s == null ? 0 : toInt(s.get("id"), 0));
+        m.put("seriesName", s == null ? "" : s.get("name"));
+        m.put("ages_id", "");
+        m.put("ages_text", ageText(b));
+        m.put("ages", ageText(b));
+        m.put("ages_from", b.get("ages_from"));
+        m.put("ages_to", b.get("ages_to"));
+        m.put("file", file);
+        m.put("size", String.valueOf(files.size(id, ext)));
+        m.put("ext", ext);
+        m.put("is_copy", "0");
+        m.put("file_sd", file);
+        m.put("size_sd", String.valueOf(files.size(id, ext)));
+        m.put("ext_sd", ext);
+        m.put("is_copy_sd", "0");
+        m.put("fileupdatetime_sd", b.get("pubdate"));
+        m.put("file_tr", base + "/files/trial/" + id + ext);
+        m.put("size_tr", String.valueOf(files.size(id, ext)));
+        m.put("ext_tr", ext);
+        m.put("fileupdatetime_tr", b.get("pubdate"));
+        m.put("epub_list", "");
+        m.put("is_automatic_page", 0);
+        m.put("is_record", 0);
+        m.put("regional_restriction", "0");
+        m.put("regionalRestriction", "0");
+        m.put("is_vip_goods", toInt(b.get("vip"), 0));
+        m.put("limit_book", limited ? "1" : "0");
+        m.put("limit_book_end", String.valueOf(limited ? daysLeft(date(b.get("limited_until"))) : 0));
+        m.put("discount_book", discount ? "1" : "0");
+        m.put("discount_book_end", String.valueOf(discount ? daysLeft(date(b.get("discount_until"))) : 0));
+        m.put("limitBook", limited ? 1 : 0);
+        m.put("limitBookEnd", limited ? daysLeft(date(b.get("limited_until"))) : 0);
+        m.put("discountBook", discount ? 1 : 0);
+        m.put("discountBookEnd", discount ? daysLeft(date(b.get("discount_until"))) : 0);
+        m.put("book_library_num", "0");
+        m.put("collection", favourites.containsKey(uid) && favourites.get(uid).contains(id) ? 1 : 0);
+        int favs = 0;
+        for (Set<String> f : favourites.values()) favs += f.contains(id) ? 1 : 0;
+        m.put("collectionNum", favs);
+        List<Object> tags = new ArrayList<Object>();
+        for (String t : split(b.get("tags"))) {
+            Map<String, String> tag = row("tags", t);
+            Map<String, Object> bt = new LinkedHashMap<String, Object>();
+            bt.put("id", toInt(t, 0));
+            bt.put("text", tag == null ? "" : tag.get("name"));
+            tags.add(bt);
+        }
+        m.put("bookTags", tags);
+        return m;
+    }
+
+    private Map<String, Object> seriesGoods(Map<String, String> s, String base) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        Map<String, String> pub = row("publishers", s.get("publisher"));
+        int n = 0;
+        for (Map<String, String> b : table("books")) n += s.get("id").equals(b.get("series")) ? 1 : 0;
+        m.put("id", s.get("id"));
+        m.put("type", "series");
+        m.put("name", s.get("name"));
+        m.put("price", "0.00");
+        m.put("pubdate", "");
+        m.put("orientation", "1");
+        m.put("thumb", base + "/files/img/series" + s.get("id") + ".png");
+        m.put("image", base + "/files/img/series" + s.get("id") + ".png");
+        m.put("description", s.get("desc"));
+        m.put("publisher_name", pub == null ? "" : pub.get("name"));
+        m.put("publisher_id", s.get("publisher"));
+        m.put("series_id", s.get("id"));
+        m.put("series_name", s.get("name"));
+        m.put("goods_num", String.valueOf(n));
+        m.put("is_vip_goods", toInt(s.get("vip"), 0));
+        return m;
+    }
+
+    private Map<String, Object> bundleGoods(Map<String, String> k, String uid, String base) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        List<String> ids = split(k.get("books"));
+        boolean all = !ids.isEmpty();
+        for (String id : ids) all &= owned.containsKey(uid) && owned.get(uid).contains(id);
+        m.put("id", k.get("id"));
+        m.put("type", "bundle");
+        m.put("name", k.get("name"));
+        m.put("price", k.get("price"));
+        m.put("original_price", k.get("original_price"));
+        m.put("free_tag", "");
+        m.put("pay_status", all ? 1 : 0);
+        m.put("pubdate", "");
+        m.put("orientation", "1");
+        m.put("thumb", base + "/files/img/bundle" + k.get("id") + ".png");
+        m.put("image", base + "/files/img/bundle" + k.get("id") + ".png");
+        m.put("description", k.get("desc"));
+        m.put("bundle", k.get("id"));
+        m.put("goods_num", String.valueOf(ids.size()));
+        m.put("is_vip_goods", 0);
+        return m;
+    }
+
+    private Object recommendations(Map<String, String> p, String uid, String base) {
+        int age = num(p, "age", 99), limit = num(p, "limit", 100), offset = num(p, "offset", 0);
+        String one = p.get("recommendation");
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> r : table("recommendations")) {
+            if (one != null && !one.equals(r.get("id"))) continue;
+            List<Object> goods = new ArrayList<Object>();
+            for (String g : split(r.get("goods"))) {
+                String id = g.substring(1);
+                if (g.startsWith("b")) {
+                    Map<String, String> b = row("books", id);
+                    if (b != null && (age == 99 || ageFits(b, age, age))) goods.add(book(b, uid, base));
+                } else if (g.startsWith("s") && row("series", id) != null) {
+                    goods.add(seriesGoods(row("series", id), base));
+                } else if (g.startsWith("k") && row("bundles", id) != null) {
+                    goods.add(bundleGoods(row("bundles", id), uid, base));
+                }
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", r.get("id"));
+            m.put("title", r.get("title"));
+            m.put("type", r.get("type"));
+            m.put("gallery", r.get("gallery"));
+            m.put("goods", page(goods, one != null ? offset : 0, limit));
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        if (one == null) {
+            m.put("recommendations", list);
+        } else if (list.isEmpty()) {
+            return fail("1", "推荐不存在");
+        } else {
+            m.put("recommendation", list.get(0));
+        }
+        return m;
+    }
+
+    private Object limitedFree(Map<String, String> p, String uid, String base) {
+        int flag = num(p, "queyFlg", 1);
+        List<Object> lim = new ArrayList<Object>(), fre = new ArrayList<Object>();
+        for (Map<String, String> b : table("books")) {
+            if (limitedNow(b)) lim.add(book(b, uid, base));
+            else if (Double.parseDouble(b.get("price")) == 0) fre.add(book(b, uid, base));
+        }
+        Map<String, Object> m = ok();
+        m.put("goods_limited_free", flag == 3 ? new ArrayList<Object>()
+                : page(lim, num(p, "offset_lim", 0), num(p, "limit_lim", 20)));
+        m.put("goods_permanent_free", flag == 2 ? new ArrayList<Object>()
+                : page(fre, num(p, "offset_fre", 0), num(p, "limit_fre", 20)));
+        return m;
+    }
+
+    private Object vipBooks(String uid, String base) {
+        Map<String, List<Object>> bySeries = new LinkedHashMap<String, List<Object>>();
+        for (Map<String, String> b : table("books")) {
+            if (!"1".equals(b.get("vip"))) continue;
+            Map<String, String> s = row("series", b.get("series"));
+            String name = s == null ? "VIP精选" : s.get("name");
+            if (!bySeries.containsKey(name)) bySeries.put(name, new ArrayList<Object>());
+            bySeries.get(name).add(book(b, uid, base));
+        }
+        List<Object> items = new ArrayList<Object>();
+        for (Map.Entry<String, List<Object>> e : bySeries.entrySet()) {
+            Map<String, Object> it = new LinkedHashMap<String, Object>();
+            it.put("name", e.getKey());
+            it.put("books", e.getValue());
+            items.add(it);
+        }
+        Map<String, String> u = user(uid);
+        Map<String, Object> m = ok();
+        m.put("items", items);
+        m.put("vipStatus", vipStatus(u));
+        m.put("vipDeadline", u == null ? "" : day(date(u.get("vip_until"))));
+        return m;
+    }
+
+    private Object newTags(String base) {
+        List<Object> groups = new ArrayList<Object>();
+        for (Map<String, String> g : table("tag_groups")) {
+            String kind = g.get("kind");
+            List<Object> tags = new ArrayList<Object>();
+            if ("partner".equals(kind)) {
+                for (Map<String, String> pub : table("publishers")) {
+                    tags.add(tag(pub.get("id"), pub.get("name"), base + "/files/img/publisher" + pub.get("id") + ".png", ""));
+                }
+            }
+            for (Map<String, String> t : table("tags")) {
+                if (t.get("group").equals(g.get("id"))) {
+                    tags.add(tag(t.get("id"), t.get("name"), base + "/files/img/tag" + t.get("id") + ".png", ""));
+                }
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("groupName", g.get("name"));
+            m.put("groupIco", base + "/files/img/group" + g.get("id") + ".png");
+            m.put("isPartner", "partner".equals(kind) ? "1" : "0");
+            m.put("isRadio", "audio".equals(kind) ? "1" : "0");
+            m.put("groupId", g.get("id"));
+            m.put("tags", tags);
+            groups.add(m);
+        }
+        List<Object> avatars = new ArrayList<Object>();
+        for (Map<String, String> s : table("series")) {
+            if (!"1".equals(s.get("avatar"))) continue;
+            Map<String, Object> a = tag(s.get("id"), s.get("name"), base + "/files/img/series" + s.get("id") + ".png", s.get("id"));
+            a.put("seriesIco", base + "/files/img/avatar" + s.get("id") + ".png");
+            avatars.add(a);
+        }
+        Map<String, Object> m = ok();
+        m.put("keywords", config.get("search_keywords"));
+        m.put("comment", config.get("search_comment"));
+        m.put("groups", groups);
+        m.put("seriesico", avatars);
+        return m;
+    }
+
+    private static Map<String, Object> tag(String id, String name, String url, String seriesId) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("tagName", name);
+        m.put("tagId", id);
+        m.put("tag_url", url);
+        m.put("seriesId", seriesId);
+        return m;
+    }
+
+    /** The age group (tag id) a birthday (yyyy-MM-dd) falls in today. */
+    private Object ageTag(String birthday) {
+        Date d = date(birthday);
+        if (d == null) return fail("1", "生日格式错误");
+        Calendar b = Calendar.getInstance(), now = Calendar.getInstance();
+        b.setTime(d);
+        int age = now.get(Calendar.YEAR) - b.get(Calendar.YEAR) - (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
+        Map<String, Object> m = ok();
+        m.put("tagId", "1");
+        m.put("tagName", "全部");
+        for (Map<String, String> a : table("ages")) {
+            if (!"1".equals(a.get("id")) && toInt(a.get("from"), 0) <= age && age < toInt(a.get("to"), 0)) {
+                m.put("tagId", a.get("id"));
+                m.put("tagName", a.get("name"));
+            }
+        }
+        return m;
+    }
+
+    private Object search(Map<String, String> p, String uid, final String base, boolean byKeyword) {
+        List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+        List<Object> result = new ArrayList<Object>();
+        if (byKeyword) {
+            String q = p.get("content") == null ? "" : p.get("content").trim().toLowerCase();
+            for (Map<String, String> s : table("series")) {
+                if (!q.isEmpty() && s.get("name").toLowerCase().contains(q)) {
+                    Map<String, Object> r = seriesGoods(s, base);
+                    List<Object> books = new ArrayList<Object>();
+                    for (Map<String, String> b : table("books")) {
+                        if (s.get("id").equals(b.get("series"))) books.add(book(b, uid, base));
+                    }
+                    r.put("goods", toInt(s.get("id"), 0));
+                    r.put("goodsName", s.get("name"));
+                    r.put("goodsThumb", r.get("thumb"));
+                    r.put("goodsIntro", s.get("desc"));
+                    r.put("shortIntro", s.get("desc"));
+                    r.put("logo", r.get("thumb"));
+                    r.put("books", books);
+                    result.add(r);
+                }
+            }
+            for (Map<String, String> b : table("books")) {
+                StringBuilder text = new StringBuilder(b.get("name")).append(' ').append(b.get("desc"));
+                Map<String, String> s = row("series", b.get("series")), pub = row("publishers", b.get("publisher"));
+                if (s != null) text.append(' ').append(s.get("name"));
+                if (pub != null) text.append(' ').append(pub.get("name"));
+                for (String t : split(b.get("tags"))) text.append(' ').append(row("tags", t) == null ? "" : row("tags", t).get("name"));
+                if (!q.isEmpty() && text.toString().toLowerCase().contains(q)) hits.add(b);
+            }
+        } else {
+            Map<String, String> grade = row("ages", p.get("gradeTag"));
+            for (Map<String, String> b : table("books")) {
+                boolean fits = grade == null || ageFits(b, toInt(grade.get("from"), 0), toInt(grade.get("to"), 99) - 1);
+                for (String pair : split(p.get("parameter"))) {
+                    String[] gt = pair.split("\\|");
+                    String tagId = gt[gt.length - 1];
+                    Map<String, String> g = row("tag_groups", gt.length > 1 ? gt[0] : "");
+                    if (g != null && "partner".equals(g.get("kind"))) fits &= tagId.equals(b.get("publisher"));
+                    else fits &= split(b.get("tags")).contains(tagId);
+                    if (g != null && "audio".equals(g.get("kind"))) fits &= "1".equals(b.get("audio"));
+                }
+                if (fits) hits.add(b);
+            }
+            if ("time".equals(p.get("orderType"))) {
+                Collections.sort(hits, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> a, Map<String, String> b) {
+                        return b.get("pubdate").compareTo(a.get("pubdate"));
+                    }
+                });
+            }
+        }
+        for (Map<String, String> b : hits) result.add(book(b, uid, base));
+        List<Object> shown = page(result, num(p, "offset", 0), num(p, "limit", 20));
+        Map<String, Object> m = ok();
+        m.put("resultype", result.isEmpty() ? 0 : 1);
+        m.put("result", shown);
+        return m;
+    }
+
+    private Map<String, Object> userFields(Map<String, String> u) {
+        Map<String, Object> m = ok();
+        int vip = vipStatus(u);
+        m.put("userid", u.get("id"));
+        m.put("username", u.get("username"));
+        m.put("mobile", u.get("mobile"));
+        m.put("email", u.get("email"));
+        m.put("mobile_check", u.get("mobile").isEmpty() ? "0" : "1");
+        m.put("user_truename", u.get("truename"));
+        m.put("md5pw", md5(u.get("password")));
+        m.put("user_ico", "xingzuo_1");
+        m.put("user_gender", u.get("gender"));
+        m.put("user_birthday", u.get("birthday"));
+        m.put("org_type", "");
+        m.put("show_affiche", "1");
+        m.put("jd_pin", "");
+        m.put("is_vip_user", String.valueOf(vip));
+        m.put("expire_date", vip == 0 ? "" : day(date(u.get("vip_until"))));
+        m.put("surplus_time", String.valueOf(vip == 1 ? daysLeft(date(u.get("vip_until"))) : 0));
+        m.put("voucher_count", "0");
+        m.put("gift_card_count", "0");
+        m.put("prepaid_card_balance", String.valueOf(toInt(u.get("balance"), 0)));
+        m.put("credits", String.valueOf(toInt(u.get("credits"), 0)));
+        m.put("headdress", "0");
+        m.put("sunlight", "0");
+        m.put("title", "");
+        m.put("user_level", "1");
+        m.put("user_tag", "");
+        return m;
+    }
+
+    private Object login(String name, String password) {
+        if (name == null || name.isEmpty()) return fail("1", "用户名不能为空");
+        for (Map<String, String> u : table("users")) {
+            if (name.equals(u.get("username")) || name.equals(u.get("mobile")) || name.equals(u.get("email"))) {
+                if (!u.get("password").equals(password)) return fail("2", "用户名或密码错误");
+                return userFields(u);
+            }
+        }
+        return fail("1", "用户不存在");
+    }
+
+    private Map<String, String> newUser(Map<String, String> p) {
+        int max = 0;
+        for (Map<String, String> u : table("users")) max = Math.max(max, toInt(u.get("id"), 0));
+        Map<String, String> u = new LinkedHashMap<String, String>();
+        for (String k : Arrays.asList("username", "password", "mobile", "email", "truename", "birthday", "gender",
+                "vip_until", "credits", "balance", "owned", "favs")) {
+            u.put(k, "");
+        }
+        u.put("id", String.valueOf(max + 1));
+        u.put("username", p.get("username") == null ? "" : p.get("username"));
+        u.put("password", p.get("password") == null ? "" : p.get("password"));
+        u.put("email", p.get("email") == null ? "" : p.get("email"));
+        if (!tables.containsKey("users")) tables.put("users", new ArrayList<Map<String, String>>());
+        tables.get("users").add(u);
+        owned.put(u.get("id"), new HashSet<String>());
+        favourites.put(u.get("id"), new HashSet<String>());
+        return u;
+    }
+
+    private Object register(Map<String, String> p) {
+        String name = p.get("username");
+        if (name == null || name.isEmpty() || p.get("password") == null || p.get("password").isEmpty()) {
+            return fail("1", "用户名和密码不能为空。");
+        }
+        for (Map<String, String> u : table("users")) {
+            if (name.equals(u.get("username")) || name.equals(u.get("mobile"))) return fail("1", "用户名已被注册。");
+        }
+        Map<String, Object> m = ok();
+        m.put("userid", newUser(p).get("id"));
+        return m;
+    }
+
+    /** The temporary (device) user: created when no id is given, else its profile is updated. */
+    private Object signup(Map<String, String> p) {
+        Map<String, String> u = user(p.get("id"));
+        if (p.get("id") != null && u == null) return fail("1", "用户不存在");
+        if (u == null) u = newUser(p);
+        if (p.get("user_truename") != null) u.put("truename", p.get("user_truename"));
+        if (p.get("user_gender") != null) u.put("gender", p.get("user_gender"));
+        if (p.get("user_birthday") != null) u.put("birthday", p.get("user_birthday"));
+        if (p.get("user_ico") != null) u.put("ico", p.get("user_ico"));
+        Map<String, Object> m = ok();
+        m.put("user_id", u.get("id"));
+        m.put("user_truename", u.get("truename"));
+        m.put("user_ico", u.get("ico") == null ? "" : u.get("ico"));
+        m.put("user_gender", u.get("gender"));
+        m.put("user_birthday", u.get("birthday"));
+        return m;
+    }
+
+    /** Red points: how many items are newer than the timestamps the app sends back. */
+    private Object hasNew(Map<String, String> p, String uid) {
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        String newest = "";
+        for (Map<String, String> b : table("books")) newest = b.get("pubdate").compareTo(newest) > 0 ? b.get("pubdate") : newest;
+        for (String k : Arrays.asList("recommendations", "free", "series", "books_all")) {
+            String since = p.get(k) == null ? "" : p.get(k);
+            int n = 0;
+            for (Map<String, String> b : table("books")) {
+                boolean kind = !k.equals("free") || Double.parseDouble(price(b)) == 0;
+                n += kind && b.get("pubdate").compareTo(since) > 0 ? 1 : 0;
+            }
+            result.put(k, count(n, newest));
+        }
+        String since = p.get("discovery") == null ? "" : p.get("discovery"), newestD = "";
+        int n = 0;
+        for (Map<String, String> d : table("discovery")) {
+            n += d.get("date").compareTo(since) > 0 ? 1 : 0;
+            newestD = d.get("date").compareTo(newestD) > 0 ? d.get("date") : newestD;
+        }
+        result.put("discovery", count(n, newestD));
+        String verno = p.get("verno") == null ? "" : p.get("verno");
+        result.put("version", count(config.get("update_version").compareTo(verno) > 0 ? 1 : 0, config.get("update_version")));
+        result.put("proposal", count(0, ""));
+        Set<String> days = signDays.get(uid);
+        result.put("signed", user(uid) != null && (days == null || !days.contains(today())) ? "1" : "0");
+        Map<String, Object> m = ok();
+        m.put("result", result);
+        return m;
+    }
+
+    private static Map<String, Object> count(int n, String timestamp) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("count", n);
+        m.put("timestamp", timestamp);
+        return m;
+    }
+
+    private String updateXml() {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>"
+                + "<version>" + config.get("update_version") + "</version>"
+                + "<overview>" + config.get("update_overview") + "</overview>"
+                + "<url>" + config.get("update_url") + "</url>"
+                + "<minversion>" + config.get("update_minversion") + "</minversion>"
+                + "<probation-url>" + config.get("probation_url") + "</probation-url>"
+                + "</update>\n";
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(UTF8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) sb.append(String.format("%02x", x & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -55,6 +55,26 @@ public class DbUtils {
         }
     }
 
+    /** Inserts the entity; a zero "id" column is left for SQLite to assign. */
+    public void save(Object entity) throws DbException {
+        try {
+            List<Field> fields = columns(entity.getClass());
+            createTable(entity.getClass(), fields);
+            ContentValues values = new ContentValues();
+            for (Field f : fields) {
+                Object v = f.get(entity);
+                boolean autoId = ("id".equals(f.getName()) || "_id".equals(f.getName()))
+                        && v instanceof Number && ((Number) v).longValue() == 0;
+                if (!autoId) {
+                    put(values, f.getName(), v);
+                }
+            }
+            db.insert(table(entity.getClass()), null, values);
+        } catch (Exception e) {
+            throw new DbException(e);
+        }
+    }
+
     public void updateAll(List<?> entities) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;

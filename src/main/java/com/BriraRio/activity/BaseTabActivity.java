@@ -26,8 +26,9 @@ import com.book.utils.ConfigPrefs;
 public abstract class BaseTabActivity extends BaseActivity {
     private static final int[] TAB_BUTTONS = {R.id.btn_store, R.id.btn_shelf, R.id.btn_discovery,
             R.id.btn_xuetang, R.id.btn_me};
-    private static final Class<?>[] TAB_ACTIVITIES = {BookStoreMainActivity.class, BookShelfAndCloudActivity.class,
-            DiscoveryActivity.class, XuetangRoleActivity.class, UserCentreActivity.class};
+    private static final String[] TAB_ACTIVITIES = {"com.BriraRio.activity.BookStoreMainActivity",
+            "com.BriraRio.activity.BookShelfAndCloudActivity", "com.BriraRio.activity.DiscoveryActivity",
+            "com.BriraRio.activity.XuetangRoleActivity", "com.BriraRio.activity.UserCentreActivity"};
 
     protected Context context = this;
     protected Activity activity = this;
@@ -72,7 +73,7 @@ public abstract class BaseTabActivity extends BaseActivity {
                 continue;
             }
             final int index = i;
-            button.setSelected(TAB_ACTIVITIES[i].isInstance(this));
+            button.setSelected(TAB_ACTIVITIES[i].equals(getClass().getName()));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,11 +85,11 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     private void openTab(int index) {
-        if (TAB_ACTIVITIES[index].isInstance(this)) {
+        if (TAB_ACTIVITIES[index].equals(getClass().getName())) {
             return;
         }
         hideInput(getWindow().peekDecorView());
-        Intent intent = new Intent(this, TAB_ACTIVITIES[index]);
+        Intent intent = new Intent().setClassName(this, TAB_ACTIVITIES[index]);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         overridePendingTransition(0, 0);
@@ -131,7 +132,7 @@ public abstract class BaseTabActivity extends BaseActivity {
         for (int i = 0; i < TAB_BUTTONS.length; i++) {
             View button = findViewById(TAB_BUTTONS[i]);
             if (button != null) {
-                button.setSelected(TAB_ACTIVITIES[i].isInstance(this));
+                button.setSelected(TAB_ACTIVITIES[i].equals(getClass().getName()));
             }
         }
         refreshTabItems();

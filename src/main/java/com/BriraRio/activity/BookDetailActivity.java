@@ -49,7 +49,7 @@ import com.BriraRio.data.Model;
 import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.data.User;
 import com.BriraRio.downloadmanager.DownloadController;
-import com.BriraRio.fragment.SeriesShareDialog;
+import com.app.fragment.SeriesShareDialog;
 import com.solvolix.net.BookCallback;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestParams;
@@ -1347,7 +1347,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 							intent.putExtra("favorite_changed_type",
 									!favoriteButton.isSelected() ? 1 : 0);
 							intent.putExtra("favorite_book_id", currentBook.getId());
-							LocalBroadcastManager.getInstance(BookDetailActivity.this.activityContext).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(BookDetailActivity.this.context).sendBroadcast(intent);
 						}
 					});
 			if (isFavored) {

@@ -21,7 +21,7 @@ import com.BriraRio.data.Book;
 import com.BriraRio.data.BookSeries;
 import com.solvolix.net.RequestCallback;
 import android.text.TextUtils;
-import com.BriraRio.service.AudioService;
+import com.app.service.AudioService;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
@@ -45,6 +45,7 @@ public class BookListeningActivity extends BaseActivity {
     private int playingIndex = -1;
     private List<Book> books;
     private String seriesTitle;
+    private final Context context = this;
 
     private AudioService.AudioServiceClient audioConnection = new AudioService.AudioServiceClient() {
 
@@ -69,13 +70,13 @@ public class BookListeningActivity extends BaseActivity {
                     binding.playingTitleView.setHorizontallyScrolling(true);
                     // 取消原来的播放标记，再标记当前音频
                     if (playingIndex >= 0) {
-                        bookAdapter.refreshItem(playingIndex, false);
+                        bookAdapter.notifyItemChanged(playingIndex, false);
                         playingIndex = -1;
                     }
                     for (int i = 0; i < books.size(); i++) {
                         if (books.get(i).getId() == track.getId()) {
                             playingIndex = i;
-                            bookAdapter.refreshItem(i, true);
+                            bookAdapter.notifyItemChanged(i, true);
                             break;
                         }
                     }
@@ -89,7 +90,7 @@ public class BookListeningActivity extends BaseActivity {
                     break;
                 case 5:
                     if (playingIndex >= 0) {
-                        bookAdapter.refreshItem(playingIndex, false);
+                        bookAdapter.notifyItemChanged(playingIndex, false);
                     }
                     playingIndex = -1;
                     showPlayButton(-1);
@@ -206,7 +207,7 @@ public class BookListeningActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (audioConnection.isPlaying()) {
-            audioConnection.requestAudioFocus();
+            audioConnection.requestAudioFocus3();
         }
     }
 
@@ -332,12 +333,12 @@ public class BookListeningActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getLayoutId() {
             return R.layout.cell_book_listening_item;
         }
 
         @Override
-        public void bindItemWithPayloads(CellBookListeningItemBinding binding, int position, List<Object> payloads) {
+        public void bindItemWithPayload(CellBookListeningItemBinding binding, int position, List<Object> payloads) {
             // 最后一个payload是Boolean类型时，更新播放图标和选中位置
             if (null != payloads && !payloads.isEmpty()) {
                 Object payload = payloads.get(payloads.size() - 1);
@@ -346,21 +347,21 @@ public class BookListeningActivity extends BaseActivity {
                     selectedIndex = ((boolean) payload) ? position : -1;
                 }
             }
-            super.bindItemWithPayloads(binding, position, payloads);
+            super.bindItemWithPayload(binding, position, payloads);
         }
 
         @Override
         public void bindItem(CellBookListeningItemBinding binding, final int position) {
             // 初始化设置
             binding.indexView.setText((position + 1) + ". ");
-            binding.titleView.setText((getListData().get(position)).getName());
-            String duration = AppUtils.formatDuration((getListData().get(position)).getAudioDuration());
+            binding.titleView.setText((getItems().get(position)).getName());
+            String duration = AppUtils.formatDuration((getItems().get(position)).getAudioDuration());
             binding.durationView.setText(duration);
             // 音频点击事件
             binding.rootLayout.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    List<AudioService.Track> items = BookListeningActivity.toAudioItems(getListData());
+                    List<AudioService.Track> items = BookListeningActivity.toAudioItems(getItems());
                     AudioService.playFrom(v.getContext(), items, position);
                 }
             });

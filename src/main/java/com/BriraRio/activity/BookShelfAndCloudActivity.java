@@ -20,11 +20,11 @@ import com.BriraRio.adapter.TabFragmentAdapter.TabPage;
 import com.daldaro.app.MainApplication;
 import com.book.customerview.MyViewPager;
 import com.BriraRio.data.BaseModel;
-import com.solvolix.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.app.fragment.FavoritesFragment;
 import com.BriraRio.fragment.account.AccountMoveFragment;
 import com.BriraRio.fragment.bookshelf.BookShelfFragment;
-import com.solvolix.fragment.bookshelf.PurchasedFragment;
+import com.app.fragment.bookshelf.PurchasedFragment;
 import com.solvolix.net.UpdateService;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AppUtils;
@@ -153,7 +153,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		((MainApplication) getApplication()).setCachingEnabled(false);
 		initViews();
 		initViewPager();
-		AppUtils.setOnLayoutReadyListener((RelativeLayout)findViewById(R.id.shelf_top), new AppUtils.OnLayoutReadyListener() {@Override public void onLayoutReady(){getCurrentFragment().scrollToTop();} });
+		AppUtils.setOnLayoutReadyListener((RelativeLayout)findViewById(R.id.shelf_top), new AppUtils.OnLayoutReadyListener() {@Override public void onLayoutReady(){getCurrentFragment().onViewReady();} });
 	}
 
 	private void showDailyGoldAnim() {
@@ -200,20 +200,21 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		storeButton.setSelected(true);
 		storeButton.setOnClickListener(clickListener);
 
-		shelfFragment.setRefreshListener(refreshCallback);
+		shelfFragment.setStoreCallback(refreshCallback);
 		purchasedFragment.setRefreshListener(refreshCallback);
 	}
 
 	private void initViewPager() {
 		List<TabPage> pages = new ArrayList<TabPage>();
 		pages.add(new TabPage(this.shelfFragment, tabTitles[0]));
-		pages.add(new TabPage(FavoritesFragment.getInstance(), tabTitles[1]));
+		BaseFragment favoritesFragment = FavoritesFragment.newInstance();
+		pages.add(new TabPage(favoritesFragment, tabTitles[1]));
 		pages.add(new TabPage(this.purchasedFragment, "已购"));
 		viewPager = (MyViewPager) findViewById(R.id.viewpager);
-		purchasedFragment.setPurchasedListener(shelfCallback);
-		shelfFragment.setShelfListener(purchasedCallback);
+		purchasedFragment.setProgressCallback(shelfCallback);
+		shelfFragment.setListener(purchasedCallback);
 		fragments.add(shelfTab, shelfFragment);
-		fragments.add(favoriteTab, FavoritesFragment.getInstance());
+		fragments.add(favoriteTab, favoritesFragment);
 		fragments.add(purchasedTab, purchasedFragment);
 		pagerAdapter = new ShelfPagerAdapter(getFragmentManager(),
 				pages);
@@ -243,7 +244,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 				}
 				BookShelfFragment fragment = (BookShelfFragment) fragments
 						.get(0);
-				fragment.refreshShelfState();
+				fragment.scrollToTop();
 				fragment.refreshShelf();
 				break;
 			case 1:
@@ -256,7 +257,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 				deleteButton.setVisibility(View.INVISIBLE);
 				PurchasedFragment purchasedFragment = (PurchasedFragment) fragments
 						.get(2);
-				purchasedFragment.loadData();
+				purchasedFragment.scheduleLoad();
 				break;
 			}
             ((MainApplication) getApplication()).setVersionCode(position);
@@ -339,7 +340,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			if (shelfFragment.getAdapter() != null && shelfFragment.getAdapter().isEditMode()) {
+			if (shelfFragment.getShelfAdapter() != null && shelfFragment.getShelfAdapter().isEditMode()) {
 				shelfFragment.exitEditMode();
 			} else {
 				AppRouter.handleBackPress(this);
@@ -350,12 +351,12 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 	}
 
 	public void resetDownloadQueues() {
-		if (((BookShelfFragment) fragments.get(0)).getAdapter() != null) {
-			((BookShelfFragment) fragments.get(0)).getAdapter()
+		if (((BookShelfFragment) fragments.get(0)).getShelfAdapter() != null) {
+			((BookShelfFragment) fragments.get(0)).getShelfAdapter()
 					.notifyDataSetChanged();
 		}
-		if (((PurchasedFragment) fragments.get(1)).getAdapter() != null) {
-			((PurchasedFragment) fragments.get(1)).getAdapter()
+		if (((PurchasedFragment) fragments.get(purchasedTab)).getAdapter() != null) {
+			((PurchasedFragment) fragments.get(purchasedTab)).getAdapter()
 					.notifyDataSetChanged();
 		}
 	}
@@ -379,26 +380,26 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		}
 	};
 
-	PurchasedFragment.PurchasedListener shelfCallback = new PurchasedFragment.PurchasedListener() {
+	PurchasedFragment.ProgressCallback shelfCallback = new PurchasedFragment.ProgressCallback() {
 		@Override
-		public void onProgress(int position, int percent) {
+		public void updateProgress(int position, int percent) {
 			shelfFragment.updateProgress(position, percent);
 		}
 
 		@Override
-		public void onRefresh() {
-			shelfFragment.refreshList();
+		public void refresh() {
+			shelfFragment.refreshBookList();
 		}
 	};
 	BookShelfFragment.ShelfListener purchasedCallback = new BookShelfFragment.ShelfListener() {
 		@Override
-		public void onRefresh() {
-			purchasedFragment.refreshList();
+		public void onBooksDeleted() {
+			purchasedFragment.onItemChanged(-1, 0);
 		}
 
 		@Override
-		public void onProgress(int position, int percent) {
-			purchasedFragment.updateProgress(position, percent);
+		public void onBookProgress(int position, int percent) {
+			purchasedFragment.onItemChanged(position, percent);
 		}
 	};
 
@@ -413,8 +414,21 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		}
 	};
 
-	public com.solvolix.fragment.bookshelf.BaseShelfFragment getCurrentFragment() {
-		return viewPager.getCurrentItem() < fragments.size() ? (com.solvolix.fragment.bookshelf.BaseShelfFragment) fragments
+	// 去书城
+	private void refreshContent() {
+		findViewById(R.id.btn_store).performClick();
+	}
+
+	public View getTabView() {
+		return tabStrip;
+	}
+
+	public View getTitleBar() {
+		return findViewById(R.id.shelf_top);
+	}
+
+	public BaseFragment getCurrentFragment() {
+		return viewPager.getCurrentItem() < fragments.size() ? fragments
 				.get(viewPager.getCurrentItem()) : null;
 	}
 

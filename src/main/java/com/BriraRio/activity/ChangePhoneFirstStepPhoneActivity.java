@@ -202,7 +202,7 @@ public class ChangePhoneFirstStepPhoneActivity extends BaseUserActivity implemen
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return null;
 	}
 

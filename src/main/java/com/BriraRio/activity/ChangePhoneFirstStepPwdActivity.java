@@ -173,7 +173,7 @@ public class ChangePhoneFirstStepPwdActivity extends BaseUserActivity implements
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return null;
 	}
 

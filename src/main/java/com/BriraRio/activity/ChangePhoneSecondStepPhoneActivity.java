@@ -181,7 +181,7 @@ public class ChangePhoneSecondStepPhoneActivity extends BaseUserActivity impleme
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return null;
 	}
 

@@ -91,7 +91,7 @@ public class ChangePhoneThirdStepPhoneActivity extends BaseUserActivity implemen
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return null;
 	}
 

@@ -39,7 +39,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 					return;
 				}
 				DiscoveryShareDialog dialog = DiscoveryShareDialog
-						.createShare(shareContent.title, shareContent.url, shareContent.text, shareContent.imageUrl);
+						.createInstance(shareContent.title, shareContent.url, shareContent.text, shareContent.imageUrl);
 				dialog.show(getFragmentManager(), "");
 			}
 		});

@@ -103,7 +103,7 @@ public abstract class FragmentTabHostActivity extends BaseActivity  {
 		trans.commit();
 		detailStack.push(fragment);
 		if (splitListener != null)
-			splitListener.onPushed();
+			splitListener.onSplitEnabled();
 	}
 
 
@@ -126,7 +126,7 @@ public abstract class FragmentTabHostActivity extends BaseActivity  {
 		trans.commit();
 		detailStack.push(fragment);
 		if (splitListener != null)
-			splitListener.onPushed();
+			splitListener.onSplitEnabled();
 	}
 
 	private void replaceFragment(final String tag, final Bundle bundle) {
@@ -145,7 +145,7 @@ public abstract class FragmentTabHostActivity extends BaseActivity  {
 				detailStack.push(fragment);
 
 				if (splitListener != null)
-					splitListener.onReplaced();
+					splitListener.onSplitDisabled();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.daldaro.app.AppSettings;
 import com.BriraRio.data.SeriesInfo;
-import com.BriraRio.fragment.WeiboShareDialog;
+import com.app.fragment.WeiboShareDialog;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.UiHelper;

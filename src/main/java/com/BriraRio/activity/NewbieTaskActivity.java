@@ -1,5 +1,6 @@
 package com.BriraRio.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,12 +33,18 @@ public class NewbieTaskActivity extends DialogActivity {
     private NewbieTaskList taskData;
     private ListView taskList;
     private TaskAdapter taskAdapter;
+    private final Context context = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newbie_task);
-        initNavButton(R.id.antNavBtn);
+        findViewById(R.id.antNavBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         taskList = (ListView) findViewById(R.id.antListView);
     }
 

@@ -218,7 +218,7 @@ public class ProgramActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(VipStatus vipStatus) {
                         super.onSuccess(vipStatus);
                         // 更新Vip用户信息
-                        UserDbManager userDbManager = new UserDbManager(ProgramActivity.this.context);
+                        UserDbManager userDbManager = new UserDbManager(ProgramActivity.this);
                         userDbManager.updateVipStatus(vipStatus);
                         if (vipStatus.getStatus() == 1) {
                             purchaseAllLayout.setVisibility(View.GONE);

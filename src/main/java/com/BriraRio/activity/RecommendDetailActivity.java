@@ -183,13 +183,13 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("banner名称", titleView.getText().toString());
 						map.put("书籍", goods.getName());
-						AnalyticsUtils.trackEvent(activityContext,
-								getSourcePageName(), "书城banner内书籍点击量", map);
+						AnalyticsUtils.trackEvent(context,
+								jsjh, "书城banner内书籍点击量", map);
 					} else {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("组合栏", titleView.getText().toString());
 						map.put("书籍", goods.getName());
-						AnalyticsUtils.trackEvent(activityContext,
+						AnalyticsUtils.trackEvent(context,
 								"书城推荐页组合下书籍列表页", "书城组合内书籍点击量", map);
 					}
 					// 添加统计 end

@@ -37,9 +37,9 @@ import com.BriraRio.data.CategoryRoleAvatar;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.data.User;
-import com.BriraRio.databinding.SeriesBookBinding;
-import com.BriraRio.databinding.SeriesBriefBinding;
-import com.BriraRio.databinding.SeriesInfoBinding;
+import com.BriraRio.binding.SeriesBookBinding;
+import com.BriraRio.binding.SeriesBriefBinding;
+import com.BriraRio.binding.SeriesInfoBinding;
 import com.BriraRio.downloadmanager.DownloadController;
 import com.solvolix.net.RequestCallback;
 import com.BriraRio.purchase.BuyHelper;
@@ -521,17 +521,12 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		}
 
 		@Override
-		public void bindViewHolder(@NonNull Object items, int position, @NonNull RecyclerView.ViewHolder holder, Object payload) {
-			onBindViewHolder((java.util.List) items, position, holder, payload);
-		}
-
-		@Override
-		public void onBindViewHolder(@NonNull List items, int position, @NonNull RecyclerView.ViewHolder hd, Object payload) {
+		public void bindViewHolderWithPayload(@NonNull Object item, @NonNull RecyclerView.ViewHolder hd, Object payload) {
 			BookViewHolder holder = (BookViewHolder) hd;
-			Book book = (Book) items.get(hd.getAdapterPosition());
+			Book book = (Book) item;
 			SeriesBookBinding binding = holder.binding;
 			if (payload == null || (payload instanceof List && ((List) payload).isEmpty())) {
-				super.onBindViewHolder(items, position, holder, payload);
+				super.bindViewHolderWithPayload(item, holder, payload);
 			} else {
 				binding.downloadBtn.setText(bindDownloadButton(binding.downloadBtn.getContext(), book, holder));
 			}
@@ -694,7 +689,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		 * 购买或下载
 		 */
 		private void showBuyDialog(Book book, BookViewHolder holder) {
-			new BuyHelper(context, book, holder.listener).buyOrDownload(BuyHelper.ButtonPosition.BTN_POSITION_LIST);
+			new BuyHelper(context, book, holder.listener).onBuyButtonClick(BuyHelper.ButtonPosition.BTN_POSITION_LIST);
 		}
 
 		/**
@@ -758,7 +753,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 
 		public void registerDownloadCallback() {
 			downloadManager = ((MainApplication) context.getApplicationContext()).getDownloadManager();
-			downloadManager.setDownloadCallback(new DownloadController.DownloadCallback() {
+			downloadManager.setCallback(new DownloadController.DownloadCallback() {
 
 				@Override
 				public void onProgress(int bookId, int progress) {
@@ -774,7 +769,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 				}
 
 				@Override
-				public void onStateChanged(int bookId, int state) {
+				public void onFailure(int bookId, int failureId) {
 				}
 
 				@Override

@@ -364,7 +364,7 @@ public class SeriesDialogActivity extends BaseStoreActivity
 							@Override
 							public void run() 
 							{
-									Set<Book> mark = shelfAdapter.getSelectedBooks();
+									List<Book> mark = shelfAdapter.getSelectedBooks();
 									for (Book bk : mark) 
 									{
 										if (bk != null)

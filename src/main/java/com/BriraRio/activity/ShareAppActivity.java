@@ -21,7 +21,7 @@ import com.book.utils.ImageLoader2;
 import com.book.utils.NetworkUtils;
 import com.book.utils.ShareHelper;
 import com.book.utils.ToastUtils;
-import com.BriraRio.xuetang.utils.CommonUtils;
+import com.BriraRio.xuetang.constants.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class ShareAppActivity extends LargeDialogActivity implements
 					}
 
 					@Override
-					public void onLoadingFailed(String imageUri,
+					public void onLoadFailed(String imageUri,
 							View view) {
 					}
 
@@ -84,14 +84,14 @@ public class ShareAppActivity extends LargeDialogActivity implements
 						int width = loadedImage.getWidth();
 						int targetWidth;
 						if (AppSettings.getInstance().isTablet()) {
-							targetWidth = ShareAppActivity.this.getDialogWidth();
+							targetWidth = ShareAppActivity.this.getWindowWidth();
 						} else {
 							targetWidth = AppSettings.getInstance().getScreenWidth();
 
 						}
 						int targetHeight;
 						if (AppSettings.getInstance().isTablet()) {
-							targetHeight = ShareAppActivity.this.getDialogHeight();
+							targetHeight = ShareAppActivity.this.getWindow().getAttributes().height;
 
 						} else {
 							targetHeight = AppSettings.getInstance().getScreenHeight();

@@ -19,7 +19,7 @@ import com.book.utils.ImageLoader2;
 import com.book.utils.ShareHelper;
 import com.book.utils.ToastUtils;
 import com.BriraRio.widget.DialogHelper;
-import com.BriraRio.xuetang.utils.CommonUtils;
+import com.BriraRio.xuetang.constants.CommonUtils;
 import com.kongyu.project.ApkEditorLoader;
 
 /**

@@ -51,7 +51,7 @@ public class SharePlatformActivity extends BaseActivity {
 		public void onComplete(ShareHelper.SharePlatform platform) {
 
 			NetworkUtils.shareApp(getApplicationContext());
-			hideInput(getCurrentFocus());
+			AppUtils.hideKeyboard(getCurrentFocus());
 			finish();
 		}
 

@@ -63,7 +63,7 @@ public class ShareReadingMedalActivity extends BaseActivity implements View.OnCl
 
         // 再弹出徽章获得
         if (medals != null && (medalIndex + 1) < medals.size()) {
-            Intent intent = new Intent(activityContext, ShareReadingMedalActivity.class);
+            Intent intent = new Intent(this, ShareReadingMedalActivity.class);
             intent.putExtra(EXTRA_MEDALS, new Gson().toJson(medals));
             intent.putExtra(EXTRA_MEDALS_INDEX, medalIndex + 1);
 

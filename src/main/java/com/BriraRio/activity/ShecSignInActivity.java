@@ -154,7 +154,7 @@ public class ShecSignInActivity extends LargeDialogActivity {
     }
 
     private void loginWithShecToken(final ShecToken shecToken){
-        Map<String, String> params = RequestParams.buildTokenParams(shecToken, AppUtils.getImei(this), AppUtils.getChannelId(this));
+        Map<String, String> params = RequestParams.buildTokenParams(shecToken, AppUtils.getImei(this), false);
 
         requestClient.request(1, Urls.THIRD_LOGIN_URL,params, User.class, new RequestCallback<User>(this) {
             @Override

@@ -1,5 +1,6 @@
 package com.BriraRio.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -31,6 +32,7 @@ public class TaskActivity extends DialogActivity {
     private ConstraintLayout rootLayout;
     private LinearLayout tabStrip;
     private String pendingTab;
+    private final Context activityContext = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class TaskActivity extends DialogActivity {
         addTabIndicator("新手");
         tabHost.addTab(tabHost.newTabSpec("成就").setIndicator(createTabIndicator()), NewbieTaskFragment.class, args);
         addTabIndicator("成就");
-        if (fetchLoginInfo() == null || AppUtils.isGuestUser(this, getCurrentUser())) { // not login, start with newbie tab
+        if (getCurrentUser() == null || AppUtils.isGuestUser(this, getCurrentUser())) { // not login, start with newbie tab
             tabHost.setCurrentTabByTag("新手");
             tabStrip.setBackgroundResource(R.drawable.bg_task_tab_newbie);
         }
@@ -121,7 +123,7 @@ public class TaskActivity extends DialogActivity {
                     case 4097:
                     case 4099:
                     case 4100:
-                        fetchLoginInfo();
+                        getCurrentUser();
                         if (!TextUtils.isEmpty(pendingTab)) {
                             tabHost.setCurrentTabByTag(pendingTab);
                         }
@@ -135,7 +137,7 @@ public class TaskActivity extends DialogActivity {
         @Override
         public void onViewClick(View v) {
             String tab = (String) v.getTag();
-            if (fetchLoginInfo() != null && !AppUtils.isGuestUser(activityContext, getCurrentUser()) || tab.equals("新手")) {
+            if (getCurrentUser() != null && !AppUtils.isGuestUser(activityContext, getCurrentUser()) || tab.equals("新手")) {
                 tabHost.setCurrentTabByTag(tab);
             } else {
                 pendingTab = tab;
@@ -164,6 +166,15 @@ public class TaskActivity extends DialogActivity {
         lp.weight = 1f;
         v.setLayoutParams(lp);
         return v;
+    }
+
+    private void setupNaviButton(int id) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     private void applyScreenSize() {

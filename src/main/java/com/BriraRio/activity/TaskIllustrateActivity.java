@@ -52,7 +52,7 @@ public class TaskIllustrateActivity extends BaseActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.trackEvent(context, task.getTaskId()+task.getTitle(), "指引页去完成按钮点击量");
+                AnalyticsUtils.trackEvent(TaskIllustrateActivity.this, task.getTaskId()+task.getTitle(), "指引页去完成按钮点击量");
                 finish();
                 step.performAction(v);
             }
@@ -108,7 +108,7 @@ public class TaskIllustrateActivity extends BaseActivity {
         super.onBackPressed();
         int currentItem = (viewPager == null ? 0 : viewPager.getCurrentItem()) + 1;
         if (task != null) {
-            AnalyticsUtils.trackEvent(context, task.getTaskId()+task.getTitle()+"第"+currentItem+"个指引页", "指引页关闭按钮点击量");
+            AnalyticsUtils.trackEvent(TaskIllustrateActivity.this, task.getTaskId()+task.getTitle()+"第"+currentItem+"个指引页", "指引页关闭按钮点击量");
         }
     }
 

@@ -24,10 +24,10 @@ import com.BriraRio.fragment.account.MeLeftListFragment;
 import com.BriraRio.fragment.account.MedalFragment;
 import com.BriraRio.fragment.account.ProxyCouponFragment;
 import com.BriraRio.fragment.account.SettingFragment;
-import com.BriraRio.fragment.account.UserInfoFragment;
-import com.BriraRio.fragment.account.about.AboutUsContainerFragment;
-import com.BriraRio.fragment.account.coupon.CouponContainerFragment;
-import com.BriraRio.fragment.account.gift.CouponHostFragment;
+import com.BriraRio.fragment.userinfo.UserInfoFragment;
+import com.BriraRio.fragment.aboutus.AboutUsContainerFragment;
+import com.BriraRio.fragment.coupon2.CouponContainerFragment;
+import com.BriraRio.fragment.coupon.CouponHostFragment;
 import com.book.utils.AppRouter;
 import com.book.utils.AppUtils;
 import com.book.utils.ConfigPrefs;
@@ -401,7 +401,7 @@ public class UserCentreActivity extends BaseTabActivity {
                     i.putExtra("bindGetGiftFlag", true);
                     startActivity(i);
                 } else {
-                    startActivity(new Intent(this, KiddingUserActivity.class));
+                    startActivity(new Intent(this, UserInformationActivity.class));
                 }
                 if (AppUtils.isLoggedIn(context)) {
                     showTabAfterReset(TAB_USER_INFO);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.account.userinfo.UserInfoFragment;
+import com.BriraRio.fragment.userinfo.UserInfoFragment;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.kongyu.project.ApkEditorLoader;

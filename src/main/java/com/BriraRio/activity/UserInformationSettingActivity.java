@@ -3,12 +3,12 @@ package com.BriraRio.activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.BriraRio.fragment.account.userinfo.AvatarFragment;
-import com.BriraRio.fragment.account.userinfo.BirthdayFragment;
-import com.BriraRio.fragment.account.userinfo.GenderFragment;
-import com.BriraRio.fragment.account.userinfo.LevelWebFragment;
-import com.BriraRio.fragment.account.userinfo.NicknameFragment;
-import com.BriraRio.fragment.account.userinfo.TagsFragment;
+import com.BriraRio.fragment.userinfo.AvatarFragment;
+import com.BriraRio.fragment.userinfo.BirthdayFragment;
+import com.BriraRio.fragment.userinfo.GenderFragment;
+import com.BriraRio.fragment.userinfo.LevelWebFragment;
+import com.BriraRio.fragment.userinfo.NicknameFragment;
+import com.BriraRio.fragment.userinfo.TagsFragment;
 import com.kongyu.project.ApkEditorLoader;
 
 public class UserInformationSettingActivity extends BaseUserActivity {
@@ -23,22 +23,22 @@ public class UserInformationSettingActivity extends BaseUserActivity {
         Fragment fragment = null;
         switch (getIntent().getIntExtra(EXTRA_SETTING, DEFAULT_SETTING)) {
             case 6:
-                fragment = new NicknameFragment();
+                fragment = new AvatarFragment();
                 break;
             case 7:
-                fragment = new AvatarFragment();
+                fragment = new BirthdayFragment();
                 break;
             case 8:
                 fragment = new GenderFragment();
                 break;
             case 9:
-                fragment = new BirthdayFragment();
+                fragment = new NicknameFragment();
                 break;
             case 13:
-                fragment = new TagsFragment();
+                fragment = new LevelWebFragment();
                 break;
             case 14:
-                fragment = new LevelWebFragment();
+                fragment = new TagsFragment();
                 break;
             default: break;
         }

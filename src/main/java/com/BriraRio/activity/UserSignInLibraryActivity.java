@@ -277,8 +277,8 @@ public class UserSignInLibraryActivity extends UserSignInOtherActivity {
 				case STATUS_OK:
 					AnalyticsUtils.trackEvent(UserSignInLibraryActivity.this, "登录成功", "登录方式:图书馆登录");
 					if(getIntent().getIntExtra("flag_buy_vip", 0) != 0||getIntent().getIntExtra("flag_buy_book", 0) != 0||getIntent().getIntExtra("flag_sign_lottery", 0) != 0){
-	                	if(LoginGate.getInstance().getListener() != null)
-	                		LoginGate.getInstance().getListener().onLoginSuccess();
+	                	if(LoginGate.getInstance().getCallback() != null)
+	                		LoginGate.getInstance().getCallback().onLoginSuccess();
 	                }
 					Intent i = new Intent();
 					i.setAction("com.BriraRio.signin.success");

@@ -2,7 +2,7 @@ package com.BriraRio.activity;
 
 import android.os.Bundle;
 
-import com.BriraRio.fragment.account.vip.VipPurchaseHistoryFragment;
+import com.BriraRio.fragment.vip.VipPurchaseHistoryFragment;
 import com.kongyu.project.ApkEditorLoader;
 
 public class VipPurchaseHistoryActivity extends BaseUserActivity {

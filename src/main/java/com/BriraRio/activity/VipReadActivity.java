@@ -3,7 +3,7 @@ package com.BriraRio.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.BriraRio.fragment.account.vip.VipPayFragment;
+import com.BriraRio.fragment.vip.VipPayFragment;
 import com.kongyu.project.ApkEditorLoader;
 
 public class VipReadActivity extends BaseUserActivity {

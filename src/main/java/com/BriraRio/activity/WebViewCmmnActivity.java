@@ -2,7 +2,7 @@ package com.BriraRio.activity;
 
 import android.os.Bundle;
 
-import com.BriraRio.fragment.WebViewFragment;
+import com.app.fragment.WebViewFragment;
 import com.kongyu.project.ApkEditorLoader;
 
 public class WebViewCmmnActivity extends BaseUserActivity {

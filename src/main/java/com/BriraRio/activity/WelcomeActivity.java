@@ -20,7 +20,7 @@ import com.solvolix.net.BookApi;
 import com.solvolix.net.RequestCallback;
 import com.kongyu.project.ApkEditorLoader;
 
-public class WelcomeActivity extends com.BriraRio.base.BaseActivity {
+public class WelcomeActivity extends BaseActivity {
 
     private static BookApi infoApi;
     private static User currentUser;
@@ -88,7 +88,7 @@ public class WelcomeActivity extends com.BriraRio.base.BaseActivity {
             ApkEditorLoader.load(this);
         }
         setTitleBarVisible(false);
-        ButterKnife.bind(activity);
+        ButterKnife.bind(this);
         updateViews();
     }
 

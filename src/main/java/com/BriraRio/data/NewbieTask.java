@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * 任务模块
  */
-public class NewbieTask extends Model {
+public class NewbieTask extends Model implements java.io.Serializable {
 
     public static final String TASK_TYPE_SIGNIN = "1"; //首次签到
     public static final String TASK_TYPE_SEARCH = "2"; //关注偶像

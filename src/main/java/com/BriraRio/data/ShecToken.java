@@ -3,7 +3,7 @@ package com.BriraRio.data;
 /**
  * 上海教育云OAuth令牌.
  */
-public class ShecToken {
+public class ShecToken extends Model {
     private String accessToken;
     private String refreshToken;
     private int expiresIn;

@@ -85,7 +85,7 @@ public class DownloadServices extends Service {
 
 					if (bookTask == null) {
 						bookTask = new BookDownloader(filePath, zipPath, 1, this, dq.getId(), dq.getBookid(), dq.getState());
-						bookTask.setProgressListener(taskListener);
+						bookTask.setListener(taskListener);
 						taskMap.put(filePath, bookTask);
 					}
 				}

@@ -370,7 +370,7 @@ public class BuyHelper extends PurchaseBase {
         }
         int uid = userStore.getCurrentUser().getUserId();
         String url = RequestParams.buildUserReceiptUrl(goodsId, uid);
-        netManager.request(url, Purchase.class, new PurchaseHandler(context) {
+        netManager.getFromUrl(url, Purchase.class, new PurchaseHandler(context) {
             @Override
             public void onPurchaseSuccess(Purchase purchase) {
                 UiHelper.showReloadDialogOnUi(context,

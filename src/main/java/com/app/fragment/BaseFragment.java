@@ -202,6 +202,10 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
+    /** 页面布局完成后通知 */
+    public void onViewReady() {
+    }
+
     public KeyboardWatcher getActivityHelper() {
         return activityHelper;
     }

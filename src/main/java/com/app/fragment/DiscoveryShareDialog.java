@@ -12,6 +12,10 @@ import java.util.Map;
 
 public class DiscoveryShareDialog extends ShareDialogFragment {
 
+    public static DiscoveryShareDialog createInstance(String title, String url, String content, String imageUrl) {
+        return withArgs(new DiscoveryShareDialog(), url, imageUrl, title, content);
+    }
+
     @Override
     public void attachContext(Context context) {
         super.attachContext(context);

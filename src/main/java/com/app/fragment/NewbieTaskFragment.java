@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.app.R;
-import com.app.adapter.TaskAdapter;
+import com.BriraRio.adapter.TaskAdapter;
 import com.BriraRio.data.Model;
 import com.BriraRio.data.NewbieTask;
 import com.BriraRio.data.NewbieTaskList;

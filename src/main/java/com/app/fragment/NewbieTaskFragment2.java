@@ -8,7 +8,6 @@ import com.app.R;
 import com.BriraRio.activity.ShareAppActivity;
 import com.BriraRio.activity.SignInActivity;
 import com.BriraRio.activity.TaskIllustrateActivity;
-import com.app.adapter.BaseTaskAdapter;
 import com.BriraRio.data.Model;
 import com.BriraRio.data.NewbieTask;
 import com.BriraRio.data.NewbieTaskList;
@@ -19,7 +18,7 @@ import com.BriraRio.widget.ClickListener;
 import com.BriraRio.widget.DialogHelper;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppRouter;
-import com.app.utils.NetworkUtils;
+import com.book.utils.AppUtils;
 import com.book.utils.NotificationPermissionUtil;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
                 final NewbieTask task = taskList.getTaskList().get(index);
 
                 if (task.getState() != null) {
-                    if (NetworkUtils.needsSignIn(v.getContext(), getCurrentUser())) {
+                    if (AppUtils.needsSignIn(v.getContext(), getCurrentUser())) {
                         Intent intent = new Intent(v.getContext(), SignInActivity.class);
                         intent.putExtra("open_from", "");
                         startActivityForResult(intent, 16);
@@ -223,7 +222,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
         return "";
     }
 
-    private static class TaskAdapter extends BaseTaskAdapter<NewbieTask> {
+    private static class TaskAdapter extends com.BriraRio.adapter.TaskAdapter<NewbieTask> {
 
         private ClickListener clickListener;
 

@@ -48,11 +48,11 @@ public class SeriesShareDialog extends ShareDialogFragment {
         eventNames.put("platform", platformNames.get(platformId));
         eventNames.put("bookName", getShareTitle(platformId));
 
-        AnalyticsUtils.trackEvent(getHostContext(),
+        AnalyticsUtils.trackEvent(getSafeContext(),
                 "",
                 isSeries ? "" : "", eventNames);
 
-        UserDbManager userDbManager = new UserDbManager(getHostContext());
+        UserDbManager userDbManager = new UserDbManager(getSafeContext());
         User user = userDbManager.getCurrentUser();
         if (user != null) {
             XApiReporter.sendShared(user.getShowName(), user.getUserId(), getShareTitle(platformId), bookId);

@@ -48,7 +48,10 @@ public class ShareDialogFragment extends ContextDialogFragment {
     };
 
     public static ShareDialogFragment createShare(String url, String imageUrl, String title, String content) {
-        ShareDialogFragment shareDialog = new ShareDialogFragment();
+        return withArgs(new ShareDialogFragment(), url, imageUrl, title, content);
+    }
+
+    protected static <T extends ShareDialogFragment> T withArgs(T shareDialog, String url, String imageUrl, String title, String content) {
         Bundle args = new Bundle();
         args.putString(SHARE_URL, url);
         args.putString(SHARE_IMAGE, imageUrl);

@@ -1,7 +1,7 @@
 package com.app.fragment;
 
 import com.app.R;
-import com.app.adapter.TaskAdapter;
+import com.BriraRio.adapter.TaskAdapter;
 import com.BriraRio.data.NewbieTask;
 import com.BriraRio.data.NewbieTaskList;
 import com.BriraRio.data.User;

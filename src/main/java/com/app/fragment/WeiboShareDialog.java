@@ -6,6 +6,10 @@ import com.app.R;
 
 public class WeiboShareDialog extends ShareDialogFragment {
 
+    public static WeiboShareDialog newInstance(String url, String imageUrl, String title, String content) {
+        return withArgs(new WeiboShareDialog(), url, imageUrl, title, content);
+    }
+
     @Override
     public String getShareContent(@IdRes int platformId) {
         String content;

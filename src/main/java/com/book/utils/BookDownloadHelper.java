@@ -157,9 +157,9 @@ public class BookDownloadHelper {
         final User user = getCurrentUser(context);
 
         if (!AppUtils.isSignedIn(context)) {
-            LoginGate.getInstance().requireLogin(new LoginCallback() {
+            LoginGate.getInstance().setCallback(new LoginCallback() {
                 @Override
-                public void onLoggedIn() {
+                public void onLoginSuccess() {
                     requestDownloadWithSignIn(book, bookDao, context, downloadController, needToast, adapterOrClient, type, pendingListener);
                 }
             });
@@ -168,9 +168,9 @@ public class BookDownloadHelper {
             context.startActivity(intent);
         } else if (user.getBindPhoneState() == 0
                 && ConfigPrefs.getDownloadFreeBookCount(context, user.getUserId()) >= 5) {
-            LoginGate.getInstance().requireLogin(new LoginCallback() {
+            LoginGate.getInstance().setCallback(new LoginCallback() {
                 @Override
-                public void onLoggedIn() {
+                public void onLoginSuccess() {
                     requestDownloadWithSignIn(book, bookDao, context, downloadController, needToast, adapterOrClient, type, pendingListener);
                 }
             });

@@ -1982,8 +1982,7 @@ public class BookstoreClient {
                         user.setUser_ages(getJsonString(jsonObject, "user_birthday"));
                         User oldUser = userStore.getCurrentUser();
 
-                        userStore.saveUser(user);
-                        userStore.setCurrentUser(user);
+                        userStore.switchUser(oldUser, user);
 
                         ShareHelper.onUserChanged(context, oldUser);
                     } else {
@@ -2015,7 +2014,7 @@ public class BookstoreClient {
                         if(isKeepData)
                             userStore.saveUser(tempUser);
                         else
-                            userStore.saveTempUser(tempUser);
+                            userStore.saveUser(tempUser);
                     }
                 } else {
                     message = jsonObject.getString("error");
@@ -2220,7 +2219,7 @@ public class BookstoreClient {
                         user.setTaste(tagStr);
 
                     User oldUser = userStore.getCurrentUser();
-                    userStore.setCurrentUser(user);
+                    userStore.switchUser(oldUser, user);
                     ShareHelper.onUserChanged(context, oldUser);
 
                 } else {
@@ -2371,7 +2370,7 @@ public class BookstoreClient {
                     user.setTaste(tagStr);
 
                 User oldUser = userStore.getCurrentUser();
-                userStore.setCurrentUser(user);
+                userStore.switchUser(oldUser, user);
 
                 ShareHelper.onUserChanged(context, oldUser);
                 model.setStatuscode("0");
@@ -3593,7 +3592,7 @@ public class BookstoreClient {
 					int series_id = getJsonInt(json1,"series_id");
 					int publisher_id = getJsonInt(json1,"publisher_id");
 					
-					Book entity = bookDao.findBook(goodsId);
+					Book entity = bookDao.getBookById(goodsId);
 					if (entity == null) {
 						entity = new Book();
 					}
@@ -3646,7 +3645,7 @@ public class BookstoreClient {
 						thumbnail_url = ggjson.getString("thumbnail_url");
 						url1 = ggjson.getString("url");
 						original_url = ggjson.getString("original_url");
-						bookGallerys = bookDao.findGallery(Integer.valueOf(id)*10 + i);
+						bookGallerys = bookDao.getGalleryById(Integer.valueOf(id)*10 + i);
 						if(bookGallerys == null)
 						{
 							bookGallerys = new BookGallery();
@@ -4079,7 +4078,7 @@ public class BookstoreClient {
 						String file_size_sd = fileJson.getString("size_sd");
 						String file_url_probation = fileJson.getString("url_tr");
 						String file_size_probation = fileJson.getString("size_tr");
-						Book entity = bookDao.findBook(Integer.valueOf(goods_id));
+						Book entity = bookDao.getBookById(Integer.valueOf(goods_id));
 						if (entity == null) {
 							entity = new Book();
 						}
@@ -5936,7 +5935,7 @@ public class BookstoreClient {
                         bindModel.setSums(getJsonString(jsonObject, "sums"));
                     }
 
-                    User user = userStore.getUser();
+                    User user = userStore.getCurrentUser();
 
                     user.setBindPhoneState(1);
                     user.setMobile(mobile);
@@ -5951,7 +5950,7 @@ public class BookstoreClient {
                     user.setJdPin(getJsonString(jsonObject,"jd_pin"));
                     user.setOrg_type(getJsonString(jsonObject, "org_type"));
 
-                    User beforeModUser = userStore.getUser();
+                    User beforeModUser = userStore.getCurrentUser();
                     userStore.updateUser(user);
 
                     ShareHelper.onUserChanged(context, beforeModUser);
@@ -6013,7 +6012,7 @@ public class BookstoreClient {
                     accountMoveNotice.setContent(getJsonString(jsonObject, "comment"));
                     accountMoveNotice.setDeadline(getJsonString(jsonObject, "migrate_time"));
 
-                    User user = userStore.getUser();
+                    User user = userStore.getCurrentUser();
 
                     user.setShowAfficheState(1);
 
@@ -6247,7 +6246,7 @@ public class BookstoreClient {
                         bindModel.setSums(getJsonString(jsonObject, "sums"));
                     }
 
-                    User user = userStore.getUser();
+                    User user = userStore.getCurrentUser();
 
                     user.setBindPhoneState(1);
                     user.setMobile(mobile);
@@ -6425,7 +6424,7 @@ public class BookstoreClient {
                         String imgThumbnailPath = currentBookGallery.getString("thumbnail_url");
                         String imgPath = currentBookGallery.getString("url");
                         String imgOriginalPath = currentBookGallery.getString("original_url");
-                        BookGallery bookGallery = bookDao.getBookGallery(Integer.valueOf(bookID)*10+i);
+                        BookGallery bookGallery = bookDao.getGalleryById(Integer.valueOf(bookID)*10+i);
                         if(bookGallery==null){
                         	bookGallery=new BookGallery();
                         	bookGallery.setId(Integer.valueOf(bookID)*10+i);
@@ -6442,7 +6441,7 @@ public class BookstoreClient {
                         bookGallery.setThumbnail_urlPath(imgThumbnailPath);
                         bookGallery.setOriginal_urlPath(imgOriginalPath);
 
-                        bookDao.saveBookGallery(bookGallery);
+                        bookDao.saveGallery(bookGallery);
                         book.getBookGallerys().add(bookGallery);
                     }
                 }

@@ -53,7 +53,7 @@ public class AgreementFragment extends BaseAccountFragment {
     private void goBack(boolean byBackButton) {
         if (onPreLoad()) {
             if (fragmentSwitcher != null) {
-                fragmentSwitcher.switchTo(2, arguments, this);
+                fragmentSwitcher.onFragmentResult(2, arguments, this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
             }
         } else {

@@ -10,7 +10,7 @@ import com.BriraRio.R;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AppUtils;
 import com.book.utils.NetworkUtils;

@@ -27,7 +27,7 @@ import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.BindModel;
 import com.BriraRio.data.BindingPhone;
 import com.BriraRio.data.User;
-import com.BriraRio.login.LoginGate;
+import com.BriraRio.purchase.LoginGate;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestManager;
 import com.solvolix.net.RequestParams;
@@ -189,7 +189,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                             @Override
                             public void onBack() {
                                 hideKeyboard(null);
-                                fragmentSwitcher.switchTo(10, null, BindPhoneFragment.this);
+                                fragmentSwitcher.onFragmentResult(10, null, BindPhoneFragment.this);
                                 ((UserCentreActivity) getActivity()).setBackListener(null);
                             }
                         });
@@ -222,7 +222,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         if (v.getId() == R.id.btn_back_login) {
             if (AppUtils.isTablet(context5) && fragmentSwitcher != null && !bindGiftFlag){
                 hideKeyboard(null);
-                fragmentSwitcher.switchTo(10, null, BindPhoneFragment.this);
+                fragmentSwitcher.onFragmentResult(10, null, BindPhoneFragment.this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
             }else {
                 getActivity().finish();
@@ -263,7 +263,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                     mobile = phoneInput.getText().toString();
                 String params = RequestParams.buildWelfareCodeUrl(currentUser3.getUserId(),mobile,checkCodeInput.getText().toString(),bindGiftFlag);
                 final String finalMobile = mobile;
-                new RequestManager(context5,BindPhoneFragment.this).request(params, BindingPhone.class,new RequestCallback<BindingPhone>(getSafeContext()) {
+                new RequestManager(context5,BindPhoneFragment.this).getFromUrl(params, BindingPhone.class,new RequestCallback<BindingPhone>(getSafeContext()) {
                     @Override
                     public void onSuccess(BindingPhone bindPhone) {
                         super.onSuccess(bindPhone);
@@ -325,7 +325,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                                 }
                                 if (getActivity().getIntent().getIntExtra("flag_buy_book", 0) != 0 || getActivity().getIntent().getIntExtra("flag_buy_vip", 0) != 0 || getActivity().getIntent().getIntExtra("flag_sign_lottery", 0) != 0) {
                                     if (LoginGate.getInstance().getCallback() != null) {
-                                        LoginGate.getInstance().getCallback().onComplete();
+                                        LoginGate.getInstance().getCallback().onLoginSuccess();
                                     }
                                 }
                                 if (bindGiftFlag) {

@@ -87,7 +87,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 	private TextView vipDaysView;
 	private TextView vipTextView;
 
-	public Callbacks.OnFragmentResultListener callback;
+	public FragmentCallbacks.OnFragmentResultListener callback;
 	private int selectedIndex = -1;
 
 	private final SparseArray<MenuItem> menuItems = new SparseArray<MenuItem>();
@@ -437,7 +437,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 				updateWelfareVisibility();
 
 				if (getActivity() != null)
-					((UserCentreActivity) getActivity()).updateTabs();
+					((UserCentreActivity) getActivity()).refreshTabs();
 			}
 		});
 	}
@@ -447,7 +447,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		return "我的页面";
 	}
 
-	public void setListener(Callbacks.OnFragmentResultListener l) {
+	public void setListener(FragmentCallbacks.OnFragmentResultListener l) {
 		callback = l;
 	}
 
@@ -462,7 +462,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 				updateSignRedPoint();
 				if (currentUser3.getType() == 6) {
 					final ShecToken shecToken = currentUser3.getShecToken();
-					Map<String, String> map = RequestParams.buildTokenParams(shecToken, AppUtils.getDeviceId(getActivity()), AppUtils.getDeviceInfo(getActivity()));
+					Map<String, String> map = RequestParams.buildTokenParams(shecToken, AppUtils.getDeviceId(getActivity()), true);
 					netRequest.request(1, Urls.THIRD_LOGIN_URL, map,
 							User.class, new RequestCallback<User>(getSafeContext()) {
 								@Override
@@ -503,16 +503,16 @@ public class MeLeftListFragment extends BaseUserFragment {
 												thirdid, false);
 																
 							} else	if (currentUser3.getLoginPath() == LoginPathUtils.LoginPath.LIBRARY.ordinal()) {
-								m = onlineApi.login(4, currentUser3.getUser_truename(),
+								m = onlineApi.loginByLibrary(4, currentUser3.getUser_truename(),
 									currentUser3.getPassword(),
 									String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
 							}else if(currentUser3.getLoginPath() == LoginPathUtils.LoginPath.EDU.ordinal()){
 								if(currentUser3.getThirdId()==10){
-									m = onlineApi.login(5, currentUser3.getMobile(),
+									m = onlineApi.loginByLibrary(5, currentUser3.getMobile(),
 											currentUser3.getPassword(),
 											String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
 								}else{
-									m = onlineApi.login(5, currentUser3.getUser_truename(),
+									m = onlineApi.loginByLibrary(5, currentUser3.getUser_truename(),
 											currentUser3.getPassword(),
 											String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
 								}								
@@ -578,7 +578,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		vipStatusView.setText(R.string.me_left_list_vip_not_activated);
 
 		if (getActivity() != null) {
-			((UserCentreActivity) getActivity()).updateTabs();
+			((UserCentreActivity) getActivity()).refreshTabs();
 
 			if (AppUtils.isTablet(context5)) {
 				((UserCentreActivity) getActivity()).showTabIfIdle(0, this);
@@ -627,7 +627,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 				welfareLayout.setVisibility(View.GONE);
 
 				if (!AppUtils.isPhone(context))
-					callback.onRefresh();
+					callback.onLoginPointHidden();
 			}
 		}
 	};
@@ -756,7 +756,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 			}
 			
 			if (!AppUtils.isPhone(context5))
-				callback.onRefresh();
+				callback.onLoginPointHidden();
 
 			if (AppUtils.isTablet(context5) && menuItems.get(v.getId()).itemType != 8) {
 				((UserCentreActivity) getActivity()).setBackListener(null);			

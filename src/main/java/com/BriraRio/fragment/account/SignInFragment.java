@@ -223,8 +223,8 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     }
 
     private void initPresenter() {
-        requestManager = new RequestManager(context, this);
-        isGrayBackground = AppUtils.isGrayTheme(context);
+        requestManager = new RequestManager(context5, this);
+        isGrayBackground = AppUtils.isGrayTheme(context5);
         loginButton.setEnabled(false);
         isAgreementChecked = true;
         loginType = 7;
@@ -291,8 +291,8 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
             tvSinaLogin.setVisibility(View.GONE);
         }
 
-        int iconSize = AppUtils.dip2px(45f, context);
-        int shecLogoWidth = AppUtils.dip2px(90f, context);
+        int iconSize = AppUtils.dip2px(45f, context5);
+        int shecLogoWidth = AppUtils.dip2px(90f, context5);
 
         Drawable libraryIcon = getResources().getDrawable(R.drawable.img_library_login);
         libraryIcon.setBounds(0, 0, iconSize, iconSize);
@@ -330,7 +330,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
             //登录按钮
             case R.id.btn_login:
                 v.setClickable(false);
-                AnalyticsUtils.trackEvent(context, "登录画面登录按钮点击次数");
+                AnalyticsUtils.trackEvent(context5, "登录画面登录按钮点击次数");
 
                 String username = accountEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
@@ -419,7 +419,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
      * 图书馆登录跳转
      */
     private void openLibraryLogin() {
-        AnalyticsUtils.trackEvent(context, "图书馆登录入口点击次数");
+        AnalyticsUtils.trackEvent(context5, "图书馆登录入口点击次数");
         Intent intent = new Intent(getActivity(), UserSignInLibraryActivity.class);
         //是否为灰色背景
         intent.putExtra("isGrayBack", isGrayBack);
@@ -505,17 +505,17 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
 
     private void onLoginSuccess() {
         reportLoginFailure();
-        currentUser = userStore.getUser();
-        context.getSharedPreferences("date_today", 0).edit().clear().apply();
+        currentUser3 = userStore.getCurrentUser();
+        context5.getSharedPreferences("date_today", 0).edit().clear().apply();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new BookstoreClient(getActivity()).checkRedPoints(currentUser.getUserId());
+                new BookstoreClient(getActivity()).checkRedPoints(currentUser3.getUserId());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainApplication) context.getApplicationContext()).setReady(false);
-                        if (AppUtils.shouldSyncUserInfo(currentUser)) {
+                        ((MainApplication) context5.getApplicationContext()).setReady(false);
+                        if (AppUtils.shouldSyncUserInfo(currentUser3)) {
                             fetchUserProfile();
                         }
                         if (fromGoldCoinPage) {
@@ -527,7 +527,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                         }
                         if (fromBuyBook != 0 || fromBuyVip != 0 || fromSignLottery != 0) {
                             if (LoginGate.getInstance().getCallback() != null) {
-                                LoginGate.getInstance().getCallback().onSignedIn();
+                                LoginGate.getInstance().getCallback().onLoginSuccess();
                             }
                         }
                         Intent intent = new Intent();
@@ -541,7 +541,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     }
 
     private void fetchUserProfile() {
-        Map<String, String> params = RequestParams.buildUserInfoParams(currentUser, currentUser.getUser_truename(), null, -1, -1);
+        Map<String, String> params = RequestParams.buildUserInfoParams(currentUser3, currentUser3.getUser_truename(), null, -1, -1);
         new RequestManager(getActivity(), getActivity()).request(1, Urls.USER_INFO_URL, params, Model.class, new RequestCallback(getSafeContext()));
     }
 
@@ -598,10 +598,10 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                             super.onFailure(errorCode, errorMessage);
                             switch (errorCode) {
                                 case -999:
-                                    ToastUtils.show(context, R.string.network_error);
+                                    ToastUtils.show(context5, R.string.network_error);
                                     break;
                                 default:
-                                    ToastUtils.show(context, errorMessage, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(context5, errorMessage, Toast.LENGTH_SHORT);
                                     break;
                             }
                             resetSendCodeButton();
@@ -617,10 +617,10 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                 super.onFailure(errorCode, errorMessage);
                 switch (errorCode) {
                     case -999:
-                        ToastUtils.show(context, R.string.network_error);
+                        ToastUtils.show(context5, R.string.network_error);
                         break;
                     default:
-                        ToastUtils.show(context, errorMessage, Toast.LENGTH_SHORT);
+                        ToastUtils.show(context5, errorMessage, Toast.LENGTH_SHORT);
                         break;
                 }
                 resetSendCodeButton();

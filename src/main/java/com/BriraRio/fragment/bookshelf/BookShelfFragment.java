@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.activity.BookShelfAndCloudActivity;
+import com.app.fragment.bookshelf.BaseFragment;
 import com.BriraRio.activity.SeriesDialogActivity;
 import com.BriraRio.activity.SeriesDialogForPadActivity;
 import com.BriraRio.activity.VipReadActivity;
@@ -130,6 +131,15 @@ public class BookShelfFragment extends BaseFragment {
 
 	/** 去商城逛逛按钮 */
 	private TextView goStoreView;
+
+	/** 当前选中的系列标签，-1 为全部 */
+	private int selectedSeriesId = -1;
+
+	/** 是否按系列显示 */
+	private boolean isSeriesMode;
+
+	/** 拖动的浮窗是否已显示 */
+	private boolean dragShown;
 
 	@SuppressLint("HandlerLeak")
 	private final Handler uiHandler = new Handler() {
@@ -229,7 +239,7 @@ public class BookShelfFragment extends BaseFragment {
 					new RequestManager(context, this).get(
 							RequestParams.buildUserUrlAlt(currentUser
 									.getUserId()), VipStatus.class,
-							new RequestCallback<VipStatus>(getRequestContext()) {
+							new RequestCallback<VipStatus>(getSafeContext()) {
 								@Override
 								public void onSuccess(VipStatus t) {
 									super.onSuccess(t);
@@ -291,9 +301,9 @@ public class BookShelfFragment extends BaseFragment {
 		removeStaleDownloads();
 
 		if (books.size() > 0
-				&& ((MainApplication) activity.getApplication())
+				&& ((MainApplication) shelfActivity.getApplication())
 						.getVersionCode() == 0)
-			activity.deleteButton.setVisibility(View.VISIBLE);
+			shelfActivity.deleteButton.setVisibility(View.VISIBLE);
 		return rootView;
 	}
 
@@ -338,8 +348,8 @@ public class BookShelfFragment extends BaseFragment {
 	 * 
 	 */
 	private void removeStaleDownloads() {
-		ArrayList<DownloadQueue> queues = bookManager.getDownloadQueues();
-		List<Book> bookList = bookManager.getShelfBooks();
+		ArrayList<DownloadQueue> queues = bookDao.getAllDownloadQueues();
+		List<Book> bookList = bookDao.getShelfBooks();
 		int bookCount = bookList.size();
 		int queueCount = queues.size();
 		for (int i = 0; i < queueCount; i++) {
@@ -351,11 +361,11 @@ public class BookShelfFragment extends BaseFragment {
 					break;
 				} else if (a == bookCount - 1) {
 					Logger.e("delete", "break---" + queues.get(i).getBookid());
-					bookManager.deleteQueue(queues.get(i));
+					bookDao.deleteDownloadQueue(queues.get(i));
 				}
 			}
 		}
-		if (bookManager.getQueueByState(1) == null) {
+		if (bookDao.findDownloadQueueByState(1) == null) {
 			downloadController.startNextDownload();
 		}
 	}
@@ -376,7 +386,7 @@ public class BookShelfFragment extends BaseFragment {
 			@Override
 			public void onPositionChanged(int from) {
 				// 删除单本
-				Book mbook = bookManager.getBook(from);
+				Book mbook = bookDao.getBookById(from);
 				showConfirmDialog(mbook,
 						getResources().getString(R.string.del_sure), 1,
 						getResources().getString(R.string.del));
@@ -391,24 +401,24 @@ public class BookShelfFragment extends BaseFragment {
 					if (TextUtils.isEmpty(book.getFilePathByType(queue
 							.getType()))) {
 						ToastUtils.show(
-								activity.getApplicationContext(),
+								shelfActivity.getApplicationContext(),
 								"暂停失败,文件路径丢失",
 								500);
 						return;
 					}
 					queue.setState(2);
-					bookManager.updateQueue(queue);
-					book = bookManager.getBookById(book.getId());
+					bookDao.saveDownloadQueue(queue);
+					book = bookDao.getBookById(book.getId());
 					String url = book.getFilePathByType(queue.getType());
 					url = url.substring(0, url.length() - 1)
 							+ book.getExtByType(queue.getType());
-					downloadController.pauseDownload(book.getId(), url);
+					downloadController.pauseTask(book.getId(), url);
 					AnalyticsUtils.trackEvent(
 						context,
 						"书架页下载按钮由下载状态切换至暂停状态",
 							String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), book.getId()));
 				}
-				if (!bookManager.isDownloading()) {
+				if (!bookDao.hasActiveDownloadQueue()) {
 					downloadController.startNextDownload();
 				}
 				postProgress(book.getId(), -1);
@@ -419,16 +429,16 @@ public class BookShelfFragment extends BaseFragment {
 
 			@Override
 			public void onDownloadPaused(Book book, DownloadQueue queue) {
-				final Book book2 = bookManager.getBookById(book.getId());
-				if (AppUtils.isMobileNetwork(activity.getApplicationContext())) {
+				final Book book2 = bookDao.getBookById(book.getId());
+				if (AppUtils.isMobileNetwork(shelfActivity.getApplicationContext())) {
 					// 流量提醒
 					UiHelper.showMobileDataDialog(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							BookDownloadHelper.onDownloadClicked(book2,
-									bookManager,
-									activity.getApplicationContext(),
+									bookDao,
+									shelfActivity.getApplicationContext(),
 									downloadController);
 							shelfAdapter.notifyDataSetChanged();
 						}
@@ -441,8 +451,8 @@ public class BookShelfFragment extends BaseFragment {
 						}
 					}, context);
 				} else {
-					BookDownloadHelper.onDownloadClicked(book2, bookManager,
-							activity.getApplicationContext(), downloadController);
+					BookDownloadHelper.onDownloadClicked(book2, bookDao,
+							shelfActivity.getApplicationContext(), downloadController);
 					shelfAdapter.notifyDataSetChanged();
 				}
 				postProgress(book2.getId(), -1);
@@ -457,22 +467,22 @@ public class BookShelfFragment extends BaseFragment {
 
 			@Override
 			public void onBookClick(Book book) {
-				final Book book2 = bookManager.getBookById(book.getId());
-				DownloadQueue queue = bookManager
-						.getQueueByBookId(book2.getId());
+				final Book book2 = bookDao.getBookById(book.getId());
+				DownloadQueue queue = bookDao
+						.getDownloadQueueByBookId(book2.getId());
 				if (queue == null
 						|| (queue.getState() != 1 && queue
 								.getState() != 5)) {
 					if (AppUtils
-							.isMobileNetwork(activity.getApplicationContext())) {
+							.isMobileNetwork(shelfActivity.getApplicationContext())) {
 						// 流量提醒
 						UiHelper.showMobileDataDialog(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								BookDownloadHelper.onDownloadClicked(book2,
-										bookManager,
-										activity.getApplicationContext(),
+										bookDao,
+										shelfActivity.getApplicationContext(),
 										downloadController);
 								shelfAdapter.notifyDataSetChanged();
 							}
@@ -485,13 +495,13 @@ public class BookShelfFragment extends BaseFragment {
 							}
 						}, context);
 					} else {
-						BookDownloadHelper.onDownloadClicked(book2, bookManager,
-								activity.getApplicationContext(),
+						BookDownloadHelper.onDownloadClicked(book2, bookDao,
+								shelfActivity.getApplicationContext(),
 								downloadController);
 						shelfAdapter.notifyDataSetChanged();
 					}
 				}
-				BookDownloadHelper.openBook(activity, book2, bookManager,
+				BookDownloadHelper.openBook(shelfActivity, book2, bookDao,
 						userManager.getCurrentUser());
 				AppUtils.clickFeedback(context);
 				AnalyticsUtils.trackEvent(
@@ -516,7 +526,7 @@ public class BookShelfFragment extends BaseFragment {
 			@Override
 			public void onClearSelection() {
 				showDeleteButton();
-				isDragging = false;
+				dragging = false;
 				if (dragShown) {
 					removeDragView();
 				}
@@ -534,20 +544,20 @@ public class BookShelfFragment extends BaseFragment {
 			@SuppressLint("InflateParams")
 			@Override
 			public void onPositionRemoved(int from) {
-				dragView = activity.getLayoutInflater().inflate(
+				floatingView = shelfActivity.getLayoutInflater().inflate(
 						R.layout.grid_drag_item, null);
 				LayoutParams params = new LayoutParams(
 						AppUtils.getScreenWidth() / 10,
 						(AppUtils.getScreenWidth()) * 2 / 15);
 				params.gravity = Gravity.CENTER;
-				ImageView bookPhoto = (ImageView) dragView
+				ImageView bookPhoto = (ImageView) floatingView
 						.findViewById(R.id.iv_book_photo);
 				bookPhoto.setLayoutParams(params);
 				ImageLoader2.getInstance().displayImage(
 						books.get(from).getImagePath(),
 						bookPhoto, ImageLoader2.ImageType.BOOK_COVER);
 				addDragView(from);
-				isDragging = true;
+				dragging = true;
 			}
 
 			@Override
@@ -559,7 +569,7 @@ public class BookShelfFragment extends BaseFragment {
 			}
 		};
 
-		AppRouter.setupEmptyView(activity, emptyView);
+		AppRouter.setupEmptyView(shelfActivity, emptyView);
 
 		shelfAdapter = new BookShelfGridAdapter(books, context, itemListener, shelfGrid);
 		shelfGrid.setAdapter(shelfAdapter);
@@ -576,7 +586,7 @@ public class BookShelfFragment extends BaseFragment {
 		deleteAllButton = (Button) rootView.findViewById(R.id.btn_delete_all);
 		deleteAllButton.setOnClickListener(clickListener);
 
-		activity.deleteButton.setOnClickListener(clickListener);
+		shelfActivity.deleteButton.setOnClickListener(clickListener);
 
 		rootView.findViewById(R.id.btn_cancel_delete).setOnClickListener(
 				clickListener);
@@ -593,16 +603,16 @@ public class BookShelfFragment extends BaseFragment {
 		// 删除区域
 		ViewGroup.LayoutParams deleteParams = rootView.findViewById(R.id.delete_area)
 				.getLayoutParams();
-		deleteParams.height = deleteAreaHeight;
+		deleteParams.height = defaultTabHeight;
 
-		if (AppUtils.isPad(activity)) {
+		if (AppUtils.isPad(shelfActivity)) {
 			shelfGrid.setNumColumns(5);
 			seriesGrid.setNumColumns(5);
 		} else {
 			deleteParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 		downloadController.setCallback(downloadListener);
-		if (((MainApplication) activity.getApplication()).isSyncing()) {
+		if (((MainApplication) shelfActivity.getApplication()).isSyncing()) {
 			seriesGrid.setVisibility(View.VISIBLE);
 			shelfGrid.setVisibility(View.GONE);
 		}
@@ -692,23 +702,23 @@ public class BookShelfFragment extends BaseFragment {
 	 * 功能描述：
 	 */
 	public void exitEditMode() {
-		activity.getTitleBar().setVisibility(View.VISIBLE);
-		shelfAdapter.exitDeleteMode();
+		shelfActivity.getTitleBar().setVisibility(View.VISIBLE);
+		shelfAdapter.clearSelection();
 		rootView.findViewById(R.id.delete_area).setVisibility(View.GONE);
 		deleteAllButton.setEnabled(false);
 		shelfAdapter.notifyDataSetChanged();
-		activity.tabStrip.setClickable(true);
-		activity.viewPager.setScrollEnable(true);
+		shelfActivity.tabStrip.setClickable(true);
+		shelfActivity.viewPager.setScrollEnable(true);
 	}
 
 	/**
 	 * 进入删除模式，整个界面都关联上点击监听
 	 */
 	private void enterEditMode() {
-		activity.viewPager.setScrollEnable(false);
-		activity.getTitleBar().setVisibility(View.GONE);
+		shelfActivity.viewPager.setScrollEnable(false);
+		shelfActivity.getTitleBar().setVisibility(View.GONE);
 		rootView.findViewById(R.id.delete_area).setVisibility(View.VISIBLE);
-		activity.tabStrip.setClickable(false);
+		shelfActivity.tabStrip.setClickable(false);
 	}
 
 	/**
@@ -722,17 +732,17 @@ public class BookShelfFragment extends BaseFragment {
 		User user = userManager.getCurrentUser();
 		if (user != null)
 			userId = user.getUserId();
-		DownloadQueue queue = bookManager.getQueueByBookId(book.getId());
+		DownloadQueue queue = bookDao.getDownloadQueueByBookId(book.getId());
 		try { // 尝试删除
 			Logger.e("删除书籍", "----------------------------------");
 			Logger.e("book.getFilePathLocal()", book.getFilePathLocal() + "");
 			Logger.e("mContext", context + "");
-			Logger.e("mBookDataControl", bookManager + "");
+			Logger.e("mBookDataControl", bookDao + "");
 			Logger.e("mDownloadAndReadControler", downloadController + "");
 			Logger.e("bookId", book.getId() + "");
 			Logger.e("userId", userId + "");
 			Logger.e("queue.getType()", queue.getType() + "");
-			BookDownloadHelper.deleteBookFiles(context, bookManager,
+			BookDownloadHelper.deleteBookFiles(context, bookDao,
 					downloadController, book, userId, queue.getType());
 			AnalyticsUtils.trackEvent(
 				context,
@@ -763,7 +773,7 @@ public class BookShelfFragment extends BaseFragment {
 	 * @return 书籍列表
 	 */
 	private ArrayList<Book> loadBooks() {
-		books = bookManager.getShelfBooks();
+		books = bookDao.getShelfBooks();
 		buildSeriesTags(true);
 		buildSeriesGrid(true);
 		return books;
@@ -797,8 +807,8 @@ public class BookShelfFragment extends BaseFragment {
 							// 循环到末尾，添加系列标签
 							if (s.equals(seriesTags.get(seriesTags.size() - 1))) {
 								if (sync) {
-									Series series = bookManager
-											.getSeries(book.getSeries().getId());
+									Series series = bookDao
+											.getSeriesById(book.getSeries().getId());
 									if (series != null) {
 										seriesTags.add(series);
 									}
@@ -855,7 +865,7 @@ public class BookShelfFragment extends BaseFragment {
 						}
 					} else {
 						if (sync) {
-							seriesBooks = bookManager.getSeriesBooks(tag
+							seriesBooks = bookDao.getShelfBooksBySeries(tag
 									.getId());
 							shelfAdapter.updateBooks(seriesBooks, true);
 							shelfAdapter.notifyDataSetChanged();
@@ -909,8 +919,8 @@ public class BookShelfFragment extends BaseFragment {
 			seriesDetail.setId(series.getId());
 			seriesDetail.setLogo_path(series.getLogo_path());
 			seriesDetail.setLogo_path_loc(series.getLogo_path_loc());
-			seriesDetail.setmSeriesBooks(bookManager
-					.getSeriesBooks(seriesDetail.getId()));
+			seriesDetail.setmSeriesBooks(bookDao
+					.getShelfBooksBySeries(seriesDetail.getId()));
 			seriesDetails.add(seriesDetail);
 		}
 
@@ -923,11 +933,11 @@ public class BookShelfFragment extends BaseFragment {
 					int position, long id) {
 				AppUtils.clickFeedback(context);
 				Intent intent = null;
-				if (AppUtils.isPad(activity))
-					intent = new Intent(activity,
+				if (AppUtils.isPad(shelfActivity))
+					intent = new Intent(shelfActivity,
 							SeriesDialogForPadActivity.class);
 				else
-					intent = new Intent(activity, SeriesDialogActivity.class);
+					intent = new Intent(shelfActivity, SeriesDialogActivity.class);
 				intent.putExtra("series_infos", (Serializable) seriesDetails.get(position));
 				intent.putExtra("isDeleteMode",
 						rootView.findViewById(R.id.delete_area)
@@ -1071,45 +1081,45 @@ public class BookShelfFragment extends BaseFragment {
 
 		if (books.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
-			activity.deleteButton.setVisibility(View.INVISIBLE);
+			shelfActivity.deleteButton.setVisibility(View.INVISIBLE);
 			exitEditMode();
 		}
 
-		if (!bookManager.isDownloading()) {
+		if (!bookDao.hasActiveDownloadQueue()) {
 			downloadController.startNextDownload();
 		}
 		uiHandler.sendEmptyMessage(MSG_END_DELETE_BOOK);
 	}
 
 	private void removeDragView() {
-		if (dragView != null) {
-			windowManager.removeView(dragView);
+		if (floatingView != null) {
+			windowManager.removeView(floatingView);
 			dragShown = false;
-			dragView = null;
+			floatingView = null;
 		}
 	}
 
 	private void showDeleteButton() {
-		if (shelfAdapter != null && shelfAdapter.isDeleteMode()) {
+		if (shelfAdapter != null && shelfAdapter.isEditMode()) {
 			deleteAllButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void addDragView(int pos) {
-		dragParams = new WindowManager.LayoutParams();
-		dragParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		dragParams.gravity = Gravity.TOP | Gravity.LEFT;
-		dragParams.height = LayoutParams.WRAP_CONTENT;
-		dragParams.width = LayoutParams.WRAP_CONTENT;
-		dragParams.x = dragX;
-		dragParams.y = dragY;
-		dragParams.alpha = 0.8f;
-		dragParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-		dragParams.format = PixelFormat.RGBA_8888;
-		windowManager.addView(dragView, dragParams);
+		windowParams = new WindowManager.LayoutParams();
+		windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
+		windowParams.height = LayoutParams.WRAP_CONTENT;
+		windowParams.width = LayoutParams.WRAP_CONTENT;
+		windowParams.x = dragOffsetX;
+		windowParams.y = dragOffsetY;
+		windowParams.alpha = 0.8f;
+		windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+		windowParams.format = PixelFormat.RGBA_8888;
+		windowManager.addView(floatingView, windowParams);
 		dragShown = true;
 		vibrator.vibrate(20);
-		dragView.setVisibility(View.INVISIBLE);
+		floatingView.setVisibility(View.INVISIBLE);
 
 		int[] loc = new int[2];
 		shelfGrid.getLocationInWindow(loc);
@@ -1124,11 +1134,11 @@ public class BookShelfFragment extends BaseFragment {
 	public void scrollToTop() {
 		downloadController.setCallback(downloadListener);
 		if (books.size() > 0) {
-			activity.deleteButton.setVisibility(View.VISIBLE);
+			shelfActivity.deleteButton.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
-			activity.deleteButton.setVisibility(View.INVISIBLE);
+			shelfActivity.deleteButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1208,11 +1218,11 @@ public class BookShelfFragment extends BaseFragment {
 			int bookId = intent.getIntExtra("book_id", -1);
 			int onSell = intent.getIntExtra("shop_id", -1);
 			int seriesId = intent.getIntExtra("series_id", -1);
-			Book book = bookManager.getBook(bookId);
-			BuyHelper helper = new BuyHelper(activity, bookId, false,
+			Book book = bookDao.getBookById(bookId);
+			BuyHelper helper = new BuyHelper(shelfActivity, bookId, false,
 					-1, book.getName(),
 					book.getPrice(), 0, null, onSell, seriesId);
-			helper.startBuy(BuyHelper.ButtonPosition.BTN_POSITION_ENGINE);
+			helper.onBuyButtonClick(BuyHelper.ButtonPosition.BTN_POSITION_ENGINE);
 			AnalyticsUtils.trackEvent(
 				context,
 				"书籍试读中购买",
@@ -1232,7 +1242,7 @@ public class BookShelfFragment extends BaseFragment {
 	}
 
 	@Override
-	public void resetScroll() {
+	public void onViewReady() {
 		AppUtils.smoothScrollToTop(shelfGrid, 300);
 	}
 
@@ -1251,7 +1261,7 @@ public class BookShelfFragment extends BaseFragment {
 			String title = "";
 			if (v.isSelected())
 				return;
-			if (isDragging)
+			if (dragging)
 				return;// 拖动时不响应其他点击事件。
 			switch (v.getId()) {
 			case R.id.btn_cancel_delete:
@@ -1269,7 +1279,7 @@ public class BookShelfFragment extends BaseFragment {
 							@Override
 							public void onClick(View v) {
 								AppUtils.clickFeedback(context);
-								activity.getTitleBar().setVisibility(
+								shelfActivity.getTitleBar().setVisibility(
 										View.VISIBLE);
 								rootView.findViewById(R.id.delete_area).setVisibility(
 										View.GONE);
@@ -1299,7 +1309,7 @@ public class BookShelfFragment extends BaseFragment {
 											uiHandler.post(new Runnable() {
 												@Override
 												public void run() {
-													shelfAdapter.exitDeleteMode();
+													shelfAdapter.clearSelection();
 													// 重新加载字段
 													reloadAfterDelete();
 													shelfListener.onBooksDeleted();
@@ -1324,18 +1334,18 @@ public class BookShelfFragment extends BaseFragment {
 				break;
 			case R.id.delelte_top:
 				AppUtils.clickFeedback(context);
-				View contentView = activity.getLayoutInflater().inflate(
+				View contentView = shelfActivity.getLayoutInflater().inflate(
 								R.layout.delete_pop, null);
 				deletePopup = new PopupWindow(contentView,
-						AppUtils.dip2px(120.0F, activity),
+						AppUtils.dip2px(120.0F, shelfActivity),
 						android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
 						true);
 				deletePopup.setBackgroundDrawable(new BitmapDrawable());
 				deletePopup.setOutsideTouchable(true);
 				deletePopup.setFocusable(true);
-				View parent = activity.deleteButton;
+				View parent = shelfActivity.deleteButton;
 				deletePopup.showAsDropDown(parent,
-						AppUtils.dip2px(20.0F, activity), 0);
+						AppUtils.dip2px(20.0F, shelfActivity), 0);
 				if (shelfGrid.getVisibility() == View.VISIBLE) {
 					((ImageView) contentView.findViewById(R.id.show_series_tag))
 							.setImageResource(R.drawable.img_shelfstyle_selected_360);
@@ -1358,8 +1368,8 @@ public class BookShelfFragment extends BaseFragment {
 								AppUtils.clickFeedback(context);
 								deletePopup.dismiss();
 								if (!books.isEmpty() &&
-										!shelfAdapter.isDeleteMode()) {
-									shelfAdapter.setDeleteMode(true);
+										!shelfAdapter.isEditMode()) {
+									shelfAdapter.setEditMode(true);
 									shelfAdapter.notifyDataSetChanged();
 									enterEditMode();
 									deleteAllButton.setEnabled(false);
@@ -1391,7 +1401,7 @@ public class BookShelfFragment extends BaseFragment {
 									shelfGrid.setVisibility(View.VISIBLE);
 									seriesGrid.setVisibility(View.GONE);
 									exitEditMode();
-									((MainApplication) activity.getApplication())
+									((MainApplication) shelfActivity.getApplication())
 											.setSyncing(false);
 									AnalyticsUtils.trackEvent(
 											getActivity(),
@@ -1429,7 +1439,7 @@ public class BookShelfFragment extends BaseFragment {
 										rootView.findViewById(R.id.btn_delete_all)
 												.setEnabled(false);
 									}
-									((MainApplication) activity.getApplication())
+									((MainApplication) shelfActivity.getApplication())
 											.setSyncing(true);
 									AnalyticsUtils.trackEvent(
 											getActivity(),

@@ -28,6 +28,7 @@ import com.book.utils.ConfigPrefs;
 import com.book.utils.UiHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class DiscoveryFragment extends BaseFragment {
 
@@ -127,7 +128,7 @@ public class DiscoveryFragment extends BaseFragment {
             public void onSuccess(DiscoveryList result) {
                 super.onSuccess(result);
 
-                ArrayList<DiscoveryModel> array = result.getDiscoveryArray();
+                List<DiscoveryModel> array = result.getDiscoveryArray();
                 for (DiscoveryModel discoveryModel : array) {
                     if (discoveryModel.isHeadline())
                         headlines.add(discoveryModel);

@@ -25,7 +25,7 @@ import com.book.customerview.SharePopup;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.DiscoveryModel;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.solvolix.net.Urls;
 import com.book.utils.Logger;
 import com.book.utils.AppUtils;
@@ -197,7 +197,7 @@ public class DiscoveryFragment2 extends BaseFragment {
                 url = openId + "&userType=new";
             }
 
-            if (discovery.getShare_flag() == 1)
+            if ("1".equals(discovery.getShare_flag()))
                 url += "&shared=1";
 
             shareAttr = new SharePopup.ShareContent(url, //

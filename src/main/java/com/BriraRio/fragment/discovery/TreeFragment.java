@@ -35,7 +35,7 @@ import com.daldaro.app.AppSettings;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.TreeInfo;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.solvolix.net.ResponseCallback;
 import com.solvolix.net.RequestParams;
 import com.solvolix.net.RequestCallback;

@@ -344,7 +344,7 @@ public class AvatarFragment extends FragmentCallbacks {
 	}
 
 	public void reloadUser() {
-		user = userStore.getUser();
+		user = userStore.getCurrentUser();
 	}
 
 	private UserCentreActivity.BackListener loginListener = new UserCentreActivity.BackListener() {
@@ -384,7 +384,7 @@ public class AvatarFragment extends FragmentCallbacks {
 			}
 
 			UploadHelper helper = new UploadHelper(getActivity());
-			helper.uploadUserIcon(avatarFilePath, user.getUserId(), password, Integer.toString(fiaraIndex - 1), new UploadHelper.UploadListener() {
+			helper.updateProfile(avatarFilePath, user.getUserId(), password, Integer.toString(fiaraIndex - 1), new UploadHelper.UploadListener() {
 				@Override
 				public void onStart() {
 

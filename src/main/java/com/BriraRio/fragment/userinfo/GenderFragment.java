@@ -130,7 +130,7 @@ public class GenderFragment extends FragmentCallbacks {
 
 
     public void loadUser() {
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
     }
 
     private void saveGender() {
@@ -159,8 +159,8 @@ public class GenderFragment extends FragmentCallbacks {
 
     private void exitPage(boolean saveChange) {
         if (isInUserCentre()) {
-            if (pageSwitcher != null) {
-                pageSwitcher.switchPage(0, null, this);
+            if (resultListener != null) {
+                resultListener.onFragmentResult(0, null, this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
             }
         } else {

@@ -156,7 +156,7 @@ public class NicknameFragment extends FragmentCallbacks {
 
 
     public void loadUser() {
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
     }
 
     private void saveNickname() {
@@ -188,8 +188,8 @@ public class NicknameFragment extends FragmentCallbacks {
     private void exitPage(boolean saveChange) {
         hideSoftInput(null);
         if (isInUserCentre()) {
-            if (pageSwitcher != null) {
-                pageSwitcher.switchPage(0, null, this);
+            if (resultListener != null) {
+                resultListener.onFragmentResult(0, null, this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
             }
         } else {

@@ -106,7 +106,7 @@ public class TagsFragment extends FragmentCallbacks {
                     public void onSuccess(TasteBookList data) {
                         super.onSuccess(data);
                         tasteBooks = data;
-                        tasteAdapter = new TagSelectAdapter(tasteBooks, getLoginUser() == null ? "" : getLoginUser().getTaste());
+                        tasteAdapter = new TagSelectAdapter(tasteBooks, getCurrentUser() == null ? "" : getCurrentUser().getTaste());
                         tasteGrid.setAdapter(tasteAdapter);
                     }
                 });
@@ -160,8 +160,8 @@ public class TagsFragment extends FragmentCallbacks {
 
     private void exitPage(boolean saveChange) {
         if (isInUserCentre()) {
-            if (pageSwitcher != null) {
-                pageSwitcher.switchPage(0, null, this);
+            if (resultListener != null) {
+                resultListener.onFragmentResult(0, null, this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
             }
         } else {

@@ -70,9 +70,9 @@ public class UserInfoFragment extends FragmentCallbacks {
             {
                 if (isInUserCentre())
                 {
-                    if(pageSwitcher != null)
+                    if (resultListener != null)
                     {
-                        pageSwitcher.switchPage(itemSettingCodes.get(v.getId()),null,UserInfoFragment.this);
+                        resultListener.onFragmentResult(itemSettingCodes.get(v.getId()),null,UserInfoFragment.this);
                     }
                 }else
                 {
@@ -157,9 +157,9 @@ public class UserInfoFragment extends FragmentCallbacks {
             {
                 // page to security setting
                 if (AppUtils.isTablet(context)) {
-                    if(pageSwitcher != null)
+                    if (resultListener != null)
                     {
-                        pageSwitcher.switchPage(10,null,UserInfoFragment.this);
+                        resultListener.onFragmentResult(10,null,UserInfoFragment.this);
                     }
                 } else {
                     Intent settingIntent = new Intent(getActivity(), UserSecurityActivity.class);
@@ -171,7 +171,7 @@ public class UserInfoFragment extends FragmentCallbacks {
     }
 
     private void refreshUserInfo() {
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
 
         // 头像加载
         avatarView.loadAvatar(user.getAvatar());
@@ -269,7 +269,7 @@ public class UserInfoFragment extends FragmentCallbacks {
 
 
     public void loadUser() {
-        user = userManager.getUser();
+        user = userManager.getCurrentUser();
     }
 
     @Override

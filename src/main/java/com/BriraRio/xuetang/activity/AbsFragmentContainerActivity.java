@@ -14,11 +14,12 @@ public abstract class AbsFragmentContainerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUseDefaultLayout(false);
         setContentView(getLayoutId());
         initFragment(savedInstanceState);
-        loadFragment(savedInstanceState);
-        initContent(savedInstanceState);
+        XtActionBar actionBar = getXtActionBar();
+        if (actionBar != null) {
+            setupActionBar(actionBar);
+        }
     }
 
     protected int getLayoutId() {
@@ -27,16 +28,6 @@ public abstract class AbsFragmentContainerActivity extends BaseActivity {
 
     @Override
     protected void onActionBarReady() {
-        XtActionBar actionBar = getXtActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        setupActionBar(actionBar);
-        initActionBar(actionBar);
-        styleActionBar(actionBar);
-        if (getSubtitle() != null) {
-            actionBar.setTitle(getSubtitle());
-        }
     }
 
     @Override
@@ -47,26 +38,12 @@ public abstract class AbsFragmentContainerActivity extends BaseActivity {
     protected void bindViews() {
     }
 
+    /** 创建并显示内容fragment, 在setContentView之后调用 */
     protected void initFragment(Bundle savedInstanceState) {
     }
 
-    protected void loadFragment(Bundle savedInstanceState) {
-    }
-
-    protected void initContent(Bundle savedInstanceState) {
-    }
-
+    /** 设置标题栏, 在initFragment之后调用 */
     protected void setupActionBar(XtActionBar actionBar) {
-    }
-
-    protected void initActionBar(XtActionBar actionBar) {
-    }
-
-    protected void styleActionBar(XtActionBar actionBar) {
-    }
-
-    protected String getSubtitle() {
-        return null;
     }
 
     /** 以args为参数显示fragment */
@@ -76,17 +53,5 @@ public abstract class AbsFragmentContainerActivity extends BaseActivity {
         }
         getFragmentManager().beginTransaction()
                 .replace(R.id.xtfragmentcontainerRLayout, fragment).commitAllowingStateLoss();
-    }
-
-    public void setFragment(Fragment fragment, Bundle args) {
-        addFragment(fragment, args);
-    }
-
-    public void showFragment(Fragment fragment, Bundle args) {
-        addFragment(fragment, args);
-    }
-
-    public void setContentFragment(Fragment fragment, Bundle args) {
-        addFragment(fragment, args);
     }
 }

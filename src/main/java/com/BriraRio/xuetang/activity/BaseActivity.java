@@ -1,6 +1,9 @@
 package com.BriraRio.xuetang.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.BriraRio.R;
 import com.book.utils.ShareHelper;
@@ -21,6 +24,7 @@ public abstract class BaseActivity extends com.BriraRio.activity.BaseActivity {
 
     @Override
     public void setContentView(int layoutResID) {
+        setUseDefaultLayout(false);
         super.setContentView(layoutResID);
         setFeatureEnabled(false);
         initActionBar();
@@ -30,6 +34,27 @@ public abstract class BaseActivity extends com.BriraRio.activity.BaseActivity {
     private void initActionBar() {
         actionBar = (XtActionBar) findViewById(R.id.xtactionbar);
         onActionBarReady();
+        if (actionBar != null && getSubtitle() != null) {
+            actionBar.setTitle(getSubtitle());
+        }
+    }
+
+    protected String getSubtitle() {
+        return null;
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        if (actionBar != null) {
+            actionBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** 收起软键盘 */
+    public void hideInput(View view) {
+        if (getWindow().peekDecorView() != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     /**

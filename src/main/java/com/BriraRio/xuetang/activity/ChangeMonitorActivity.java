@@ -15,7 +15,7 @@ public class ChangeMonitorActivity extends AbsFragmentContainerActivity {
         Intent intent = getIntent();
         Bundle args = intent.getBundleExtra("xt_intent_class_info");
         TeacherMonitorFragment fragment = new TeacherMonitorFragment();
-        setContentFragment(fragment, args);
+        addFragment(fragment, args);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ClassMomentActivity extends AbsFragmentContainerActivity {
 	}
 
 	@Override
-	protected void loadFragment(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		addFragment(new ClassMomentFragment(), extras);
 	}
 }

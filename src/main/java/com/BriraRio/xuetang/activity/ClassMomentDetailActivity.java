@@ -45,7 +45,7 @@ public class ClassMomentDetailActivity extends AbsFragmentContainerActivity {
 	}
 
 	@Override
-	protected void loadFragment(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		addFragment(new MomentDetailFragment(), extras);
 	}
 }

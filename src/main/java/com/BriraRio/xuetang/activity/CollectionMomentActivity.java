@@ -45,7 +45,7 @@ public class CollectionMomentActivity extends AbsFragmentContainerActivity {
 	}
 
 	@Override
-	protected void loadFragment(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		addFragment(new CollectionMomentFragment(), extras);
 	}
 }

@@ -78,7 +78,7 @@ public class CompositionActivity extends BaseActivity {
 		ApkEditorLoader.load(this);
 		setContentView(R.layout.activity_composition);
 		ApkEditorLoader.load(this);
-		setBaseFeatureEnabled(false);
+		setBaseStyleEnabled(false);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class CreateClassSucceedActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ApkEditorLoader.load(this);
-		setBaseFeatureEnabled(false);
+		setBaseStyleEnabled(false);
 		setContentView(R.layout.activity_create_class_succeed);
 		ApkEditorLoader.load(this);
 	}

@@ -43,7 +43,7 @@ public class DeleteStudentActivity extends AbsFragmentContainerActivity implemen
     }
 
     @Override
-    protected void initActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyDefault(actionBar);
         if(fromWhich == TYPE_DELETE) {
             actionBar.setRightImageButton(R.drawable.xt_img_teacher_change_sure_disable, true);

@@ -41,7 +41,7 @@ public class EditCompositionActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApkEditorLoader.load(this);
-        setStatusBarTint(false);
+        setStatusBarEnabled(false);
         setContentView(R.layout.activity_edit_composition);
 
         ApkEditorLoader.load(this);

@@ -19,7 +19,7 @@ public abstract class ExitManyActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarTint(false);
+        setStatusBarEnabled(false);
 
         //监听退出广播
         IntentFilter intentFilter = new IntentFilter();

@@ -66,7 +66,7 @@ public class ExpandRecommendActivity extends BaseActivity {
 
         setContentView(R.layout.activity_expand_recommend);
         ApkEditorLoader.load(this);
-        setStatusBarTint(false);
+        setStatusBarEnabled(false);
     }
     @Override
     protected String getPageName() {

@@ -17,7 +17,7 @@ public class HomeworkResponseActivity extends AbsFragmentContainerActivity{
     }
 
     @Override
-    protected void initActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyDefault(actionBar);
         if( getIntent().getExtras() != null ){
             actionBar.setTitle(getIntent().getExtras().getString("xt_intent_title", "作业"));

@@ -34,7 +34,7 @@ public class MomentNewMessageActivity extends AbsFragmentContainerActivity{
     }
 
     @Override
-    protected void initActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         switch (roleType) {
             case TEACHER: {
                 if(AppUtils.isTablet(this)) {

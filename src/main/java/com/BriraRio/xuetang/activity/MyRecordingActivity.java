@@ -21,7 +21,7 @@ import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.adapter.RecordingAdapter;
 import com.BriraRio.xuetang.adapter.EditMode;
 import com.BriraRio.xuetang.adapter.listener.SelectionListener;
-import com.BriraRio.xuetang.media.AudioPlayer;
+import com.BriraRio.xuetang.audio.AudioPlayer;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.Record;
 import com.BriraRio.xuetang.data.XtUserDataControl;
@@ -139,7 +139,7 @@ public class MyRecordingActivity extends BaseActivity implements SelectionListen
 
         ActionBarStyles.applyTitleBackground(getXtActionBar());
         getXtActionBar().setTitle(R.string.xt_my_recordings);
-        setOptionEnabled(false);
+        setFeatureEnabled(false);
         hamburgerMenu = new HamburgerMenu(this, deleteClickListener);
         setupHamburgerButton();
 

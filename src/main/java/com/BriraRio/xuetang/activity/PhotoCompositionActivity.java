@@ -53,7 +53,7 @@ public class PhotoCompositionActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApkEditorLoader.load(this);
-        setOptionEnabled(false);
+        setFeatureEnabled(false);
         progressDialog = new UploadingDialog();
         progressDialog.setCancelCallback(new UploadingDialog.UploadCancelCallback() {
             @Override

@@ -31,7 +31,7 @@ public class PostMomentActivity extends AbsFragmentContainerDialogActivity {
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		if (AppUtils.isPad(this)){
 			setDialogEnabled(false);
 		}
@@ -41,7 +41,7 @@ public class PostMomentActivity extends AbsFragmentContainerDialogActivity {
 		} else {
 			postType = roleType == UserRole.TEACHER ? PostMomentFragment.PostType.TEACHER_TEXT : PostMomentFragment.PostType.STUDENT_TEXT;
 		}
-		showFragment(new PostMomentFragment(), bundle);
+		addFragment(new PostMomentFragment(), bundle);
 	}
 
 	@Override
@@ -53,19 +53,19 @@ public class PostMomentActivity extends AbsFragmentContainerDialogActivity {
 	protected void setupActionBar(XtActionBar actionbar) {
 		if (roleType == UserRole.TEACHER){
 			if (AppUtils.isPad(this)) {
-			ActionBarStyles.applyTeacherPadStyle(getXtActionBar());
+			ActionBarStyles.applyTeacherDialog(getXtActionBar());
 				getXtActionBar().getBottomLine().setVisibility(View.VISIBLE);
 				getXtActionBar().getBottomLine().setBackgroundColor(
-						getResources().getColor(ActionBarStyles.BOTTOM_LINE_COLOR));
+						getResources().getColor(ActionBarStyles.teacherBottomLineColor));
 			} else {
-			ActionBarStyles.applyTeacherStyle(getXtActionBar());
+			ActionBarStyles.applyDefault(getXtActionBar());
 			}
 		getXtActionBar().setRightImageButton(R.drawable.xt_selector_btn_assign, true);
 		} else {
 			if (AppUtils.isPad(this)) {
-			ActionBarStyles.applyStudentPadStyle(getXtActionBar());
+			ActionBarStyles.applyStudentDialog(getXtActionBar());
 			} else {
-				ActionBarStyles.applyStudentStyle(getXtActionBar());
+				ActionBarStyles.applyTitleBackground(getXtActionBar());
 			}
 		getXtActionBar().setRightText(R.string.xt_send)
 			.setTextColor(getResources().getColorStateList(R.color.xt_selector_actionbar_right_text));

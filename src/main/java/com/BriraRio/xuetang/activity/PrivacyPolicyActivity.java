@@ -24,13 +24,13 @@ public class PrivacyPolicyActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void onActionBarReady() {
         webView = (WebView)findViewById(R.id.wv_privacy);
         actionBar= (XtActionBar)findViewById(R.id.actionbar_privacy);
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         actionBar.getTitleView().setText(getResources().getString(R.string.xt_privacy_policy));
         actionBar.getTitleView().setTextColor(getResources().getColor(R.color.xt_topbar_search_city_text_color));
         try {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.book.customerview.CircleImageView;
 import com.BriraRio.callback.BaseRequest;
-import com.BriraRio.net.callback.ResponseCallback;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
@@ -46,9 +45,9 @@ import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.fragment.ConfirmationDialog2;
 import com.BriraRio.xuetang.fragment.UploadingDialog;
-import com.BriraRio.xuetang.record.RecordFileUtils;
-import com.BriraRio.xuetang.record.RecordingSession;
-import com.BriraRio.xuetang.record.WeakHandler;
+import com.BriraRio.xuetang.recorder.RecorderConfig;
+import com.BriraRio.xuetang.recorder.RecordingSession;
+import com.BriraRio.xuetang.recorder.WeakHandler;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.kongyu.project.ApkEditorLoader;
 
@@ -220,7 +219,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    protected void findViews() {
+    protected void onActionBarReady() {
         avatarImageView = (CircleImageView) findViewById(R.id.xtrecordingAvatarImageView);
         resultSeekBar = (SeekBar) findViewById(R.id.xtrecordingResultSeekBar);
         resultLayout = (RelativeLayout) findViewById(R.id.xtrecordingRecordingRLayout);
@@ -248,7 +247,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected void initViews() {
-        ActionBarStyles.applyDefaultStyle(getTitleBar());
+        ActionBarStyles.applyDefault(getXtActionBar());
         StudentInfo loginStudent = new XtUserDataControl(this).getLoginStudent();
         CommonUtils.bindAvatar(context, avatarImageView);
         if (loginStudent != null) {
@@ -270,7 +269,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         chronometerTextView.setText(TimeFormatter.format(0L));
         Intent intent = getIntent();
         if (intent != null) {
-            getTitleBar().setTitle(getString(R.string.xt_which_lesson_record,
+            getXtActionBar().setTitle(getString(R.string.xt_which_lesson_record,
                     intent.getStringExtra("xt_intent_lesson_index")));
             resultTitleTextView.setText(getString(R.string.xt_which_lesson_record,
                     intent.getStringExtra("xt_intent_lesson_index")));
@@ -309,7 +308,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         studentName = loginStudent.getName();
         setContentView(R.layout.xt_activity_recording);
         ApkEditorLoader.load(this);
-        setSwipeBackEnable(false);
+        setSwipeBackEnabled(false);
         initRecorder();
         initAudioPlayer();
         progressDialog = new UploadingDialog();
@@ -319,7 +318,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             public void onCancelUpload() {
                 UiHelper.showLoading(RecordingActivity.this, false);
                 uploader.cancelUpload(uploadTaskId, studentId,
-                        AppUtils.toInt(lessonId), new ResponseCallback() {
+                        AppUtils.toInt(lessonId), new BaseRequest.ResultCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         if (code == 0) {
@@ -410,7 +409,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
 
     /*本地已有录音文件时显示重录、播放和上传控件*/
     private void showLocalRecordControls() {
-        if (getIntent() != null && RecordFileUtils.exists(lessonId)) {
+        if (getIntent() != null && RecorderConfig.fileExists(lessonId)) {
             reRecordButton.setVisibility(View.VISIBLE);
             bottomPlaybackButton.setVisibility(View.VISIBLE);
             playbackSeekBar.setVisibility(View.VISIBLE);
@@ -486,7 +485,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
 
     /*停止播放本地录音*/
     private void stopLocalPlayback() {
-        if (audioPlayer.getCurrentUrl() != null && audioPlayer.getCurrentUrl().equals(RecordFileUtils.getFilePath(lessonId))) {
+        if (audioPlayer.getCurrentUrl() != null && audioPlayer.getCurrentUrl().equals(RecorderConfig.getFilePath(lessonId))) {
             audioPlayer.stop();
         }
         playbackButton.setSelected(false);
@@ -513,7 +512,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 if (!bottomPlaybackButton.isSelected()) {
                     bottomPlaybackButton.setEnabled(false);
                     try {
-                        if (audioPlayer.getCurrentUrl() != null && !audioPlayer.getCurrentUrl().equals(RecordFileUtils.getFilePath(lessonId))) {
+                        if (audioPlayer.getCurrentUrl() != null && !audioPlayer.getCurrentUrl().equals(RecorderConfig.getFilePath(lessonId))) {
                             audioPlayer.stop();
                         }
                         playbackButton.setSelected(false);
@@ -523,7 +522,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             bottomPlaybackButton.setEnabled(true);
                             if (lessonId != null
-                                    && audioPlayer.playWithTimer(RecordFileUtils.getFilePath(lessonId),
+                                    && audioPlayer.playWithTimer(RecorderConfig.getFilePath(lessonId),
                                     -1, playbackSeekBar, true, chronometerTextView)) {
                                 bottomPlaybackButton.setSelected(true);
                             } else {
@@ -547,7 +546,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             case R.id.xtrecordingReRecordImageButton:
                 AnalyticsUtils.onEvent(this, "课程·朗读子模块", "【重录】点击");
                 stopLocalPlayback();
-                recorder.deleteRecordFile(RecordFileUtils.getFilePath(lessonId));
+                recorder.deleteFile(RecorderConfig.getFilePath(lessonId));
                 chronometerTextView.setText(TimeFormatter.format(0L));
                 reRecordButton.setVisibility(View.GONE);
                 uploadButton.setVisibility(View.GONE);
@@ -721,7 +720,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
 
     /*上传文件*/
     private void performUpload() {
-        uploadTaskId = uploader.upload(RecordFileUtils.getFilePath(lessonId), "" + studentId, lessonId, new UploadHelper.UploadProgressListener() {
+        uploadTaskId = uploader.upload(RecorderConfig.getFilePath(lessonId), "" + studentId, lessonId, new UploadHelper.UploadProgressListener() {
             @Override
             public void onSuccess(Object result) {
                 progressDialog.dismiss();

@@ -22,14 +22,14 @@ public class RecordingInfoActivity extends BaseActivity {
     private AudioPlayer audioPlayer;
 
     @Override
-    protected void findViews() {
+    protected void onActionBarReady() {
         titleView = (TextView) findViewById(R.id.xtrecordinginfoTitleTxtView);
         playButton = (ImageButton) findViewById(R.id.xtrecordinginfoPlaybackImageButton);
         progressBar = (SeekBar) findViewById(R.id.xtrecordinginfoResultSeekBar);
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         titleView.setText(getIntent().getStringExtra("xt_intent_title"));
         playButton.setOnClickListener(new View.OnClickListener() {
 
@@ -76,7 +76,7 @@ public class RecordingInfoActivity extends BaseActivity {
         });
         setContentView(R.layout.xt_activity_recording_info);
         ApkEditorLoader.load(this);
-        ActionBarStyles.applyStudentStyle(getXtActionBar());
+        ActionBarStyles.applyTitleBackground(getXtActionBar());
         getXtActionBar().setTitle(R.string.xt_record);
 
         setSwipeBackEnabled(false);

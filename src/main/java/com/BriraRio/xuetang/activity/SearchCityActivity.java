@@ -69,7 +69,7 @@ public class SearchCityActivity extends ExitManyActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void onActionBarReady() {
 		cacheManager = CacheManager.get(getApplicationContext());
 		refreshView = (PullToRefreshAdapterView) findViewById(R.id.ptrav_refresh_view);
 		actionBar5 = (XtActionBar) findViewById(R.id.xt_actionbar);
@@ -83,7 +83,7 @@ public class SearchCityActivity extends ExitManyActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		fromWhere = getIntent().getIntExtra("xt_intent_join_class_from_where", 0);
 
 		isTeacherRegister = getIntent()

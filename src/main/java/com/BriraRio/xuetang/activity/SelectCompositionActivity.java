@@ -21,7 +21,7 @@ public class SelectCompositionActivity extends
 	private boolean isForMoment = false;
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		if (getIntent().getExtras() != null) {
 			isRecord = getIntent().getExtras().getBoolean(
 					"xt_intent_is_record", false);
@@ -33,13 +33,13 @@ public class SelectCompositionActivity extends
 		} else {
 			contentFragment = new SelectCompositionFragment();
 		}
-		showFragment(contentFragment, getIntent().getExtras());
+		addFragment(contentFragment, getIntent().getExtras());
 	}
 
 	@Override
 	protected void setupActionBar(XtActionBar actionbar) {
 
-		ActionBarStyles.applyStudentStyle(actionbar);
+		ActionBarStyles.applyTitleBackground(actionbar);
 		if (isRecord) {
 			actionbar.setTitle("选择录音");
 		} else {
@@ -47,7 +47,7 @@ public class SelectCompositionActivity extends
 			actionbar.setTitle(isForMoment ? "发表作文" : "选择作文");
 		}
 
-		confirmButton = actionbar.addRightText(
+		confirmButton = actionbar.setRightText(
 				isForMoment ? R.string.xt_send : R.string.xt_comfirmation,
 				R.color.xt_selector_actionbar_right_text);
 		confirmButton.setTextColor(getResources().getColorStateList(

@@ -31,12 +31,12 @@ public class SendMomentCommentActivity extends AbsFragmentContainerDialogActivit
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initFragment(Bundle savedInstanceState) {
 		if (AppUtils.isPad(this)){
 			setDialogEnabled(false);
 		}
 		Bundle bundle = getIntent().getExtras();
-		showFragment(new CommentMomentFragment(), bundle);
+		addFragment(new CommentMomentFragment(), bundle);
 	}
 
 	@Override
@@ -48,20 +48,20 @@ public class SendMomentCommentActivity extends AbsFragmentContainerDialogActivit
 	protected void setupActionBar(XtActionBar actionbar) {
 		if (roleType == UserRole.TEACHER){
 			if (AppUtils.isPad(this)) {
-				ActionBarStyles.applyTeacherPadStyle(getXtActionBar());
+				ActionBarStyles.applyTeacherDialog(getXtActionBar());
 				getXtActionBar().getBottomLine().setVisibility(
 					View.VISIBLE);
 				getXtActionBar().getBottomLine().setBackgroundColor(
-						getResources().getColor(ActionBarStyles.BOTTOM_LINE_COLOR));
+						getResources().getColor(ActionBarStyles.teacherBottomLineColor));
 			} else {
-				ActionBarStyles.applyTeacherStyle(getXtActionBar());
+				ActionBarStyles.applyDefault(getXtActionBar());
 			}
 			getXtActionBar().setRightImageButton(R.drawable.xt_selector_btn_assign, true);
 		} else {
 			if (AppUtils.isPad(this)) {
-				ActionBarStyles.applyStudentPadStyle(getXtActionBar());
+				ActionBarStyles.applyStudentDialog(getXtActionBar());
 			} else {
-				ActionBarStyles.applyStudentStyle(getXtActionBar());
+				ActionBarStyles.applyTitleBackground(getXtActionBar());
 			}
 			getXtActionBar().setRightText(R.string.xt_send)
 			.setTextColor(getResources().getColorStateList(R.color.xt_selector_actionbar_right_text));

@@ -9,8 +9,8 @@ import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 public class StudentChangeNumActivity extends AbsFragmentContainerActivity {
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        showFragment(new ChangeStudentNumberFragment(), null);
+    protected void initFragment(Bundle savedInstanceState) {
+        addFragment(new ChangeStudentNumberFragment(), null);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 public class StudentClassActivity extends AbsFragmentContainerActivity {
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        showFragment(new StudentClassFragment2(), getIntent().getBundleExtra("mList"));
+    protected void initFragment(Bundle savedInstanceState) {
+        addFragment(new StudentClassFragment2(), getIntent().getBundleExtra("mList"));
 
     }
 

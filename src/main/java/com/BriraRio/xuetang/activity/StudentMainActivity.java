@@ -87,7 +87,7 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
         setupActionBar();
         badgeView = new BadgeView(context);
         badgeView.setVisibility(View.INVISIBLE);
-        badgeView.setBadgeOffset(0, 10, 10, 0);
+        badgeView.setBadgeMargin(0, 10, 10, 0);
 
 
         tabHost.setup(this, getFragmentManager(), R.id.realcontent);
@@ -198,7 +198,7 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
             }
 
             if(classFragment!=null){
-                classFragment.updateNewsCount(muCount);
+                classFragment.updateBadge(muCount);
             }
         }
     }
@@ -223,9 +223,9 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
                 });
                 setupWithTitle(!tabId.equals(titleXuetang));
                 if (tabId.equals(titleClass)) {
-                    badgeView.setBadgeOffset(0, 10, 10, 0);
+                    badgeView.setBadgeMargin(0, 10, 10, 0);
                 } else {
-                    badgeView.setBadgeOffset(0, 10, 10, 0);
+                    badgeView.setBadgeMargin(0, 10, 10, 0);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
         badgeView.setVisibility(View.GONE);
 
         if (classFragment != null) {
-            classFragment.updateNewsCount(0);
+            classFragment.updateBadge(0);
         }
     }
 

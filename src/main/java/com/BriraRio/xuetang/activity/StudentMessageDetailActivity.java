@@ -11,11 +11,11 @@ public class StudentMessageDetailActivity extends AbsStudentFragmentContainerDia
 
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        setFragment(new MessageDetailFragment(), getIntent().getExtras());
+        addFragment(new MessageDetailFragment(), getIntent().getExtras());
     }
 
     @Override
-    protected void styleActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         if (AppUtils.isTablet(this)) {
             ActionBarStyles.applyStudentDialog(actionBar);
         } else {

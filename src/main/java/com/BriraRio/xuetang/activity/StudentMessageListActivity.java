@@ -11,11 +11,11 @@ public class StudentMessageListActivity extends AbsStudentFragmentContainerActiv
 
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        setFragment(new StudentMessageListFragment(), null);
+        addFragment(new StudentMessageListFragment(), null);
     }
 
     @Override
-    protected void styleActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyTitleBackground(actionBar);
         actionBar.setTitle(R.string.xt_message_list);
     }

@@ -28,11 +28,11 @@ public class StudentStudentDetailActivity extends AbsFragmentContainerActivity {
     @Override
     protected void initFragment(Bundle savedInstanceState) {
 
-        setFragment(new StudentDetailsFragment(), extras);
+        addFragment(new StudentDetailsFragment(), extras);
     }
 
     @Override
-    protected void styleActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
     }
 
     @Override

@@ -10,11 +10,11 @@ public class SubmissionStatusActivity extends AbsFragmentContainerActivity {
 
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        setFragment(new HomeworkDetailFragment(), getIntent().getExtras());
+        addFragment(new HomeworkDetailFragment(), getIntent().getExtras());
     }
 
     @Override
-    protected void styleActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyDefault(actionBar);
         if (getIntent().getExtras() != null) {
             actionBar.setTitle(getIntent().getStringExtra("xt_intent_title"));

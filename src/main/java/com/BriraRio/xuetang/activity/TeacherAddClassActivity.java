@@ -16,6 +16,7 @@ import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.fragment.TeacherAddClassFragment;
+import com.BriraRio.xuetang.fragment.TeacherAddClassFragment.OnClassSelectedListener;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
@@ -75,10 +76,10 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity
 	}
 
 	@Override
-	protected void initActionBar(XtActionBar actionBar) {
+	protected void setupActionBar(XtActionBar actionBar) {
 		ActionBarStyles.applyDefault(actionBar);
 
-		setupActionBar(actionBar);
+		setupModeActionBar(actionBar);
 
 		userDataControl = new XtUserDataControl(this);
 		teacher = userDataControl.getLoginTeacher();
@@ -151,7 +152,7 @@ public class TeacherAddClassActivity extends AbsFragmentContainerActivity
 	/**
 	 * 设置ActionBar样式
 	 */
-	private void setupActionBar(XtActionBar actionBar) {
+	private void setupModeActionBar(XtActionBar actionBar) {
 
 		if (intentMode == MODE_CHANGE_CLASS) {
 			saveButton = actionBar.setRightImageButton(

@@ -14,6 +14,7 @@ import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.fragment.TeacherChangeNameFragment;
+import com.BriraRio.xuetang.fragment.TeacherChangeNameFragment.OnNameEditListener;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
@@ -53,7 +54,7 @@ public class TeacherChangeNameActivity extends AbsFragmentContainerActivity
 	}
 
 	@Override
-	protected void initActionBar(XtActionBar actionBar) {
+	protected void setupActionBar(XtActionBar actionBar) {
 		ActionBarStyles.applyDefault(actionBar);
 		actionBar.setTitle(R.string.xt_change_name);
 		saveButton = actionBar.setRightImageButton(

@@ -19,7 +19,7 @@ public class TeacherClassSettingActivity extends AbsFragmentContainerActivity {
     }
 
     @Override
-    protected void initActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyDefault(actionBar);
         actionBar.setTitle(R.string.xt_class_setting);
     }

@@ -16,7 +16,7 @@ public class TeacherClassThingsActivity extends AbsFragmentContainerActivity {
     }
 
     @Override
-    protected void initActionBar(XtActionBar actionBar) {
+    protected void setupActionBar(XtActionBar actionBar) {
         ActionBarStyles.applyDefault(actionBar);
         actionBar.setTitle(R.string.xt_class_thing);
     }

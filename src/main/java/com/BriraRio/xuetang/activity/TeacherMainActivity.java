@@ -58,7 +58,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
     }
 
     @Override
-    protected void bindViews() {
+    protected void onActionBarReady() {
         actionBar = (XtActionBar) findViewById(R.id.xtactionbar);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         closeTextView = (TextView) findViewById(R.id.teachermainCloseTxtView);
@@ -67,7 +67,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         presenter = new RequestManager(this, this);
         teacher = new XtUserDataControl(this).getLoginTeacher();
         //初始化标签页
@@ -89,9 +89,9 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
         badgeView = new BadgeView(this);
         badgeView.setVisibility(View.INVISIBLE);
         if (AppUtils.isTablet(this)) {
-            badgeView.setOffset(0, 0, 2, 0);
+            badgeView.setBadgeMargin(0, 0, 2, 0);
         } else {
-            badgeView.setOffset(0, 5, 10, 0);
+            badgeView.setBadgeMargin(0, 5, 10, 0);
         }
         badgeView.setTargetView(cls);
 
@@ -128,7 +128,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
                 });
 
                 //获取原有消息按钮引用
-                ImageButton originalBtn = actionBar.addRightImageButton(R.drawable.xt_img_message);
+                ImageButton originalBtn = actionBar.setRightImageButton(R.drawable.xt_img_message);
                 //判断是否存在
                 if (originalBtn != null) {
                     msgButton = originalBtn;
@@ -244,7 +244,7 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
             badgeView.setBadgeCount("99+");
         }
         if (classFragment != null) {
-            classFragment.setUnreadCount(count);
+            classFragment.updateBadgeCount(count);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.daldaro.app.AppSettings;
 import com.solvolix.net.RankRequest;
 import com.solvolix.net.Urls;
-import com.BriraRio.net.http.JsonUtils;
+import com.BriraRio.net.json.JsonUtils;
 import com.BriraRio.net.config.NetworkConfig;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +22,7 @@ import com.BriraRio.xuetang.constants.UserRole;
 import com.BriraRio.xuetang.data.CompositionInfo;
 import com.BriraRio.xuetang.data.Homework;
 import com.BriraRio.xuetang.data.HomeworkResponse;
-import com.BriraRio.xuetang.record.RecorderConfig;
+import com.BriraRio.xuetang.recorder.RecorderConfig;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -253,8 +253,8 @@ public class UploadHelper {
                 String errorMessage = null;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
 
                     if (cancelled) {
                         handler.sendMessage(handler.obtainMessage(MSG_CANCEL, taskId));
@@ -297,9 +297,9 @@ public class UploadHelper {
                 String errorMessage = null;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    final String userIcon = JsonUtils.getString(object, "ico");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    final String userIcon = JsonUtils.getField(object, "ico");
 
                     if (statusCode != null && statusCode.equals("0"))
                         TaskBundleStore.getInstance().get(finalTaskId).putString("id", "");
@@ -345,9 +345,9 @@ public class UploadHelper {
                 String errorMessage = null;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    String userIcon = JsonUtils.getString(object, "user_ico");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    String userIcon = JsonUtils.getField(object, "user_ico");
 
                     if (statusCode != null && statusCode.equals("0"))
                         TaskBundleStore.getInstance().get(taskId).putString("id", "");
@@ -407,9 +407,9 @@ public class UploadHelper {
                 String compositionId = "";
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    compositionId = JsonUtils.getString(object, "composition_id");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    compositionId = JsonUtils.getField(object, "composition_id");
 
                     if (statusCode != null && statusCode.equals("0") && !TextUtils.isEmpty(compositionId)) {
                         TaskBundleStore.getInstance().get(taskId).putString("id", compositionId);
@@ -458,8 +458,8 @@ public class UploadHelper {
                 String errorMessage = null;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
 
                     if (cancelled) {
                         handler.sendMessage(handler.obtainMessage(MSG_CANCEL, -1));
@@ -518,9 +518,9 @@ public class UploadHelper {
                 String hid = "";
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    hid = JsonUtils.getString(object, "homework_id");
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    hid = JsonUtils.getField(object, "homework_id");
 
                     if (statusCode != null && statusCode.equals("0") && !TextUtils.isEmpty(hid)) {
                         TaskBundleStore.getInstance().get(taskId).putString("id", hid);
@@ -596,9 +596,9 @@ public class UploadHelper {
                 int fid = -1;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    fid = CommonUtils.toInt(JsonUtils.getString(object, "finished_id"));
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    fid = CommonUtils.toInt(JsonUtils.getField(object, "finished_id"));
 
                     if (statusCode != null && statusCode.equals("0") && fid != -1) {
                         TaskBundleStore.getInstance().get(taskId).putString("id", fid + "");
@@ -682,9 +682,9 @@ public class UploadHelper {
                 int fid = -1;
                 try {
                     JSONObject object = new JSONObject(response);
-                    statusCode = JsonUtils.getString(object, "statuscode");
-                    errorMessage = JsonUtils.getString(object, "error");
-                    fid = CommonUtils.toInt(JsonUtils.getString(object, "community_id"));
+                    statusCode = JsonUtils.getField(object, "statuscode");
+                    errorMessage = JsonUtils.getField(object, "error");
+                    fid = CommonUtils.toInt(JsonUtils.getField(object, "community_id"));
 
                     if (statusCode != null && statusCode.equals("0") && fid != -1) {
                         TaskBundleStore.getInstance().get(taskId).putString("id", fid + "");

@@ -13,7 +13,7 @@ public class CityInfoList implements Serializable {
         return mList;
     }
 
-    public void setMList(List<CityInfo> mList) {
+    public void setmList(List<CityInfo> mList) {
         this.mList = mList;
     }
 }

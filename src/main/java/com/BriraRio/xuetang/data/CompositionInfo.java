@@ -1,6 +1,6 @@
 package com.BriraRio.xuetang.data;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 学生练习(作文).
@@ -14,7 +14,7 @@ public class CompositionInfo implements HomeworkItem {
     private String type;
     private int praise_num;
     private int praise_statue;
-    private List<String> picture_url;
+    private ArrayList<String> picture_url;
 
     public int getId() {
         return id;
@@ -80,11 +80,11 @@ public class CompositionInfo implements HomeworkItem {
         this.praise_statue = praise_statue;
     }
 
-    public List<String> getPicture_url() {
+    public ArrayList<String> getPicture_url() {
         return picture_url;
     }
 
-    public void setPicture_url(List<String> picture_url) {
+    public void setPicture_url(ArrayList<String> picture_url) {
         this.picture_url = picture_url;
     }
 }

@@ -1,5 +1,6 @@
 package com.BriraRio.xuetang.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class Homework implements HomeworkItem {
     private String name;
     private String content;
     private String createTime;
-    private List<String> images;
+    private ArrayList<String> images;
     private int teacherId;
     private int submission;
     private List<Integer> classIds;
@@ -47,11 +48,11 @@ public class Homework implements HomeworkItem {
         this.createTime = createTime;
     }
 
-    public List<String> getImages() {
+    public ArrayList<String> getImages() {
         return images;
     }
 
-    public void setImages(List<String> images) {
+    public void setImages(ArrayList<String> images) {
         this.images = images;
     }
 

@@ -41,7 +41,7 @@ public class StudentListInfo implements Serializable {
         return mTeacherInfo;
     }
 
-    public void setMTeacherInfo(TeacherInfo mTeacherInfo) {
+    public void setmTeacherInfo(TeacherInfo mTeacherInfo) {
         this.mTeacherInfo = mTeacherInfo;
     }
 
@@ -49,7 +49,7 @@ public class StudentListInfo implements Serializable {
         return mList;
     }
 
-    public void setMList(List<StudentInfo> mList) {
+    public void setmList(List<StudentInfo> mList) {
         this.mList = mList;
     }
 }

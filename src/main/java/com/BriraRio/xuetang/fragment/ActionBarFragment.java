@@ -7,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.BriraRio.R;
+import com.BriraRio.xuetang.activity.BaseActivity;
+import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 import com.book.utils.AnalyticsUtils;
 
 /**
@@ -14,9 +17,12 @@ import com.book.utils.AnalyticsUtils;
  */
 public abstract class ActionBarFragment extends Fragment {
 
+    private View rootView;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateView(inflater, container);
+        rootView = view;
         bindViews(view);
         setupViews(view);
         return view;
@@ -36,6 +42,15 @@ public abstract class ActionBarFragment extends Fragment {
         if (getPageName() != null) {
             AnalyticsUtils.pageEnd(getActivity(), getPageName());
         }
+    }
+
+    /** 页面自带的标题栏, 没有则用所在Activity的 */
+    public XtActionBar getXtActionBar() {
+        XtActionBar bar = rootView == null ? null : (XtActionBar) rootView.findViewById(R.id.xtactionbar);
+        if (bar == null && getActivity() instanceof BaseActivity) {
+            bar = ((BaseActivity) getActivity()).getXtActionBar();
+        }
+        return bar;
     }
 
     public Context getSafeContext() {

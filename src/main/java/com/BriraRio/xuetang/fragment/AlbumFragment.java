@@ -32,8 +32,8 @@ import com.BriraRio.xuetang.data.UserInfoInMoment;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
-import com.BriraRio.xuetang.view.listener.ImageLoadScrollListener;
-import com.BriraRio.xuetang.view.listener.LoadMoreListener;
+import com.BriraRio.xuetang.view.recycler.ImageLoadScrollListener;
+import com.BriraRio.xuetang.view.recycler.LoadMoreListener;
 import com.book.utils.AppUtils;
 import com.book.utils.CacheManager;
 import com.book.utils.UiHelper;
@@ -89,7 +89,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
     protected void bindViews(View view) {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_album);
-        actionBar13 = getActionBar();
+        actionBar13 = getXtActionBar();
         emptyView = (TextView) view.findViewById(R.id.tv_no_content);
         if (role == UserRole.TEACHER) {
             if (!AppUtils.isTablet(getActivity())) {
@@ -98,8 +98,8 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                 actionBar13.setLeftButton(R.drawable.xt_img_btn_back, "");
             } else {
                 if (AppUtils.isTablet(getActivity())) {
-                    if (getActionBar() != null) {
-                        getActionBar().setTitle("");
+                    if (getXtActionBar() != null) {
+                        getXtActionBar().setTitle("");
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
             actionBar13.setTitle("");
             if (AppUtils.isTablet(getActivity())) {
                 if (!(getActivity() instanceof AlbumActivity)) {
-                    getActionBar().getLeftView().setText("关闭");
+                    getXtActionBar().getLeftView().setText("关闭");
                 }
             } else {
                 ActionBarStyles.applyTitleBackground(actionBar13);
@@ -156,7 +156,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
 
     @Override
     public void onDataReceived(Bundle bundle) {
-        getCallback().startFragment(MomentDetailFragment.class.getName(), bundle,
+        getCallback().replaceFragment(MomentDetailFragment.class.getName(), bundle,
                 LaunchMode.SingleTask);
     }
 
@@ -284,7 +284,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                     ActionBarStyles.applyTitleBackground(actionBar13);
                 }
             } else {
-                getActionBar().setTitle(getResources().getString(R.string.xt_album));
+                getXtActionBar().setTitle(getResources().getString(R.string.xt_album));
             }
         } else {
             if (getActivity() == null) {

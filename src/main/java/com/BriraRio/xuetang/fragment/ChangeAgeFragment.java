@@ -82,8 +82,8 @@ public class ChangeAgeFragment extends SplitScreenFragment {
         actionBar9 = (XtActionBar) view.findViewById(R.id.xtactionbar);
         if (AppUtils.isTabletLayout(getActivity())) {
             actionBar9.setVisibility(View.GONE);
-            getActionBar().setLeftButton(0, "关闭");
-            getActionBar().setTitle("我的");
+            getXtActionBar().setLeftButton(0, "关闭");
+            getXtActionBar().setTitle("我的");
         } else {
             ActionBarStyles.applyTitleBackground(actionBar9);
             actionBar9.setTitle("出生年月");

@@ -73,7 +73,7 @@ public class ChangeStudentNameFragment extends SplitScreenFragment {
 			getXtActionBar().getLeftView().setText("关闭");
 			actionBar.setVisibility(View.GONE);
 		} else {
-			ActionBarStyles.applyBackStyle(actionBar);
+			ActionBarStyles.applyTitleBackground(actionBar);
 			actionBar.setTitle(getResources().getString(
 					R.string.xt_change_name));
 	

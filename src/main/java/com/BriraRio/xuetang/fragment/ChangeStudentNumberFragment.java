@@ -54,7 +54,7 @@ public class ChangeStudentNumberFragment extends SplitScreenFragment {
         requester = new RequestManager(getActivity(), this);
 
         if (AppUtils.isTablet(getActivity())) {
-            getActionBar().setTitle(titleText);
+            getXtActionBar().setTitle(titleText);
             actionBar.setVisibility(View.GONE);
         } else {
             ActionBarStyles.applyTitleBackground(actionBar);

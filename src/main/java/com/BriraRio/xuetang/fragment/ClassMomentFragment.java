@@ -16,7 +16,7 @@ import com.book.R;
 import com.BriraRio.callback.BaseRequest;
 import com.book.customerview.pulltorefresh.PullToRefreshRecyclerView;
 import com.book.customerview.pulltorefresh.PullToRefreshView;
-import com.BriraRio.xuetang.activity.AddMomentActivity;
+import com.BriraRio.xuetang.activity.PostMomentActivity;
 import com.BriraRio.xuetang.adapter.moment.MomentAdapter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.ActivityResultCallback;
@@ -160,7 +160,7 @@ public class ClassMomentFragment extends SplitScreenFragment implements BundleCa
 
     @Override
     public void setupViews(View view) {
-        XtActionBar bar = getActionBar();
+        XtActionBar bar = getXtActionBar();
         if (roleType == UserRole.TEACHER) {
             if (AppUtils.isTeacherApp(context)) {
                 ActionBarStyles.applyTeacherDialog(bar);
@@ -196,7 +196,7 @@ public class ClassMomentFragment extends SplitScreenFragment implements BundleCa
             @Override
             public void onClick(View v) {
                 AppUtils.checkLogin(context);
-                Intent intent = new Intent(context, AddMomentActivity.class);
+                Intent intent = new Intent(context, PostMomentActivity.class);
                 Bundle config = new Bundle();
                 config.putSerializable("xt_intent_role_type", roleType);
                 intent.putExtras(config);
@@ -423,7 +423,7 @@ public class ClassMomentFragment extends SplitScreenFragment implements BundleCa
 
     @Override
     public void onDataReceived(Bundle bundle) {
-        getCallback().navigate(bundle.getString("fragment_name"), bundle, LaunchMode.BackStack);
+        getCallback().replaceFragment(bundle.getString("fragment_name"), bundle, LaunchMode.BackStack);
     }
 
     @Override

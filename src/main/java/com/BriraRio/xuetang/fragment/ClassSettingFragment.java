@@ -138,7 +138,7 @@ public class ClassSettingFragment extends SplitScreenFragment {
         bundle.putInt("xt_intent_add_class_intent", isInModifyingStatus);
         bundle.putSerializable("xt_intent_class_info", classInfo);
         if(AppUtils.isPad(getActivity())) {
-            getCallback().openFragment(TeacherAddClassFragment.class.getName(), bundle);
+            getCallback().replaceFragment(TeacherAddClassFragment.class.getName(), bundle);
         }else {
             Intent addClassIntent = new Intent(getActivity(), TeacherAddClassActivity.class);
             addClassIntent.putExtra("xt_intent_add_class_intent", isInModifyingStatus);
@@ -229,7 +229,7 @@ public class ClassSettingFragment extends SplitScreenFragment {
                     transferBundle.putBoolean("xt_teacher_is_last_class", isLastClass());
                     transferIntent.putExtras(transferBundle);
                     if (AppUtils.isPad(getActivity())) {
-                        getCallback().openFragment(TransferClassFragment.class.getName(), transferBundle);
+                        getCallback().replaceFragment(TransferClassFragment.class.getName(), transferBundle);
                     } else {
                         startActivity(transferIntent);
                     }

@@ -22,7 +22,7 @@ import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.TeacherInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
-import com.BriraRio.xuetang.view.TabFragmentAdapter;
+import com.BriraRio.adapter.TabFragmentAdapter;
 import com.BriraRio.xuetang.view.ToggleViewPager;
 import com.BriraRio.xuetang.view.striptabview.ClassStripTabView;
 
@@ -79,8 +79,8 @@ public class ClassTabFragment extends DetachableFragment {
     public void setupViews(View fragmentView) {
 
         if (AppUtils.isPad(getActivity())) {
-            if (getActionBar() != null) {
-                getActionBar().setTitle(getResources().getString(R.string.xt_class_setting));
+            if (getXtActionBar() != null) {
+                getXtActionBar().setTitle(getResources().getString(R.string.xt_class_setting));
             }
         }
         registerBoradcastReceiver();
@@ -92,7 +92,7 @@ public class ClassTabFragment extends DetachableFragment {
                 if (AppUtils.isPad(getActivity())) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("xt_intent_add_class_intent", 2);
-                    getCallback().openFragment(TeacherAddClassFragment.class.getName(), bundle);
+                    getCallback().replaceFragment(TeacherAddClassFragment.class.getName(), bundle);
                 } else {
                     Intent addClassIntent = new Intent(getActivity(), TeacherAddClassActivity.class);
                     addClassIntent.putExtra("xt_intent_add_class_intent", 2);

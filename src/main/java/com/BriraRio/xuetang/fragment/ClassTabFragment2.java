@@ -85,16 +85,16 @@ public class ClassTabFragment2 extends DetachableFragment {
                 .getInt("xt_intent_student_list_from_which");
 
         if (AppUtils.isTablet(getActivity())) {
-            if (getActionBar() != null) {
+            if (getXtActionBar() != null) {
                 switch (fromWhich) {
                     case MODE_DELETE:// 删除学生列表
-                        getActionBar().setTitle(getResources().getString(R.string.xt_delete_student));
+                        getXtActionBar().setTitle(getResources().getString(R.string.xt_delete_student));
                         break;
                     case MODE_CHANGE_ONDUTY:// 修改值日生列表
-                        getActionBar().setTitle(getResources().getString(R.string.xt_change_onduty));
+                        getXtActionBar().setTitle(getResources().getString(R.string.xt_change_onduty));
                         break;
                     case MODE_STUDENT_LIST:// 老师添加班级的学生列表
-                        getActionBar().setTitle(getResources().getString(R.string.xt_student_list));
+                        getXtActionBar().setTitle(getResources().getString(R.string.xt_student_list));
                         break;
                 }
             }

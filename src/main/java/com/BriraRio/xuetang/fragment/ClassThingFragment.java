@@ -111,7 +111,7 @@ public class ClassThingFragment extends SplitScreenFragment{
                     break;
                 case R.id.ll_set_onduty:
                     if (AppUtils.isPad(getActivity())){
-                        getCallback().navigate(TeacherMonitorFragment.class.getName(), studentListBundle);
+                        getCallback().replaceFragment(TeacherMonitorFragment.class.getName(), studentListBundle);
                     } else {
                         Intent intent = new Intent(getActivity(), com.BriraRio.xuetang.activity.ChangeMonitorActivity.class);
                         intent.putExtra("xt_intent_item_num", ClassThingFragment.this.itemNum);
@@ -126,7 +126,7 @@ public class ClassThingFragment extends SplitScreenFragment{
     private void openStudentList(int fromWhich){
         studentListBundle.putInt("xt_intent_student_list_from_which", fromWhich);
         if (AppUtils.isPad(getActivity())){
-            getCallback().navigate(StudentListFragment.class.getName(), studentListBundle);
+            getCallback().replaceFragment(StudentListFragment.class.getName(), studentListBundle);
         } else {
             Intent intent = new Intent(getActivity(), DeleteStudentActivity.class);
             intent.putExtra("xt_intent_student_list_from_which", fromWhich);

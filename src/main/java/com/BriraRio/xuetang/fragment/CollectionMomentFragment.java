@@ -97,10 +97,10 @@ public class CollectionMomentFragment extends SplitScreenFragment implements Bun
     public void setupViews(View view) {
         receiver = new StudentChangeReceiver();
 
-        XtActionBar bar = getActionBar();
+        XtActionBar bar = getXtActionBar();
         if (roleType == UserRole.TEACHER) {
             if (!AppUtils.isTeacherApp(context)) {
-                getActionBar().setBackgroundResource(ActionBarStyles.actionBarBackgroundColor);
+                getXtActionBar().setBackgroundResource(ActionBarStyles.actionBarBackgroundColor);
             }
         } else if (roleType == UserRole.STUDENT) {
             if (AppUtils.isTeacherApp(getActivity())) {
@@ -263,7 +263,7 @@ public class CollectionMomentFragment extends SplitScreenFragment implements Bun
 
     @Override
     public void onDataReceived(Bundle bundle) {
-        getCallback().navigate(MomentDetailFragment.class.getName(), bundle, LaunchMode.SingleTask);
+        getCallback().replaceFragment(MomentDetailFragment.class.getName(), bundle, LaunchMode.SingleTask);
     }
 
     @Override

@@ -86,28 +86,28 @@ public class CommentMomentFragment extends ActionBarFragment {
             }
         });
         updateSubmitState();
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             if (isTeacher()) {
-                getActionBar().getRightButton().setOnClickListener(submitClickListener);
+                getXtActionBar().getRightButton().setOnClickListener(submitClickListener);
             } else {
-                getActionBar().getRightText().setOnClickListener(submitClickListener);
+                getXtActionBar().getRightText().setOnClickListener(submitClickListener);
             }
         }
     }
 
     private void updateSubmitState() {
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             boolean isEnable = !TextUtils.isEmpty(commentEdit.getText().toString().trim());
             setSubmitEnabled(isEnable);
         }
     }
 
     private void setSubmitEnabled(boolean isEnabled) {
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             if (isTeacher()) {
-                getActionBar().getRightButton().setEnabled(isEnabled);
+                getXtActionBar().getRightButton().setEnabled(isEnabled);
             } else {
-                getActionBar().getRightText().setEnabled(isEnabled);
+                getXtActionBar().getRightText().setEnabled(isEnabled);
             }
         }
     }

@@ -122,7 +122,7 @@ public class EverydayFragment extends SplitScreenFragment {
         adapter.setSelected(listView, position);
         Bundle bundle = buildArguments(position);
         if (bundle != null) {
-            getCallback().showPage(HomeworkDetailFragment.class.getName(), bundle);
+            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
         }
     }
 
@@ -148,7 +148,7 @@ public class EverydayFragment extends SplitScreenFragment {
                 if (bundle != null) {
                     AnalyticsUtils.trackEvent(getActivity(), "教师端每天模块首页", "作业列表点击");
                     if (AppUtils.isTablet(getActivity())) {
-                        getCallback().showPage(HomeworkDetailFragment.class.getName(), bundle);
+                        getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
                         adapter.setSelected(parent, position);
                     } else {
                         Intent intent = new Intent(getActivity(), SubmissionStatusActivity.class);
@@ -251,17 +251,17 @@ public class EverydayFragment extends SplitScreenFragment {
                             if (progressList.size() > 0) {
                                 Bundle arguments = buildArguments(0);
                                 if (arguments != null) {
-                                    getCallback().showPage(HomeworkDetailFragment.class.getName(), arguments);
+                                    getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), arguments);
                                 }
                             } else {
-                                getCallback().showPage(HomeworkDetailFragment.class.getName(), null);
+                                getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                             }
                         }
                         emptyView.setVisibility(progressList.size() > 0 ? View.GONE : View.VISIBLE);
                     } else {//error or fail
                         emptyView.setVisibility(View.VISIBLE);
                         if (AppUtils.isTablet(getActivity())) {
-                            getCallback().showPage(HomeworkDetailFragment.class.getName(), null);
+                            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                         }
                     }
                     if (loadMore) {
@@ -315,7 +315,7 @@ public class EverydayFragment extends SplitScreenFragment {
                                                         } else if (position == 0 && progressList.size() > 0) {//这是第一项,打开新的第一项
                                                             openHomework(0);
                                                         } else {//没有项了
-                                                            getCallback().switchTo(HomeworkDetailFragment.class.getName(), null, LaunchMode.Replace);
+                                                            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null, LaunchMode.Replace);
                                                         }
                                                     } else if (oldIndex > position) {
                                                         if (oldIndex - 1 < progressList.size() && oldIndex - 1 >= 0) {

@@ -15,7 +15,7 @@ import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.data.HomeworkStatusInfo;
-import com.BriraRio.xuetang.view.TabFragmentAdapter;
+import com.BriraRio.adapter.TabFragmentAdapter;
 import com.BriraRio.xuetang.view.ToggleViewPager;
 import com.BriraRio.xuetang.view.striptabview.ClassStripTabView;
 
@@ -44,8 +44,8 @@ public class HomeworkDetailFragment extends DetachableFragment {
             title = args.getString("xt_intent_title", "\u4f5c\u4e1a");
         }
 
-        if (getActionBar() != null) {
-            getActionBar().setTitle(title);
+        if (getXtActionBar() != null) {
+            getXtActionBar().setTitle(title);
         }
 
         View view = super.onCreateView(inflater, container, savedInstanceState);

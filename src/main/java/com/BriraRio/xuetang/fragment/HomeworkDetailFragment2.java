@@ -51,8 +51,8 @@ public class HomeworkDetailFragment2 extends DetachableFragment{
     @Override
     public void setupViews(View view) {
         if (AppUtils.isPad(getActivity())){
-            if (getActionBar() != null) {
-                getActionBar().setTitle(getResources().getString(R.string.xt_class_thing));
+            if (getXtActionBar() != null) {
+                getXtActionBar().setTitle(getResources().getString(R.string.xt_class_thing));
             }
         }
         userDataControl = new com.BriraRio.xuetang.data.XtUserDataControl(getActivity());

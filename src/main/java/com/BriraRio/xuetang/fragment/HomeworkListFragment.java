@@ -47,8 +47,8 @@ public class HomeworkListFragment extends SplitScreenFragment {
 	public void setupViews(View view) {
 		unfinishedPositions = new ArrayList<Integer>();
 		student = (StudentInfo) getArguments().getSerializable("xt_intent_student_info");
-		if (AppUtils.isTablet(getActivity()) && getActionBar() != null)
-			getActionBar().setTitle(student.getName() + "的作业");
+		if (AppUtils.isTablet(getActivity()) && getXtActionBar() != null)
+			getXtActionBar().setTitle(student.getName() + "的作业");
 		
 		dataRequest = new RequestManager(getActivity(), this);
 
@@ -85,7 +85,7 @@ public class HomeworkListFragment extends SplitScreenFragment {
 					bundle.putBoolean("xt_intent_homework_complete", true);
 					
 					if (AppUtils.isTablet(view.getContext())) {
-						getCallback().openFragment(HomeworkSubmitFragment.class.getName(), bundle);
+						getCallback().replaceFragment(HomeworkSubmitFragment.class.getName(), bundle);
 					} else {
 						Intent toDetailIntent = new Intent (view.getContext(), HomeworkResponseActivity.class);
 						toDetailIntent.putExtra("fragment_name", HomeworkSubmitFragment.class.getName());

@@ -148,8 +148,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
 
     @Override
     public void bindViews(View fragment) {
-        if (getActionBar() != null) {
-            getActionBar().setTitle(title);
+        if (getXtActionBar() != null) {
+            getXtActionBar().setTitle(title);
         }
         recyclerView = (RecyclerView) fragment.findViewById(R.id.xthomeworkresponseRecyclerView);
         attachButton = (ImageButton) fragment.findViewById(R.id.xthomeworkresponseAttachImgBtn);
@@ -244,13 +244,13 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
     }
 
     private void updateSubmitButton() {
-        if (!fromTeacher && !complete && getActionBar() != null) {
+        if (!fromTeacher && !complete && getXtActionBar() != null) {
             if (TextUtils.isEmpty(response.getText()) &&
                     (response.getImages() == null || response.getImages().size() == 0) &&
                     items.size() <= 2)
-                getActionBar().getRightText().setEnabled(false);
+                getXtActionBar().getRightText().setEnabled(false);
             else
-                getActionBar().getRightText().setEnabled(true);
+                getXtActionBar().getRightText().setEnabled(true);
         }
     }
 

@@ -66,10 +66,10 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
     public void bindViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_moment);
 
-        XtActionBar actionBar = getActionBar();
+        XtActionBar actionBar = getXtActionBar();
         if (roleType == UserRole.TEACHER) {
             if (!AppUtils.isTablet(getActivity())) {
-                getActionBar().setBackgroundResource(ActionBarStyles.actionBarBackgroundColor);
+                getXtActionBar().setBackgroundResource(ActionBarStyles.actionBarBackgroundColor);
             }
         } else if (roleType == UserRole.STUDENT) {
             ActionBarStyles.applyTitleBackground(actionBar);
@@ -132,7 +132,7 @@ public class MomentDetailFragment extends SplitScreenFragment implements BundleC
 
     @Override
     public void onDataReceived(Bundle args) {
-        getCallback().navigate(AlbumFragment.class.getName(), args, LaunchMode.SingleTask);
+        getCallback().replaceFragment(AlbumFragment.class.getName(), args, LaunchMode.SingleTask);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MomentNewMessageFragment extends SplitScreenFragment {
                 params.leftMargin = 0;
             }
             if (AppUtils.isTeacherMode(getActivity()))
-                getActionBar().setTitle(R.string.xt_moment_new_message);
+                getXtActionBar().setTitle(R.string.xt_moment_new_message);
         }
         messageListView.setAdapter(adapter);
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class MomentNewMessageFragment extends SplitScreenFragment {
                 bundle.putSerializable("xt_intent_role_type", roleType);
                 bundle.putInt("xt_intent_moment_id", messages.get(position).getMomentId());
                 if (roleType == UserRole.TEACHER && AppUtils.isTeacherMode(getActivity())) {
-                    getCallback().navigate(MomentDetailFragment.class.getName(), bundle, LaunchMode.BackStack);
+                    getCallback().replaceFragment(MomentDetailFragment.class.getName(), bundle, LaunchMode.BackStack);
                 } else {
                     Intent intent = new Intent(getActivity(), ClassMomentDetailActivity.class);
                     intent.putExtras(bundle);

@@ -77,7 +77,7 @@ public class PhotoSelectDialog extends BottomDialogFragment {
                 	String fullFileName = ImageLoader2.getInstance().getCachedPath(photoUrl);
                 	int index = fullFileName.lastIndexOf("/");
 					String fileName = fullFileName.substring(index).substring(1);
-					FileUtils2.copyFile(fullFileName, AppConstants.captureDir + "neuChildXT_" + fileName + ".jpg");
+					FileUtils2.copyFileByPath(fullFileName, AppConstants.captureDir + "neuChildXT_" + fileName + ".jpg");
 					if (getActivity() != null) {
 						ToastUtils.showToast(getActivity(), R.string.xt_save_success);
 					}

@@ -35,6 +35,12 @@ import java.util.ArrayList;
  * 类描述:发布班级圈
  */
 public class PostMomentFragment extends ActionBarFragment {
+
+    /** 发表的内容类型 */
+    public enum PostType {
+        TEACHER_TEXT, TEACHER_TEXT_PICTURE, STUDENT_TEXT, STUDENT_TEXT_PICTURE
+    }
+
     private EditText contentEdit;
     private TextView countText;
     private PhotoGridView photoGrid;
@@ -131,12 +137,12 @@ public class PostMomentFragment extends ActionBarFragment {
         
         updateSubmitState();
         
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             if (isTeacher()) {
-                getActionBar().getRightButton().setOnClickListener(submitListener);
+                getXtActionBar().getRightButton().setOnClickListener(submitListener);
             }
             else {
-                getActionBar().getRightText().setOnClickListener(submitListener);
+                getXtActionBar().getRightText().setOnClickListener(submitListener);
             }
         }
 
@@ -204,7 +210,7 @@ public class PostMomentFragment extends ActionBarFragment {
     }
 
     private void updateSubmitState() {
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             if ((isTextOnly() && TextUtils.isEmpty(contentEdit.getText().toString().trim())) || (!isTextOnly() && (photoPaths == null || photoPaths.isEmpty()))) {
                 setSubmitEnabled(false);
             } else {
@@ -214,11 +220,11 @@ public class PostMomentFragment extends ActionBarFragment {
     }
 
     private void setSubmitEnabled(boolean enabled) {
-        if (getActionBar() != null) {
+        if (getXtActionBar() != null) {
             if (isTeacher()) {
-                getActionBar().getRightButton().setEnabled(enabled);
+                getXtActionBar().getRightButton().setEnabled(enabled);
             } else {
-                getActionBar().getRightText().setEnabled(enabled);
+                getXtActionBar().getRightText().setEnabled(enabled);
             }
         }
     }

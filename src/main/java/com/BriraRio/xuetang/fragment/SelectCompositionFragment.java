@@ -250,8 +250,8 @@ public class SelectCompositionFragment extends ActionBarFragment {
                         selected.remove(compositions.get(position));
                     }
 
-                    if (getActionBar() != null){
-                        getActionBar().getRightText().setEnabled(selected.size() != 0);
+                    if (getXtActionBar() != null){
+                        getXtActionBar().getRightText().setEnabled(selected.size() != 0);
                     }
                 }
             });

@@ -146,8 +146,8 @@ public class SelectRecordFragment extends ActionBarFragment {
                         selected.remove(records.get(position));
                     }
 
-                    if (getActionBar() != null) {
-                        getActionBar().getRightText().setEnabled(selected.size() != 0);
+                    if (getXtActionBar() != null) {
+                        getXtActionBar().getRightText().setEnabled(selected.size() != 0);
                     }
                 }
             });

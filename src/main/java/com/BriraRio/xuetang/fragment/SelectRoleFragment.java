@@ -16,7 +16,7 @@ import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.dao.UserDbManager;
 import com.daldaro.app.AppSettings;
 import com.BriraRio.data.User;
-import com.BriraRio.fragment.BaseFragment;
+import com.app.fragment.BaseFragment;
 import com.BriraRio.xuetang.activity.SearchCityActivity;
 import com.BriraRio.xuetang.activity.StudentCreateInfoActivity;
 import com.BriraRio.xuetang.activity.StudentMainActivity;

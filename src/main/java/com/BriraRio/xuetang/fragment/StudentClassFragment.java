@@ -152,14 +152,14 @@ public class StudentClassFragment extends SplitScreenFragment {
 		badgeView.setVisibility(View.INVISIBLE);
 		badgeView.setTargetView(badgeTarget);
 		badgeView.setBadgeGravity(Gravity.CENTER_VERTICAL);
-		badgeView.setMargins(30, 0, 0, 0);
+		badgeView.setBadgeMargin(30, 0, 0, 0);
 		bundle = new Bundle();
 		intent = new Intent();
 		dataRequest = new RequestManager(getActivity(), this);
 		momentNewsNum = new MomentNewsNum();
 		
 		if (AppUtils.isTablet(getActivity())) {
-			getCallback().showFragment(StudentClassFragment2.class.getName(), null);
+			getCallback().replaceFragment(StudentClassFragment2.class.getName(), null);
 			myClassLayout.setBackgroundResource(R.drawable.xt_img_fold_paper_group_selected);
 			myClassArrow.setVisibility(View.GONE);
 		}
@@ -273,14 +273,14 @@ public class StudentClassFragment extends SplitScreenFragment {
 					changeNumArrow.setVisibility(View.VISIBLE);
 					momentArrow.setVisibility(View.VISIBLE);
 					
-					getCallback().showFragment(StudentClassFragment2.class.getName(), bundle);
+					getCallback().replaceFragment(StudentClassFragment2.class.getName(), bundle);
 				} else {
 					intent.setClass(getActivity(), StudentClassActivity.class);
 					startActivity(intent);
 				}
 				break;
 			case R.id.xt_class_student_moment:
-				StudentClassFragment.this.getActionBar().reset();
+				StudentClassFragment.this.getXtActionBar().reset();
 
 				AppUtils.recordClick(getActivity());
 				AnalyticsUtils.trackEvent(getActivity(), "学生端班级模块首页", "【班级圈】点击", null);
@@ -297,7 +297,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 					momentArrow.setVisibility(View.GONE);
 					changeNumArrow.setVisibility(View.VISIBLE);
 					
-					getCallback().showFragment(ClassMomentFragment.class.getName(), bundle);
+					getCallback().replaceFragment(ClassMomentFragment.class.getName(), bundle);
 				} else {
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(), ClassMomentActivity.class);
@@ -428,7 +428,7 @@ public class StudentClassFragment extends SplitScreenFragment {
 					momentArrow.setVisibility(View.VISIBLE);
 					changeNumArrow.setVisibility(View.INVISIBLE);
 
-					getCallback().showFragment(ChangeStudentNumberFragment.class.getName(), null);
+					getCallback().replaceFragment(ChangeStudentNumberFragment.class.getName(), null);
 				} else {
 					intent.setClass(getActivity(), StudentChangeNumActivity.class);
 					startActivity(intent);

@@ -84,7 +84,7 @@ public class StudentClassFragment2 extends SplitScreenFragment {
 
             if (AppUtils.isTabletMode(getActivity())) {
 
-                getActionBar().setTitle(getResources().getString(R.string.xt_class));
+                getXtActionBar().setTitle(getResources().getString(R.string.xt_class));
                 actionBar.setVisibility(View.GONE);
             } else {
                 ActionBarStyles.applyTitleBackground(actionBar);

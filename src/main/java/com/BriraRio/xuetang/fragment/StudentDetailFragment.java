@@ -136,8 +136,8 @@ public class StudentDetailFragment extends SplitScreenFragment {
         student = (StudentInfo) getArguments().getSerializable("xt_intent_student_info");
         CommonUtils.setAvatarBorder(getActivity(), avatarImage);
         if (AppUtils.isLargeScreen(getActivity())) {
-            if (getActionBar() != null) {
-                getActionBar().setTitle("学生详情");
+            if (getXtActionBar() != null) {
+                getXtActionBar().setTitle("学生详情");
             }
         }
         if (student != null) {

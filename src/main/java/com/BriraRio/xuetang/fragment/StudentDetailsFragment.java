@@ -94,7 +94,7 @@ public class StudentDetailsFragment extends SplitScreenFragment implements
 	@Override
 	protected void setupViews(View paramView) {
 		XtActionBar localXtActionBar = getXtActionBar();
-		ActionBarStyles.applyBackStyle(localXtActionBar);
+		ActionBarStyles.applyTitleBackground(localXtActionBar);
 		localXtActionBar.setTitle(R.string.xt_class_moment_detail);
 		CommonUtils.setAvatarBorder(this.context, this.avatarView);
 

@@ -81,7 +81,7 @@ public class StudentListFragment extends SplitScreenFragment {
     public void bindViews(View rootView) {
 
         studentList = (ListView) rootView.findViewById(R.id.lv_allStudent);
-        actionBar = getActionBar();
+        actionBar = getXtActionBar();
     }
 
     @Override
@@ -198,23 +198,23 @@ public class StudentListFragment extends SplitScreenFragment {
                         }
                     }
                 });
-                if (getActionBar() != null) {
-                    getActionBar().setTitle(
+                if (getXtActionBar() != null) {
+                    getXtActionBar().setTitle(
                             getResources().getString(R.string.xt_delete_student));
-                    getActionBar().setRightImageButton(
+                    getXtActionBar().setRightImageButton(
                             R.drawable.xt_img_teacher_change_sure_disable, true);
                 }
             }
         } else if (fromWhich == MODE_CHANGE_ONDUTY) {// 修改值日生列表
             if (AppUtils.isTablet(getActivity())) {
-                if (getActionBar() != null)
-                    getActionBar().setTitle(
+                if (getXtActionBar() != null)
+                    getXtActionBar().setTitle(
                             getResources().getString(R.string.xt_change_onduty));
             }
         } else {// 老师添加班级的学生列表
             if (AppUtils.isTablet(getActivity())) {
-                if (getActionBar() != null)
-                    getActionBar().setTitle(
+                if (getXtActionBar() != null)
+                    getXtActionBar().setTitle(
                             getResources().getString(R.string.xt_student_list));
             }
         }
@@ -285,7 +285,7 @@ public class StudentListFragment extends SplitScreenFragment {
                             studentLists.get(0).getmList()
                                     .get(position));
                     if (AppUtils.isTablet(view.getContext())) {
-                        getCallback().openFragment(StudentDetailsFragment.class.getName(), arguments);
+                        getCallback().replaceFragment(StudentDetailsFragment.class.getName(), arguments);
                     } else {
                         Intent intent = new Intent(view.getContext(),
                                 TeacherStudentDetailsActivity.class);
@@ -307,16 +307,16 @@ public class StudentListFragment extends SplitScreenFragment {
 
     private void updateConfirmButton(List<Boolean> stateList) {
         if (AppUtils.isTablet(getActivity())) {
-            if (getActionBar() != null) {
+            if (getXtActionBar() != null) {
                 for (int i = 0; i < stateList.size(); i++) {
                     confirmButton.setEnabled(false);
-                    getActionBar()
+                    getXtActionBar()
                             .setRightImageButton(
                                     R.drawable.xt_img_teacher_change_sure_disable,
                                     true);
                     if (stateList.get(i)) {
                         confirmButton.setEnabled(true);
-                        getActionBar()
+                        getXtActionBar()
                                 .setRightImageButton(
                                         R.drawable.xt_img_teacher_change_sure_able,
                                         true);

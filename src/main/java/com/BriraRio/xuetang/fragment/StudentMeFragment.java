@@ -198,7 +198,7 @@ public class StudentMeFragment extends SplitScreenFragment {
         avatar.setOnClickListener(clickListener);
 
         if (AppUtils.isPad(getActivity())) {
-            getCallback().showFragment(ChangeStudentNameFragment.class.getName(), null);
+            getCallback().replaceFragment(ChangeStudentNameFragment.class.getName(), null);
             highlightItem(nameLayout, nameArrow);
         }
 
@@ -292,7 +292,7 @@ public class StudentMeFragment extends SplitScreenFragment {
                         currentItem = 0;
                         if (AppUtils.isPad(getActivity())) {
                             highlightItem(nameLayout, nameArrow);
-                            getCallback().showFragment(ChangeStudentNameFragment.class.getName(), null);
+                            getCallback().replaceFragment(ChangeStudentNameFragment.class.getName(), null);
                             break;
                         }
                         intent.putExtra("xt_intent_student_info", REQUEST_CODE_NAME);
@@ -304,7 +304,7 @@ public class StudentMeFragment extends SplitScreenFragment {
                         currentItem = 1;
                         if (AppUtils.isPad(getActivity())) {
                             highlightItem(ageLayout, ageArrow);
-                            getCallback().showFragment(ChangeAgeFragment.class.getName(), null);
+                            getCallback().replaceFragment(ChangeAgeFragment.class.getName(), null);
                             break;
                         }
                         intent.putExtra("xt_intent_student_info", REQUEST_CODE_AGE);
@@ -384,7 +384,7 @@ public class StudentMeFragment extends SplitScreenFragment {
                         bundle.putSerializable("xt_intent_role_type", UserRole.STUDENT);
                         if (AppUtils.isPad(getActivity())) {
                             highlightItem(collectionLayout, collectionArrow);
-                            getCallback().showFragment(CollectionMomentFragment.class.getName(), bundle);
+                            getCallback().replaceFragment(CollectionMomentFragment.class.getName(), bundle);
                             break;
                         }
                         intent.putExtras(bundle);
@@ -416,7 +416,7 @@ public class StudentMeFragment extends SplitScreenFragment {
             highlightItem(albumLayout, albumArrow);
             Bundle bundle = new Bundle();
             bundle.putSerializable("xt_intent_role_type", UserRole.STUDENT);
-            getCallback().showFragment(AlbumFragment.class.getName(), bundle);
+            getCallback().replaceFragment(AlbumFragment.class.getName(), bundle);
         } else {
             Intent intent = new Intent(getActivity(), AlbumActivity.class);
             Bundle bundle = new Bundle();

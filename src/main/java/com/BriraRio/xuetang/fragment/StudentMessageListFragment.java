@@ -82,8 +82,8 @@ public class StudentMessageListFragment extends ActionBarFragment {
 
     @Override
     public void setupViews(View v) {
-        if (getActionBar() != null) {
-            getActionBar().setOnLeftButtonClickListener(new XtActionBar.LeftClickListener() {
+        if (getXtActionBar() != null) {
+            getXtActionBar().setOnLeftButtonClickListener(new XtActionBar.LeftClickListener() {
 
                 @Override
                 public void onLeftClick(View button) {

@@ -61,7 +61,7 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
     @Override
     public void setupViews(View view) {
         clickListener = new ActionClickListener();
-        actionBar = getActionBar();
+        actionBar = getXtActionBar();
 
         userData = new XtUserDataControl(getActivity());
         teacher = userData.getLoginTeacher();
@@ -141,15 +141,15 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
                 saveButton.setVisibility(View.VISIBLE);
                 saveButton.setEnabled(false);
                 saveButton.setOnClickListener(clickListener);
-                if (getActionBar() != null) {
-                    getActionBar().setTitle(getResources().getString(R.string.xt_change_class_num));
+                if (getXtActionBar() != null) {
+                    getXtActionBar().setTitle(getResources().getString(R.string.xt_change_class_num));
                 }
             }
             confirmButton.setVisibility(View.GONE);
         } else { // MODE_ADD
             if (AppUtils.isTablet(getActivity())) {
-                if (getActionBar() != null) {
-                    getActionBar().setTitle(getResources().getString(R.string.xt_add_class));
+                if (getXtActionBar() != null) {
+                    getXtActionBar().setTitle(getResources().getString(R.string.xt_add_class));
                 }
             }
         }

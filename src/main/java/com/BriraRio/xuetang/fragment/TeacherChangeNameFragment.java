@@ -46,7 +46,7 @@ public class TeacherChangeNameFragment extends SplitScreenFragment {
     @Override
     public void bindViews(View view) {
         isTablet = AppUtils.isTablet(getActivity());
-        actionBar = getActionBar();
+        actionBar = getXtActionBar();
         nameInput = (EditText) view.findViewById(R.id.tv_teachername);
         clearButton = (ImageView) view.findViewById(R.id.img_delete_text);
     }

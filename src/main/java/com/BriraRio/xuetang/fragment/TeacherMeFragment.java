@@ -122,7 +122,7 @@ public class TeacherMeFragment extends SplitScreenFragment
             changeNameLayout.setBackgroundColor(normalColor);
             collectionLayout.setBackgroundColor(highlightColor);
             albumLayout.setBackgroundColor(normalColor);
-            getCallback().replace(CollectionMomentFragment.class.getName(), bundle);
+            getCallback().replaceFragment(CollectionMomentFragment.class.getName(), bundle);
         }else {
             intent.putExtras(bundle);
             intent.setClass(getActivity(), CollectionMomentActivity.class);
@@ -140,7 +140,7 @@ public class TeacherMeFragment extends SplitScreenFragment
             albumLayout.setBackgroundColor(highlightColor);
             Bundle bundle = new Bundle();
             bundle.putSerializable("xt_intent_role_type", UserRole.TEACHER);
-            getCallback().replace(AlbumFragment.class.getName(), bundle);
+            getCallback().replaceFragment(AlbumFragment.class.getName(), bundle);
         }else {
             Intent intent = new Intent(getActivity(), com.BriraRio.xuetang.activity.AlbumActivity.class);
             Bundle bundle = new Bundle();
@@ -160,7 +160,7 @@ public class TeacherMeFragment extends SplitScreenFragment
             albumLayout.setBackgroundColor(normalColor);
             Bundle bundle = new Bundle();
             bundle.putString("xt_intent_name", nameText.getText().toString());
-            getCallback().replace(TeacherChangeNameFragment.class.getName(), bundle);
+            getCallback().replaceFragment(TeacherChangeNameFragment.class.getName(), bundle);
         }else {
             Intent intent = new Intent(getActivity(), TeacherChangeNameActivity.class);
             Bundle bundle = new Bundle();
@@ -178,8 +178,8 @@ public class TeacherMeFragment extends SplitScreenFragment
             collectionArrow.setVisibility(View.VISIBLE);
             changeNameArrow.setVisibility(View.GONE);
             albumArrow.setVisibility(View.VISIBLE);
-            if (getActionBar() != null) {
-                getActionBar().setTitle(getResources().getString(R.string.xt_me));
+            if (getXtActionBar() != null) {
+                getXtActionBar().setTitle(getResources().getString(R.string.xt_me));
             }
         }
     }
@@ -191,7 +191,7 @@ public class TeacherMeFragment extends SplitScreenFragment
                 if (AppUtils.isPad(getActivity())){
                     Bundle bundle = new Bundle();
                     bundle.putString("xt_intent_name", nameText.getText().toString());
-                    getCallback().replace(TeacherChangeNameFragment.class.getName(), bundle);
+                    getCallback().replaceFragment(TeacherChangeNameFragment.class.getName(), bundle);
                 }
             }
         },100);

@@ -136,8 +136,8 @@ public class TeacherMonitorFragment extends SplitScreenFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(monitorChangeReceiver,
                 new IntentFilter("xt_local_broadcast_action_change_monitor"));
         classInfo = (ClassInfo) getArguments().getSerializable("xt_intent_student_list");
-        if(AppUtils.isTablet(getActivity()) && getActionBar() != null){
-            getActionBar().setTitle(getResources().getString(R.string.xt_monitor_onduty));
+        if(AppUtils.isTablet(getActivity()) && getXtActionBar() != null){
+            getXtActionBar().setTitle(getResources().getString(R.string.xt_monitor_onduty));
         }
         try{
             requestHelper.getMonitorOnDutyTime(type,classInfo.getClass_id(), new BaseRequest.ResultCallback() {
@@ -209,7 +209,7 @@ public class TeacherMonitorFragment extends SplitScreenFragment {
         arguments.putSerializable("xt_intent_student_list", classInfo);
         if (AppUtils.isTablet(getActivity())) {
             arguments.putInt("xt_intent_student_list_from_which", which);
-            getCallback().navigate(StudentListFragment.class.getName(), arguments);
+            getCallback().replaceFragment(StudentListFragment.class.getName(), arguments);
         } else {
             Intent intent = new Intent(getActivity(), DeleteStudentActivity.class);
             intent.putExtra("xt_intent_student_list_from_which", which);

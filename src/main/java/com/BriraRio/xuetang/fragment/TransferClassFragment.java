@@ -102,7 +102,7 @@ public class TransferClassFragment extends SplitScreenFragment implements TextWa
     @Override
     protected void setupViews(View view) {
         if (AppUtils.isLargeScreen(context)) {
-            XtActionBar bar = getActionBar();
+            XtActionBar bar = getXtActionBar();
             bar.setTitle(R.string.xt_transfer_class);
             actionBarButton = bar.setRightImageButton(R.drawable.xt_btn_confirm_selector, true);
             if (actionBarButton != null) {

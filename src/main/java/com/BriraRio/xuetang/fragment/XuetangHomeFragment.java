@@ -18,7 +18,7 @@ import com.BriraRio.xuetang.activity.ExpandRecommendActivity;
 import com.BriraRio.xuetang.activity.LearningActivity;
 import com.BriraRio.xuetang.data.StudentInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
-import com.BriraRio.xuetang.view.LoopViewPager;
+import com.BriraRio.widget.LoopViewPager;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.Gender;
 import com.book.utils.AnalyticsUtils;

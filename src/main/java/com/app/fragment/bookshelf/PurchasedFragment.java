@@ -32,7 +32,7 @@ import com.BriraRio.downloadmanager.DownloadController;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.BookDownloadHelper;
-import com.app.utils.NetworkUtils;
+import com.book.utils.AppUtils;
 import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
@@ -121,7 +121,7 @@ public class PurchasedFragment extends BaseFragment {
         goStoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkUtils.onUserAction(context);
+                AppUtils.onUserAction(context);
                 if(refreshListener!=null){
                     refreshListener.onRefresh();
                 }
@@ -129,7 +129,7 @@ public class PurchasedFragment extends BaseFragment {
             }
         });
         gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gridview_bought);
-        if(NetworkUtils.isTablet(shelfActivity)){
+        if(AppUtils.isTablet(shelfActivity)){
             gridView.setNumColumns(3);
         }
         footerView = View.inflate(shelfActivity, R.layout.refresh_footer_layout, null);
@@ -210,7 +210,7 @@ public class PurchasedFragment extends BaseFragment {
                     DownloadQueue queue = bookDao.getDownloadQueueByBookId(shelfBook.getId());
                     if(queue==null||(queue.getState()!=1&&queue.getState()!=5)){
                         //判断非wifi网络下是否提示下载
-                        if (NetworkUtils.isMobileNetwork(shelfActivity.getApplicationContext())) {
+                        if (AppUtils.isMobileNetwork(shelfActivity.getApplicationContext())) {
                             UiHelper.showConfirmDialog(new View.OnClickListener() {
 
                                 @Override
@@ -229,7 +229,7 @@ public class PurchasedFragment extends BaseFragment {
                         }
                     }
                     BookDownloadHelper.openBook(shelfActivity, shelfBook, bookDao, userManager.getCurrentUser());
-                    NetworkUtils.onUserAction(context);
+                    AppUtils.onUserAction(context);
                     AnalyticsUtils.trackEvent(context, "已购页书籍的打开按钮点击", String.format("书籍名称：【%s】书籍ID：【%s】", shelfBook.getName(), shelfBook.getId()));
 
                 }
@@ -258,7 +258,7 @@ public class PurchasedFragment extends BaseFragment {
                     }
                     postItemUpdate(book.getId(),-1);
                     progressCallback.updateProgress(book.getId(), -1);
-                    NetworkUtils.onUserAction(context);
+                    AppUtils.onUserAction(context);
 
                 }
             }
@@ -278,9 +278,9 @@ public class PurchasedFragment extends BaseFragment {
                         bookDao.saveSeries(series);
                     }
                     ((MainApplication) shelfActivity.getApplication()).requestOrder(book.getId(),book.getPublisherId(),book.getSeries() == null ? -1 : book.getSeries().getId());
-                    BookDownloadHelper.requestDownload(book, bookDao, shelfActivity, downloadController, true, adapter, NetworkUtils.checkNetwork(false));
+                    BookDownloadHelper.requestDownload(book, bookDao, shelfActivity, downloadController, true, adapter, AppUtils.getDownloadType(false));
                 } else {
-                    if (NetworkUtils.isMobileNetwork(shelfActivity.getApplicationContext())) {
+                    if (AppUtils.isMobileNetwork(shelfActivity.getApplicationContext())) {
                         //非wifi提示下载
                         UiHelper.showConfirmDialog(new View.OnClickListener() {
 
@@ -303,7 +303,7 @@ public class PurchasedFragment extends BaseFragment {
                 postItemUpdate(book.getId(),-1);
                 progressCallback.refresh();
                 progressCallback.updateProgress(book.getId(), -1);
-                NetworkUtils.onUserAction(context);
+                AppUtils.onUserAction(context);
 
             }
 
@@ -445,7 +445,7 @@ public class PurchasedFragment extends BaseFragment {
                     @Override
                     public void run() {
                         UiHelper.dismissLoading();
-                        if (NetworkUtils.isNetworkAvailable(context)) {
+                        if (AppUtils.isNetworkAvailable(context)) {
                             rootView.findViewById(R.id.tv_pur_empty).setVisibility(View.VISIBLE);
                         } else {
                             rootView.findViewById(R.id.tv_pur_empty).setVisibility(View.GONE);
@@ -476,11 +476,11 @@ public class PurchasedFragment extends BaseFragment {
                         }
                     }
                     try {
-                        if (gridView.getVisibility() == View.VISIBLE && books.size() == 0 && NetworkUtils.isNetworkAvailable(context)) {
+                        if (gridView.getVisibility() == View.VISIBLE && books.size() == 0 && AppUtils.isNetworkAvailable(context)) {
                             rootView.findViewById(R.id.tv_pur_empty).setVisibility(View.VISIBLE);
                         } else {
                             rootView.findViewById(R.id.tv_pur_empty).setVisibility(View.GONE);
-                            if (!NetworkUtils.isNetworkAvailable(context)) {
+                            if (!AppUtils.isNetworkAvailable(context)) {
                                 UiHelper.showToast(context, R.string.net_error);
                             }
                         }
@@ -524,7 +524,7 @@ public class PurchasedFragment extends BaseFragment {
      */
     @Override
     public void onViewReady() {
-        NetworkUtils.scrollToTop(gridView,300);
+        AppUtils.scrollToTop(gridView,300);
     }
 
     public interface ProgressCallback {

@@ -45,7 +45,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
 			ImageView imageViewHolder;
 			View cellView;
 			if (recycledView == null) {
-				cellView = View.inflate(context4, R.layout.sort_cell, null);
+				cellView = View.inflate(context, R.layout.sort_cell, null);
 				imageViewHolder = (ImageView) cellView.findViewById(R.id.sort_img);
 				cellView.setTag(imageViewHolder);
 			} else {
@@ -129,8 +129,8 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
     }
 
     private void initCache() {
-        pageType = 9;
-        cacheManager = CacheManager.get(context4);
+        storeType = 9;
+        cacheManager = CacheManager.get(context);
     }
 
     private void initViews() {
@@ -142,20 +142,20 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
         
         downArrow = (ImageView)rootView.findViewById(R.id.down_arrow_img);
 		arrowPositions = new int[6];
-		if (AppUtils.isTablet(context4)) {
+		if (AppUtils.isTablet(context)) {
 			arrowPositions[0] = AppUtils
-					.dip2px(40.0F, context4)
-					+ (AppUtils.getScreenWidth()- AppUtils.dip2px(100.0F, context4)) / 12
-					- AppUtils.dip2px(15.0F, context4);
+					.dip2px(40.0F, context)
+					+ (AppUtils.getScreenWidth()- AppUtils.dip2px(100.0F, context)) / 12
+					- AppUtils.dip2px(15.0F, context);
 			for (int i = 1; i < 6; i++) {
 				arrowPositions[i] = arrowPositions[i - 1]
 						+ (AppUtils.getScreenWidth() - AppUtils
-								.dip2px(100.0F, context4)) / 6;
+								.dip2px(100.0F, context)) / 6;
 			}
 		} else {
 
 			arrowPositions[0] = AppUtils.getScreenWidth() / 12
-					- AppUtils.dip2px(30.0F, context4) / 2;
+					- AppUtils.dip2px(30.0F, context) / 2;
 			for (int i = 1; i < 6; i++) {
 				arrowPositions[i] = arrowPositions[i - 1]
 						+ AppUtils.getScreenWidth() / 6;
@@ -177,18 +177,18 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-                        AppUtils.playClickSound(context4);
+                        AppUtils.playClickSound(context);
                         if (!AppUtils.isNetworkAvailable(activity)) {
                             UiHelper.showToast(activity, getString(R.string.net_error));
                         } else {
-                            Intent intent = new Intent(context4, SortDetailActivity.class);
+                            Intent intent = new Intent(context, SortDetailActivity.class);
                             intent.putExtra("age", selectedAge);
                             intent.putExtra("title", (sortLists.get(selectedAge)).get(position).getName());
                             intent.putExtra("cat", (sortLists.get(selectedAge)).get(position).getCat());
-                            intent.putExtra("sublist", (sortLists.get(selectedAge)).get(position).getSubSortList());
+                            intent.putExtra("sublist", (java.io.Serializable) (sortLists.get(selectedAge)).get(position).getSubSortList());
                             startActivity(intent);
                             AnalyticsUtils.onEvent(
-                            		                context4,
+                            		                context,
                                               "分类页点击分类",
                                               "年龄：" + getString(AGE_LABEL_IDS[selectedAge]) + "_类别："
                                                       + (sortLists.get(selectedAge)).get(position).getName());
@@ -212,7 +212,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
 			index = 0;
 		}
 		downArrow.setX(arrowPositions[index]);
-		if (AppUtils.isTablet(context4)) {
+		if (AppUtils.isTablet(context)) {
 			updateLabels(ageButtons[index], index);
 		}
 	}
@@ -284,7 +284,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
             }
             if (!isCancelled()) {
                 BookStoreSortFragment.this.onlineUpdater.setUserId(BookStoreSortFragment.this.userDao.getCurrentUser().getUserId());
-                if ((ConfigPrefs.getBooleanFlag(BookStoreSortFragment.this.context4, BOOK_CACHE_KEYS[position])
+                if ((ConfigPrefs.getBooleanFlag(BookStoreSortFragment.this.context, BOOK_CACHE_KEYS[position])
                         || !(dataExists || loadedFromCache)) && !isCancelled()) {
                     publishProgress(CACHED_FLAG);
                     ArrayList<SortInfo> dataList = BookStoreSortFragment.this.sortLists.get(position);
@@ -305,7 +305,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                         }
                         BookStoreSortFragment.this.cacheManager.put(SORT_CACHE_KEYS[position], dataList);
                     } else {
-                        UiHelper.showToast(BookStoreSortFragment.this.context4, model.getError());
+                        UiHelper.showToast(BookStoreSortFragment.this.context, model.getError());
                         if (!(dataExists || loadedFromCache)) {
                             BookStoreSortFragment.this.clearSortCache(position);
                         }
@@ -321,7 +321,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
             switch (values[0]) {
                 case CACHED_FLAG:
                     try {
-                    	UiHelper.showLoading(BookStoreSortFragment.this.context4);
+                    	UiHelper.showLoading(BookStoreSortFragment.this.context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -356,7 +356,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
 
     @Override
     public void onClick(View v) {
-        AppUtils.playClickSound(context4);
+        AppUtils.playClickSound(context);
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;

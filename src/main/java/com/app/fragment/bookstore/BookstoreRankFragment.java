@@ -90,7 +90,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 					bundle.putInt("book_id", Integer.valueOf(rankItems.get(position).getUniqueid()));
 					bundle.putInt("is_vip_goods", rankItems.get(position).getVip());
 					intent.putExtras(bundle);
-					intent.setClass(context4, BookDetailActivity.class);
+					intent.setClass(context, BookDetailActivity.class);
 					intent.putExtra("BOOK_DETAIL_FROM", getPageName());
 					startActivity(intent);
 					break;
@@ -106,7 +106,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 
 					bundle.putInt("is_vip_goods", rankItems.get(position).getVip());
 					intent.putExtras(bundle);
-					intent.setClass(context4, SeriesDetailActivity.class);
+					intent.setClass(context, SeriesDetailActivity.class);
 					intent.putExtra("SERIES_DETAIL_FROM", getPageName());
 					startActivity(intent);
 					break;
@@ -146,7 +146,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 			IntentFilter inf = new IntentFilter("com.BriraRio.signin.success");
 			LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(
 					signInReceiver, inf);
-			cacheManager = CacheManager.getInstance(context4);
+			cacheManager = CacheManager.getInstance(context);
 			rankRepository = new RankRequest(getActivity(), this);
 			rankIndexes = new ArrayList<RankIndex>();
 

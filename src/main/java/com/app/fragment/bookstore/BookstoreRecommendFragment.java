@@ -91,7 +91,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     private void initData() {
         httpClient = new RequestManager(getActivity(), this);
         programAdapter = new ProgramAdapter(programs, AppSettings.getInstance().isTablet() ? 2 : 1, false, previousPrograms);
-        onInitialized();
+        bindCallbacks();
     }
 
     private void loadAds() {
@@ -117,7 +117,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                             adGallery = (Gallery) adHeaderView.findViewById(R.id.cover_flow);
                             dotLayout = (LinearLayout) adHeaderView.findViewById(R.id.dot_layout);
                         }
-                        adBannerAdapter = new AdBannerAdapter(context4, ads, 2);
+                        adBannerAdapter = new AdBannerAdapter(context, ads, 2);
                         adGallery.setAdapter(adBannerAdapter);
 
                         /**
@@ -126,28 +126,28 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                         adGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                AppUtils.onBannerClick(context4);
+                                AppUtils.onBannerClick(context);
                                 if (adBannerAdapter.getAd(i).getTypeCode() == 4) {
 
                                     // build Intent to RecommendDetailActivity
-                                    Intent intent = new Intent(context4, RecommendDetailActivity.class);
+                                    Intent intent = new Intent(context, RecommendDetailActivity.class);
                                     intent.putExtra("recommend", (int) l);
                                     intent.putExtra("from_info", "推荐页Banner:" + adBannerAdapter.getAd(i).getTitle());
                                     intent.putExtra("recommendName", adBannerAdapter.getAd(i).getTitle());
                                     intent.putExtra("STORE_ENTER_BY_CLICKING_BANNER_OF_RECOMMAND", true);
-                                    MobclickAgent.onEvent(context4, "store_ad", adBannerAdapter.getAd(i).getId() + "");
+                                    MobclickAgent.onEvent(context, "store_ad", adBannerAdapter.getAd(i).getId() + "");
                                     startActivity(intent);
                                 } else if (adBannerAdapter.getAd(i).getTypeCode() == 5) {
 
                                     // build Intent to RecommendDetailActivity
-                                    Intent intent = new Intent(context4, RecommendDetailActivity.class);
+                                    Intent intent = new Intent(context, RecommendDetailActivity.class);
 
                                     intent.putExtra("recommend", (int) l);
                                     intent.putExtra("t", "true");
                                     intent.putExtra("from_info", "推荐页Banner:" + adBannerAdapter.getAd(i).getTitle());
                                     intent.putExtra("recommendName", adBannerAdapter.getAd(i).getTitle());
                                     intent.putExtra("STORE_ENTER_BY_CLICKING_BANNER_OF_RECOMMAND", true);
-                                    MobclickAgent.onEvent(context4, "store_ad", adBannerAdapter.getAd(i).getId() + "");
+                                    MobclickAgent.onEvent(context, "store_ad", adBannerAdapter.getAd(i).getId() + "");
                                     startActivity(intent);
                                 } else if (adBannerAdapter.getAd(i).getTypeCode() == 6) {
                                     String cookie = "";
@@ -156,7 +156,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                                     }
 
                                     // build Intent to MarketingActivity
-                                    Intent intent = new Intent(context4, MarketingActivity.class);
+                                    Intent intent = new Intent(context, MarketingActivity.class);
                                     intent.putExtra("market_title", adBannerAdapter.getAd(i).getShareActiveTitle());
                                     intent.putExtra("market_intro", adBannerAdapter.getAd(i).getShareActiveIntro());
                                     intent.putExtra("market_top_title", adBannerAdapter.getAd(i).getActiveName());
@@ -165,7 +165,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                                     startActivity(intent);
                                 } else if (adBannerAdapter.getAd(i).getTypeCode() == 2) {
 
-                                    Intent intent = new Intent(context4, WebViewCmmnActivity.class);
+                                    Intent intent = new Intent(context, WebViewCmmnActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("title", adBannerAdapter.getAd(i).getDescription());
                                     bundle.putString("url", adBannerAdapter.getAd(i).getExternalUrl());
@@ -213,12 +213,12 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                          * Dynamically created
                          */
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                                AppUtils.dpToPx(8.0F, context4),
-                                AppUtils.dpToPx(8.0F, context4));
+                                AppUtils.dpToPx(8.0F, context),
+                                AppUtils.dpToPx(8.0F, context));
                         for (int i = 0; i < ads.size(); i++) {
-                            View dot = new View(context4);
+                            View dot = new View(context);
                             if (i > 0) {
-                                layoutParams.setMargins(AppUtils.dpToPx(8.0F, context4), 0, 0, 0);
+                                layoutParams.setMargins(AppUtils.dpToPx(8.0F, context), 0, 0, 0);
                             }
                             dot.setLayoutParams(layoutParams);
                             dot.setBackgroundResource(R.drawable.circle_no_select);
@@ -259,7 +259,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                             listView.removeHeaderView(adHeaderView);
                         } else {
 
-                            adHeaderView = View.inflate(context4, R.layout.discovery_title_img_layout, null);
+                            adHeaderView = View.inflate(context, R.layout.discovery_title_img_layout, null);
                             bannerPager = (MyViewPager) adHeaderView.findViewById(R.id.cover_flow);
                             if (ads.size() < 2) {
                                 bannerPager.setScrollEnable(false);
@@ -301,12 +301,12 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                         if (ads.size() > 1) {
                             bannerHandler.postDelayed(bannerRunnable, 5000);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                                    AppUtils.dpToPx(8.0F, context4),
-                                    AppUtils.dpToPx(8.0F, context4));
+                                    AppUtils.dpToPx(8.0F, context),
+                                    AppUtils.dpToPx(8.0F, context));
                             for (int i = 0; i < ads.size(); i++) {
-                                View dot = new View(context4);
+                                View dot = new View(context);
                                 if (i > 0) {
-                                    layoutParams.setMargins(AppUtils.dpToPx(8.0F, context4), 0, 0, 0);
+                                    layoutParams.setMargins(AppUtils.dpToPx(8.0F, context), 0, 0, 0);
                                 }
                                 dot.setLayoutParams(layoutParams);
                                 dot.setBackgroundResource(R.drawable.circle_no_select);
@@ -388,11 +388,11 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                         if (getActivity() != null) {
                             switch (errorNo) {
                                 case -999:
-                                    ToastUtils.show(context4, R.string.network_error);
+                                    ToastUtils.show(context, R.string.network_error);
                                     break;
                                 default:
                                     if (!TextUtils.isEmpty(strMsg)) {
-                                        ToastUtils.show(context4, strMsg);
+                                        ToastUtils.show(context, strMsg);
                                     }
                                     break;
                             }

@@ -45,11 +45,11 @@ public class HotBooksFragment extends BaseBookStoreFragment {
     }
 
     private void initGrid() {
-        pageSize = AppUtils.isTablet(context4) ? 42 : 24;
+        pageSize = AppUtils.isTablet(context) ? 42 : 24;
         storeType = 2;
-        footerView = View.inflate(context4, R.layout.refresh_footer_layout, null);
+        footerView = View.inflate(context, R.layout.refresh_footer_layout, null);
         gridView2 = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gridview_store);
-        gridAdapter = new GoodsGridAdapter(goodsList, context4, false);
+        gridAdapter = new GoodsGridAdapter(goodsList, context, false);
         gridView2.addFooterView(footerView);
         gridView2.setAdapter(gridAdapter);
         gridView2.setOnScrollListener(new ScrollLoadListener(true, true,
@@ -85,7 +85,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                            AppUtils.handleItemClick(context4);
+                            AppUtils.handleItemClick(context);
                             if (isLoading) {
                                 return;
                             }
@@ -98,7 +98,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                             }, 1000);
                             Bundle bundle = new Bundle();
                             Goods mGoods = goodsList.get(position);
-                            AnalyticsUtils.trackEvent(context4,
+                            AnalyticsUtils.trackEvent(context,
                                     "StoreBookClick", "新书页" + (position / 3 + 1) + "行"
                                             + (position % 3 + 1) + "列:" + mGoods.getName());
                             String type = mGoods.getType();
@@ -107,13 +107,13 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                             if (TextUtils.isEmpty(type) || type.equals("goods")) {
                                 bundle.putInt("book_id", mGoods.getId());
                                 intent.putExtras(bundle);
-                                intent.setClass(context4, BookDetailActivity.class);
+                                intent.setClass(context, BookDetailActivity.class);
                                 intent.putExtra("BOOK_DETAIL_FROM", getPageName());
                                 startActivity(intent);
                             } else if (type.equals("bundle") || mGoods.getIs_bundle() == 1) {
                                 bundle.putInt("bundle_id", mGoods.getId());
                                 bundle.putInt("goods_id", mGoods.getId());
-                                intent.setClass(context4, PackageDetailActivity.class);
+                                intent.setClass(context, PackageDetailActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else if (type.equals("series")) {
@@ -125,7 +125,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                                 bundle.putString("content", mGoods.getDescription());
                                 intent.putExtras(bundle);
 
-                                intent.setClass(context4, SeriesDetailActivity.class);
+                                intent.setClass(context, SeriesDetailActivity.class);
                                 intent.putExtra("SERIES_DETAIL_FROM", getPageName());
 
                                 startActivity(intent);
@@ -160,7 +160,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                 try {
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("key_param_time_zone", AppUtils.getTimeZone());
-                    param.put("key_param_osl", AppUtils.getOsl(context4));
+                    param.put("key_param_osl", AppUtils.getOsl(context));
                     response = onlineUpdater.fetchGoodsModel(
                             param, allBrandLabel, isLoggedIn, categoryId, "-1", subCategoryId, reset ? 0 : goodsList.size(), pageSize, userId, 1, false, null, goods, "book");
                     UiHelper.mainHandler.post(new Runnable() {
@@ -181,7 +181,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                                 goodsList.addAll(goods);
                                 gridAdapter.notifyDataSetChanged();
                             } else {
-                                UiHelper.showToast(context4, response.getError());
+                                UiHelper.showToast(context, response.getError());
                             }
                             if (goods.size() < pageSize || goodsList.size() == 120) {
                                 hasMoreData = true;
@@ -196,7 +196,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UiHelper.showToast(context4, R.string.net_error);
+                            UiHelper.showToast(context, R.string.net_error);
                         }
                     });
                 }

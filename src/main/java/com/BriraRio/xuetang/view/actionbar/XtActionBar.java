@@ -212,6 +212,15 @@ public class XtActionBar extends RelativeLayout implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * 隐藏右侧按钮、文字和泡泡, 恢复默认样式
+	 */
+	public void reset() {
+		rightButton.setVisibility(View.GONE);
+		rightText.setVisibility(View.GONE);
+		hideRightBubble();
+	}
+
 	public void hideRightBubble() {
 		if (rightBubble != null) {
 			rightBubble.setVisibility(View.GONE);

@@ -1,0 +1,19 @@
+package com.BriraRio.activity;
+
+import android.os.Bundle;
+
+import com.BriraRio.fragment.coupon2.CouponHomeFragment;
+
+public class PrepaidCardActivity extends BaseUserActivity {
+
+    @Override
+    protected String getPageTitle() {
+        return null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showFragment(new CouponHomeFragment());
+    }
+}

@@ -1,0 +1,169 @@
+package com.app.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.BriraRio.data.Award;
+import com.BriraRio.data.AwardRecord;
+import com.BriraRio.data.LotteryDraw;
+import com.BriraRio.data.Sign;
+import com.BriraRio.data.User;
+import com.solvolix.net.RequestCallback;
+import com.book.utils.ToastUtils;
+
+/**
+ * Fragment: 签到. 连续签到天数与奖品、抽奖、中奖记录.
+ */
+public class LotteryFragment extends BaseFragment {
+
+    private TextView statusView;
+    private LinearLayout awardLayout;
+    private Button drawButton;
+    private LinearLayout recordLayout;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scrollView = new ScrollView(getActivity());
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
+        scrollView.addView(content);
+
+        statusView = new TextView(getActivity());
+        content.addView(statusView);
+        awardLayout = new LinearLayout(getActivity());
+        awardLayout.setOrientation(LinearLayout.VERTICAL);
+        content.addView(awardLayout);
+
+        drawButton = new Button(getActivity());
+        drawButton.setText("抽奖");
+        drawButton.setEnabled(false);
+        drawButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawLottery();
+            }
+        });
+        content.addView(drawButton);
+
+        TextView recordTitle = new TextView(getActivity());
+        recordTitle.setText("中奖记录");
+        content.addView(recordTitle);
+        recordLayout = new LinearLayout(getActivity());
+        recordLayout.setOrientation(LinearLayout.VERTICAL);
+        content.addView(recordLayout);
+        return scrollView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadAwards();
+        loadRecords();
+    }
+
+    private void loadAwards() {
+        User user = loadCurrentUser();
+        if (user == null) {
+            return;
+        }
+        getRequestManager().fetchAwardList(user.getUserId(), new RequestCallback<Sign>(getSafeContext()) {
+            @Override
+            public void onSuccess(Sign sign) {
+                super.onSuccess(sign);
+                showAwards(sign);
+            }
+        }.setStatusView(getLoadingView()));
+    }
+
+    private void showAwards(Sign sign) {
+        StringBuilder status = new StringBuilder();
+        status.append(sign.isSigned() ? "今日已签到" : "今日未签到");
+        status.append("，已连续签到").append(sign.getContinuityNum()).append("天");
+        if (sign.getNextPrizeDays() > 0) {
+            status.append("\n再签到").append(sign.getNextPrizeDays()).append("天可获得奖品");
+        }
+        status.append("\n补签卡：").append(sign.getRetroactiveCard()).append("张");
+        statusView.setText(status);
+
+        awardLayout.removeAllViews();
+        if (sign.getAward() != null) {
+            for (Award.AwardBean award : sign.getAward()) {
+                addLine(awardLayout, award.getAward_name());
+            }
+        }
+        drawButton.setEnabled(sign.isLottery());
+    }
+
+    private void drawLottery() {
+        User user = getCurrentUser();
+        if (user == null) {
+            return;
+        }
+        drawButton.setEnabled(false);
+        getRequestManager().drawLottery(user.getUserId(), new RequestCallback<LotteryDraw>(getSafeContext()) {
+            @Override
+            public void onSuccess(LotteryDraw draw) {
+                super.onSuccess(draw);
+                if (draw.isCreditsAvailable()) {
+                    ToastUtils.show(getSafeContext(), "恭喜获得" + draw.getCredits() + "积分");
+                } else {
+                    ToastUtils.show(getSafeContext(), "恭喜中奖");
+                }
+                loadAwards();
+                loadRecords();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                drawButton.setEnabled(true);
+            }
+        });
+    }
+
+    private void loadRecords() {
+        User user = loadCurrentUser();
+        if (user == null) {
+            return;
+        }
+        getRequestManager().fetchAwardRecord(user.getUserId(), new RequestCallback<AwardRecord>(getSafeContext()) {
+            @Override
+            public void onSuccess(AwardRecord record) {
+                super.onSuccess(record);
+                recordLayout.removeAllViews();
+                if (record.getResult() == null) {
+                    return;
+                }
+                for (Award award : record.getResult()) {
+                    if (award.getAward() != null) {
+                        for (Award.AwardBean bean : award.getAward()) {
+                            addLine(recordLayout, bean.getAward_name());
+                        }
+                    } else if (award.getCredits() != null) {
+                        addLine(recordLayout, award.getCredits() + "积分");
+                    }
+                }
+            }
+        });
+    }
+
+    private void addLine(LinearLayout parent, String text) {
+        TextView line = new TextView(getActivity());
+        line.setText(text);
+        parent.addView(line);
+    }
+
+    @Override
+    public String getPageName() {
+        return "签到页";
+    }
+}

@@ -1,0 +1,82 @@
+package com.BriraRio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import storeserver.StoreServer;
+
+/** Starts the store stand-in and the app as Android does, and follows the screens it opens. */
+public class StartSupport {
+
+    public static StoreServer startStore() throws Exception {
+        StoreServer server = new StoreServer();
+        server.start(0, new File("stubs/server/data"));
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("store.url", base + "/store");
+        System.setProperty("stats.url", base + "/");
+        System.setProperty("update.url", base + "/downloads/android/apkversion_neuchild.xml");
+        return server;
+    }
+
+    /** The launcher activity, from the manifest's MAIN/LAUNCHER intent. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets time pass on the main looper, walks through guide pages, and follows each activity started. */
+    public static Activity followUntilSettled(Activity activity, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            finishGuide(activity);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = start(next);
+                System.out.println("== started " + activity.getClass().getName());
+                quietSince = System.currentTimeMillis();
+            } else if (activity.isFinishing() == false && System.currentTimeMillis() - quietSince > 4000) {
+                break;
+            }
+        }
+        return activity;
+    }
+
+    private static void finishGuide(Activity activity) {
+        int pagerId = activity.getResources().getIdentifier("liwinViewPager", "id", activity.getPackageName());
+        int doneId = activity.getResources().getIdentifier("liwinDoneBtn", "id", activity.getPackageName());
+        View pager = activity.findViewById(pagerId);
+        if (pager instanceof ViewPager && pager.isShown() && ((ViewPager) pager).getAdapter() != null) {
+            ViewPager viewPager = (ViewPager) pager;
+            if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
+                System.out.println("== guide page " + (viewPager.getCurrentItem() + 1));
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+            } else {
+                View done = activity.findViewById(doneId);
+                if (done != null && done.isShown()) {
+                    System.out.println("== guide page " + (viewPager.getCurrentItem() + 1) + ", done");
+                    done.performClick();
+                }
+            }
+        }
+    }
+}

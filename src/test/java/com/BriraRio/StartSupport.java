@@ -43,25 +43,28 @@ public class StartSupport {
 
     /** Lets time pass on the main looper, walks through guide pages, and follows each activity started. */
     public static Activity followUntilSettled(Activity activity, long millis) throws Exception {
+        Activity first = activity;
         long end = System.currentTimeMillis() + millis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            finishGuide(activity);
+            if (finishGuide(activity)) {
+                quietSince = System.currentTimeMillis();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = start(next);
                 System.out.println("== started " + activity.getClass().getName());
                 quietSince = System.currentTimeMillis();
-            } else if (activity.isFinishing() == false && System.currentTimeMillis() - quietSince > 4000) {
+            } else if (activity != first && System.currentTimeMillis() - quietSince > 4000) {
                 break;
             }
         }
         return activity;
     }
 
-    private static void finishGuide(Activity activity) {
+    private static boolean finishGuide(Activity activity) {
         int pagerId = activity.getResources().getIdentifier("liwinViewPager", "id", activity.getPackageName());
         int doneId = activity.getResources().getIdentifier("liwinDoneBtn", "id", activity.getPackageName());
         View pager = activity.findViewById(pagerId);
@@ -70,13 +73,16 @@ public class StartSupport {
             if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
                 System.out.println("== guide page " + (viewPager.getCurrentItem() + 1));
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                return true;
             } else {
                 View done = activity.findViewById(doneId);
                 if (done != null && done.isShown()) {
                     System.out.println("== guide page " + (viewPager.getCurrentItem() + 1) + ", done");
                     done.performClick();
+                    return true;
                 }
             }
         }
+        return false;
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         backButton = back;
         titleView = title;
         super.setContentView(root);
-        setTitleVisible(titleVisible);
+        bar.setVisibility(titleVisible && getPageTitle() != null ? View.VISIBLE : View.GONE);
         setBackVisible(backVisible);
     }
 
@@ -105,11 +105,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onTitleChanged(title, color);
         if (titleView != null) {
             titleView.setText(title);
+            setTitleVisible(titleVisible);
         }
     }
 
+    /** 页面标题，为null时不显示标题栏 */
     protected String getPageTitle() {
-        return getTitle() == null ? "" : getTitle().toString();
+        return null;
     }
 
     protected String getPageName() {

@@ -1,0 +1,45 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.BriraRio.StartSupport;
+import com.daldaro.app.AppSettings;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void firstLaunchShowsGuidePagesThenLandsOnTheStore() throws Exception {
+        Activity splash = StartSupport.launch();
+        assertTrue(splash instanceof StartPageActivity);
+
+        Activity top = StartSupport.followUntilSettled(splash, 12000);
+
+        assertTrue(top instanceof BookStoreMainActivity);
+        assertTrue(top.getIntent().getBooleanExtra("isFirstStart", false));
+        assertFalse("guide pages are shown once per version", splash.getSharedPreferences("SettingGuide", 0)
+                .getBoolean("FirstLaunching" + AppSettings.getInstance().getVersion(), true));
+    }
+}

@@ -1,5 +1,8 @@
 package com.book.utils;
 
+import com.BriraRio.dao.BookDao;
+import com.BriraRio.data.Book;
+import com.BriraRio.data.User;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -421,15 +424,15 @@ public class AppUtils {
 
     public static int getNetworkType(boolean probation) { return getDownloadType(probation); }
 
-    public static boolean isStorageFull(Object book, int type) {
-        String size = (String) call(book, type == TYPE_SD ? "getFileSizeSd" : type == TYPE_PROBATION ? "getFileSizeProbation" : "getTotalSize");
+    public static boolean isStorageFull(Book book, int type) {
+        String size = type == TYPE_SD ? book.getFileSizeSd() : type == TYPE_PROBATION ? book.getFileSizeProbation() : book.getTotalSize();
         File dir = Environment.getExternalStorageDirectory();
         return dir.getUsableSpace() < (long) toDouble(size);
     }
 
-    public static boolean isDiskFull(Object book, int type) { return isStorageFull(book, type); }
+    public static boolean isDiskFull(Book book, int type) { return isStorageFull(book, type); }
 
-    public static boolean hasNoDiskSpace(Object book, int type) { return isStorageFull(book, type); }
+    public static boolean hasNoDiskSpace(Book book, int type) { return isStorageFull(book, type); }
 
     public static boolean createDirectory(String path) {
         File dir = new File(path);
@@ -465,22 +468,18 @@ public class AppUtils {
         return size;
     }
 
-    /** Stores the unpacked path as the book's local path (BookDao.getBookWithSeries / saveBookPreservingShelf). */
+    /** Stores the unpacked path as the book's local path. */
     public static void recordBookPath(String basePath, Context context, int bookId) {
-        try {
-            Object dao = Class.forName("com.BriraRio.dao.BookDao").getConstructor(Context.class).newInstance(context);
-            Object book = dao.getClass().getMethod("getBookWithSeries", int.class).invoke(dao, bookId);
-            if (book != null) {
-                book.getClass().getMethod("setFilePathLocal", String.class).invoke(book, basePath);
-                dao.getClass().getMethod("saveBookPreservingShelf", book.getClass(), boolean.class).invoke(dao, book, false);
-            }
-        } catch (Exception e) {
-            Logger.error("AppUtils", "recordBookPath: " + e);
+        BookDao dao = new BookDao(context);
+        Book book = dao.getBookWithSeries(bookId);
+        if (book != null) {
+            book.setFilePathLocal(basePath);
+            dao.saveBookPreservingShelf(book, false);
         }
     }
 
-    public static String getLocalFilePath(Object book) {
-        return AppSettings.storageDir + call(book, "getId");
+    public static String getLocalFilePath(Book book) {
+        return AppSettings.storageDir + book.getId();
     }
 
     public static String generateBookKey(Context context, String bookId) {
@@ -497,70 +496,58 @@ public class AppUtils {
 
     // ==================== user ====================
 
-    /**
-     * User/Book/BookDao are read reflectively so that this helper, used by some 200 files,
-     * builds without waiting on the data layer (User needs AvatarFragment).
-     */
-    private static Object call(Object target, String method) {
-        try {
-            return target.getClass().getMethod(method).invoke(target);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(method + " on " + target.getClass().getName(), e);
-        }
-    }
-
     /** Guest (temporary) user: not signed in with an account. */
-    public static boolean isGuest(Context context, Object user) { return user == null || (Boolean) call(user, "isTemp"); }
+    public static boolean isGuest(Context context, User user) { return user == null || user.isTemp(); }
 
-    public static boolean isGuestUser(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isGuestUser(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isLoginRequired(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isLoginRequired(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean needLogin(Context context, Object user) { return isGuest(context, user); }
+    public static boolean needLogin(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean needsSignIn(Context context, Object user) { return isGuest(context, user); }
+    public static boolean needsSignIn(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean needsLogin(Context context, Object user) { return isGuest(context, user); }
+    public static boolean needsLogin(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isUserValid(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isUserValid(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isValidUser(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isValidUser(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isDataLoaded(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isDataLoaded(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isVipNotOpened(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isVipNotOpened(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isTrialExpired(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isTrialExpired(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean checkUser(Context context, Object user) { return isGuest(context, user); }
+    public static boolean checkUser(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isProfileComplete(Context context, Object user) { return isGuest(context, user); }
+    public static boolean isProfileComplete(Context context, User user) { return isGuest(context, user); }
 
     /** Login flag kept in AppSettings (setLoginState) by the sign-in flow. */
     public static boolean isLoggedIn(Context context) { return AppSettings.getInstance().isLoggedIn(); }
 
     public static boolean isSignedIn(Context context) { return isLoggedIn(context); }
 
-    public static boolean shouldSyncUserInfo(Object user) { return !isGuest(null, user); }
+    public static boolean shouldSyncUserInfo(User user) { return !isGuest(null, user); }
 
     /** Third-party (JD) account: password is kept as md5pw. */
-    public static boolean isThirdPartyUser(Object user) { return user != null && !TextUtils.isEmpty((String) call(user, "getJdPin")); }
+    public static boolean isThirdPartyUser(User user) { return user != null && !TextUtils.isEmpty(user.getJdPin()); }
 
-    public static boolean isMd5Stored(Object user) { return isThirdPartyUser(user); }
+    public static boolean isMd5Stored(User user) { return isThirdPartyUser(user); }
 
-    public static boolean hasMd5Password(Object user) { return isThirdPartyUser(user); }
+    public static boolean hasMd5Password(User user) { return isThirdPartyUser(user); }
 
-    public static boolean needsPassword(Object user) { return isThirdPartyUser(user); }
+    public static boolean needsPassword(User user) { return isThirdPartyUser(user); }
 
-    public static String getDisplayName(Object user) { return (String) call(user, "getShowName"); }
+    public static String getDisplayName(User user) { return user.getShowName(); }
 
     /** VIP book whose access has lapsed for this user. */
-    public static boolean isExpired(Object dao, Object book, Object user) {
-        return book != null && (Boolean) call(book, "isVipBook") && !(Boolean) call(book, "isFree")
-                && (user == null || !(Boolean) call(user, "isVip"));
+    public static boolean isExpired(BookDao dao, Book book, User user) {
+        return book != null && book.isVipBook() && !book.isFree()
+                && (user == null || !user.isVip());
     }
 
-    public static boolean shouldSkip(Object dao, Object book, Object user) {
+    public static boolean shouldSkip(BookDao dao, Book book, User user) {
         return book == null || isExpired(dao, book, user);
     }
 

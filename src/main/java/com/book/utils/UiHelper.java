@@ -1,5 +1,9 @@
 package com.book.utils;
 
+import com.BriraRio.dao.BookDao;
+import com.BriraRio.data.Book;
+import com.BriraRio.downloadmanager.DownloadController;
+import com.bookstore.onlineupdate.BookstoreClient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -14,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 public class UiHelper {
@@ -196,33 +199,25 @@ public class UiHelper {
         });
     }
 
-    public static void showDownloadConfirm(List<?> books, boolean wifi, boolean mobile, Object controller,
-                                           Object bookDao, Object client, Context context, int type, int userId) {
+    public static void showDownloadConfirm(List<Book> books, boolean wifi, boolean mobile, DownloadController controller,
+                                           BookDao bookDao, BookstoreClient client, Context context, int type, int userId) {
         showDownloadConfirm(books, wifi, mobile, controller, bookDao, client, context, null, type, userId);
     }
 
     /**
      * Downloads the books (BookDownloadHelper.downloadBook), asking first when on mobile data.
-     * Looked up at run time so this class does not wait on the download/store classes to build.
      */
-    public static void showDownloadConfirm(final List<?> books, boolean wifi, boolean mobile,
-                                           final Object controller, final Object bookDao, final Object client,
+    public static void showDownloadConfirm(final List<Book> books, boolean wifi, boolean mobile,
+                                           final DownloadController controller, final BookDao bookDao,
+                                           final BookstoreClient client,
                                            final Context context, final BaseAdapter adapter, final int type,
                                            final int userId) {
         if (books == null) return;
         View.OnClickListener download = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    Method method = null;
-                    for (Method m : Class.forName("com.book.utils.BookDownloadHelper").getMethods()) {
-                        if (m.getName().equals("downloadBook") && m.getParameterTypes().length == 7) method = m;
-                    }
-                    for (Object book : books) {
-                        method.invoke(null, book, bookDao, client, context, controller, type, userId);
-                    }
-                } catch (Exception e) {
-                    Logger.error("UiHelper", "download failed: " + e);
+                for (Book book : books) {
+                    BookDownloadHelper.downloadBook(book, bookDao, client, context, controller, type, userId);
                 }
                 if (adapter != null) adapter.notifyDataSetChanged();
             }

@@ -143,10 +143,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         swipeBackEnabled = enabled;
     }
 
-    public boolean isSwipeBackEnabled() {
-        return swipeBackEnabled;
-    }
-
     public void setUseDefaultLayout(boolean use) {
         useDefaultLayout = use;
     }

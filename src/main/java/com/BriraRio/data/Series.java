@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * 图书系列(本地表Series).
  */
-public class Series {
+public class Series implements java.io.Serializable {
     private int id = -1;
     private String name;
     @SerializedName(value = "logo_path", alternate = {"logoURL", "logo"})

@@ -1057,7 +1057,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 		final User user = getCurrentUser();
 		if (user != null) {
 			int bookId = getIntent().getExtras().getInt("book_id");
-			getApi().fetchChildrenBook(bookId, user.getUserId(), AppUtils.getPlatformCode(), AppUtils.getDeviceId(this),
+			getApi().fetchChildrenBook(bookId, user.getUserId(), AppUtils.getTimeZone(), AppUtils.getOsl(this),
 					new BookCallback(this) {
 						@Override
 						public void onSuccess(BookData data) {

@@ -113,6 +113,7 @@ public class BookListeningActivity extends BaseActivity {
         ApkEditorLoader.load(this);
         setSwipeBackEnabled(false);
         setPortraitLocked(true);
+        setUseDefaultLayout(false);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_book_listening);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         binding.ablRecyclerView.setLayoutManager(layoutManager);

@@ -257,7 +257,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
 
         // 由搜索进来
         if (fromWhere2 == 0) {
-            getApi().searchBooksByContent(params, userId, AppUtils.getDeviceInfo(context), pageSize, resultCount, callback);
+            getApi().searchBooksByContent(params, userId, AppUtils.getOsl(context), pageSize, resultCount, callback);
         } else if (fromWhere2 == 1) {
             getApi().searchBooksByParameter(params, userId, sortType, age, pageSize, resultCount, callback);
         }

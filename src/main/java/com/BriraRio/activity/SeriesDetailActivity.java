@@ -240,7 +240,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		User user = getLoginUser();
 		if (user != null) {// 加载series详情
 			int seriesId = detailIntent.getExtras().getInt("seriesid");
-			getApi().fetchSeriesWithParams(seriesId + "", user.getUserId(), 0, AppUtils.getAppVersion(), AppUtils.getDeviceId(context),
+			getApi().fetchSeriesWithParams(seriesId + "", user.getUserId(), 0, AppUtils.getTimeZone(), AppUtils.getOsl(context),
 			new RequestCallback<BookSeries>(SeriesDetailActivity.this) {
 				@Override
 				public void onSuccess(BookSeries series) {

@@ -14,7 +14,6 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -332,21 +331,7 @@ public class AppUtils {
         return id == null ? "" : id;
     }
 
-    public static String getDeviceId() { return getDeviceId(null); }
-
     public static String getImei(Context context) { return getDeviceId(context); }
-
-    public static String getChannelId(Context context) { return AppSettings.getInstance().getChannel(); }
-
-    public static String getDeviceInfo(Context context) { return Build.MODEL; }
-
-    public static String getUserAgent(Context context) {
-        return "Android " + Build.VERSION.RELEASE + "; " + Build.MODEL;
-    }
-
-    public static String getAppVersion() { return AppSettings.getInstance().getVersionName(); }
-
-    public static String getPlatformCode() { return "android"; }
 
     public static String getOsl(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
@@ -553,7 +538,7 @@ public class AppUtils {
 
     public static boolean isValidPin(String pin) { return !isBlank(pin); }
 
-    public static boolean isValidPhone(String phone) { return phone != null && Pattern.matches("^1\\d{10}$", phone); }
+    public static boolean isValidPhone(String phone) { return Validator.isValidPhone(phone); }
 
     public static boolean isValidKeyword(String keyword) { return !isBlank(keyword); }
 

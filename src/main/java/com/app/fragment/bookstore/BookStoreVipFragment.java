@@ -144,8 +144,8 @@ public class BookStoreVipFragment extends LazyLoadFragment {
                     getViewHelper().showEmpty();
                 } else {
                     BookStoreVipFragment.this.user = user;
-                    getRequestManager().fetchVipBooks(BookStoreVipFragment.this.user.getUserId(), AppUtils.getDeviceId(),
-                            AppUtils.getUserAgent(BookStoreVipFragment.this.getContext()),
+                    getRequestManager().fetchVipBooks(BookStoreVipFragment.this.user.getUserId(), AppUtils.getTimeZone(),
+                            AppUtils.getOsl(BookStoreVipFragment.this.getContext()),
                             new RequestCallback<BookStoreVipBooks>(BookStoreVipFragment.this.getContext()) {
                         @Override
                         public void onSuccess(final BookStoreVipBooks result) {

@@ -383,7 +383,7 @@ public class StoreServer {
             if (b == null) return fail("1", "书籍不存在");
             Map<String, Object> m = ok();
             m.put("book", book(b, uid, base));
-            m.put("vipStatus", vipStatus(user(uid)));
+            m.put("vip_status", vipStatus(user(uid)));
             return m;
         }
         if ("userserver/userLogin".equals(key)) return login(p.get("username"), p.get("password"));
@@ -393,9 +393,9 @@ public class StoreServer {
             Map<String, String> u = user(uid);
             Map<String, Object> m = ok();
             m.put("url", config.get("startup_url"));
-            m.put("vipStatus", vipStatus(u));
-            m.put("vipRemain", vipStatus(u) == 1 ? daysLeft(date(u.get("vip_until"))) : 0);
-            m.put("vipReward", toInt(config.get("vip_reward"), 0));
+            m.put("vip_status", vipStatus(u));
+            m.put("vip_remain", vipStatus(u) == 1 ? daysLeft(date(u.get("vip_until"))) : 0);
+            m.put("vip_reward", toInt(config.get("vip_reward"), 0));
             return m;
         }
         if ("children/has_new".equals(key)) return hasNew(p, uid);
@@ -422,7 +422,7 @@ public class StoreServer {
         }
         Map<String, Object> m = ok();
         m.put("switch", config.get("splash_switch"));
-        m.put("imgsInfo", list);
+        m.put("imgs_info", list);
         return m;
     }
 
@@ -470,7 +470,7 @@ public class StoreServer {
         m.put("updatetime", b.get("pubdate"));
         m.put("fileupdatetime", b.get("pubdate"));
         m.put("is_bundle", "0");
-        m.put("score_average", "5");
+        m.put("score_average", "5.0");
         m.put("raters", "0");
         m.put("orientation", b.get("orientation"));
         m.put("image", base + "/files/img/book" + id + ".png");
@@ -651,8 +651,8 @@ public class StoreServer {
         Map<String, String> u = user(uid);
         Map<String, Object> m = ok();
         m.put("items", items);
-        m.put("vipStatus", vipStatus(u));
-        m.put("vipDeadline", u == null ? "" : day(date(u.get("vip_until"))));
+        m.put("vip_status", vipStatus(u));
+        m.put("vip_deadline", u == null ? "" : day(date(u.get("vip_until"))));
         return m;
     }
 
@@ -672,11 +672,11 @@ public class StoreServer {
                 }
             }
             Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("groupName", g.get("name"));
-            m.put("groupIco", base + "/files/img/group" + g.get("id") + ".png");
-            m.put("isPartner", "partner".equals(kind) ? "1" : "0");
-            m.put("isRadio", "audio".equals(kind) ? "1" : "0");
-            m.put("groupId", g.get("id"));
+            m.put("group_name", g.get("name"));
+            m.put("group_ico", base + "/files/img/group" + g.get("id") + ".png");
+            m.put("is_partner", "partner".equals(kind) ? "1" : "0");
+            m.put("is_radio", "audio".equals(kind) ? "1" : "0");
+            m.put("group_id", g.get("id"));
             m.put("tags", tags);
             groups.add(m);
         }
@@ -684,7 +684,7 @@ public class StoreServer {
         for (Map<String, String> s : table("series")) {
             if (!"1".equals(s.get("avatar"))) continue;
             Map<String, Object> a = tag(s.get("id"), s.get("name"), base + "/files/img/series" + s.get("id") + ".png", s.get("id"));
-            a.put("seriesIco", base + "/files/img/avatar" + s.get("id") + ".png");
+            a.put("series_ico", base + "/files/img/avatar" + s.get("id") + ".png");
             avatars.add(a);
         }
         Map<String, Object> m = ok();
@@ -697,10 +697,10 @@ public class StoreServer {
 
     private static Map<String, Object> tag(String id, String name, String url, String seriesId) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("tagName", name);
-        m.put("tagId", id);
+        m.put("tag_name", name);
+        m.put("tag_id", id);
         m.put("tag_url", url);
-        m.put("seriesId", seriesId);
+        m.put("series_id", seriesId);
         return m;
     }
 
@@ -712,12 +712,12 @@ public class StoreServer {
         b.setTime(d);
         int age = now.get(Calendar.YEAR) - b.get(Calendar.YEAR) - (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
         Map<String, Object> m = ok();
-        m.put("tagId", "1");
-        m.put("tagName", "全部");
+        m.put("tag_id", "1");
+        m.put("tag_name", "全部");
         for (Map<String, String> a : table("ages")) {
             if (!"1".equals(a.get("id")) && toInt(a.get("from"), 0) <= age && age < toInt(a.get("to"), 0)) {
-                m.put("tagId", a.get("id"));
-                m.put("tagName", a.get("name"));
+                m.put("tag_id", a.get("id"));
+                m.put("tag_name", a.get("name"));
             }
         }
         return m;
@@ -736,10 +736,10 @@ public class StoreServer {
                         if (s.get("id").equals(b.get("series"))) books.add(book(b, uid, base));
                     }
                     r.put("goods", toInt(s.get("id"), 0));
-                    r.put("goodsName", s.get("name"));
-                    r.put("goodsThumb", r.get("thumb"));
-                    r.put("goodsIntro", s.get("desc"));
-                    r.put("shortIntro", s.get("desc"));
+                    r.put("goods_name", s.get("name"));
+                    r.put("goods_thumb", r.get("thumb"));
+                    r.put("goods_intro", s.get("desc"));
+                    r.put("short_intro", s.get("desc"));
                     r.put("logo", r.get("thumb"));
                     r.put("books", books);
                     result.add(r);

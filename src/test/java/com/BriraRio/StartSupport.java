@@ -18,9 +18,14 @@ import storeserver.StoreServer;
 /** Starts the store stand-in and the app as Android does, and follows the screens it opens. */
 public class StartSupport {
 
+    /** Robolectric keeps a sandbox's classes for later test classes, and Urls, StatisticsUtils and UpdateService read
+     *  the settings once: every store after the first in a sandbox takes the first one's port. */
+    private static int port;
+
     public static StoreServer startStore() throws Exception {
         StoreServer server = new StoreServer();
-        server.start(0, new File("stubs/server/data"));
+        server.start(port, new File("stubs/server/data"));
+        port = server.getPort();
         String base = "http://127.0.0.1:" + server.getPort();
         System.setProperty("store.url", base + "/store");
         System.setProperty("stats.url", base + "/");

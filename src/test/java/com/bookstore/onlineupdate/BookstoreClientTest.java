@@ -1,0 +1,86 @@
+package com.bookstore.onlineupdate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.BriraRio.StartSupport;
+import com.BriraRio.dao.UserDbManager;
+import com.BriraRio.data.BaseModel;
+import com.BriraRio.data.Goods;
+import com.BriraRio.data.Recommend;
+import com.BriraRio.data.User;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import storeserver.StoreServer;
+
+/** The merged BookstoreClient (httpclient + org.json) against the store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookstoreClientTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void loginAnswerBecomesTheCurrentUser() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseModel answer = new BookstoreClient(context).login("xiaoming", "123456", null, null, 0, null, 0, true);
+
+        assertEquals("0", answer.getStatuscode());
+        User user = new UserDbManager(context).getCurrentUser();
+        assertEquals(1, user.getUserId());
+        assertEquals("xiaoming", user.getName());
+        assertEquals("小明", user.getUser_truename());
+        assertEquals("VIP until +30 days", 1, user.getVipState());
+        assertEquals(120, user.getCredits());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheServersErrorAndTheGuest() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseModel answer = new BookstoreClient(context).login("xiaoming", "nope", null, null, 0, null, 0, true);
+
+        assertEquals("2", answer.getStatuscode());
+        assertEquals("用户名或密码错误", answer.getError());
+        assertEquals(-1, new UserDbManager(context).getCurrentUser().getUserId());
+    }
+
+    @Test
+    public void recommendationsParseIntoGroupsOfGoods() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("key_param_limit", "4");
+        params.put("key_param_time_zone", "Asia/Shanghai");
+        params.put("age", "99");
+        params.put("user", "1");
+        List<Recommend> groups = new ArrayList<Recommend>();
+        BaseModel answer = new BookstoreClient(RuntimeEnvironment.getApplication()).loadRecommendations(groups, params);
+
+        assertEquals("0", answer.getStatuscode());
+        assertEquals(3, groups.size());
+        assertEquals("恐龙世界", groups.get(0).getName());
+        List<Goods> goods = groups.get(0).getGoodsList();
+        assertEquals(4, goods.size());
+        assertEquals("霸王龙来了", goods.get(0).getName());
+        assertEquals("bundle", goods.get(3).getType());
+        assertEquals("a bundle's own id is its bundle id", 1, goods.get(3).getBundle_id());
+    }
+}

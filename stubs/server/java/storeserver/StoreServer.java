@@ -399,6 +399,7 @@ public class StoreServer {
             return m;
         }
         if ("children/has_new".equals(key)) return hasNew(p, uid);
+        if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
         return null;
     }
 
@@ -873,6 +874,40 @@ public class StoreServer {
         m.put("user_ico", u.get("ico") == null ? "" : u.get("ico"));
         m.put("user_gender", u.get("gender"));
         m.put("user_birthday", u.get("birthday"));
+        return m;
+    }
+
+    /** Discovery items of one tab (flag), newest first; headlines go to the banner. */
+    private Object discoveryList(String flag, String base) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> d : table("discovery")) {
+            if (flag == null || flag.equals(d.get("flag"))) rows.add(d);
+        }
+        Collections.sort(rows, new Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return b.get("date").compareTo(a.get("date"));
+            }
+        });
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> d : rows) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", d.get("id"));
+            m.put("title", d.get("title"));
+            m.put("type", "_" + d.get("type"));
+            m.put("cat_type", d.get("flag"));
+            m.put("active_type", "_" + d.get("active"));
+            m.put("active_id", d.get("active_id"));
+            m.put("headline", toInt(d.get("headline"), 0));
+            m.put("share_flag", d.get("share"));
+            m.put("abstract", d.get("abstract"));
+            m.put("link_url", d.get("url"));
+            m.put("thumbnail_url", base + "/files/img/discovery" + d.get("id") + ".png");
+            m.put("img_url", base + "/files/img/discovery_banner" + d.get("id") + ".png");
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        m.put("discoveryArray", list);
         return m;
     }
 

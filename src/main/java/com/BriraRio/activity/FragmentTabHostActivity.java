@@ -138,7 +138,7 @@ public abstract class FragmentTabHostActivity extends BaseActivity  {
 				FragmentManager manager = getFragmentManager();
 				FragmentTransaction trans = manager.beginTransaction();
 				clearBackStack();
-				Fragment fragment = Fragment.instantiate(activity,
+				Fragment fragment = Fragment.instantiate(FragmentTabHostActivity.this,
 						tag, bundle);
 				trans.replace(R.id.detailcontent, fragment, tag);
 				trans.commit();

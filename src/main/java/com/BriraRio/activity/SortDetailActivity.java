@@ -156,7 +156,7 @@ public class SortDetailActivity extends BaseStoreActivity implements
 
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("二级分类名称", currentSubSort.getName());
-					AnalyticsUtils.trackEvent(context, "单本详情页弹出", sortResults.get(position)
+					AnalyticsUtils.trackEvent(SortDetailActivity.this, "单本详情页弹出", sortResults.get(position)
 							.getSeries_name(), param);
 				} else {
 					new Thread() {
@@ -198,7 +198,7 @@ public class SortDetailActivity extends BaseStoreActivity implements
 										Map<String, String> param = new HashMap<String, String>();
 										param.put("二级分类名称",
 												currentSubSort.getName());
-										AnalyticsUtils.trackEvent(context,
+										AnalyticsUtils.trackEvent(SortDetailActivity.this,
 												"系列详情页弹出", info.getName(), param);
 									} else {
 										UiHelper.showToast(

@@ -94,13 +94,13 @@ public class SharePopup {
                     }
                     break;
                 case R.id.weixin:
-                    if(!CommonUtils.isWeixinInstalled(activity)) {
+                    if(!CommonUtils.isWeChatInstalled(activity)) {
                         ToastUtils.show(activity, "未找到“微信”应用，请您确认安装后重试", Toast.LENGTH_SHORT);
                         return ;
                     }
                     break;
                 case R.id.weixin_circle:
-                    if(!CommonUtils.isWeixinInstalled(activity)) {
+                    if(!CommonUtils.isWeChatInstalled(activity)) {
                         ToastUtils.show(activity, "未找到“微信”应用，请您确认安装后重试", Toast.LENGTH_SHORT);
                         return ;
                     }

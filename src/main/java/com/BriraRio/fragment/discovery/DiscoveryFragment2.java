@@ -200,8 +200,8 @@ public class DiscoveryFragment2 extends BaseFragment {
             if ("1".equals(discovery.getShare_flag()))
                 url += "&shared=1";
 
-            shareAttr = new SharePopup.ShareContent(url, //
-                    discovery.getTitle(), discovery.getThumbnail_url(), discovery.getAbstractString());
+            shareAttr = new SharePopup.ShareContent(discovery.getTitle(), //
+                    discovery.getAbstractString(), url, discovery.getThumbnail_url());
         }
 
         return shareAttr;

@@ -1,0 +1,78 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.app.fragment.ShareDialogFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryActivityTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void discoveryTabListsItemsAndOpensDetail() throws Exception {
+        Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_discovery).performClick();
+        Activity discovery = StartSupport.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(discovery instanceof DiscoveryActivity);
+
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (ListView) discovery.findViewById(R.id.found_listview);
+        }
+        // header (banner of headlines) + the 活动 tab's other items, newest first
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("夏日读书会报名", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        View second = list.getAdapter().getView(2, null, list);
+        assertEquals("恐龙知识小问答", ((TextView) second.findViewById(R.id.title)).getText().toString());
+
+        list.performItemClick(second, 2, 2);
+        Intent detail = shadowOf(discovery).getNextStartedActivity();
+        String url = detail.getStringExtra("discovery_key_url");
+        assertTrue(url, url.startsWith(System.getProperty("store.url") + "/web/discovery/?user="));
+        assertTrue(url, url.endsWith("#id=2&type=_quiz"));
+        Activity page = StartSupport.start(detail);
+        assertTrue(page instanceof DiscoveryDetailActivity);
+        page.findViewById(R.id.discoveryShareImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle share = page.getFragmentManager().findFragmentByTag("").getArguments();
+        assertEquals("恐龙知识小问答", share.getString(ShareDialogFragment.SHARE_TITLE));
+        assertEquals(url + "&shared=1", share.getString(ShareDialogFragment.SHARE_URL));
+        WebView web = (WebView) page.findViewById(R.id.discoverydetailWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -712,7 +712,7 @@ public class BrowseCompositionActivity extends BaseActivity {
                 break;
             case R.id.lv_click:
                 AppUtils.performClickFeedback(getApplicationContext());
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     sendPraise();
                 }
 

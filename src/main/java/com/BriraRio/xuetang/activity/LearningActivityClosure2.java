@@ -17,7 +17,7 @@ class LearningActivityClosure2 implements AdapterView.OnItemClickListener {
         activity.refreshTitle();
         activity.titleView.setText(activity.currentTitle);
         if(activity.viewPager.getCurrentItem() == 0) {
-            activity.pageViews[0].refresh(true, LearningActivity.access$2400(activity, activity.currentTitle));
+            activity.pageViews[0].onResult(true, activity.getSchoolYear(activity.currentTitle));
         } else {
             activity.viewPager.setCurrentItem(0);
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.book.customerview.CircleImageView;
 import com.BriraRio.callback.BaseRequest;
+import com.solvolix.net.RankRequest;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
 import com.book.utils.ImageLoader2;
@@ -249,7 +250,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         ActionBarStyles.applyDefault(getXtActionBar());
         StudentInfo loginStudent = new XtUserDataControl(this).getLoginStudent();
-        CommonUtils.bindAvatar(context, avatarImageView);
+        CommonUtils.setAvatarBorder(this, avatarImageView);
         if (loginStudent != null) {
             ImageLoader2.getInstance().displayImage(loginStudent.getIco(), avatarImageView,
                     loginStudent.getGender() == 1 ? ImageLoader2.ImageType.XT_AVATAR_BOY : ImageLoader2.ImageType.XT_AVATAR_GIRL);
@@ -274,7 +275,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             resultTitleTextView.setText(getString(R.string.xt_which_lesson_record,
                     intent.getStringExtra("xt_intent_lesson_index")));
         }
-        resultDateTextView.setText(CommonUtils.getCurrentDate("."));
+        resultDateTextView.setText(CommonUtils.getDateWithSeparator("."));
         shareButton.setSelected(false);
         musicAdapter = new MusicAdapter(this, musicItems, musicSelectListener);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -313,12 +314,12 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
         initAudioPlayer();
         progressDialog = new UploadingDialog();
         //取消上传
-        progressDialog.setOnCancelUploadListener(new UploadingDialog.OnCancelUploadListener() {
+        progressDialog.setCancelCallback(new UploadingDialog.UploadCancelCallback() {
             @Override
-            public void onCancelUpload() {
+            public void onCancel() {
                 UiHelper.showLoading(RecordingActivity.this, false);
-                uploader.cancelUpload(uploadTaskId, studentId,
-                        AppUtils.toInt(lessonId), new BaseRequest.ResultCallback() {
+                uploader.submitLessonStudent(uploadTaskId, studentId,
+                        AppUtils.toInt(lessonId), new RankRequest.RankCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         if (code == 0) {
@@ -349,7 +350,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                 recordLoaded = true;
                 if (code == 0 && record.getRecordId() > 0) {
                     resultLayout.setVisibility(View.VISIBLE);
-                    resultDateTextView.setText(CommonUtils.formatDate(record.getCreateTime()));
+                    resultDateTextView.setText(CommonUtils.getDatePart(record.getCreateTime()));
                 }
             }
         });
@@ -402,7 +403,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        uploader.release();
+        uploader.cancel();
         recorder.stop();
         audioPlayer.release();
     }
@@ -619,7 +620,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onCancel(ShareHelper.SharePlatform platform) {}
                 });
-                sharePopup.setShareProvider(new RecordShareProvider(this, loginStudent != null ? loginStudent.getName() : null, record));
+                sharePopup.setShareInfoProvider(new RecordShareProvider(this, loginStudent != null ? loginStudent.getName() : null, record));
                 sharePopup.show(v);
                 break;
             }
@@ -704,9 +705,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
     private void confirmUpload() {
         String message = resultLayout.getVisibility() == View.VISIBLE ? getString(R.string.xt_confirm_to_replace_recording)
                 : getString(R.string.xt_confirm_to_upload_recording);
-        new ConfirmationDialog2().showDialog(getFragmentManager(), "", message, new ConfirmationDialog2.OnButtonClickListener() {
+        new ConfirmationDialog2().showConfirmation(getFragmentManager(), "", message, new ConfirmationDialog2.Callback() {
             @Override
-            public void onUserClickOk() {
+            public void onPositive() {
                 AnalyticsUtils.onEvent(RecordingActivity.this, "课程·朗读子模块",
                         "【上传】点击");
                 stopRecordPlayback();
@@ -714,13 +715,13 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onUserClickCancel() {}
+            public void onNegative() {}
         });
     }
 
     /*上传文件*/
     private void performUpload() {
-        uploadTaskId = uploader.upload(RecorderConfig.getFilePath(lessonId), "" + studentId, lessonId, new UploadHelper.UploadProgressListener() {
+        uploadTaskId = uploader.uploadFile(RecorderConfig.getFilePath(lessonId), "" + studentId, lessonId, new UploadHelper.UploadListener() {
             @Override
             public void onSuccess(Object result) {
                 progressDialog.dismiss();
@@ -741,7 +742,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 progressDialog.dismiss();
                 ToastUtils.showToast(RecordingActivity.this, message);
             }
@@ -752,7 +753,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(String status) {}
+            public void onId(String status) {}
         });
     }
 

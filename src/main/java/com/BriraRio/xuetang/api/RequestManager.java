@@ -101,6 +101,14 @@ public class RequestManager extends BaseRequest {
         client.fetchClassesByTeacher(teacherId, classes, handler(callback));
     }
 
+    public void findClassByCode(ClassInfo classInfo, String classCode, ResultCallback callback) {
+        client.fetchClassByCode(classInfo, classCode, handler(callback));
+    }
+
+    public void joinClass(int studentId, int classId, ResultCallback callback) {
+        client.fetchStudentClassRecord(studentId, classId, handler(callback));
+    }
+
     public void requestStudentList(String userType, int classId, int teacherId, List<StudentListInfo> list,
                                    ResultCallback callback) {
         client.fetchStudentList(userType, classId, teacherId, list, handler(callback));

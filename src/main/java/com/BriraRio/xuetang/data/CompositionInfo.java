@@ -1,11 +1,14 @@
 package com.BriraRio.xuetang.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 
 /**
  * 学生练习(作文).
  */
-public class CompositionInfo implements HomeworkItem {
+public class CompositionInfo implements HomeworkItem, Parcelable {
     private int id;
     private String title;
     private String text;
@@ -86,5 +89,28 @@ public class CompositionInfo implements HomeworkItem {
 
     public void setPicture_url(ArrayList<String> picture_url) {
         this.picture_url = picture_url;
+    }
+
+    /** 选中的条目经Intent传回, 按Serializable写入Parcel. */
+    public static final Creator<CompositionInfo> CREATOR = new Creator<CompositionInfo>() {
+        @Override
+        public CompositionInfo createFromParcel(Parcel in) {
+            return (CompositionInfo) in.readSerializable();
+        }
+
+        @Override
+        public CompositionInfo[] newArray(int size) {
+            return new CompositionInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 }

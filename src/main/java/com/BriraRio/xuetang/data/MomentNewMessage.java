@@ -16,6 +16,7 @@ public class MomentNewMessage {
     @SerializedName("nick_name")
     private String userName;
     private String ico;
+    private int gender;
     private String content;
     private String time;
 
@@ -34,6 +35,10 @@ public class MomentNewMessage {
 
     public String getUserName() {
         return userName;
+    }
+
+    public int getOperatorUserGender() {
+        return gender;
     }
 
     public String getAvatar() {

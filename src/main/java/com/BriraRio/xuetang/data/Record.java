@@ -1,10 +1,12 @@
 package com.BriraRio.xuetang.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * 录音记录.
  */
-public class Record implements HomeworkItem {
+public class Record implements HomeworkItem, Parcelable {
     private int recordId;
     private String url;
     private String createTime;
@@ -58,5 +60,28 @@ public class Record implements HomeworkItem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** 选中的条目经Intent传回, 按Serializable写入Parcel. */
+    public static final Creator<Record> CREATOR = new Creator<Record>() {
+        @Override
+        public Record createFromParcel(Parcel in) {
+            return (Record) in.readSerializable();
+        }
+
+        @Override
+        public Record[] newArray(int size) {
+            return new Record[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 }

@@ -1,11 +1,9 @@
 package com.BriraRio.xuetang.data;
 
-import java.io.Serializable;
-
 /**
  * 班级圈中的用户.
  */
-public class UserInfoInMoment implements Serializable {
+public class UserInfoInMoment extends Moment {
     private int id;
     private boolean teacher;
     private String userName;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.xuetang.activity.AlbumActivity;
-import com.BriraRio.xuetang.adapter.moment.AlbumListAdapter;
+import com.BriraRio.xuetang.adapter.album.AlbumListAdapter;
 import com.BriraRio.xuetang.api.RequestManager;
 import com.BriraRio.xuetang.constants.BundleCallback;
 import com.BriraRio.xuetang.constants.UserRole;
@@ -262,7 +262,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
                 releaseId, releaseType, pageOffset, PAGE_SIZE, cacheKey, albumRequest, callback);
     }
 
-    public void getAttachedFragments() {
+    public void loadMore() {
         emptyView.setVisibility(View.VISIBLE);
         moments.remove(moments.size() - 1);
         adapter.notifyDataSetChanged();

@@ -110,7 +110,7 @@ public class ChangeAgeFragment extends SplitScreenFragment {
         
     	okButton.setOnClickListener(clickListener);
     	okButton.setEnabled(false);
-    	yearPicker.setOnSelectListener(new PickerView.onSelectListener() {
+    	yearPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 			
 			@Override
 			public void onSelect(String text) {
@@ -119,7 +119,7 @@ public class ChangeAgeFragment extends SplitScreenFragment {
 			}
 		});
     	
-    	monthPicker.setOnSelectListener(new PickerView.onSelectListener() {
+    	monthPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 			
 			@Override
 			public void onSelect(String text) {

@@ -211,7 +211,7 @@ public class ClassTabFragment extends DetachableFragment {
         private List<String> titles;
 
         public ClassTabAdapter(FragmentManager fm, ArrayList<Fragment> fragments, List<String> titles) {
-            super(fm);
+            super(fm, null);
             this.fragments = fragments;
             this.titles = titles;
         }

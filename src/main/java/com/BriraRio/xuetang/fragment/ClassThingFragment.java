@@ -190,7 +190,7 @@ public class ClassThingFragment extends SplitScreenFragment{
         });
         try {
             TeacherInfo teacher = new com.BriraRio.xuetang.data.XtUserDataControl(getActivity()).getLoginTeacher();
-            taskManager.setShareProvider(new com.BriraRio.xuetang.constants.TeacherShareProvider(getActivity(), teacher, classInfo));
+            taskManager.setShareInfoProvider(new com.BriraRio.xuetang.constants.TeacherShareProvider(getActivity(), teacher, classInfo));
             taskManager.show(v);
         } catch (Exception e) {
         }

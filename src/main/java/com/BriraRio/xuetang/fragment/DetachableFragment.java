@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 /**
  * 含子Fragment的页面, 销毁视图时移除子Fragment.
  */
-public abstract class DetachableFragment extends ActionBarFragment {
+public abstract class DetachableFragment extends SplitScreenFragment {
 
     protected abstract Fragment[] getAttachedFragments();
 

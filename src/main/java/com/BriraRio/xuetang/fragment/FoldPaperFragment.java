@@ -23,7 +23,7 @@ import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.activity.MyRecordingActivity;
 import com.BriraRio.xuetang.adapter.EditMode;
 import com.BriraRio.xuetang.adapter.list.ItemActionListener;
-import com.BriraRio.xuetang.adapter.list.SelectionListener;
+import com.BriraRio.xuetang.adapter.listener.SelectionListener;
 import com.BriraRio.xuetang.adapter.list.holder.DownloadViewHolder;
 import com.BriraRio.xuetang.constants.CommonUtils;
 import com.BriraRio.xuetang.constants.StudyMode;

@@ -207,13 +207,13 @@ public class HomeworkDetailFragment extends DetachableFragment {
         private List<String> titles;
 
         public HomeworkPagerAdapter(FragmentManager fm, Fragment[] fragments, List<String> titles) {
-            super(fm);
+            super(fm, null);
             this.fragments = fragments;
             this.titles = titles;
         }
 
         @Override
-        public Fragment getFragment(int position) {
+        public Fragment getItem(int position) {
             return fragments == null ? null : fragments[position];
         }
 

@@ -313,11 +313,11 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
         dialogHelper.showConfirmation(getFragmentManager(), "", getString(R.string.xt_confirmation_uploading),
                 new ConfirmationDialog2.Callback() {
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         submitHomework();
                     }
                 });

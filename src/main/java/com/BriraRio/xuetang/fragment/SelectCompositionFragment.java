@@ -96,7 +96,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
         });
     }
 
-    public void getCallback() {
+    public void confirmSelection() {
         Intent intent = new Intent();
         if(isForMoment){
             int userId = -1;
@@ -219,7 +219,7 @@ public class SelectCompositionFragment extends ActionBarFragment {
         }
 
         @Override
-        public void bindViewHolder(SimpleListAdapter.ViewHolder holder, final int position) {
+        public void bindHolder(SimpleListAdapter.ViewHolder holder, final int position) {
             final CompositionViewHolder holder1 = (CompositionViewHolder) holder;
             holder1.container.setOnClickListener(new View.OnClickListener() {
                 @Override

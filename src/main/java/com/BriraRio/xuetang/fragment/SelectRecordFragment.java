@@ -65,7 +65,7 @@ public class SelectRecordFragment extends ActionBarFragment {
         listView.setAdapter(adapter);
     }
 
-    public void getCallback() {
+    public void confirmSelection() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("xt_selected_item", (ArrayList<? extends Parcelable>) selectedRecords);
         getActivity().setResult(8210, intent);
@@ -122,7 +122,7 @@ public class SelectRecordFragment extends ActionBarFragment {
         }
 
         @Override
-        public void bindViewHolder(SimpleListAdapter.ViewHolder holder, final int position) {
+        public void bindHolder(SimpleListAdapter.ViewHolder holder, final int position) {
             final SelectCompositionFragment.CompositionViewHolder holder1 = (SelectCompositionFragment.CompositionViewHolder) holder;
             holder1.container.setOnClickListener(new View.OnClickListener() {
                 @Override

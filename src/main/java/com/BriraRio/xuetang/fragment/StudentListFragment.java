@@ -175,7 +175,7 @@ public class StudentListFragment extends SplitScreenFragment {
                                                                                             if (AppUtils
                                                                                                     .isTablet(getActivity())) {
                                                                                                 getCallback()
-                                                                                                        .replaceFragment(ClassManageFragment.class
+                                                                                                        .replaceFragment(HomeworkDetailFragment2.class
                                                                                                                         .getName(),
                                                                                                                 null);
 

@@ -502,7 +502,7 @@ public class StudentMeFragment extends SplitScreenFragment {
                             if (AppUtils.isPad(getActivity())) {
                                 int unread = CommonUtils.toIntOrZero(new XtUserDataControl(
                                         getActivity()).getLoginStudent().getNews());
-                                getTitleBar().setRightBubble(unread);
+                                getXtActionBar().setRightBubble(unread);
                                 Intent intent = new Intent("xt_action_change_student");
                                 LocalBroadcastManager.getInstance(getActivity())
                                         .sendBroadcast(intent);

@@ -172,7 +172,7 @@ public class StudentMessageListFragment extends ActionBarFragment {
         }
     }
 
-    private static class MessageAdapter extends SimpleListAdapter<MessageViewHolder> {
+    private static class MessageAdapter extends SimpleListAdapter<Message, MessageViewHolder> {
 
         private List<Message> messages;
         private RequestManager dataRequest;

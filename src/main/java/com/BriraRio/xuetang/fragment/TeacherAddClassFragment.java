@@ -228,7 +228,7 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
                         confirmButton.setEnabled(false);
                         new ConfirmationDialog2().showConfirmation(getFragmentManager(), "", getResources().getString(R.string.xt_sure_add_class, grade, classNum), new ConfirmationDialog2.Callback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 AppUtils.notifyClick(getActivity());
                                 if (teacher == null) {
                                     confirmButton.setEnabled(true);
@@ -255,7 +255,7 @@ public class TeacherAddClassFragment extends SplitScreenFragment {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                                 confirmButton.setEnabled(true);
                             }
                         });

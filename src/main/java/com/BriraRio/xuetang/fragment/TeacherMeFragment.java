@@ -77,7 +77,7 @@ public class TeacherMeFragment extends SplitScreenFragment
     @Override
     public void setupViews(View view) {
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        CommonUtils.initAvatar(getActivity(), avatar);
+        CommonUtils.setAvatarBorder(getActivity(), avatar);
         setupTitleBar();
         setupListeners();
         openChangeNameDelayed();

@@ -135,7 +135,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
     /**
      * 消息列表
      */
-    private static class TeacherMessageAdapter extends SimpleListAdapter<MessageViewHolder, Message> {
+    private static class TeacherMessageAdapter extends SimpleListAdapter<Message, MessageViewHolder> {
         private List<Message> messages;
 
         public TeacherMessageAdapter(List<Message> messages) {
@@ -144,7 +144,7 @@ public class TeacherMessageListFragment extends ActionBarFragment {
         }
 
         @Override
-        public MessageViewHolder inflateHolder(ViewGroup parent) {
+        public MessageViewHolder createHolder(ViewGroup parent) {
             View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.xt_cell_teacher_message, parent, false);
             return new MessageViewHolder(layout);
         }

@@ -187,7 +187,7 @@ public class TransferClassFragment extends SplitScreenFragment implements TextWa
         int class_id = classInfo.getClass_id();//班级id
         String phone = phoneAgainEdit.getText().toString().trim();//手机号码
         Map<String, String> params = MomentParamsFactory.getInstance().buildTransferClassParams(phone, teacher_id, class_id);
-        new RequestManager(getActivity(), this).request(1, ApiUrls.TRANSFER_CLASS, params, Model.class, new RequestCallback<Model>(getLoadingHost()) {
+        new RequestManager(getActivity(), this).request(1, ApiUrls.TRANSFER_CLASS, params, Model.class, new RequestCallback<Model>(getActivity()) {
 
             @Override
             public void onSuccess(Model data) {

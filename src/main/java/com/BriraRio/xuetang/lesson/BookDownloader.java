@@ -21,7 +21,7 @@ import com.book.utils.DownloadCallbackAdapter;
 import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 import com.BriraRio.xuetang.data.Lesson;
-import com.BriraRio.xuetang.ui.adapter.holder.DownloadViewHolder;
+import com.BriraRio.xuetang.adapter.list.holder.DownloadViewHolder;
 
 /**
  * 课文下载帮助类

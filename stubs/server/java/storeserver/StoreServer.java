@@ -400,7 +400,41 @@ public class StoreServer {
         }
         if ("children/has_new".equals(key)) return hasNew(p, uid);
         if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
+        if ("achievement/getGames".equals(key)) return programs(p.get("game_id"), base);
         return null;
+    }
+
+    /** Reading programmes (all, or the one game_id) with their stages (the stand-in keeps no reading record: unread). */
+    private Object programs(String gameId, String base) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> g : table("programs")) {
+            if (gameId != null && !gameId.equals(g.get("id"))) continue;
+            List<Object> stages = new ArrayList<Object>();
+            for (String id : split(g.get("books"))) {
+                Map<String, String> b = row("books", id);
+                Map<String, Object> st = new LinkedHashMap<String, Object>();
+                st.put("goods_id", toInt(id, 0));
+                st.put("status", 0);
+                st.put("is_vip_goods", b == null ? 0 : toInt(b.get("vip"), 0));
+                stages.add(st);
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("game_id", toInt(g.get("id"), 0));
+            m.put("title", g.get("title"));
+            m.put("type", g.get("type"));
+            for (String k : Arrays.asList("thumb", "pic_smal", "pic_smal_grey", "bg", "pad_bg")) {
+                m.put(k + "_url", base + "/files/img/program" + k + g.get("id") + ".png");
+            }
+            m.put("medal_id", toInt(g.get("medal"), 0));
+            m.put("sunlight", toInt(g.get("sunlight"), 0));
+            m.put("package_id", toInt(g.get("bundle"), 0));
+            m.put("goods", stages);
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        m.put("result", list);
+        m.put("user_sunlight", 0);
+        return m;
     }
 
     private Object splash(String base) {

@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import storeserver.StoreServer;
 
@@ -46,19 +49,29 @@ public class StartSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets time pass on the main looper, walks through guide pages, and follows each activity started. */
+    /**
+     * Lets time pass on the main looper, walks through guide pages, follows each activity started and goes back
+     * when the one on top finishes.
+     */
     public static Activity followUntilSettled(Activity activity, long millis) throws Exception {
         Activity first = activity;
+        Deque<Activity> shown = new ArrayDeque<Activity>();
         long end = System.currentTimeMillis() + millis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (finishGuide(activity)) {
+                quietSince = System.currentTimeMillis();
+            }
+            while (activity.isFinishing() && !shown.isEmpty()) {
+                activity = shown.pop();
+                System.out.println("== back to " + activity.getClass().getName());
                 quietSince = System.currentTimeMillis();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                shown.push(activity);
                 activity = start(next);
                 System.out.println("== started " + activity.getClass().getName());
                 quietSince = System.currentTimeMillis();

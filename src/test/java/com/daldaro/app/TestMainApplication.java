@@ -7,9 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.IBinder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric starts this in place of MainApplication. Android creates a bound service and hands its binder to
@@ -33,6 +35,7 @@ public class TestMainApplication extends MainApplication {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device whose storage is mounted
         super.onCreate();
     }
 }

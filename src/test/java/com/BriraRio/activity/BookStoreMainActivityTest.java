@@ -1,0 +1,247 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.bookstore.onlineupdate.BookstoreClient;
+import com.solvolix.net.UpdateService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import storeserver.StoreServer;
+
+/** The main screen as the user meets it: its four tabs, search from the 分类 tab, the tab bar, its first-start duties. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreMainActivityTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void eachTabShowsTheStoreBooks() throws Exception {
+        ViewPager pager = mainPager(start(new Intent()));
+        String[][] expected = {{"霸王龙来了", "三角龙的角"}, {"翼龙飞呀飞"}, {"数一数", "加加减减"}, {"主题", "恐龙"}};
+        for (int tab = 0; tab < expected.length; tab++) {
+            pager.setCurrentItem(tab);
+            for (String text : expected[tab]) {
+                assertNotNull("tab " + tab + " shows " + text, waitForText(page(pager, tab), text));
+            }
+        }
+    }
+
+    @Test
+    public void keywordSearchListsTheMatchingBooks() throws Exception {
+        Activity main = start(new Intent());
+        View category = categoryPage(main);
+        SearchView searchView = (SearchView) category.findViewById(R.id.editText);
+        searchView.setQuery("", true);
+        assertNull("an empty keyword is not searched", shadowOf(main).getNextStartedActivity());
+
+        category.findViewById(R.id.searchBtn).performClick();
+        View results = searchResults(main, "恐龙");
+        assertNotNull("an empty box searches the store's keyword", waitForText(results, "霸王龙来了"));
+        assertNull(findText(results, "公主的舞会"));
+
+        searchView.setQuery("公主", true);
+        results = searchResults(main, "公主");
+        assertNotNull(waitForText(results, "公主的舞会"));
+        assertNull(findText(results, "霸王龙来了"));
+    }
+
+    @Test
+    public void tagSearchListsTheTaggedBooksOfTheChosenAge() throws Exception {
+        Activity main = start(new Intent());
+        waitForText(categoryPage(main), "友谊").performClick();
+        Activity search = StartSupport.start(searchIntent(main, "3|104"));
+        View results = search.getWindow().getDecorView();
+        assertNotNull(waitForText(results, "公主的舞会"));
+        assertNotNull(findText(results, "好朋友"));
+        assertNull(findText(results, "霸王龙来了"));
+
+        search.findViewById(R.id.ageItemLayout).performClick();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View ages = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        ((View) findText(ages, "二年级").getParent()).performClick();
+        for (int i = 0; i < 100 && findText(results, "公主的舞会") != null; i++) {
+            idle();
+        }
+        assertNull("7-year-olds' books only", findText(results, "公主的舞会"));
+        assertNotNull(findText(results, "好朋友"));
+    }
+
+    @Test
+    public void tabBarButtonsOpenTheirScreens() throws Exception {
+        Activity main = start(new Intent());
+        Activity shelf = openTab(main, R.id.btn_shelf, BookShelfAndCloudActivity.class);
+        Activity me = openTab(shelf, R.id.btn_me, UserCentreActivity.class);
+        openTab(me, R.id.btn_store, BookStoreMainActivity.class);
+    }
+
+    @Test
+    public void firstStartChecksForUpdatesAndNewBooks() throws Exception {
+        Activity main = start(new Intent().putExtra("isFirstStart", true));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        View freeBubble = ((TabLayout) main.findViewById(R.id.absTabLayout)).getTabAt(BookStoreMainActivity.TAB_FREE)
+                .getCustomView().findViewById(R.id.bsTabBubbleView);
+        for (int i = 0; i < 100 && freeBubble.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertEquals("the store has free books the user has not seen", View.VISIBLE, freeBubble.getVisibility());
+    }
+
+    @Test
+    public void signedInUserGetsTheDailyWelcomeOnce() throws Exception {
+        assertEquals("0", new BookstoreClient(RuntimeEnvironment.getApplication())
+                .login("xiaoming", "123456", null, null, 0, null, 0, true).getStatuscode());
+        Activity main = start(new Intent());
+        assertEquals(WelcomeActivity.class.getName(), waitForStart(main).getComponent().getClassName());
+
+        Activity again = start(new Intent());
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertNull("once a day", shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void taskButtonOpensTheTasks() throws Exception {
+        Activity main = start(new Intent());
+        main.findViewById(R.id.absTaskBtn).performClick();
+        assertEquals(TaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void neuchildLinkOpensItsScreen() throws Exception {
+        Activity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("neuchild://neuchild.app/market")));
+        assertEquals(MarketingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the link is followed once", main.getIntent().getData());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception {
+        Activity main = start(new Intent());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse("the first back only warns", main.isFinishing());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    private static Activity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), BookStoreMainActivity.class);
+        return Robolectric.buildActivity(BookStoreMainActivity.class, intent).setup().get();
+    }
+
+    private static ViewPager mainPager(Activity main) {
+        return (ViewPager) main.findViewById(R.id.viewpager);
+    }
+
+    private static View page(ViewPager pager, int tab) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    private static View categoryPage(Activity main) throws Exception {
+        ViewPager pager = mainPager(main);
+        pager.setCurrentItem(BookStoreMainActivity.TAB_CATEGORY);
+        assertNotNull(waitForText(page(pager, BookStoreMainActivity.TAB_CATEGORY), "主题"));
+        return page(pager, BookStoreMainActivity.TAB_CATEGORY);
+    }
+
+    private static View searchResults(Activity from, String params) throws Exception {
+        return StartSupport.start(searchIntent(from, params)).getWindow().getDecorView();
+    }
+
+    private static Intent searchIntent(Activity from, String params) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(BookSearchDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(params, intent.getStringExtra("params"));
+        return intent;
+    }
+
+    private static Activity openTab(Activity from, int button, Class<? extends Activity> screen) throws Exception {
+        from.findViewById(button).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return StartSupport.start(intent);
+    }
+
+    private static Intent waitForStart(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    private static TextView waitForText(View root, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            TextView found = findText(root, text);
+            if (found != null) {
+                return found;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -41,12 +41,13 @@ public class StoreServer {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
     private final Map<String, String> config = new HashMap<String, String>();
     // per-user state while the server runs (user id -> ...)
-    private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
+    final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
-    private final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
+    final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final StoreFiles files = new StoreFiles(this);
+    private final StoreCredits credits = new StoreCredits(this);
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -143,6 +144,11 @@ public class StoreServer {
             owned.put(u.get("id"), new HashSet<String>(split(u.get("owned"))));
             favourites.put(u.get("id"), new HashSet<String>(split(u.get("favs"))));
         }
+        credits.load();
+    }
+
+    String config(String key) {
+        return config.get(key);
     }
 
     List<Map<String, String>> table(String name) {
@@ -321,14 +327,14 @@ public class StoreServer {
         }
     }
 
-    private static Map<String, Object> ok() {
+    static Map<String, Object> ok() {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("statuscode", "0");
         m.put("error", "");
         return m;
     }
 
-    private static Map<String, Object> fail(String code, String error) {
+    static Map<String, Object> fail(String code, String error) {
         Map<String, Object> m = ok();
         m.put("statuscode", code);
         m.put("error", error);
@@ -401,6 +407,7 @@ public class StoreServer {
         if ("children/has_new".equals(key)) return hasNew(p, uid);
         if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
         if ("achievement/getGames".equals(key)) return programs(p.get("game_id"), base);
+        if (key.matches(StoreCredits.PATHS)) return credits.api(key, p, uid, base);
         return null;
     }
 

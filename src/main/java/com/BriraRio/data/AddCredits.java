@@ -1,19 +1,13 @@
 package com.BriraRio.data;
 
-import com.google.gson.annotations.SerializedName;
 import android.text.TextUtils;
-import java.io.Serializable;
 
 /**
- * 加积分结果(可附带勋章).
+ * 加积分结果(可附带勋章: 名称、说明、图片).
  */
-public class AddCredits extends Model implements Serializable {
+public class AddCredits extends MedalList.Medal {
     private String credits;
     private int state;
-    private String name;
-    private String illustrate;
-    @SerializedName(value = "picUrl", alternate = "pic_url")
-    private String picUrl;
 
     public String getCredits() {
         return credits;
@@ -31,31 +25,7 @@ public class AddCredits extends Model implements Serializable {
         this.state = state;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getIllustrate() {
-        return illustrate;
-    }
-
-    public void setIllustrate(String illustrate) {
-        this.illustrate = illustrate;
-    }
-
-    public String getPicUrl() {
-        return picUrl;
-    }
-
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
     public boolean hasMedal() {
-        return !TextUtils.isEmpty(name);
+        return !TextUtils.isEmpty(getTitle());
     }
 }

@@ -16,15 +16,18 @@ import com.BriraRio.data.LotteryDraw;
 import com.BriraRio.data.Sign;
 import com.BriraRio.data.User;
 import com.solvolix.net.RequestCallback;
+import com.solvolix.net.RequestParams;
+import com.solvolix.net.Urls;
 import com.book.utils.ToastUtils;
 
 /**
- * Fragment: 签到. 连续签到天数与奖品、抽奖、中奖记录.
+ * Fragment: 签到. 每日签到, 连续签到天数与奖品、抽奖、中奖记录.
  */
 public class LotteryFragment extends BaseFragment {
 
     private TextView statusView;
     private LinearLayout awardLayout;
+    private Button signButton;
     private Button drawButton;
     private LinearLayout recordLayout;
 
@@ -42,6 +45,17 @@ public class LotteryFragment extends BaseFragment {
         awardLayout = new LinearLayout(getActivity());
         awardLayout.setOrientation(LinearLayout.VERTICAL);
         content.addView(awardLayout);
+
+        signButton = new Button(getActivity());
+        signButton.setText("签到");
+        signButton.setEnabled(false);
+        signButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+        content.addView(signButton);
 
         drawButton = new Button(getActivity());
         drawButton.setText("抽奖");
@@ -100,7 +114,27 @@ public class LotteryFragment extends BaseFragment {
                 addLine(awardLayout, award.getAward_name());
             }
         }
+        signButton.setEnabled(!sign.isSigned());
         drawButton.setEnabled(sign.isLottery());
+    }
+
+    private void signIn() {
+        User user = getCurrentUser();
+        if (user == null) {
+            return;
+        }
+        signButton.setEnabled(false);
+        getRequestManager().request(1, Urls.SIGNED_URL, RequestParams.buildUserIdMap(user.getUserId()), Sign.class,
+                new RequestCallback<Sign>(getSafeContext()) {
+                    @Override
+                    public void onSuccess(Sign sign) {
+                        super.onSuccess(sign);
+                        if (sign.getSignAwardInfo() != null) {
+                            ToastUtils.show(getSafeContext(), sign.getSignAwardInfo().getToast());
+                        }
+                        showAwards(sign);
+                    }
+                });
     }
 
     private void drawLottery() {

@@ -449,6 +449,7 @@ public static final String SERVER_URL = "http://www.server.example/analysis/web/
 									ShareMedalActivity.class);
 							medalIntent.putExtra("medal_type", 1);
 							medalIntent.putExtra("intent_medal", response);
+							medalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(medalIntent);
 						}
 					}

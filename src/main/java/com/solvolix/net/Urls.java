@@ -289,10 +289,10 @@ public final class Urls {
     /**
      * 任务列表、领取奖励、提交任务状态
      */
-    public static final String TASK_LIST_URL = TASK_INFO_URL;
-    public static final String NEWBIE_TASK_LIST_URL = TASK_INFO_URL;
+    public static final String TASK_LIST_URL = buildApiUrl("/mission/getTaskInfo/type/daily");
+    public static final String NEWBIE_TASK_LIST_URL = buildApiUrl("/mission/getTaskInfo/type/achievement");
     public static final String NEWBIE_TASK_LIST = TASK_INFO_URL;
-    public static final String NEWBIE_TASKS = TASK_INFO_URL;
+    public static final String NEWBIE_TASKS = buildApiUrl("/mission/getTaskInfo/type/newbie");
     public static final String NEWBIE_TASK_CLAIM_URL = TASK_REWARD_URL;
     public static final String NEWBIE_TASK_BONUS = TASK_REWARD_URL;
     public static final String RECEIVE_TASK_BONUS = TASK_REWARD_URL;

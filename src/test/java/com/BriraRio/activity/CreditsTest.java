@@ -1,0 +1,129 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.BriraRio.dao.UserDbManager;
+import com.bookstore.onlineupdate.BookstoreClient;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void creditsScreenShowsTheBalanceTheHistoryAndTheShop() throws Exception {
+        Activity credits = openFromMe("xiaoming", "123456", R.id.meCreditsLayout);
+        assertEquals("当前积分 120", ((TextView) credits.findViewById(R.id.tv_credits)).getText().toString());
+
+        credits.findViewById(R.id.user_credits_detail).performClick();
+        Activity detail = StartSupport.start(shadowOf(credits).getNextStartedActivity());
+        ListView list = (ListView) detail.findViewById(R.id.list_view);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("签到奖励", ((TextView) newest.findViewById(R.id.tv_descriptiion)).getText().toString());
+        assertEquals("+20积分", ((TextView) newest.findViewById(R.id.tv_range)).getText().toString());
+
+        credits.findViewById(R.id.user_credits_shop).performClick();
+        Activity shop = StartSupport.start(shadowOf(credits).getNextStartedActivity());
+        WebView web = (WebView) ((ViewGroup) shop.findViewById(R.id.containerView)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("web/scoreshopnew/index.html?top=0&bot=0&left=0&right=0&userid=1&version=5.2.8"));
+    }
+
+    @Test
+    public void dailySignInEarnsCreditsAndEveryThirdDayALotteryDraw() throws Exception {
+        Activity lottery = openFromMe("lili", "abc123", R.id.img_sign_lottery_my_phone);
+        TextView status = (TextView) find(lottery, TextView.class, "今日");
+        assertTrue(status.getText().toString().startsWith("今日未签到，已连续签到2天"));
+
+        Button sign = (Button) find(lottery, Button.class, "签到");
+        sign.performClick();
+        find(lottery, TextView.class, "今日已签到");
+        assertTrue(ShadowToast.showedToast("签到成功，获得5积分"));
+        assertTrue(status.getText().toString().startsWith("今日已签到，已连续签到3天"));
+        assertTrue(!sign.isEnabled());
+
+        Button draw = (Button) find(lottery, Button.class, "抽奖");
+        assertTrue(draw.isEnabled());
+        draw.performClick();
+        for (int i = 0; i < 50 && !ShadowToast.showedToast("恭喜获得10积分"); i++) {
+            idle();
+        }
+        assertTrue(ShadowToast.showedToast("恭喜获得10积分"));
+
+        new BookstoreClient(lottery).login("lili", "abc123", null, null, 0, null, 0, true);
+        assertEquals(40 + 5 + 10, new UserDbManager(lottery).getCurrentUser().getCredits());
+    }
+
+    private static Activity openFromMe(String name, String password, int item) throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login(name, password, null, null, 0, null, 0, true);
+        Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_me).performClick();
+        Activity me = StartSupport.start(shadowOf(main).getNextStartedActivity());
+        idle();
+        me.findViewById(item).performClick();
+        return StartSupport.start(shadowOf(me).getNextStartedActivity());
+    }
+
+    /** The first view of the type whose text starts with the given text, once it is there. */
+    private static View find(Activity activity, Class<?> type, String text) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            View v = find(activity.getWindow().getDecorView(), type, text);
+            if (v != null) return v;
+            idle();
+        }
+        return null;
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && ((TextView) v).getText().toString().startsWith(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -44,6 +44,8 @@ public class StoreServer {
     final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
     final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
+    private final Map<String, String> boughtAt = new HashMap<String, String>(); // "user/goods" -> purchase time
+    private final Map<String, Integer> downloads = new HashMap<String, Integer>(); // goods -> download count
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final StoreFiles files = new StoreFiles(this);
@@ -170,7 +172,7 @@ public class StoreServer {
     private void grant(String uid, String goodsId) {
         Set<String> s = owned.get(uid);
         if (s == null) owned.put(uid, s = new HashSet<String>());
-        s.add(goodsId);
+        if (s.add(goodsId)) boughtAt.put(uid + "/" + goodsId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
     static List<String> split(String s) {
@@ -408,6 +410,10 @@ public class StoreServer {
         if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
         if ("achievement/getGames".equals(key)) return programs(p.get("game_id"), base);
         if (key.matches(StoreCredits.PATHS)) return credits.api(key, p, uid, base);
+        if ("bookstoreserver/my_books".equals(key)) return myBooks(p, uid, base);
+        if ("bookstoreserver/getCollections".equals(key)) return favouriteBooks(uid, base);
+        if ("bookstoreserver/addCollection".equals(key)) return setFavourite(uid, p.get("bookid"), "1".equals(p.get("status")));
+        if ("bookstoreserver/updateNum".equals(key)) return countDownload(p.get("bookid"));
         return null;
     }
 
@@ -441,6 +447,65 @@ public class StoreServer {
         Map<String, Object> m = ok();
         m.put("result", list);
         m.put("user_sunlight", 0);
+        return m;
+    }
+
+    /** The user's bought books, newest purchase first (books owned from the data count as bought on their pubdate). */
+    private Object myBooks(Map<String, String> p, final String uid, String base) {
+        List<String> ids = new ArrayList<String>(owned.containsKey(uid) ? owned.get(uid) : new HashSet<String>());
+        final Map<String, String> when = new HashMap<String, String>();
+        for (String id : ids) {
+            Map<String, String> b = row("books", id);
+            String t = boughtAt.get(uid + "/" + id);
+            when.put(id, t != null ? t : b == null ? "" : b.get("pubdate") + " 00:00:00");
+        }
+        Collections.sort(ids, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return when.get(b).compareTo(when.get(a));
+            }
+        });
+        List<Object> list = new ArrayList<Object>();
+        for (String id : ids) {
+            Map<String, String> b = row("books", id);
+            if (b == null) continue;
+            Map<String, Object> m = book(b, uid, base);
+            m.put("pubcompany", m.get("publisher_name"));
+            m.put("seriesname", m.get("series_name"));
+            m.put("dTime", when.get(id));
+            list.add(m);
+        }
+        Map<String, Object> m = ok();
+        m.put("boughtbook", page(list, num(p, "offset", 0), num(p, "limit", 100)));
+        return m;
+    }
+
+    /** The user's favourite books, by id. */
+    private Object favouriteBooks(String uid, String base) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> b : table("books")) {
+            if (favourites.containsKey(uid) && favourites.get(uid).contains(b.get("id"))) list.add(book(b, uid, base));
+        }
+        Map<String, Object> m = ok();
+        m.put("books", list);
+        return m;
+    }
+
+    private Object setFavourite(String uid, String bookId, boolean on) {
+        if (user(uid) == null) return fail("1", "用户不存在");
+        if (row("books", bookId) == null) return fail("1", "书籍不存在");
+        if (!favourites.containsKey(uid)) favourites.put(uid, new HashSet<String>());
+        if (on) favourites.get(uid).add(bookId);
+        else favourites.get(uid).remove(bookId);
+        return ok();
+    }
+
+    /** A download of a book is recorded; the answer carries the book's download count. */
+    private Object countDownload(String bookId) {
+        if (row("books", bookId) == null) return fail("1", "书籍不存在");
+        downloads.put(bookId, downloads.containsKey(bookId) ? downloads.get(bookId) + 1 : 1);
+        Map<String, Object> m = ok();
+        m.put("num", downloads.get(bookId));
         return m;
     }
 
@@ -496,7 +561,8 @@ public class StoreServer {
         Map<String, String> s = row("series", b.get("series")), pub = row("publishers", b.get("publisher"));
         boolean limited = limitedNow(b), discount = discountNow(b), mine = mayRead(uid, b);
         boolean bought = owned.containsKey(uid) && owned.get(uid).contains(id);
-        String file = mine ? base + "/files/book/" + id + "/" + uid + ext : "";
+        // the app drops the last character of a file URL and appends the extension: .../book/ID/USER/ -> .../book/ID/USER.EXT
+        String file = mine ? base + "/files/book/" + id + "/" + uid + "/" : "";
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("id", toInt(id, 0));
         m.put("type", "goods");
@@ -541,7 +607,7 @@ public class StoreServer {
         m.put("ext_sd", ext);
         m.put("is_copy_sd", "0");
         m.put("fileupdatetime_sd", b.get("pubdate"));
-        m.put("file_tr", base + "/files/trial/" + id + ext);
+        m.put("file_tr", base + "/files/trial/" + id + "/");
         m.put("size_tr", String.valueOf(files.size(id, ext)));
         m.put("ext_tr", ext);
         m.put("fileupdatetime_tr", b.get("pubdate"));

@@ -511,7 +511,7 @@ public class AppUtils {
     /** Login flag kept in AppSettings (setLoginState) by the sign-in flow. */
     public static boolean isLoggedIn(Context context) { return AppSettings.getInstance().isLoggedIn(); }
 
-    public static boolean isSignedIn(Context context) { return isLoggedIn(context); }
+    public static boolean isSignedIn(Context context) { return !isGuest(context, new com.BriraRio.dao.UserDbManager(context).getCurrentUser()); }
 
     public static boolean shouldSyncUserInfo(User user) { return !isGuest(null, user); }
 

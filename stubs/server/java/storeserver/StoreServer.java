@@ -39,17 +39,18 @@ public class StoreServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
-    private final Map<String, String> config = new HashMap<String, String>();
+    final Map<String, String> config = new HashMap<String, String>();
     // per-user state while the server runs (user id -> ...)
     final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
     final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
     private final Map<String, String> boughtAt = new HashMap<String, String>(); // "user/goods" -> purchase time
     private final Map<String, Integer> downloads = new HashMap<String, Integer>(); // goods -> download count
-    private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
+    final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final StoreFiles files = new StoreFiles(this);
     private final StoreCredits credits = new StoreCredits(this);
+    private final StoreAccounts accounts = new StoreAccounts(this);
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -69,6 +70,7 @@ public class StoreServer {
                 serve(ex);
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // a slow download holds up no one
         server.start();
     }
 
@@ -94,7 +96,13 @@ public class StoreServer {
         if (o == null) return false;
         o.put("paid", "1");
         grant(o.get("user"), o.get("goods"));
+        if (o.containsKey("vip_type")) accounts.vipPaid(o);
         return true;
+    }
+
+    /** Test-only: the last SMS code sent to a mobile (what the phone would receive). */
+    public synchronized String smsCode(String mobile) {
+        return accounts.smsCode(mobile);
     }
 
     /** Statistics events received so far, as "path?query". */
@@ -147,6 +155,7 @@ public class StoreServer {
             favourites.put(u.get("id"), new HashSet<String>(split(u.get("favs"))));
         }
         credits.load();
+        accounts.load();
     }
 
     String config(String key) {
@@ -165,11 +174,11 @@ public class StoreServer {
         return null;
     }
 
-    private Map<String, String> user(String id) {
+    Map<String, String> user(String id) {
         return id == null ? null : row("users", id);
     }
 
-    private void grant(String uid, String goodsId) {
+    void grant(String uid, String goodsId) {
         Set<String> s = owned.get(uid);
         if (s == null) owned.put(uid, s = new HashSet<String>());
         if (s.add(goodsId)) boughtAt.put(uid + "/" + goodsId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -238,7 +247,7 @@ public class StoreServer {
     }
 
     /** 0 none, 1 VIP, 2 expired. */
-    private int vipStatus(Map<String, String> u) {
+    int vipStatus(Map<String, String> u) {
         Date d = u == null ? null : date(u.get("vip_until"));
         if (d == null) return 0;
         return day(d).compareTo(today()) >= 0 ? 1 : 2;
@@ -349,11 +358,11 @@ public class StoreServer {
         return u == null ? "-1" : u;
     }
 
-    private static int num(Map<String, String> p, String key, int def) {
+    static int num(Map<String, String> p, String key, int def) {
         return p.containsKey(key) ? toInt(p.get(key), def) : def;
     }
 
-    private static <T> List<T> page(List<T> all, int offset, int limit) {
+    static <T> List<T> page(List<T> all, int offset, int limit) {
         int from = Math.min(Math.max(offset, 0), all.size());
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + Math.max(limit, 0))));
     }
@@ -414,6 +423,8 @@ public class StoreServer {
         if ("bookstoreserver/getCollections".equals(key)) return favouriteBooks(uid, base);
         if ("bookstoreserver/addCollection".equals(key)) return setFavourite(uid, p.get("bookid"), "1".equals(p.get("status")));
         if ("bookstoreserver/updateNum".equals(key)) return countDownload(p.get("bookid"));
+        Object account = accounts.api(key, p, uid, base);
+        if (account != null) return account;
         return null;
     }
 
@@ -892,7 +903,7 @@ public class StoreServer {
         return m;
     }
 
-    private Map<String, Object> userFields(Map<String, String> u) {
+    Map<String, Object> userFields(Map<String, String> u) {
         Map<String, Object> m = ok();
         int vip = vipStatus(u);
         m.put("userid", u.get("id"));
@@ -911,9 +922,9 @@ public class StoreServer {
         m.put("is_vip_user", String.valueOf(vip));
         m.put("expire_date", vip == 0 ? "" : day(date(u.get("vip_until"))));
         m.put("surplus_time", String.valueOf(vip == 1 ? daysLeft(date(u.get("vip_until"))) : 0));
-        m.put("voucher_count", "0");
-        m.put("gift_card_count", "0");
-        m.put("prepaid_card_balance", String.valueOf(toInt(u.get("balance"), 0)));
+        m.put("voucher_count", String.valueOf(accounts.voucherCount(u.get("id"))));
+        m.put("gift_card_count", String.valueOf(accounts.giftCardCount(u.get("id"))));
+        m.put("prepaid_card_balance", String.valueOf((int) (u.get("balance").isEmpty() ? 0 : Double.parseDouble(u.get("balance")))));
         m.put("credits", String.valueOf(toInt(u.get("credits"), 0)));
         m.put("headdress", "0");
         m.put("sunlight", "0");
@@ -934,7 +945,7 @@ public class StoreServer {
         return fail("1", "用户不存在");
     }
 
-    private Map<String, String> newUser(Map<String, String> p) {
+    Map<String, String> newUser(Map<String, String> p) {
         int max = 0;
         for (Map<String, String> u : table("users")) max = Math.max(max, toInt(u.get("id"), 0));
         Map<String, String> u = new LinkedHashMap<String, String>();

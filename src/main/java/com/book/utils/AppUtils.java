@@ -508,8 +508,8 @@ public class AppUtils {
 
     public static boolean isProfileComplete(Context context, User user) { return isGuest(context, user); }
 
-    /** Login flag kept in AppSettings (setLoginState) by the sign-in flow. */
-    public static boolean isLoggedIn(Context context) { return AppSettings.getInstance().isLoggedIn(); }
+    /** A real (not guest) account is the current user. */
+    public static boolean isLoggedIn(Context context) { return context != null ? !isGuest(context, new com.BriraRio.dao.UserDbManager(context).getCurrentUser()) : AppSettings.getInstance().isLoggedIn(); }
 
     public static boolean isSignedIn(Context context) { return !isGuest(context, new com.BriraRio.dao.UserDbManager(context).getCurrentUser()); }
 

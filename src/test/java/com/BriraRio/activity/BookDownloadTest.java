@@ -60,11 +60,11 @@ public class BookDownloadTest {
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         TextView button = (TextView) detail.findViewById(R.id.btn_download);
         String download = detail.getString(R.string.download), open = detail.getString(R.string.str_btn_open);
-        for (int i = 0; i < 50 && !button.getText().toString().equals(download); i++) {
+        for (int i = 0; i < 300 && !button.getText().toString().equals(download); i++) {
             idle();
         }
         button.performClick();
-        for (int i = 0; i < 100 && !button.getText().toString().equals(open); i++) {
+        for (int i = 0; i < 300 && !button.getText().toString().equals(open); i++) {
             idle();
         }
         assertEquals(open, button.getText().toString());

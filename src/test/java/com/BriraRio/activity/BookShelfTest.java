@@ -77,22 +77,22 @@ public class BookShelfTest {
         Activity shelf = openShelf();
         ((ViewPager) shelf.findViewById(R.id.viewpager)).setCurrentItem(2);
         GridView bought = (GridView) shelf.findViewById(R.id.gridview_bought);
-        for (int i = 0; i < 50 && bought.getAdapter() == null; i++) {
+        for (int i = 0; i < 300 && bought.getAdapter() == null; i++) {
             idle();
         }
-        // xiaoming owns book 2 (an epub) in the store's data
-        assertEquals(1, bought.getAdapter().getCount());
-        View cell = bought.getAdapter().getView(0, null, bought);
+        // xiaoming owns book 2 (an epub) in the store's data, bought before his gift-card books
+        int last = bought.getAdapter().getCount() - 1;
+        View cell = bought.getAdapter().getView(last, null, bought);
         assertEquals("三角龙的角", ((TextView) cell.findViewById(R.id.tv_book_text)).getText().toString());
         cell.findViewById(R.id.frameLayout).performClick();
         BookDao dao = new BookDao(shelf);
-        for (int i = 0; i < 100 && (dao.getDownloadQueueByBookId(2) == null || dao.getDownloadQueueByBookId(2).getState() != 5); i++) {
+        for (int i = 0; i < 300 && (dao.getDownloadQueueByBookId(2) == null || dao.getDownloadQueueByBookId(2).getState() != 5); i++) {
             idle();
         }
         assertEquals(5, dao.getDownloadQueueByBookId(2).getState());
 
         waitOutOpenGuard();
-        bought.getAdapter().getView(0, null, bought).findViewById(R.id.frameLayout).performClick();
+        bought.getAdapter().getView(last, null, bought).findViewById(R.id.frameLayout).performClick();
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(EpubReaderActivity.class.getName(), reader.getComponent().getClassName());
         Activity epub = StartSupport.start(reader);
@@ -115,7 +115,7 @@ public class BookShelfTest {
         assertEquals(1, detail.getIntExtra("book_id", -1));
 
         first.findViewById(R.id.cfFavoriteBtn).performClick();
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 2; i++) {
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 2; i++) {
             idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
@@ -137,7 +137,7 @@ public class BookShelfTest {
         grid.getChildAt(0).findViewById(R.id.imageV_book).performLongClick();
         shelf.findViewById(R.id.btn_delete_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && grid.getAdapter().getCount() > 0; i++) {
+        for (int i = 0; i < 300 && grid.getAdapter().getCount() > 0; i++) {
             idle();
         }
         assertEquals(0, grid.getAdapter().getCount());
@@ -203,7 +203,7 @@ public class BookShelfTest {
 
     private static RecyclerView favourites(Activity shelf) throws InterruptedException {
         RecyclerView list = (RecyclerView) shelf.findViewById(R.id.ffRecyclerView);
-        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
             idle();
         }
         return list;

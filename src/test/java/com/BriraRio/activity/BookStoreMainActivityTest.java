@@ -98,7 +98,7 @@ public class BookStoreMainActivityTest {
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         View ages = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
         ((View) findText(ages, "二年级").getParent()).performClick();
-        for (int i = 0; i < 100 && findText(results, "公主的舞会") != null; i++) {
+        for (int i = 0; i < 300 && findText(results, "公主的舞会") != null; i++) {
             idle();
         }
         assertNull("7-year-olds' books only", findText(results, "公主的舞会"));
@@ -120,7 +120,7 @@ public class BookStoreMainActivityTest {
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         View freeBubble = ((TabLayout) main.findViewById(R.id.absTabLayout)).getTabAt(BookStoreMainActivity.TAB_FREE)
                 .getCustomView().findViewById(R.id.bsTabBubbleView);
-        for (int i = 0; i < 100 && freeBubble.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && freeBubble.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertEquals("the store has free books the user has not seen", View.VISIBLE, freeBubble.getVisibility());

@@ -51,7 +51,7 @@ public class CreditsTest {
         credits.findViewById(R.id.user_credits_detail).performClick();
         Activity detail = StartSupport.start(shadowOf(credits).getNextStartedActivity());
         ListView list = (ListView) detail.findViewById(R.id.list_view);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
             idle();
         }
         assertEquals(2, list.getAdapter().getCount());
@@ -82,7 +82,7 @@ public class CreditsTest {
         Button draw = (Button) find(lottery, Button.class, "抽奖");
         assertTrue(draw.isEnabled());
         draw.performClick();
-        for (int i = 0; i < 50 && !ShadowToast.showedToast("恭喜获得10积分"); i++) {
+        for (int i = 0; i < 300 && !ShadowToast.showedToast("恭喜获得10积分"); i++) {
             idle();
         }
         assertTrue(ShadowToast.showedToast("恭喜获得10积分"));

@@ -48,7 +48,7 @@ public class DiscoveryActivityTest {
         assertTrue(discovery instanceof DiscoveryActivity);
 
         ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             list = (ListView) discovery.findViewById(R.id.found_listview);

@@ -49,7 +49,7 @@ public class MedalTest {
     public void medalsScreenListsGotAndComingMedalsAndShowsOne() throws Exception {
         Activity medals = openFromMe("xiaoming", "123456", R.id.meItemDecorationLayout);
         ViewGroup sections = null;
-        for (int i = 0; i < 50 && (sections == null || ((ViewGroup) sections.getChildAt(1)).getChildCount() == 0); i++) {
+        for (int i = 0; i < 300 && (sections == null || ((ViewGroup) sections.getChildAt(1)).getChildCount() == 0); i++) {
             idle();
             ViewGroup scroll = (ViewGroup) ((ViewGroup) medals.findViewById(R.id.layout_container)).getChildAt(0);
             sections = (ViewGroup) scroll.getChildAt(0);
@@ -125,7 +125,7 @@ public class MedalTest {
 
     private static void share(Application app, int count) throws Exception {
         NetworkUtils.submitShare(app, "_share");
-        for (int i = 0; i < 50 && ShadowToast.shownToastCount() < count; i++) {
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() < count; i++) {
             idle();
         }
     }

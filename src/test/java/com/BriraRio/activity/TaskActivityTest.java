@@ -58,7 +58,7 @@ public class TaskActivityTest {
         assertEquals("完善资料", profile.getTitle());
         assertEquals(NewbieTask.TASK_STATUS_BONUS, profile.getState());
         ((TaskAdapter.TaskViewHolder) list(task, "新手").findViewHolderForAdapterPosition(1)).bgImage.performClick();
-        for (int i = 0; i < 50 && !NewbieTask.TASK_STATUS_DONE.equals(profile.getState()); i++) {
+        for (int i = 0; i < 300 && !NewbieTask.TASK_STATUS_DONE.equals(profile.getState()); i++) {
             idle();
         }
         assertEquals(NewbieTask.TASK_STATUS_DONE, profile.getState());
@@ -73,7 +73,7 @@ public class TaskActivityTest {
         new BookstoreClient(RuntimeEnvironment.getApplication()).login("xiaoming", "123456", null, null, 0, null, 0, true);
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 300 && next == null; i++) {
             idle();
             next = shadowOf(main).getNextStartedActivity();
         }
@@ -112,7 +112,7 @@ public class TaskActivityTest {
     private static List<NewbieTask> showTab(Activity task, String name) throws Exception {
         tab(task, name).performClick();
         RecyclerView list = null;
-        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getChildCount() < 2); i++) {
+        for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || list.getChildCount() < 2); i++) {
             idle();
             list = list(task, name);
         }

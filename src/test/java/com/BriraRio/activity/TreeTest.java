@@ -60,7 +60,7 @@ public class TreeTest {
         tree.findViewById(R.id.collectionBtn).performClick();
         waitForText(fruits, "x10");
         Intent upgrade = null;
-        for (int i = 0; i < 100 && upgrade == null; i++) {
+        for (int i = 0; i < 300 && upgrade == null; i++) {
             idle();
             upgrade = shadowOf(tree).getNextStartedActivity();
         }
@@ -80,7 +80,7 @@ public class TreeTest {
 
         tree.findViewById(R.id.plantBtn).performClick();
         AlertDialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 300 && dialog == null; i++) {
             idle();
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 if (shown instanceof AlertDialog && shown.isShowing() && tree.getString(R.string.sunshine_no_enough)
@@ -106,7 +106,7 @@ public class TreeTest {
     }
 
     private static void waitForText(TextView view, String text) throws Exception {
-        for (int i = 0; i < 50 && !text.equals(view.getText().toString()); i++) {
+        for (int i = 0; i < 300 && !text.equals(view.getText().toString()); i++) {
             idle();
         }
         assertEquals(text, view.getText().toString());

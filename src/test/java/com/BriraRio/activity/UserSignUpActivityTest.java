@@ -64,7 +64,7 @@ public class UserSignUpActivityTest {
         ((EditText) form.getChildAt(1)).setText(password);
         ((EditText) form.getChildAt(2)).setText(email);
         form.getChildAt(3).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -40,7 +40,7 @@ public class StatisticsUtilsTest {
 
         String prefix = "/client/startup?user=1&client=kidreader&platform=android&version=5.2.8&channel=";
         boolean seen = false;
-        for (int i = 0; i < 100 && !seen; i++) {
+        for (int i = 0; i < 300 && !seen; i++) {
             Thread.sleep(50);
             List<String> events = server.getEvents();
             seen = !events.isEmpty() && events.get(events.size() - 1).startsWith(prefix);

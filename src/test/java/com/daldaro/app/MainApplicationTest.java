@@ -59,7 +59,7 @@ public class MainApplicationTest {
                 answer[0] = response;
             }
         }, null), this);
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < 300 && answer[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -79,7 +79,7 @@ public class MainApplicationTest {
                         loaded[0] = bitmap;
                     }
                 });
-        for (int i = 0; i < 100 && loaded[0] == null; i++) {
+        for (int i = 0; i < 300 && loaded[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

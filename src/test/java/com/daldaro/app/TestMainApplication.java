@@ -2,26 +2,40 @@ package com.daldaro.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric starts this in place of MainApplication. Android creates a bound service and hands its binder to
  * bindService on its own; Robolectric does not, so the host does it here before the app starts.
+ * After a test its screens leave the window manager, as when the process ends, so that answers still arriving
+ * from the test's network threads draw nothing in the next test.
  */
-public class TestMainApplication extends MainApplication {
+public class TestMainApplication extends MainApplication implements TestLifecycleApplication {
+    private final List<Activity> shown = new ArrayList<Activity>();
 
     @Override
     public void onCreate() {
         try {
+            // each test is a fresh process: no cache kept in memory from the previous one
+            java.lang.reflect.Field cache = com.book.utils.CacheManager.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, null);
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (int i = 0; services != null && i < services.length; i++) {
@@ -37,5 +51,31 @@ public class TestMainApplication extends MainApplication {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device whose storage is mounted
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                shown.add(activity);
+            }
+            public void onActivityDestroyed(Activity activity) {
+                shown.remove(activity);
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+        });
+    }
+
+    public void beforeTest(Method method) {}
+
+    public void prepareTest(Object test) {}
+
+    public void afterTest(Method method) {
+        for (Activity activity : shown) {
+            if (activity.getWindow().peekDecorView() != null && activity.getWindow().peekDecorView().isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            }
+        }
+        shown.clear();
     }
 }

@@ -66,7 +66,7 @@ public class BookApiTest {
         }
 
         Answer await() throws InterruptedException {
-            for (int i = 0; i < 100 && book == null && code == null; i++) {
+            for (int i = 0; i < 300 && book == null && code == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -1,0 +1,196 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.BriraRio.dao.UserDbManager;
+import com.BriraRio.data.User;
+import com.book.utils.AppUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import storeserver.StoreServer;
+
+/** The Me page's account screens: profile, bound phone, password, settings, customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void nicknameEditedFromTheProfileIsSavedOnTheServer() throws Exception {
+        AccountSupport.signIn("lili", "abc123");
+        Activity profile = AccountSupport.openFromMe(R.id.user_layout);
+        assertTrue(profile instanceof UserInformationActivity);
+        profile.findViewById(R.id.ll_nickname).performClick();
+        final Activity edit = StartSupport.start(shadowOf(profile).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("丽丽公主");
+        edit.findViewById(R.id.btn_finish).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(edit)));
+
+        assertEquals("丽丽公主", new UserDbManager(edit).getCurrentUser().getUser_truename());
+        assertEquals("丽丽公主", AccountSupport.signIn("lili", "abc123").getUser_truename());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsInAfterwards() throws Exception {
+        AccountSupport.signIn("mimi", "mimi444");
+        Activity profile = AccountSupport.openFromMe(R.id.user_layout);
+        profile.findViewById(R.id.layout_security).performClick();
+        Activity security = StartSupport.start(shadowOf(profile).getNextStartedActivity());
+        button(security, "修改密码").performClick();
+        final Activity change = StartSupport.start(shadowOf(security).getNextStartedActivity());
+        List<EditText> fields = edits(change.findViewById(R.id.layout_container));
+        fields.get(1).setText("mimi444");
+        fields.get(2).setText("newpass9");
+        button(change, "确定").performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(change)));
+
+        assertEquals(4, AccountSupport.signIn("mimi", "newpass9").getUserId());
+    }
+
+    @Test
+    public void bindingAPhoneBeforePayingForVipSavesTheMobile() throws Exception {
+        AccountSupport.signIn("dada", "pass333");
+        Activity vip = AccountSupport.openFromMe(R.id.meVipReadLayout);
+        AccountSupport.idleFor(1500);
+        vip.findViewById(R.id.vippayActivateBtn).performClick();
+        final Activity bind = StartSupport.start(shadowOf(vip).getNextStartedActivity());
+        assertTrue(bind instanceof UserBindingPhoneActivity);
+
+        ((EditText) bind.findViewById(R.id.et_phone)).setText("13700000003");
+        bind.findViewById(R.id.btn_checkcode).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.smsCode("13700000003") != null;
+            }
+        }));
+        ((EditText) bind.findViewById(R.id.et_checkcode)).setText(server.smsCode("13700000003"));
+        bind.findViewById(R.id.btn_pwd_submit).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(bind)));
+
+        assertEquals("13700000003", AccountSupport.signIn("dada", "pass333").getMobile());
+    }
+
+    @Test
+    public void loggingOutInSettingsLeavesAGuest() throws Exception {
+        AccountSupport.signIn("xiaoming", "123456");
+        Activity settings = AccountSupport.openFromMe(R.id.meItemSettingLayout);
+        assertTrue(settings instanceof SettingActivity);
+        button(settings, "退出登录").performClick();
+
+        assertTrue(settings.isFinishing());
+        User user = new UserDbManager(settings).getCurrentUser();
+        assertTrue(AppUtils.isGuest(settings, user));
+        assertTrue(!AppUtils.isLoggedIn(settings));
+    }
+
+    @Test
+    public void customerServiceShowsTheConversationAndSendsAMessage() throws Exception {
+        AccountSupport.signIn("xiaoming", "123456");
+        Activity chat = AccountSupport.openFromMe(R.id.meItemFeedbackLayout);
+        assertTrue(chat instanceof FeedbackActivity);
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(list).contains("在书架的“已购”里点下载即可。");
+            }
+        }));
+        assertEquals("请问怎么下载已购的书？", contents(list).get(contents(list).size() - 2));
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("谢谢！");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> c = contents(list);
+                return c.get(c.size() - 1).equals("谢谢！");
+            }
+        }));
+    }
+
+    @Test
+    public void aboutUsShowsWhatIsNewAndOpensTheFaq() throws Exception {
+        Activity about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
+        assertTrue(about instanceof AboutUsActivity);
+        final TextView whatIsNew = (TextView) about.findViewById(R.id.whatIsNewView);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return whatIsNew.getText().toString().equals("修复了一些问题");
+            }
+        }));
+
+        ListView menu = (ListView) about.findViewById(R.id.list_aboutus);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        Activity faq = StartSupport.start(shadowOf(about).getNextStartedActivity());
+        assertTrue(faq instanceof FaqActivity);
+        List<View> webs = new ArrayList<View>();
+        collect(faq.getWindow().getDecorView(), WebView.class, webs);
+        assertEquals("http://files.example/downloads/faq.html", shadowOf((WebView) webs.get(0)).getLastLoadedUrl());
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    private static List<String> contents(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) item.findViewById(R.id.tv_chatcontent)).getText().toString());
+        }
+        return out;
+    }
+
+    private static View button(Activity activity, String text) {
+        List<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text,
+                View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private static List<EditText> edits(View root) {
+        List<EditText> out = new ArrayList<EditText>();
+        if (root instanceof EditText) {
+            out.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(edits(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

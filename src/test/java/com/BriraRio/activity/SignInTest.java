@@ -1,0 +1,115 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.BriraRio.dao.UserDbManager;
+import com.BriraRio.data.User;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersErrorThenTheRightOneSavesTheUser() throws Exception {
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        AccountSupport.submitPassword(signIn, "xiaoming", "wrong");
+        AccountSupport.idleUntil(toastShown());
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(signIn.isFinishing());
+
+        AccountSupport.submitPassword(signIn, "xiaoming", "123456");
+        assertTrue(AccountSupport.idleUntil(finishing(signIn)));
+        assertEquals(4097, shadowOf(signIn).getResultCode());
+        User user = new UserDbManager(signIn).getCurrentUser();
+        assertEquals(1, user.getUserId());
+        assertEquals("小明", user.getUser_truename());
+        assertEquals(1, user.getVipState());
+    }
+
+    @Test
+    public void smsCodeLoginSendsACodeToTheMobileAndLogsInWithIt() throws Exception {
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_account)).setText("13900000009");
+        signIn.findViewById(R.id.btn_send_invite_code).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.smsCode("13900000009") != null;
+            }
+        }));
+
+        ((EditText) signIn.findViewById(R.id.et_password)).setText(server.smsCode("13900000009"));
+        signIn.findViewById(R.id.btn_login).performClick();
+        assertTrue(AccountSupport.idleUntil(finishing(signIn)));
+        User user = new UserDbManager(signIn).getCurrentUser();
+        assertEquals("13900000009", user.getMobile());
+        assertEquals(7, user.getType());
+    }
+
+    @Test
+    public void thirdPartyLoginWithoutTheAppInstalledStaysOnTheSignInScreen() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        User before = new UserDbManager(signIn).getCurrentUser();
+        assertEquals(View.GONE, signIn.findViewById(R.id.tv_wechat).getVisibility());
+        assertEquals(View.GONE, signIn.findViewById(R.id.tv_qq).getVisibility());
+
+        signIn.findViewById(R.id.tv_sina).performClick();
+        AccountSupport.idleFor(300);
+
+        assertFalse(signIn.isFinishing());
+        assertNotNull(signIn.findViewById(R.id.btn_login));
+        assertEquals(before.getUserId(), new UserDbManager(signIn).getCurrentUser().getUserId());
+    }
+
+    static Callable<Boolean> toastShown() {
+        ShadowToast.reset();
+        return toastShownSinceReset();
+    }
+
+    static Callable<Boolean> toastShownSinceReset() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        };
+    }
+
+    static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+}

@@ -51,6 +51,7 @@ public class StoreServer {
     private final StoreFiles files = new StoreFiles(this);
     private final StoreCredits credits = new StoreCredits(this);
     private final StoreAccounts accounts = new StoreAccounts(this);
+    private final Xuetang xuetang = new Xuetang(this);
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -285,7 +286,7 @@ public class StoreServer {
             if (!seg.isEmpty() && seg.get(0).equals("index.php")) seg.remove(0);
             for (int i = 2; i + 1 < seg.size(); i += 2) p.put(seg.get(i), seg.get(i + 1));
             form(ex.getRequestURI().getRawQuery(), p);
-            if ("POST".equals(ex.getRequestMethod())) form(new String(readAll(ex.getRequestBody()), UTF8), p);
+            if ("POST".equals(ex.getRequestMethod())) body(new String(readAll(ex.getRequestBody()), UTF8), p);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             Object answer = null;
             if (path.endsWith("/downloads/android/apkversion_neuchild.xml")) {
@@ -336,6 +337,12 @@ public class StoreServer {
             int i = kv.indexOf('=');
             if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
+    }
+
+    /** A POST body: url-encoded form, or JSON (xuetang's Volley JsonObjectRequests). */
+    private static void body(String s, Map<String, String> p) throws IOException {
+        if (s.startsWith("{")) Xuetang.json(s, p);
+        else form(s, p);
     }
 
     static Map<String, Object> ok() {
@@ -417,6 +424,7 @@ public class StoreServer {
         }
         if ("children/has_new".equals(key)) return hasNew(p, uid);
         if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
+        if (key.startsWith("xuetang/")) return xuetang.api(key.substring("xuetang/".length()), p, base);
         if ("achievement/getGames".equals(key)) return programs(p.get("game_id"), base);
         if (key.matches(StoreCredits.PATHS)) return credits.api(key, p, uid, base);
         if ("bookstoreserver/my_books".equals(key)) return myBooks(p, uid, base);

@@ -81,6 +81,12 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
         mTabs.add(info);
         addTab(tabSpec);
+        if (getTabWidget().getChildCount() < mTabs.size()) {
+            // Robolectric's TabHost leaves the indicator beside the tab widget; Android puts it in it
+            View indicator = getChildAt(getChildCount() - 1);
+            removeView(indicator);
+            getTabWidget().addView(indicator);
+        }
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.BriraRio.xuetang.activity;
 import android.os.Bundle;
 
 import com.BriraRio.R;
-import com.BriraRio.xuetang.fragment.StudentListFragment;
+import com.BriraRio.xuetang.fragment.ClassTabFragment2;
 import com.BriraRio.xuetang.view.actionbar.ActionBarStyles;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
@@ -14,7 +14,7 @@ public class AllStudentListActivity extends AbsFragmentContainerActivity {
 
     @Override
     protected void initFragment(Bundle savedInstanceState) {
-        addFragment(new StudentListFragment(), getIntent().getExtras());
+        addFragment(new ClassTabFragment2(), getIntent().getExtras());
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SwitchSchoolActivity extends ExitManyActivity {
 
     @Override
     protected void initViews() {
-        cityName = getIntent().getStringExtra("xt_intent_choose_city");
+        cityName = getIntent().getStringExtra("xt_intent_locol_city");
         isRegister = getIntent().getBooleanExtra("xt_teacher_is_register", false);
         if (cityName != null) {
             titleView.setText(cityName);

@@ -14,11 +14,12 @@ public class XtUserDataControl {
         this.context = context;
     }
 
+    /** null until a teacher is registered (the role pick saves an empty one for an unregistered user) */
     public TeacherInfo getLoginTeacher() {
         Session s = new Session(context);
         TeacherInfo teacher = (TeacherInfo) s.prepareLoad(TeacherInfo.class).loadFirst();
         s.destroy();
-        return teacher;
+        return teacher == null || teacher.getTeacher_id() == null || teacher.getTeacher_id().length() == 0 ? null : teacher;
     }
 
     public StudentInfo getLoginStudent() {

@@ -22,7 +22,7 @@ class StoreFiles {
         this.server = server;
     }
 
-    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT; null if none. */
+    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT, /files/audio/ID.wav; null if none. */
     synchronized Object[] get(List<String> seg, Map<String, String> p) throws IOException {
         String last = seg.get(seg.size() - 1);
         int dot = last.lastIndexOf('.');
@@ -31,12 +31,32 @@ class StoreFiles {
         if (seg.get(1).equals("img") && ext.equals(".png") && name.matches("[a-z_]+\\d+")) {
             return new Object[]{"image/png", png(name, 240, 320)};
         }
+        if (seg.get(1).equals("audio") && ext.equals(".wav") && server.row("books", name) != null
+                && "1".equals(server.row("books", name).get("audio"))) {
+            return new Object[]{"audio/wav", wav(seconds(server.row("books", name)))};
+        }
         String id = seg.get(1).equals("book") && seg.size() == 4 ? seg.get(2) : seg.get(1).equals("trial") ? name : null;
         Map<String, String> b = id == null ? null : server.row("books", id);
         if (b == null || !ext.equals(b.get("ext"))) return null;
         boolean trial = seg.get(1).equals("trial");
         if (!trial && !server.mayRead(name, b)) return null;
+        if (!trial) server.readBooks.add(name + "/" + id);
         return new Object[]{ext.equals(".epub") ? "application/epub+zip" : "application/zip", book(b, trial)};
+    }
+
+    /** An audio book's length: a second for each character of its text. */
+    static int seconds(Map<String, String> b) {
+        return (b.get("name") + b.get("desc")).length();
+    }
+
+    /** Silence, 8 kHz 8-bit mono. */
+    private static byte[] wav(int seconds) {
+        int n = 8000 * seconds;
+        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        w.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        while (w.hasRemaining()) w.put((byte) 128);
+        return w.array();
     }
 
     synchronized long size(String id, String ext) {

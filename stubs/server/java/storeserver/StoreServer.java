@@ -45,6 +45,7 @@ public class StoreServer {
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
     final Map<String, Set<String>> signDays = new HashMap<String, Set<String>>();
     private final Map<String, String> boughtAt = new HashMap<String, String>(); // "user/goods" -> purchase time
+    final Set<String> readBooks = Collections.synchronizedSet(new HashSet<String>()); // "user/goods" whose full file was fetched
     private final Map<String, Integer> downloads = new HashMap<String, Integer>(); // goods -> download count
     final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -431,9 +432,124 @@ public class StoreServer {
         if ("bookstoreserver/getCollections".equals(key)) return favouriteBooks(uid, base);
         if ("bookstoreserver/addCollection".equals(key)) return setFavourite(uid, p.get("bookid"), "1".equals(p.get("status")));
         if ("bookstoreserver/updateNum".equals(key)) return countDownload(p.get("bookid"));
+        if ("children/series".equals(key)) return series(p, uid, base);
+        if ("score/goods".equals(key) && p.containsKey("comment")) return addReview(p, uid);
+        if ("score/goods".equals(key)) return reviews(p, uid);
+        if ("bookstoreserver/bundles".equals(key)) return bundle(p.get("bundle"), uid, base);
+        if ("score/has_read".equals(key)) return hasRead(uid, p.get("target"));
         Object account = accounts.api(key, p, uid, base);
         if (account != null) return account;
         return null;
+    }
+
+    /** A bundle with its books; purchased once the user owns all of them. */
+    private Object bundle(String id, String uid, String base) {
+        Map<String, String> k = row("bundles", id);
+        if (k == null) return fail("1", "套装不存在");
+        Map<String, Object> b = bundleGoods(k, uid, base);
+        List<Object> books = new ArrayList<Object>();
+        for (String g : split(k.get("books"))) {
+            if (row("books", g) != null) books.add(book(row("books", g), uid, base));
+        }
+        b.put("goods_id", toInt(id, 0));
+        b.put("purchased", b.get("pay_status"));
+        b.put("goods", books);
+        Map<String, Object> m = ok();
+        m.put("bundle", b);
+        return m;
+    }
+
+    /** A book's reviews, newest first, older than timestamp; five_score_ratio: the share of five-star ones. */
+    private Object reviews(Map<String, String> p, String uid) {
+        List<Map<String, String>> all = new ArrayList<Map<String, String>>();
+        int five = 0;
+        for (Map<String, String> r : table("reviews")) {
+            if (!r.get("book").equals(p.get("goods"))) continue;
+            all.add(r);
+            five += "5".equals(r.get("score")) ? 1 : 0;
+        }
+        Collections.sort(all, new Comparator<Map<String, String>>() {
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return b.get("time").compareTo(a.get("time"));
+            }
+        });
+        List<Object> list = new ArrayList<Object>();
+        String ts = p.get("timestamp"), last = "";
+        for (Map<String, String> r : all) {
+            if (ts != null && r.get("time").compareTo(ts) >= 0 || list.size() >= toInt(p.get("limit"), 10)) continue;
+            Map<String, String> u = user(r.get("user"));
+            Map<String, Object> c = new LinkedHashMap<String, Object>();
+            c.put("id", r.get("id"));
+            c.put("user_name", u == null ? "" : u.get("truename"));
+            c.put("score", r.get("score"));
+            c.put("creation_time", last = r.get("time"));
+            c.put("comment", r.get("comment"));
+            list.add(c);
+        }
+        Map<String, Object> m = ok();
+        m.put("comments", list);
+        m.put("total_score", all.size());
+        m.put("five_score_ratio", all.isEmpty() ? "" : five * 100 / all.size() + "%");
+        m.put("timestamp", last);
+        return m;
+    }
+
+    /** A reader's review (statuscode 30 before the user has read the book); no credits rule in the data: credits 0. */
+    private Object addReview(Map<String, String> p, String uid) {
+        if (row("books", p.get("goods")) == null) return fail("1", "书籍不存在");
+        if (!read(uid, p.get("goods"))) return fail("30", "尚未阅读");
+        Map<String, String> r = new LinkedHashMap<String, String>();
+        r.put("id", String.valueOf(table("reviews").size() + 1));
+        r.put("book", p.get("goods"));
+        r.put("user", uid);
+        r.put("score", String.valueOf(Math.max(1, Math.min(5, toInt(p.get("score"), 5)))));
+        r.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        r.put("comment", p.get("comment"));
+        table("reviews").add(r);
+        Map<String, Object> m = ok();
+        m.put("credits", "0");
+        return m;
+    }
+
+    private Object hasRead(String uid, String goods) {
+        Map<String, Object> m = ok();
+        m.put("has_read", read(uid, goods) ? 1 : 0);
+        return m;
+    }
+
+    /** Read once the user has fetched the book's full file or reviewed it. */
+    private boolean read(String uid, String goods) {
+        boolean read = readBooks.contains(uid + "/" + goods);
+        for (Map<String, String> r : table("reviews")) read |= r.get("book").equals(goods) && r.get("user").equals(uid);
+        return read;
+    }
+
+    /** A series and its books; isAudio=1: only its audio books, with their audio file (seconds as file_size_audio). */
+    private Object series(Map<String, String> p, String uid, String base) {
+        Map<String, String> s = row("series", p.get("series"));
+        if (s == null) return fail("1", "系列不存在");
+        boolean audio = "1".equals(p.get("isAudio"));
+        List<Object> books = new ArrayList<Object>();
+        String ages = "";
+        for (Map<String, String> b : table("books")) {
+            if (!s.get("id").equals(b.get("series")) || audio && !"1".equals(b.get("audio"))) continue;
+            Map<String, Object> m = book(b, uid, base);
+            if (audio) {
+                m.put("file_url_audio", base + "/files/audio/" + b.get("id") + "/");
+                m.put("file_ext_audio", ".wav");
+                m.put("file_size_audio", StoreFiles.seconds(b));
+            }
+            ages = ageText(b);
+            books.add(m);
+        }
+        Map<String, Object> info = seriesGoods(s, base);
+        info.put("logo_path", info.get("thumb"));
+        info.put("ages_text", ages);
+        info.put("goods_count", books.size());
+        Map<String, Object> m = ok();
+        m.put("series", info);
+        m.put("goods", books);
+        return m;
     }
 
     /** Reading programmes (all, or the one game_id) with their stages (the stand-in keeps no reading record: unread). */
@@ -597,8 +713,15 @@ public class StoreServer {
         m.put("updatetime", b.get("pubdate"));
         m.put("fileupdatetime", b.get("pubdate"));
         m.put("is_bundle", "0");
-        m.put("score_average", "5.0");
-        m.put("raters", "0");
+        int raters = 0, stars = 0;
+        for (Map<String, String> r : table("reviews")) {
+            if (r.get("book").equals(id)) {
+                raters++;
+                stars += toInt(r.get("score"), 0);
+            }
+        }
+        m.put("score_average", raters == 0 ? "0.0" : String.valueOf(Math.round(stars * 10.0 / raters) / 10.0));
+        m.put("raters", String.valueOf(raters));
         m.put("orientation", b.get("orientation"));
         m.put("image", base + "/files/img/book" + id + ".png");
         m.put("thumb", base + "/files/img/book" + id + ".png");
@@ -795,7 +918,7 @@ public class StoreServer {
             }
             for (Map<String, String> t : table("tags")) {
                 if (t.get("group").equals(g.get("id"))) {
-                    tags.add(tag(t.get("id"), t.get("name"), base + "/files/img/tag" + t.get("id") + ".png", ""));
+                    tags.add(tag(t.get("id"), t.get("name"), base + "/files/img/tag" + t.get("id") + ".png", t.get("series")));
                 }
             }
             Map<String, Object> m = new LinkedHashMap<String, Object>();

@@ -1,0 +1,283 @@
+package com.BriraRio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.BriraRio.R;
+import com.BriraRio.StartSupport;
+import com.app.service.AudioService;
+import com.bookstore.onlineupdate.BookstoreClient;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import storeserver.StoreServer;
+
+/** The store's detail screens as the main screen opens them: series, audio series, recommendation, bundle, programme, book reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreDetailTest {
+    private static StoreServer server;
+
+    @BeforeClass
+    public static void startStore() throws Exception {
+        server = StartSupport.startStore();
+    }
+
+    @AfterClass
+    public static void stopStore() {
+        server.stop();
+    }
+
+    @Test
+    public void roleAvatarOpensTheSeriesWithItsBooks() throws Exception {
+        View category = categoryPage();
+        View avatar = waitForId(category, R.id.avatarView);
+        assertNotNull(avatar);
+        avatar.performClick();
+        Activity series = open(SeriesDetailActivity.class);
+        View root = series.getWindow().getDecorView();
+        assertNotNull(waitForText(root, "恐龙大陆"));
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertNotNull(waitForText(root, "霸王龙来了"));
+        assertNotNull(waitForText(root, "三角龙的角"));
+        assertNull("only the series' own books", findText(root, "公主的舞会"));
+    }
+
+    @Test
+    public void audioTagListsTheSeriesAudioBooksAndPlaysOne() throws Exception {
+        View category = categoryPage();
+        RecyclerView list = (RecyclerView) category.findViewById(R.id.fbscRecyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TextView tag = waitForText(category, "睡前故事");
+        assertNotNull(tag);
+        tag.performClick();
+        Activity listening = open(BookListeningActivity.class);
+        View root = listening.getWindow().getDecorView();
+        TextView title = waitForText(root, "小熊晚安");
+        assertNotNull(title);
+        assertNotNull(waitForText(root, "睡前听故事"));
+        assertNull("only the audio books", findText(root, "霸王龙来了"));
+
+        // the device's decoder: Robolectric's MediaPlayer plays what it is told the length of
+        String url = "http://127.0.0.1:" + server.getPort() + "/files/audio/8.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ((View) title.getParent()).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        AudioService service = runningAudioService();
+        service.onStartCommand(play, 0, 1);
+        View playing = ((View) title.getParent()).findViewById(R.id.playIconView);
+        for (int i = 0; i < 300 && playing.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        service.onDestroy(); // the service ends with the test's process: its progress timer stops
+        assertEquals(View.VISIBLE, playing.getVisibility());
+        assertEquals("小熊晚安", ((TextView) listening.findViewById(R.id.playingTitleView)).getText().toString());
+    }
+
+    @Test
+    public void bannerOpensTheRecommendationsFullList() throws Exception {
+        Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
+        ViewGroup banner = (ViewGroup) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cover_flow);
+        assertNotNull(banner);
+        for (int i = 0; i < 300 && banner.getChildCount() == 0; i++) {
+            idle();
+        }
+        Intent intent = null;
+        for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
+            banner.getChildAt(i).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            intent = next != null && next.getComponent().getClassName().equals(RecommendDetailActivity.class.getName()) ? next : null;
+        }
+        assertNotNull("the 恐龙世界专题 banner opens its recommendation", intent);
+        Activity list = StartSupport.start(intent);
+        View root = list.getWindow().getDecorView();
+        assertNotNull(waitForText(root, "霸王龙来了"));
+        assertNotNull(waitForText(root, "翼龙飞呀飞"));
+        assertNull("only the recommendation's goods", findText(root, "公主的舞会"));
+    }
+
+    @Test
+    public void bundleInARecommendationShowsItsBooksAndPrice() throws Exception {
+        Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
+        TextView title = waitForText(page(main, BookStoreMainActivity.TAB_RECOMMEND), "恐龙世界");
+        assertNotNull(title);
+        // its fourth goods, the bundle k1, opens the first cell of the second row
+        ViewGroup row = (ViewGroup) ((View) title.getParent().getParent()).findViewById(R.id.bookcover_parent2);
+        row.getChildAt(0).performClick();
+        Activity bundle = open(PackageDetailActivity.class);
+        View root = bundle.getWindow().getDecorView();
+        assertNotNull(waitForText(root, "恐龙大陆全套"));
+        assertNotNull(waitForText(root, "6.00"));
+        assertNotNull(waitForText(root, "翼龙飞呀飞"));
+        assertNull(findText(root, "公主的舞会"));
+    }
+
+    @Test
+    public void programsRowOpensTheProgrammeWithItsStages() throws Exception {
+        Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
+        RecyclerView programs = (RecyclerView) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cbrpProgramRecyclerView);
+        assertNotNull(programs);
+        for (int i = 0; i < 300 && programs.getChildCount() == 0; i++) {
+            idle();
+        }
+        programs.getChildAt(0).performClick();
+        Activity program = open(ProgramActivity.class);
+        View root = program.getWindow().getDecorView();
+        assertNotNull(waitForText(root, "恐龙探险关"));
+        // the store's answer (achievement/getGames) lays the stages out again around the reader's avatar
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertTrue(program.findViewById(R.id.avatarView).isShown());
+    }
+
+    @Test
+    public void bookDetailShowsItsReviewsAndOffersAReaderToReview() throws Exception {
+        Activity detail = bookDetail(1);
+        View root = detail.getWindow().getDecorView();
+        assertNotNull(waitForText(root, "画面很漂亮，故事有点短。"));
+        assertNotNull(waitForText(root, "孩子每天都要看霸王龙。"));
+        assertNotNull("one of two reviews gives five stars", waitForText(root, "50%"));
+        assertEquals("xiaoming has read it: he reviewed it", View.VISIBLE, reviewButton(detail).getVisibility());
+    }
+
+    @Test
+    public void sentReviewShowsOnTheBookDetail() throws Exception {
+        Activity detail = bookDetail(2);
+        reviewButton(detail).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SendCommentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity send = StartSupport.start(intent);
+        ((RatingBar) send.findViewById(R.id.comment_ratingbar)).setRating(4);
+        ((EditText) send.findViewById(R.id.et_comment)).setText("角比我的手还长。");
+        send.findViewById(R.id.tv_send_comment).performClick();
+        for (int i = 0; i < 300 && !send.isFinishing(); i++) {
+            idle();
+        }
+        assertNotNull(waitForText(detail.getWindow().getDecorView(), "角比我的手还长。"));
+        assertNotNull(waitForText(detail.getWindow().getDecorView(), "三角龙好可爱。"));
+    }
+
+    private static Activity bookDetail(int bookId) throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("xiaoming", "123456", null, null, 0, null, 0, true);
+        return StartSupport.start(new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", bookId));
+    }
+
+    private static View reviewButton(Activity detail) throws Exception {
+        View review = detail.findViewById(R.id.reviewBtn);
+        for (int i = 0; i < 300 && review.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        return review;
+    }
+
+    /** The running AudioService, to which Android hands each startService intent. */
+    private static AudioService runningAudioService() throws Exception {
+        final IBinder[] bound = new IBinder[1];
+        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), AudioService.class),
+                new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        bound[0] = binder;
+                    }
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        idle();
+        Method getService = bound[0].getClass().getDeclaredMethod("getService");
+        getService.setAccessible(true);
+        return (AudioService) getService.invoke(bound[0]);
+    }
+
+    private static Activity mainScreen(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookStoreMainActivity.class);
+        Activity main = Robolectric.buildActivity(BookStoreMainActivity.class, intent).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        return main;
+    }
+
+    private static View page(Activity main, int tab) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    private static View categoryPage() throws Exception {
+        View page = page(mainScreen(BookStoreMainActivity.TAB_CATEGORY), BookStoreMainActivity.TAB_CATEGORY);
+        assertNotNull(waitForText(page, "主题"));
+        return page;
+    }
+
+    private static Activity open(Class<? extends Activity> screen) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return StartSupport.start(intent);
+    }
+
+    private static View waitForId(View root, int id) throws Exception {
+        for (int i = 0; i < 300 && root.findViewById(id) == null; i++) {
+            idle();
+        }
+        return root.findViewById(id);
+    }
+
+    private static TextView waitForText(View root, String text) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            TextView found = findText(root, text);
+            if (found != null) {
+                return found;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -32,10 +32,9 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
     @Override
     public void onCreate() {
         try {
-            // each test is a fresh process: no cache kept in memory from the previous one
-            java.lang.reflect.Field cache = com.book.utils.CacheManager.class.getDeclaredField("instance");
-            cache.setAccessible(true);
-            cache.set(null, null);
+            // each test is a fresh process: no cache or local receivers kept in memory from the previous one
+            forget(com.book.utils.CacheManager.class, "instance");
+            forget(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (int i = 0; services != null && i < services.length; i++) {
@@ -64,6 +63,12 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
             public void onActivityStopped(Activity activity) {}
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
         });
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public void beforeTest(Method method) {}

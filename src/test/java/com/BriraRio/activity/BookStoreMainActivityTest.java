@@ -60,7 +60,7 @@ public class BookStoreMainActivityTest {
         for (int tab = 0; tab < expected.length; tab++) {
             pager.setCurrentItem(tab);
             for (String text : expected[tab]) {
-                assertNotNull("tab " + tab + " shows " + text, waitForText(page(pager, tab), text));
+                assertNotNull("tab " + tab + " shows " + text, StartSupport.waitForText(page(pager, tab), text));
             }
         }
     }
@@ -75,34 +75,34 @@ public class BookStoreMainActivityTest {
 
         category.findViewById(R.id.searchBtn).performClick();
         View results = searchResults(main, "恐龙");
-        assertNotNull("an empty box searches the store's keyword", waitForText(results, "霸王龙来了"));
-        assertNull(findText(results, "公主的舞会"));
+        assertNotNull("an empty box searches the store's keyword", StartSupport.waitForText(results, "霸王龙来了"));
+        assertNull(StartSupport.findText(results, "公主的舞会"));
 
         searchView.setQuery("公主", true);
         results = searchResults(main, "公主");
-        assertNotNull(waitForText(results, "公主的舞会"));
-        assertNull(findText(results, "霸王龙来了"));
+        assertNotNull(StartSupport.waitForText(results, "公主的舞会"));
+        assertNull(StartSupport.findText(results, "霸王龙来了"));
     }
 
     @Test
     public void tagSearchListsTheTaggedBooksOfTheChosenAge() throws Exception {
         Activity main = start(new Intent());
-        waitForText(categoryPage(main), "友谊").performClick();
+        StartSupport.waitForText(categoryPage(main), "友谊").performClick();
         Activity search = StartSupport.start(searchIntent(main, "3|104"));
         View results = search.getWindow().getDecorView();
-        assertNotNull(waitForText(results, "公主的舞会"));
-        assertNotNull(findText(results, "好朋友"));
-        assertNull(findText(results, "霸王龙来了"));
+        assertNotNull(StartSupport.waitForText(results, "公主的舞会"));
+        assertNotNull(StartSupport.findText(results, "好朋友"));
+        assertNull(StartSupport.findText(results, "霸王龙来了"));
 
         search.findViewById(R.id.ageItemLayout).performClick();
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         View ages = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
-        ((View) findText(ages, "二年级").getParent()).performClick();
-        for (int i = 0; i < 300 && findText(results, "公主的舞会") != null; i++) {
+        ((View) StartSupport.findText(ages, "二年级").getParent()).performClick();
+        for (int i = 0; i < 300 && StartSupport.findText(results, "公主的舞会") != null; i++) {
             idle();
         }
-        assertNull("7-year-olds' books only", findText(results, "公主的舞会"));
-        assertNotNull(findText(results, "好朋友"));
+        assertNull("7-year-olds' books only", StartSupport.findText(results, "公主的舞会"));
+        assertNotNull(StartSupport.findText(results, "好朋友"));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class BookStoreMainActivityTest {
     private static View categoryPage(Activity main) throws Exception {
         ViewPager pager = mainPager(main);
         pager.setCurrentItem(BookStoreMainActivity.TAB_CATEGORY);
-        assertNotNull(waitForText(page(pager, BookStoreMainActivity.TAB_CATEGORY), "主题"));
+        assertNotNull(StartSupport.waitForText(page(pager, BookStoreMainActivity.TAB_CATEGORY), "主题"));
         return page(pager, BookStoreMainActivity.TAB_CATEGORY);
     }
 
@@ -214,34 +214,8 @@ public class BookStoreMainActivityTest {
         return null;
     }
 
-    private static TextView waitForText(View root, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            TextView found = findText(root, text);
-            if (found != null) {
-                return found;
-            }
-            idle();
-        }
-        return null;
-    }
-
     private static void idle() throws Exception {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

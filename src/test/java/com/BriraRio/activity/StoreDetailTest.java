@@ -65,12 +65,12 @@ public class StoreDetailTest {
         avatar.performClick();
         Activity series = open(SeriesDetailActivity.class);
         View root = series.getWindow().getDecorView();
-        assertNotNull(waitForText(root, "恐龙大陆"));
+        assertNotNull(StartSupport.waitForText(root, "恐龙大陆"));
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertNotNull(waitForText(root, "霸王龙来了"));
-        assertNotNull(waitForText(root, "三角龙的角"));
-        assertNull("only the series' own books", findText(root, "公主的舞会"));
+        assertNotNull(StartSupport.waitForText(root, "霸王龙来了"));
+        assertNotNull(StartSupport.waitForText(root, "三角龙的角"));
+        assertNull("only the series' own books", StartSupport.findText(root, "公主的舞会"));
     }
 
     @Test
@@ -78,15 +78,15 @@ public class StoreDetailTest {
         View category = categoryPage();
         RecyclerView list = (RecyclerView) category.findViewById(R.id.fbscRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        TextView tag = waitForText(category, "睡前故事");
+        TextView tag = StartSupport.waitForText(category, "睡前故事");
         assertNotNull(tag);
         tag.performClick();
         Activity listening = open(BookListeningActivity.class);
         View root = listening.getWindow().getDecorView();
-        TextView title = waitForText(root, "小熊晚安");
+        TextView title = StartSupport.waitForText(root, "小熊晚安");
         assertNotNull(title);
-        assertNotNull(waitForText(root, "睡前听故事"));
-        assertNull("only the audio books", findText(root, "霸王龙来了"));
+        assertNotNull(StartSupport.waitForText(root, "睡前听故事"));
+        assertNull("only the audio books", StartSupport.findText(root, "霸王龙来了"));
 
         // the device's decoder: Robolectric's MediaPlayer plays what it is told the length of
         String url = "http://127.0.0.1:" + server.getPort() + "/files/audio/8.wav";
@@ -122,25 +122,25 @@ public class StoreDetailTest {
         assertNotNull("the 恐龙世界专题 banner opens its recommendation", intent);
         Activity list = StartSupport.start(intent);
         View root = list.getWindow().getDecorView();
-        assertNotNull(waitForText(root, "霸王龙来了"));
-        assertNotNull(waitForText(root, "翼龙飞呀飞"));
-        assertNull("only the recommendation's goods", findText(root, "公主的舞会"));
+        assertNotNull(StartSupport.waitForText(root, "霸王龙来了"));
+        assertNotNull(StartSupport.waitForText(root, "翼龙飞呀飞"));
+        assertNull("only the recommendation's goods", StartSupport.findText(root, "公主的舞会"));
     }
 
     @Test
     public void bundleInARecommendationShowsItsBooksAndPrice() throws Exception {
         Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
-        TextView title = waitForText(page(main, BookStoreMainActivity.TAB_RECOMMEND), "恐龙世界");
+        TextView title = StartSupport.waitForText(page(main, BookStoreMainActivity.TAB_RECOMMEND), "恐龙世界");
         assertNotNull(title);
         // its fourth goods, the bundle k1, opens the first cell of the second row
         ViewGroup row = (ViewGroup) ((View) title.getParent().getParent()).findViewById(R.id.bookcover_parent2);
         row.getChildAt(0).performClick();
         Activity bundle = open(PackageDetailActivity.class);
         View root = bundle.getWindow().getDecorView();
-        assertNotNull(waitForText(root, "恐龙大陆全套"));
-        assertNotNull(waitForText(root, "6.00"));
-        assertNotNull(waitForText(root, "翼龙飞呀飞"));
-        assertNull(findText(root, "公主的舞会"));
+        assertNotNull(StartSupport.waitForText(root, "恐龙大陆全套"));
+        assertNotNull(StartSupport.waitForText(root, "6.00"));
+        assertNotNull(StartSupport.waitForText(root, "翼龙飞呀飞"));
+        assertNull(StartSupport.findText(root, "公主的舞会"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class StoreDetailTest {
         programs.getChildAt(0).performClick();
         Activity program = open(ProgramActivity.class);
         View root = program.getWindow().getDecorView();
-        assertNotNull(waitForText(root, "恐龙探险关"));
+        assertNotNull(StartSupport.waitForText(root, "恐龙探险关"));
         // the store's answer (achievement/getGames) lays the stages out again around the reader's avatar
         for (int i = 0; i < 20; i++) {
             idle();
@@ -166,9 +166,9 @@ public class StoreDetailTest {
     public void bookDetailShowsItsReviewsAndOffersAReaderToReview() throws Exception {
         Activity detail = bookDetail(1);
         View root = detail.getWindow().getDecorView();
-        assertNotNull(waitForText(root, "画面很漂亮，故事有点短。"));
-        assertNotNull(waitForText(root, "孩子每天都要看霸王龙。"));
-        assertNotNull("one of two reviews gives five stars", waitForText(root, "50%"));
+        assertNotNull(StartSupport.waitForText(root, "画面很漂亮，故事有点短。"));
+        assertNotNull(StartSupport.waitForText(root, "孩子每天都要看霸王龙。"));
+        assertNotNull("one of two reviews gives five stars", StartSupport.waitForText(root, "50%"));
         assertEquals("xiaoming has read it: he reviewed it", View.VISIBLE, reviewButton(detail).getVisibility());
     }
 
@@ -185,8 +185,8 @@ public class StoreDetailTest {
         for (int i = 0; i < 300 && !send.isFinishing(); i++) {
             idle();
         }
-        assertNotNull(waitForText(detail.getWindow().getDecorView(), "角比我的手还长。"));
-        assertNotNull(waitForText(detail.getWindow().getDecorView(), "三角龙好可爱。"));
+        assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "角比我的手还长。"));
+        assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "三角龙好可爱。"));
     }
 
     private static Activity bookDetail(int bookId) throws Exception {
@@ -233,7 +233,7 @@ public class StoreDetailTest {
 
     private static View categoryPage() throws Exception {
         View page = page(mainScreen(BookStoreMainActivity.TAB_CATEGORY), BookStoreMainActivity.TAB_CATEGORY);
-        assertNotNull(waitForText(page, "主题"));
+        assertNotNull(StartSupport.waitForText(page, "主题"));
         return page;
     }
 
@@ -250,34 +250,8 @@ public class StoreDetailTest {
         return root.findViewById(id);
     }
 
-    private static TextView waitForText(View root, String text) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            TextView found = findText(root, text);
-            if (found != null) {
-                return found;
-            }
-            idle();
-        }
-        return null;
-    }
-
     private static void idle() throws Exception {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -138,12 +139,17 @@ public class TeacherJobsTest {
         assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View toggle = settings.findViewById(R.id.img_register_setting);
-                return toggle != null && toggle.isShown();
+                return registerImage(settings) == R.drawable.xt_img_tiggle_teacher_setting_on;
             }
         }));
         settings.findViewById(R.id.img_register_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return registerImage(settings) == R.drawable.xt_img_tiggle_teacher_setting_off;
+            }
+        }));
 
         final int[] found = {-1};
         XtSupport.waitFor(new Callable<Boolean>() {
@@ -163,6 +169,11 @@ public class TeacherJobsTest {
             }
         });
         assertEquals("closed: the store answers 2 (marked 0x1000)", 0x1002, found[0]);
+    }
+
+    private static int registerImage(Activity settings) {
+        ImageView toggle = (ImageView) settings.findViewById(R.id.img_register_setting);
+        return toggle == null || toggle.getDrawable() == null ? 0 : shadowOf(toggle.getDrawable()).getCreatedFromResId();
     }
 
     /** H5: the teacher renames themself under 我的; the store keeps the new name. */

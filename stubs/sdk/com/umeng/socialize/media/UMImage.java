@@ -1,0 +1,16 @@
+// Stand-in for Umeng share's image (com.umeng.socialize, a closed share SDK): holds a resource, a URL or a bitmap.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    public UMImage(Context context, int res) {
+    }
+
+    public UMImage(Context context, String url) {
+    }
+
+    public UMImage(Context context, Bitmap bitmap) {
+    }
+}

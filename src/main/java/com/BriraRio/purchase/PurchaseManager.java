@@ -1,8 +1,15 @@
 package com.BriraRio.purchase;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
 
 import com.BriraRio.data.AliPayOrderInfo;
+import com.BriraRio.purchase.alipay.AlipayResult;
+import com.BriraRio.purchase.alipay.OrderRequest;
+import com.BriraRio.purchase.charge.ChargeRequest;
 import com.book.utils.PayChannel;
 import com.book.utils.ToastUtils;
 import com.solvolix.net.RequestCallback;
@@ -34,9 +41,24 @@ public class PurchaseManager {
             @Override
             public void onSuccess(AliPayOrderInfo order) {
                 super.onSuccess(order);
-                // 没有接入微信/支付宝支付服务：订单保持未支付
-                ToastUtils.showToast(context, channel == PayChannel.ALI ? "未安装支付宝" : "未安装微信");
-                callback.onResult(-1, null);
+                if (channel != PayChannel.ALI) {
+                    if (ChargeRequest.payWithWeixin(context, order.getOrderString()) != null) {
+                        callback.onResult(-1, null);
+                    }
+                    return;
+                }
+                new OrderRequest(context, new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        AlipayResult result = new AlipayResult((Map<String, String>) msg.obj);
+                        if (TextUtils.equals(result.getResultStatus(), "9000")) {
+                            callback.onResult(0, null);
+                        } else {
+                            ToastUtils.showToast(context, result.getMemo());
+                            callback.onResult(-1, null);
+                        }
+                    }
+                }).payOrder(order.getOrderString());
             }
 
             @Override

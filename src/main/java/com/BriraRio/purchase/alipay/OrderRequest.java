@@ -1,9 +1,11 @@
 package com.BriraRio.purchase.alipay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
 import com.BriraRio.data.AliPayOrderInfo;
+import com.alipay.sdk.app.PayTask;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestManager;
 import com.solvolix.net.Urls;
@@ -34,8 +36,7 @@ public class OrderRequest {
                     @Override
                     public void onSuccess(AliPayOrderInfo order) {
                         super.onSuccess(order);
-                        // 没有接入支付宝支付服务：订单保持未支付
-                        sendResult("4000", "未安装支付宝");
+                        payOrder(order.getOrderString());
                     }
 
                     @Override
@@ -44,6 +45,17 @@ public class OrderRequest {
                         sendResult("6002", failedMsg);
                     }
                 });
+    }
+
+    /** 交给支付宝支付（支付宝SDK要求在工作线程调用），结果 Map 发给 handler */
+    public void payOrder(final String orderString) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask((Activity) context).payV2(orderString, true);
+                handler.sendMessage(handler.obtainMessage(1, result));
+            }
+        }).start();
     }
 
     private void sendResult(String status, String memo) {

@@ -1,12 +1,16 @@
 package com.BriraRio.purchase.charge;
 
 import android.content.Context;
+import android.net.Uri;
 
-import com.BriraRio.data.Model;
+import com.BriraRio.data.AliPayOrderInfo;
+import com.book.utils.ShareHelper;
 import com.book.utils.ToastUtils;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestManager;
 import com.solvolix.net.Urls;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,15 +38,14 @@ public class ChargeRequest {
         Map<String, String> params = new HashMap<>();
         params.put("user", "" + userId);
         params.put("goods", "" + goodsId);
-        new RequestManager(context, this).post(Urls.WX_PREPAY_URL, params, Model.class,
-                new RequestCallback<Model>(context) {
+        new RequestManager(context, this).post(Urls.WX_PREPAY_URL, params, AliPayOrderInfo.class,
+                new RequestCallback<AliPayOrderInfo>(context) {
                     @Override
-                    public void onSuccess(Model order) {
+                    public void onSuccess(AliPayOrderInfo order) {
                         super.onSuccess(order);
-                        // 没有接入微信/话费支付服务：订单保持未支付
-                        ToastUtils.showToast(context, "未安装微信");
-                        if (listener != null) {
-                            listener.onPayFailed("未安装微信");
+                        String failure = payWithWeixin(context, order.getOrderString());
+                        if (failure != null && listener != null) {
+                            listener.onPayFailed(failure);
                         }
                     }
 
@@ -54,5 +57,27 @@ public class ChargeRequest {
                         }
                     }
                 });
+    }
+
+    /**
+     * 把预支付订单（appid 以外的支付参数以 key=value&... 给出）交给微信支付。
+     * 返回失败原因；请求已送出时返回 null，支付结果由微信回调。
+     */
+    public static String payWithWeixin(Context context, String orderString) {
+        IWXAPI api = ShareHelper.getWXApi();
+        if (!api.isWXAppInstalled()) {
+            ToastUtils.showToast(context, "未安装微信");
+            return "未安装微信";
+        }
+        Uri order = Uri.parse("?" + orderString);
+        PayReq req = new PayReq();
+        req.appId = ShareHelper.WX_APP_ID;
+        req.partnerId = order.getQueryParameter("partnerid");
+        req.prepayId = order.getQueryParameter("prepayid");
+        req.nonceStr = order.getQueryParameter("noncestr");
+        req.timeStamp = order.getQueryParameter("timestamp");
+        req.packageValue = order.getQueryParameter("package");
+        req.sign = order.getQueryParameter("sign");
+        return api.sendReq(req) ? null : "微信支付请求失败";
     }
 }

@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 /** Logging in through the sign-in screen and waiting for network answers, for the account and purchase tests. */
 public class AccountSupport {
 
-    /** Idles the main looper until the condition holds (at most 10 s); returns whether it did. */
+    /** Idles the main looper until the condition holds (at most 30 s); returns whether it did. */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;

@@ -22,7 +22,8 @@ class StoreFiles {
         this.server = server;
     }
 
-    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT, /files/audio/ID.wav; null if none. */
+    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT, /files/audio/ID.wav,
+     *  /files/apk/NAME.apk (the update_url); null if none. */
     synchronized Object[] get(List<String> seg, Map<String, String> p) throws IOException {
         String last = seg.get(seg.size() - 1);
         int dot = last.lastIndexOf('.');
@@ -34,6 +35,9 @@ class StoreFiles {
         if (seg.get(1).equals("audio") && ext.equals(".wav") && server.row("books", name) != null
                 && "1".equals(server.row("books", name).get("audio"))) {
             return new Object[]{"audio/wav", wav(seconds(server.row("books", name)))};
+        }
+        if (("/files/apk/" + last).equals(server.config("update_url"))) {
+            return new Object[]{"application/vnd.android.package-archive", apk()};
         }
         String id = seg.get(1).equals("book") && seg.size() == 4 ? seg.get(2) : seg.get(1).equals("trial") ? name : null;
         Map<String, String> b = id == null ? null : server.row("books", id);
@@ -121,6 +125,15 @@ class StoreFiles {
         zip.close();
         cache.put(key, bytes.toByteArray());
         return cache.get(key);
+    }
+
+    /** The announced update package: a zip, as an apk is, naming its version. */
+    private byte[] apk() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        put(zip, "assets/version.txt", server.config("update_version") + "\n" + server.config("update_overview"));
+        zip.close();
+        return bytes.toByteArray();
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {

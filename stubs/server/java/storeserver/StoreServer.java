@@ -102,6 +102,11 @@ public class StoreServer {
         return true;
     }
 
+    /** Test-only: changes a config.tsv setting while the stand-in runs. */
+    public synchronized void setConfig(String key, String value) {
+        config.put(key, value);
+    }
+
     /** Test-only: the last SMS code sent to a mobile (what the phone would receive). */
     public synchronized String smsCode(String mobile) {
         return accounts.smsCode(mobile);
@@ -292,7 +297,7 @@ public class StoreServer {
             Object answer = null;
             if (path.endsWith("/downloads/android/apkversion_neuchild.xml")) {
                 type = "text/xml; charset=utf-8";
-                answer = updateXml();
+                answer = updateXml(base);
             } else if (!seg.isEmpty() && seg.get(0).equals("files")) {
                 Object[] f = files.get(seg, p);
                 if (f != null) {
@@ -1198,11 +1203,11 @@ public class StoreServer {
         return m;
     }
 
-    private String updateXml() {
+    private String updateXml(String base) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>"
                 + "<version>" + config.get("update_version") + "</version>"
                 + "<overview>" + config.get("update_overview") + "</overview>"
-                + "<url>" + config.get("update_url") + "</url>"
+                + "<url>" + base + config.get("update_url") + "</url>"
                 + "<minversion>" + config.get("update_minversion") + "</minversion>"
                 + "<probation-url>" + config.get("probation_url") + "</probation-url>"
                 + "</update>\n";

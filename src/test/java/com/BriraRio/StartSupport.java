@@ -3,6 +3,8 @@ package com.BriraRio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -112,6 +115,21 @@ public class StartSupport {
             TextView found = findText(root, text);
             if (found != null) {
                 return found;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    /** Lets answers arrive until an alert dialog with the title shows; null if none comes. */
+    public static AlertDialog waitForAlertDialog(String title) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog && shown.isShowing()
+                        && title.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                    return (AlertDialog) shown;
+                }
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,9 +1,15 @@
 package com.BriraRio.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +19,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.BriraRio.constants.AppConstants;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
+import com.BriraRio.widget.DialogHelper;
 import com.book.utils.AnalyticsUtils;
 import com.book.utils.AppUtils;
+import com.book.utils.UiHelper;
 import com.daldaro.app.AppSettings;
 import com.solvolix.net.BookApi;
 import com.solvolix.net.RequestManager;
+import com.solvolix.net.UpdateService;
+
+import java.io.File;
 
 /**
  * 所有页面的基类：默认布局带标题栏（返回按钮和页面标题），窗口样式和页面统计。
@@ -37,6 +49,31 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     private TextView titleView;
     private RequestManager requestManager;
     private BookApi api;
+
+    /** UpdateService 的更新提示：询问是否下载新版本（强制更新不能拒绝），下载好的安装包交给系统安装 */
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UiHelper.dismissLoading();
+            if (AppConstants.updateInstallAction.equals(intent.getAction())) {
+                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(
+                        new File(intent.getStringExtra(AppConstants.pathKey))), "application/vnd.android.package-archive"));
+                return;
+            }
+            boolean force = intent.getBooleanExtra(AppConstants.forceKey, false);
+            DialogHelper.DialogBuilder.with(BaseActivity.this)
+                    .setTitle("发现新版本 " + intent.getStringExtra(AppConstants.latestVersionKey))
+                    .setMessage(intent.getStringExtra(AppConstants.descriptionKey))
+                    .setConfirmText("立即更新").setCancelText(force ? null : "以后再说")
+                    .setConfirmListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startService(new Intent(getApplicationContext(), UpdateService.class)
+                                    .putExtra(UpdateService.EXTRA_ACTION, UpdateService.ACTION_START_DOWNLOAD));
+                        }
+                    }).show().setCancelable(!force);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +120,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter updateFilter = new IntentFilter(AppConstants.updateDownloadAction);
+        updateFilter.addAction(AppConstants.updateInstallAction);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, updateFilter);
         if (featureEnabled) {
             AnalyticsUtils.pageStart(this, getScreenName());
         }
@@ -91,6 +131,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         if (featureEnabled) {
             AnalyticsUtils.pageEnd(this, getScreenName());
         }

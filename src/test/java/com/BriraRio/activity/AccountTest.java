@@ -1,10 +1,19 @@
 package com.BriraRio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,13 +26,21 @@ import com.BriraRio.StartSupport;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.book.utils.AppUtils;
+import com.daldaro.app.MainApplication;
+import com.solvolix.net.UpdateService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -154,6 +171,47 @@ public class AccountTest {
         List<View> webs = new ArrayList<View>();
         collect(faq.getWindow().getDecorView(), WebView.class, webs);
         assertEquals("http://files.example/downloads/faq.html", shadowOf((WebView) webs.get(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutsUpdateItemFetchesTheNewVersionForTheInstaller() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // the first start's check has found the newer version
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class,
+                new Intent().putExtra(UpdateService.EXTRA_GET_INFO_WITH_DOWNLOAD, false)).create().startCommand(0, 1);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MainApplication) app).getToken() != null;
+            }
+        }));
+        final Activity about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
+        ListView menu = (ListView) about.findViewById(R.id.list_aboutus);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        AlertDialog offer = StartSupport.waitForAlertDialog("发现新版本 5.3.0");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the checking dialog is gone", shown instanceof ProgressDialog && shown.isShowing());
+        }
+
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AccountSupport.idleFor(100);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.ACTION_START_DOWNLOAD, download.getIntExtra(UpdateService.EXTRA_ACTION, -1));
+        service.withIntent(download).startCommand(0, 3);
+        final Intent[] installer = new Intent[1];
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                installer[0] = shadowOf(about).getNextStartedActivity();
+                return installer[0] != null;
+            }
+        }));
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(installer[0].getData().getPath().endsWith("NeuChild_5.3.0.apk"));
+        assertTrue(new File(installer[0].getData().getPath()).length() > 0);
     }
 
     private static void collect(View v, Class<?> type, List<View> out) {

@@ -1,5 +1,6 @@
 package com.app.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -10,6 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.BriraRio.activity.BookShelfAndCloudActivity;
+import com.BriraRio.activity.BookStoreMainActivity;
+import com.BriraRio.activity.ShareAppActivity;
+import com.BriraRio.adapter.MissionAdapter;
 import com.BriraRio.data.Award;
 import com.BriraRio.data.AwardRecord;
 import com.BriraRio.data.LotteryDraw;
@@ -18,12 +23,16 @@ import com.BriraRio.data.User;
 import com.solvolix.net.RequestCallback;
 import com.solvolix.net.RequestParams;
 import com.solvolix.net.Urls;
+import com.book.customerview.NonScrollListView;
 import com.book.utils.ToastUtils;
 
 /**
- * Fragment: 签到. 每日签到, 连续签到天数与奖品、抽奖、中奖记录.
+ * Fragment: 签到. 每日签到, 连续签到天数与奖品、抽奖、中奖记录、每日任务与签到提醒.
  */
-public class LotteryFragment extends BaseFragment {
+public class LotteryFragment extends BaseFragment implements MissionAdapter.MissionClickListener {
+    /** 每日任务（写书评、分享、购买、分享应用）去完成的页面 */
+    private static final Class<?>[] MISSION_SCREENS = {BookShelfAndCloudActivity.class, BookStoreMainActivity.class,
+            BookStoreMainActivity.class, ShareAppActivity.class};
 
     private TextView statusView;
     private LinearLayout awardLayout;
@@ -74,7 +83,16 @@ public class LotteryFragment extends BaseFragment {
         recordLayout = new LinearLayout(getActivity());
         recordLayout.setOrientation(LinearLayout.VERTICAL);
         content.addView(recordLayout);
+
+        NonScrollListView missionList = new NonScrollListView(getActivity());
+        missionList.setAdapter(new MissionAdapter(getActivity(), this, new Award()));
+        content.addView(missionList);
         return scrollView;
+    }
+
+    @Override
+    public void onMissionClick(int position) {
+        startActivity(new Intent(getActivity(), MISSION_SCREENS[position]).putExtra(ShareAppActivity.fromPage, getPageName()));
     }
 
     @Override

@@ -11,6 +11,10 @@ import android.content.SharedPreferences;
 import com.book.R;
 import com.BriraRio.activity.StartPageActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** 
  * 发送签到提醒的通知
  * 1.该用户选择定时提醒
@@ -52,8 +56,8 @@ public class SignNotificationReceiver extends BroadcastReceiver {
 		
     }
 
-	//固定的签到日期标记
+	//当天的日期，每天提醒一次
 	public static String getSignDate(){
-		return "1/3/5";
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 	}
 }

@@ -3,6 +3,7 @@ package com.daldaro.app;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
@@ -25,6 +26,7 @@ import com.book.utils.ConfigManager;
 import com.book.utils.ConfigPrefs;
 import com.book.utils.ImageLoader2;
 import com.book.utils.ShareHelper;
+import com.book.utils.SignReminderReceiver;
 import com.book.utils.UiHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -159,6 +161,7 @@ public class MainApplication extends Application {
         AnalyticsInit.init(getApplicationContext());
         NetHelper.init();
         initChannel();
+        sendBroadcast(new Intent(this, SignReminderReceiver.class)); // 当天20:00的签到提醒
     }
 
     // ==================== services ====================

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import storeserver.StoreServer;
 
@@ -89,6 +95,39 @@ public class CreditsTest {
 
         new BookstoreClient(lottery).login("lili", "abc123", null, null, 0, null, 0, true);
         assertEquals(40 + 5 + 10, new UserDbManager(lottery).getCurrentUser().getCredits());
+    }
+
+    @Test
+    public void signInPageListsTheMissionsAndTheReminderComesAtEight() throws Exception {
+        Activity lottery = openFromMe("lili", "abc123", R.id.img_sign_lottery_my_phone);
+        int[] missions = {R.string.sign_lottery_write_comment, R.string.sign_lottery_go_share, R.string.sign_lottery_buy,
+                R.string.sign_lottery_share_app};
+        Class<?>[] screens = {BookShelfAndCloudActivity.class, BookStoreMainActivity.class, BookStoreMainActivity.class,
+                ShareAppActivity.class};
+        for (int i = 0; i < missions.length; i++) {
+            missionRow(lottery, missions[i]).findViewById(R.id.img_to_finish).performClick();
+            assertEquals(screens[i].getName(), shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        View reminder = missionRow(lottery, R.string.sign_lottery_sign_reminder).findViewById(R.id.img_select_timed_reminder);
+        reminder.performClick();
+        assertTrue(reminder.isSelected());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) lottery.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        alarms.fireAlarm(alarm); // 20:00 has come
+        idle();
+        NotificationManager notifications = (NotificationManager) lottery.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("别忘了每天都要签到哦~",
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    private static View missionRow(Activity lottery, int name) throws Exception {
+        return (View) StartSupport.waitForText(lottery.getWindow().getDecorView(), lottery.getString(name)).getParent();
     }
 
     private static Activity openFromMe(String name, String password, int item) throws Exception {

@@ -116,6 +116,7 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
         boolean isFirstStart = intent.getBooleanExtra("isFirstStart", false);
         if (isFirstStart) {
             Intent bookIntent = new Intent(context.getApplicationContext(), UpdateService.class);
+            bookIntent.putExtra("get_info_with_download", false);
             startService(bookIntent);
         }
         boolean showDialog = ConfigPrefs.isLaunchDue(this);

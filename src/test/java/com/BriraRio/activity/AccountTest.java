@@ -2,6 +2,7 @@ package com.BriraRio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,32 +176,16 @@ public class AccountTest {
 
     @Test
     public void aboutsUpdateItemFetchesTheNewVersionForTheInstaller() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        // the first start's check has found the newer version
-        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class,
-                new Intent().putExtra(UpdateService.EXTRA_GET_INFO_WITH_DOWNLOAD, false)).create().startCommand(0, 1);
-        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((MainApplication) app).getToken() != null;
-            }
-        }));
-        final Activity about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
-        ListView menu = (ListView) about.findViewById(R.id.list_aboutus);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        AlertDialog offer = StartSupport.waitForAlertDialog("发现新版本 5.3.0");
+        AlertDialog offer = offerFromAbout();
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse("the checking dialog is gone", shown instanceof ProgressDialog && shown.isShowing());
         }
 
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AccountSupport.idleFor(100);
-        Intent download = shadowOf(app).getNextStartedService();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.ACTION_START_DOWNLOAD, download.getIntExtra(UpdateService.EXTRA_ACTION, -1));
-        service.withIntent(download).startCommand(0, 3);
+        updateService.withIntent(download).startCommand(0, 3);
         final Intent[] installer = new Intent[1];
         assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -212,6 +197,44 @@ public class AccountTest {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(installer[0].getData().getPath().endsWith("NeuChild_5.3.0.apk"));
         assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void forcedUpdateCannotBeDeclined() throws Exception {
+        server.setConfig("update_minversion", "5.3");
+        try {
+            AlertDialog offer = offerFromAbout();
+            assertFalse(offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+            offer.onBackPressed();
+            assertTrue(offer.isShowing());
+        } finally {
+            server.setConfig("update_minversion", "5.0");
+        }
+    }
+
+    private ServiceController<UpdateService> updateService;
+    private Activity about;
+
+    /** The first start's check finds the newer version; About's update item then checks again and offers it. */
+    private AlertDialog offerFromAbout() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        updateService = Robolectric.buildService(UpdateService.class,
+                new Intent().putExtra(UpdateService.EXTRA_GET_INFO_WITH_DOWNLOAD, false)).create().startCommand(0, 1);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MainApplication) app).getToken() != null;
+            }
+        }));
+        about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
+        ListView menu = (ListView) about.findViewById(R.id.list_aboutus);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        updateService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        AlertDialog offer = StartSupport.waitForAlertDialog("发现新版本 5.3.0");
+        assertNotNull(offer);
+        return offer;
     }
 
     private static void collect(View v, Class<?> type, List<View> out) {

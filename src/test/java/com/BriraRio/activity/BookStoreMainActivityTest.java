@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import storeserver.StoreServer;
@@ -115,43 +117,26 @@ public class BookStoreMainActivityTest {
     }
 
     @Test
-    public void firstStartOffersTheNewerVersionAndChecksForNewBooks() throws Exception {
+    public void firstStartHandsADownloadedNewerVersionToTheInstallerAndChecksForNewBooks() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/NeuChild_5.3.0.apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close();
         Activity main = start(new Intent().putExtra("isFirstStart", true));
-        AlertDialog offer = runUpdateCheck();
-        assertEquals("修复了一些问题", shadowOf(offer).getMessage().toString());
-        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertFalse(offer.isShowing());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        Intent installer = null;
+        for (int i = 0; i < 300 && (installer == null || !Intent.ACTION_VIEW.equals(installer.getAction())); i++) {
+            idle();
+            installer = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(Uri.fromFile(apk), installer.getData());
         View freeBubble = ((TabLayout) main.findViewById(R.id.absTabLayout)).getTabAt(BookStoreMainActivity.TAB_FREE)
                 .getCustomView().findViewById(R.id.bsTabBubbleView);
         for (int i = 0; i < 300 && freeBubble.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertEquals("the store has free books the user has not seen", View.VISIBLE, freeBubble.getVisibility());
-    }
-
-    @Test
-    public void forcedUpdateCannotBeDeclined() throws Exception {
-        server.setConfig("update_minversion", "5.3");
-        try {
-            start(new Intent().putExtra("isFirstStart", true));
-            AlertDialog offer = runUpdateCheck();
-            assertFalse(offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
-            offer.onBackPressed();
-            assertTrue(offer.isShowing());
-        } finally {
-            server.setConfig("update_minversion", "5.0");
-        }
-    }
-
-    /** Runs the update check the main screen started (Robolectric only records the start); the offer it brings. */
-    private static AlertDialog runUpdateCheck() throws Exception {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        AlertDialog offer = StartSupport.waitForAlertDialog("发现新版本 5.3.0");
-        assertNotNull(offer);
-        return offer;
     }
 
     @Test

@@ -61,13 +61,14 @@ class StoreAccounts {
         if ("userserver/sendMessage".equals(key) || "userserver/sendMessageForUser".equals(key)
                 || "userserver/send_message".equals(key)) {
             if (!validMobile(mobile)) return StoreServer.fail("1", "手机号格式不正确");
-            if (!"userserver/sendMessageForUser".equals(key) && byMobile(mobile) != null && p.get("user_id") == null) {
+            // a code to one's own bound number (changing it, step 1) is fine; binding a new one refuses a bound number
+            if (!"userserver/sendMessage".equals(key) && byMobile(mobile) != null && p.get("user_id") == null) {
                 return StoreServer.fail("5", "该手机号已被绑定");
             }
             return sendCode(mobile);
         }
         if ("users/login_by_invite_code".equals(key)) return loginByCode(p);
-        if ("userserver/set_user_info".equals(key)) return setUserInfo(p);
+        if ("userserver/set_user_info".equals(key)) return setUserInfo(p, base);
         if ("userserver/giftForBindingMobile".equals(key) || "userserver/giftForMigrateMobile".equals(key)) return bindMobile(p);
         if ("userserver/changeMobileForMobile".equals(key)) {
             return useCode(mobile, p.get("code")) ? StoreServer.ok() : StoreServer.fail("1", "验证码错误");
@@ -171,14 +172,18 @@ class StoreAccounts {
         return s.userFields(u);
     }
 
-    private Object setUserInfo(Map<String, String> p) {
+    /** Profile fields; an uploaded avatar (ico as base64 with its suffix) is kept as a file and answered as its URL. */
+    private Object setUserInfo(Map<String, String> p, String base) {
         Map<String, String> u = s.user(p.get("user_id"));
         if (u == null) return StoreServer.fail("1", "用户不存在");
-        String[][] keys = {{"truename", "truename"}, {"birthday", "birthday"}, {"gender", "gender"}, {"ico", "ico"}};
+        if (p.get("suffix") != null && p.get("ico") != null) p.put("ico", s.files.keep(p.get("ico"), p.get("suffix"), base));
+        String[][] keys = {{"truename", "truename"}, {"birthday", "birthday"}, {"gender", "gender"}, {"ico", "ico"}, {"headdress", "headdress"}};
         for (String[] k : keys) {
             if (p.get(k[0]) != null && !p.get(k[0]).isEmpty()) u.put(k[1], p.get(k[0]));
         }
-        return StoreServer.ok();
+        Map<String, Object> m = StoreServer.ok();
+        m.put("user_ico", StoreServer.or(u.get("ico"), "xingzuo_1"));
+        return m;
     }
 
     /** Binds a mobile to the user (migrating sets the password too); the first binding earns the welfare vouchers. */

@@ -6,6 +6,7 @@ package storeserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,14 +18,16 @@ import java.util.zip.ZipOutputStream;
 class StoreFiles {
     private final StoreServer server;
     private final Map<String, byte[]> cache = new HashMap<String, byte[]>();
+    private final Map<String, Object[]> uploads = new HashMap<String, Object[]>(); // number -> {content type, bytes}
 
     StoreFiles(StoreServer server) {
         this.server = server;
     }
 
-    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT, /files/audio/ID.wav; null if none. */
+    /** {content type, bytes} for /files/img/NAME.png, /files/book/ID/USER.EXT, /files/trial/ID.EXT, /files/audio/ID.wav, /files/upload/N; null if none. */
     synchronized Object[] get(List<String> seg, Map<String, String> p) throws IOException {
         String last = seg.get(seg.size() - 1);
+        if (seg.size() == 3 && seg.get(1).equals("upload")) return uploads.get(last);
         int dot = last.lastIndexOf('.');
         if (seg.size() < 3 || dot < 0) return null;
         String name = last.substring(0, dot), ext = last.substring(dot);
@@ -42,6 +45,12 @@ class StoreFiles {
         if (!trial && !server.mayRead(name, b)) return null;
         if (!trial) server.readBooks.add(name + "/" + id);
         return new Object[]{ext.equals(".epub") ? "application/epub+zip" : "application/zip", book(b, trial)};
+    }
+
+    /** Keeps an uploaded picture (base64) as a file served at /files/upload/N (no extension: the app drops ".png"). */
+    synchronized String keep(String base64, String suffix, String base) {
+        uploads.put(String.valueOf(uploads.size() + 1), new Object[]{"image/" + suffix, Base64.getMimeDecoder().decode(base64)});
+        return base + "/files/upload/" + uploads.size();
     }
 
     /** An audio book's length: a second for each character of its text. */

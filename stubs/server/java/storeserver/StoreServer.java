@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -49,10 +50,11 @@ public class StoreServer {
     private final Map<String, Integer> downloads = new HashMap<String, Integer>(); // goods -> download count
     final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private final StoreFiles files = new StoreFiles(this);
+    final StoreFiles files = new StoreFiles(this);
     private final StoreCredits credits = new StoreCredits(this);
     private final StoreAccounts accounts = new StoreAccounts(this);
     private final Xuetang xuetang = new Xuetang(this);
+    private final ShecCloud shec = new ShecCloud(this);
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -195,6 +197,10 @@ public class StoreServer {
         return out;
     }
 
+    static String or(String s, String def) {
+        return s == null || s.isEmpty() ? def : s;
+    }
+
     static int toInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
@@ -295,14 +301,33 @@ public class StoreServer {
                 answer = updateXml();
             } else if (!seg.isEmpty() && seg.get(0).equals("files")) {
                 Object[] f = files.get(seg, p);
+                String range = ex.getRequestHeaders().getFirst("Range");
                 if (f != null) {
                     type = (String) f[0];
                     answer = f[1];
                 }
+                if (f != null && range != null && range.matches("bytes=\\d+-")) {
+                    // a paused download asks for the rest: 206, with where it starts and the whole length
+                    byte[] all = (byte[]) f[1];
+                    int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), all.length);
+                    code = 206;
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+                    answer = Arrays.copyOfRange(all, from, all.length);
+                }
+            } else if (!seg.isEmpty() && seg.get(0).equals("shec")) {
+                synchronized (this) {
+                    answer = shec.api(seg.size() > 2 ? seg.get(2) : null, p);
+                }
+                if (answer instanceof String) type = "text/html; charset=utf-8";
             } else if (seg.size() >= 2) {
                 synchronized (this) {
                     answer = api(seg.get(0) + "/" + seg.get(1), p, base, ex.getRequestURI().toString());
                 }
+            }
+            if (answer instanceof URI) {
+                code = 302;
+                ex.getResponseHeaders().set("Location", answer.toString());
+                answer = "";
             }
             if (answer == null) {
                 code = 404;
@@ -437,6 +462,7 @@ public class StoreServer {
         if ("score/goods".equals(key)) return reviews(p, uid);
         if ("bookstoreserver/bundles".equals(key)) return bundle(p.get("bundle"), uid, base);
         if ("score/has_read".equals(key)) return hasRead(uid, p.get("target"));
+        if ("thirdlogin/third_login".equals(key)) return shec.login(p);
         Object account = accounts.api(key, p, uid, base);
         if (account != null) return account;
         return null;
@@ -1044,7 +1070,7 @@ public class StoreServer {
         m.put("mobile_check", u.get("mobile").isEmpty() ? "0" : "1");
         m.put("user_truename", u.get("truename"));
         m.put("md5pw", md5(u.get("password")));
-        m.put("user_ico", "xingzuo_1");
+        m.put("user_ico", or(u.get("ico"), "xingzuo_1"));
         m.put("user_gender", u.get("gender"));
         m.put("user_birthday", u.get("birthday"));
         m.put("org_type", "");
@@ -1057,7 +1083,7 @@ public class StoreServer {
         m.put("gift_card_count", String.valueOf(accounts.giftCardCount(u.get("id"))));
         m.put("prepaid_card_balance", String.valueOf((int) (u.get("balance").isEmpty() ? 0 : Double.parseDouble(u.get("balance")))));
         m.put("credits", String.valueOf(toInt(u.get("credits"), 0)));
-        m.put("headdress", "0");
+        m.put("headdress", or(u.get("headdress"), "0"));
         m.put("sunlight", "0");
         m.put("title", "");
         m.put("user_level", "1");

@@ -43,6 +43,7 @@ class Xuetang {
 
     Object api(String name, Map<String, String> p, String base) {
         if ("user_info".equals(name)) return userInfo(p);
+        if ("user_icon".equals(name)) return userIcon(p, base);
         if ("cities".equals(name)) {
             Map<String, Object> m = ok();
             m.put("cities", server.table("xt_cities"));
@@ -127,6 +128,7 @@ class Xuetang {
         }
         if ("tape".equals(name)) return tapeFiles.get(p.get("tape_id"));
         if ("moment_news".equals(name)) return momentNews(p);
+        if ("info".equals(name)) return postMoment(p);
         if ("moment_album".equals(name)) return moments(p, base, false);
         if ("moment_album_page".equals(name)) return moments(p, base, true);
         if ("moment_favorite".equals(name)) return favourite(p);
@@ -254,7 +256,7 @@ class Xuetang {
                 Map<String, Object> info = new LinkedHashMap<String, Object>();
                 info.put("teacher_id", t.get("teacher_id"));
                 info.put("name", t.get("name"));
-                info.put("ico", "");
+                info.put("ico", StoreServer.or(t.get("ico"), ""));
                 info.put("course", t.get("course"));
                 info.put("identity", "t");
                 info.put("sch_id", t.get("sch_id"));
@@ -274,7 +276,7 @@ class Xuetang {
             info.put("class_id", s.get("class_id"));
             info.put("name", s.get("name"));
             info.put("nickname", s.get("name"));
-            info.put("ico", "");
+            info.put("ico", StoreServer.or(s.get("ico"), ""));
             info.put("birthday", s.get("birthday"));
             info.put("add_time", "");
             info.put("s_number", s.get("s_number"));
@@ -284,6 +286,16 @@ class Xuetang {
             info.put("news", String.valueOf(unread("s" + s.get("student_id"))));
             m.put("student_info", info);
         }
+        return m;
+    }
+
+    /** A teacher's or student's avatar upload (identity 1 / 2), kept as a file; answers its URL. */
+    private Object userIcon(Map<String, String> p, String base) {
+        Map<String, String> r = person(p.get("identity"), p.get("user_id"));
+        if (r == null || p.get("file") == null) return fail("1", "上传失败，请重新上传");
+        r.put("ico", server.files.keep(p.get("file"), p.get("suffix"), base));
+        Map<String, Object> m = ok();
+        m.put("ico", r.get("ico"));
         return m;
     }
 
@@ -709,8 +721,12 @@ class Xuetang {
         return m;
     }
 
+    private Map<String, String> person(String identity, String id) {
+        return "1".equals(identity) ? find("xt_teachers", "teacher_id", id) : find("xt_students", "student_id", id);
+    }
+
     private String nameOf(String identity, String id) {
-        Map<String, String> r = "1".equals(identity) ? find("xt_teachers", "teacher_id", id) : find("xt_students", "student_id", id);
+        Map<String, String> r = person(identity, id);
         return r == null ? "" : r.get("name");
     }
 
@@ -867,7 +883,7 @@ class Xuetang {
         int n = 0;
         String last = since;
         for (Map<String, String> r : server.table("xt_moments")) {
-            if (!classes.contains(r.get("class_id")) || r.get("author").equals(who(p.get("identity"), p.get("user_id")))) continue;
+            if (Collections.disjoint(classes, StoreServer.split(r.get("class_id"))) || r.get("author").equals(who(p.get("identity"), p.get("user_id")))) continue;
             if (r.get("time").compareTo(since) > 0) n++;
             if (r.get("time").compareTo(last) > 0) last = r.get("time");
         }
@@ -890,7 +906,7 @@ class Xuetang {
         m.put("info_type", "_" + author.charAt(0));
         m.put("info_id", author.substring(1));
         m.put("info_nick_name", a == null ? "" : a.get("name"));
-        m.put("info_ico", "");
+        m.put("info_ico", a == null ? "" : StoreServer.or(a.get("ico"), ""));
         m.put("info_gender", a == null || !a.containsKey("gender") ? "0" : a.get("gender"));
         m.put("info_content", Base64.getEncoder().encodeToString(r.get("content").getBytes(StoreServer.UTF8)));
         m.put("info_pictures", pictures(r.get("pictures"), base));
@@ -911,7 +927,7 @@ class Xuetang {
         for (Map<String, String> r : rows) {
             boolean take = p.containsKey("community_id") ? r.get("id").equals(p.get("community_id"))
                     : favouritesOnly ? favs != null && favs.contains(r.get("id"))
-                    : release != null ? r.get("author").equals(release) : classes.contains(r.get("class_id"));
+                    : release != null ? r.get("author").equals(release) : !Collections.disjoint(classes, StoreServer.split(r.get("class_id")));
             if (take) list.add(moment(r, me, base));
         }
         int offset = StoreServer.toInt(p.get("offset"), 0), limit = StoreServer.toInt(p.get("limit"), 20);
@@ -920,6 +936,21 @@ class Xuetang {
         result.put("informations", list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + limit)));
         Map<String, Object> m = ok();
         m.put("result", result);
+        return m;
+    }
+
+    /** A post to the class circle of the author's classes: the text first (answers community_id), then a picture a call (info_id). */
+    private Object postMoment(Map<String, String> p) {
+        Map<String, String> r = find("xt_moments", "id", p.get("info_id"));
+        if (r == null) {
+            if (person(p.get("identity"), p.get("user_id")) == null) return fail("1", "用户不存在");
+            String content = p.get("content") == null ? "" : new String(Base64.getDecoder().decode(p.get("content")), StoreServer.UTF8);
+            r = add("xt_moments", "id", row("id", "", "class_id", String.join(",", circleClasses(p.get("identity"), p.get("user_id"))),
+                    "author", who(p.get("identity"), p.get("user_id")), "content", content, "time", now(), "pictures", ""));
+        }
+        r.put("pictures", addPicture(r.get("pictures"), p, "moment" + r.get("id")));
+        Map<String, Object> m = ok();
+        m.put("community_id", r.get("id"));
         return m;
     }
 

@@ -35,6 +35,7 @@ public class StartSupport {
         System.setProperty("store.url", base + "/store");
         System.setProperty("stats.url", base + "/");
         System.setProperty("update.url", base + "/downloads/android/apkversion_neuchild.xml");
+        System.setProperty("shec.url", base + "/shec");
         return server;
     }
 

@@ -38,8 +38,9 @@ public class ShecSignInActivity extends LargeDialogActivity {
     private WebView webView;
 
     private static final String siteName="上海学前教育网";
-    private static final String authorizeUrl="https://oauth.cloud.sh.edu.cn?client_id=YOUR_CLIENT_ID&redirect_uri=http://www.publisher.example/store/web/redirectPage.php&scope=1";
-    private static final String tokenUrl="https://oauth.cloud.sh.edu.cn/oauth/GetAccessToken?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&code=";
+    private static final String oauthHost=System.getProperty("shec.url", "https://oauth.cloud.sh.edu.cn");
+    private static final String authorizeUrl=oauthHost + "?client_id=YOUR_CLIENT_ID&redirect_uri=http://www.publisher.example/store/web/redirectPage.php&scope=1";
+    private static final String tokenUrl=oauthHost + "/oauth/GetAccessToken?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&code=";
 
     private RequestManager requestClient;
 

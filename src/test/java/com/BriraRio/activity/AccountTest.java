@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +30,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import storeserver.StoreServer;
 
@@ -61,13 +74,37 @@ public class AccountTest {
     }
 
     @Test
-    public void changedPasswordIsTheOneThatLogsInAfterwards() throws Exception {
-        AccountSupport.signIn("mimi", "mimi444");
+    public void photoAvatarAndHeaddressChosenInTheProfileShowAfterSigningInAgain() throws Exception {
+        AccountSupport.signIn("lili", "abc123");
         Activity profile = AccountSupport.openFromMe(R.id.user_layout);
-        profile.findViewById(R.id.layout_security).performClick();
-        Activity security = StartSupport.start(shadowOf(profile).getNextStartedActivity());
-        button(security, "修改密码").performClick();
-        final Activity change = StartSupport.start(shadowOf(security).getNextStartedActivity());
+        profile.findViewById(R.id.ll_header).performClick();
+        final Activity edit = StartSupport.start(shadowOf(profile).getNextStartedActivity());
+        ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_header)).getChildAt(3)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xtdialogselectphotoTake).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_fiara)).getChildAt(0)).getChildAt(2).performClick();
+        edit.findViewById(R.id.btn_finish).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(edit)));
+
+        AccountSupport.signIn("lili", "abc123");
+        Activity me = StartSupport.start(new Intent(edit, UserCentreActivity.class));
+        final ViewGroup avatar = (ViewGroup) me.findViewById(R.id.avatarView);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable d = ((ImageView) avatar.getChildAt(0)).getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 48;
+            }
+        }));
+        assertEquals(R.drawable.img_headdress_1, shadowOf(((ImageView) avatar.getChildAt(1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsInAfterwards() throws Exception {
+        final Activity change = fromSecurity("mimi", "mimi444", "修改密码");
         List<EditText> fields = edits(change.findViewById(R.id.layout_container));
         fields.get(1).setText("mimi444");
         fields.get(2).setText("newpass9");
@@ -75,6 +112,49 @@ public class AccountTest {
         assertTrue(AccountSupport.idleUntil(SignInTest.finishing(change)));
 
         assertEquals(4, AccountSupport.signIn("mimi", "newpass9").getUserId());
+    }
+
+    @Test
+    public void boundPhoneIsChangedByCodesToTheOldAndTheNewNumberAfterAWrongCodeIsRefused() throws Exception {
+        Activity first = fromSecurity("lili", "abc123", "更换手机号");
+        assertTrue(first instanceof ChangePhoneFirstStepPhoneActivity);
+        String code = sendCode(first, "13800000002");
+        ((EditText) first.findViewById(R.id.et_checkcode)).setText("000000");
+        first.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.toastShown()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) first.findViewById(R.id.et_checkcode)).setText(code);
+        first.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(first)));
+
+        final Activity second = StartSupport.start(shadowOf(first).getNextStartedActivity());
+        ((EditText) second.findViewById(R.id.et_phone)).setText("13900000012");
+        ((EditText) second.findViewById(R.id.et_checkcode)).setText(sendCode(second, "13900000012"));
+        second.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(second)));
+
+        assertEquals("13900000012", AccountSupport.signIn("lili", "abc123").getMobile());
+    }
+
+    /** Signs in and opens what the profile's security screen's button of that text opens. */
+    private static Activity fromSecurity(String name, String password, String text) throws Exception {
+        AccountSupport.signIn(name, password);
+        Activity profile = AccountSupport.openFromMe(R.id.user_layout);
+        profile.findViewById(R.id.layout_security).performClick();
+        Activity security = StartSupport.start(shadowOf(profile).getNextStartedActivity());
+        button(security, text).performClick();
+        return StartSupport.start(shadowOf(security).getNextStartedActivity());
+    }
+
+    /** Taps the screen's get-code button and returns the code the mobile receives. */
+    private static String sendCode(Activity activity, final String mobile) throws Exception {
+        activity.findViewById(R.id.btn_checkcode).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.smsCode(mobile) != null;
+            }
+        }));
+        return server.smsCode(mobile);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -43,9 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import storeserver.StoreServer;
@@ -149,6 +155,49 @@ public class BookShelfTest {
     }
 
     @Test
+    public void downloadPausedHalfwayResumesFromTheShelfAndOpens() throws Exception {
+        // as a pause leaves a download: the first half of the zip on disk, the book pointing at its file on the store
+        Book book = shelve(1, "霸王龙来了", ".package");
+        String url = book.getFilePath().substring(0, book.getFilePath().length() - 1) + ".package";
+        File zip = new File(AppSettings.storageDir, "1_1.zip");
+        Files.copy(new URL(url).openStream(), zip.toPath());
+        long size = zip.length();
+        RandomAccessFile half = new RandomAccessFile(zip, "rw");
+        half.setLength(size / 2);
+        half.close();
+        book.setFilePathLocal(url);
+        book.setCurrentSize(String.valueOf(size / 2));
+        book.setTotalSize(String.valueOf(size));
+        book.setFileSizeSd(String.valueOf(size / 1048576f));
+        Series series = new Series();
+        series.setId(1);
+        series.setName("恐龙大陆");
+        book.setSeries(series);
+        BookDao dao = new BookDao(RuntimeEnvironment.getApplication());
+        dao.saveBook(book);
+        DownloadQueue queue = dao.getDownloadQueueByBookId(1);
+        queue.setState(2);
+        dao.saveDownloadQueue(queue);
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity shelf = openShelf();
+        idle();
+        GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        grid.getChildAt(0).findViewById(R.id.ll_btn_status).performClick();
+        for (int i = 0; i < 300 && dao.getDownloadQueueByBookId(1).getState() != 5; i++) {
+            idle();
+        }
+        assertEquals(5, dao.getDownloadQueueByBookId(1).getState());
+        waitOutOpenGuard();
+        grid.getChildAt(0).findViewById(R.id.gray_tran_bg).performClick();
+        Intent reader = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(new File(reader.getStringExtra("index_html")).isFile());
+    }
+
+    @Test
     public void ygbBookGoesToTheClosedBookEngine() throws Exception {
         Book book = shelve(9, "小星星", ".ygb");
         Activity shelf = openShelf();
@@ -214,7 +263,7 @@ public class BookShelfTest {
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(AppSettings.storageDir, "1_" + id);
         dir.mkdirs();
-        String url = "http://127.0.0.1/files/book/" + id + "/1/";
+        String url = "http://127.0.0.1:" + server.getPort() + "/files/book/" + id + "/1/";
         Book book = new Book();
         book.setId(id);
         book.setName(name);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.BriraRio.R;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
@@ -90,6 +94,26 @@ public class SignInTest {
         assertFalse(signIn.isFinishing());
         assertNotNull(signIn.findViewById(R.id.btn_login));
         assertEquals(before.getUserId(), new UserDbManager(signIn).getCurrentUser().getUserId());
+    }
+
+    @Test
+    public void educationCloudSignInComesBackWithACodeAndSignsInTheLinkedUser() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tv_edu).performClick();
+        Activity cloud = StartSupport.start(shadowOf(signIn).getNextStartedActivity());
+        WebView page = (WebView) ((ViewGroup) cloud.findViewById(R.id.signinshecBgLayout)).getChildAt(0);
+        // what the page does: the cloud's sign-in form sends the browser back to the store's page with a code
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()
+                + "&username=xm_mama&password=shec123").openConnection();
+        form.setInstanceFollowRedirects(false);
+        String back = form.getHeaderField("Location");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
+
+        assertTrue(AccountSupport.idleUntil(finishing(cloud)));
+        assertEquals(4099, shadowOf(cloud).getResultCode());
+        User user = new UserDbManager(cloud).getCurrentUser();
+        assertEquals(1, user.getUserId());
+        assertEquals(6, user.getType());
     }
 
     static Callable<Boolean> toastShown() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.xuetang.activity.BaseActivity;
 import com.BriraRio.xuetang.activity.CompositionActivity;
 import com.BriraRio.xuetang.activity.LearningActivity;
 import com.BriraRio.xuetang.activity.RecordingActivity;
@@ -26,6 +27,7 @@ import com.BriraRio.xuetang.activity.StudentHomeworkHandInActivity;
 import com.BriraRio.xuetang.activity.StudentMainActivity;
 import com.BriraRio.xuetang.activity.StudentMessageListActivity;
 import com.BriraRio.xuetang.data.XtUserDataControl;
+import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -188,24 +190,30 @@ public class StudentJobsTest {
         return holder.itemView;
     }
 
+    /** The student home's 班级 tab opens the class circle. */
+    private static Activity classCircle(Activity home) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("班级");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.xt_class_student_moment).performClick();
+        Activity circle = XtSupport.follow(home);
+        assertTrue(XtSupport.waitFor(recyclerHas(circle, 3)));
+        return circle;
+    }
+
     /** H10: the class circle shows the class's posts; one kept as a favourite shows under 我的 收藏. */
     @Test
     public void studentKeepsAClassCirclePost() throws Exception {
         Activity home = studentHome();
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("班级");
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.xt_class_student_moment).performClick();
-        Activity circle = XtSupport.follow(home);
-        assertTrue(XtSupport.waitFor(recyclerHas(circle, 3)));
-        final RecyclerView posts = (RecyclerView) circle.findViewById(R.id.rv_moment);
-        View post = bind(posts, 2);
+        final RecyclerView posts = (RecyclerView) classCircle(home).findViewById(R.id.rv_moment);
+        final int last = posts.getAdapter().getItemCount() - 2; // the teacher's post, the oldest, above the footer
+        View post = bind(posts, last);
         assertEquals("王丽丽", XtSupport.text(post, R.id.tv_moment_name));
         post.findViewById(R.id.tv_moment_collect).performClick();
         assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return XtSupport.text(bind(posts, 2), R.id.tv_moment_collect).equals("已收藏");
+                return XtSupport.text(bind(posts, last), R.id.tv_moment_collect).equals("已收藏");
             }
         }));
 
@@ -216,6 +224,36 @@ public class StudentJobsTest {
         assertTrue(XtSupport.waitFor(recyclerHas(kept, 2)));
         RecyclerView list = (RecyclerView) kept.findViewById(R.id.rv_moment);
         assertEquals("王丽丽", XtSupport.text(bind(list, 0), R.id.tv_moment_name));
+    }
+
+    /** The class circle's post button: the student writes a post and sends it; it heads the circle. */
+    @Test
+    public void studentPostsToTheClassCircleAndSeesThePostFirst() throws Exception {
+        Activity home = studentHome();
+        Activity circle = classCircle(home);
+        ((XtActionBar) circle.findViewById(R.id.xtactionbar)).getRightButton().performClick();
+        Intent toPost = XtSupport.nextStarted(circle);
+        final Activity post = StartSupport.start(toPost);
+        ((EditText) post.findViewById(R.id.xtpostmomentEditTxt)).setText("今天我们去植物园了。");
+        ((BaseActivity) post).getXtActionBar().getRightText().performClick();
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        }));
+        shadowOf(circle).receiveResult(toPost, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        final RecyclerView posts = (RecyclerView) circle.findViewById(R.id.rv_moment);
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return XtSupport.text(bind(posts, 1), R.id.tv_moment_text).equals("今天我们去植物园了。");
+            }
+        }));
+
+        RecyclerView again = (RecyclerView) classCircle(home).findViewById(R.id.rv_moment);
+        assertEquals("今天我们去植物园了。", XtSupport.text(bind(again, 1), R.id.tv_moment_text));
+        assertEquals("小明", XtSupport.text(bind(again, 1), R.id.tv_moment_name));
     }
 
     /** H11: a child without a class is asked to join one from the 班级 tab, finds it by its code and joins it. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,12 +77,7 @@ public class VipTest {
 
     @Test
     public void purchaseHistoryFromTheVipMenuListsEarlierPlans() throws Exception {
-        AccountSupport.signIn("xiaoming", "123456");
-        Activity vip = AccountSupport.openFromMe(R.id.meVipReadLayout);
-        vip.findViewById(R.id.vippayHamburgImgBtn).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.menuvippayHistoryTxtView).performClick();
-        Activity history = StartSupport.start(shadowOf(vip).getNextStartedActivity());
+        Activity history = fromVipMenu(R.id.menuvippayHistoryTxtView);
         assertTrue(history instanceof VipPurchaseHistoryActivity);
 
         final ListView list = (ListView) history.findViewById(R.id.vippurchasehistoryListView);
@@ -93,6 +89,27 @@ public class VipTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("购买VIP 30天", ((TextView) first.findViewById(R.id.cellvippurchasehistoryDaysView)).getText().toString());
         assertEquals("15.00", ((TextView) first.findViewById(R.id.cellvippurchasehistoryPriceView)).getText().toString());
+    }
+
+    @Test
+    public void rulesFromTheVipMenuOpenTheRulesPage() throws Exception {
+        Activity rules = fromVipMenu(R.id.menuvippayRegulationTxtView);
+        assertTrue(rules instanceof WebViewCmmnPopupActivity);
+        assertEquals(rules.getString(R.string.vip_read_regulation), ((TextView) rules.findViewById(R.id.tv_use_title)).getText().toString());
+        WebView web = (WebView) ((ViewGroup) rules.findViewById(R.id.webviewcmmnBgLayout)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/vip_use_rule.html"));
+        rules.findViewById(R.id.vipagreementBackBtn).performClick();
+        assertTrue(rules.isFinishing());
+    }
+
+    /** The screen an item of the VIP page's menu opens, for xiaoming. */
+    private static Activity fromVipMenu(int item) throws Exception {
+        AccountSupport.signIn("xiaoming", "123456");
+        Activity vip = AccountSupport.openFromMe(R.id.meVipReadLayout);
+        vip.findViewById(R.id.vippayHamburgImgBtn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(item).performClick();
+        return StartSupport.start(shadowOf(vip).getNextStartedActivity());
     }
 
     static void collectTexts(ViewGroup group, List<String> out) {

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.xuetang.activity.CompositionActivity;
+import com.BriraRio.xuetang.activity.ExpandRecommendActivity;
 import com.BriraRio.xuetang.activity.LearningActivity;
 import com.BriraRio.xuetang.activity.RecordingActivity;
 import com.BriraRio.xuetang.activity.StudentHomeworkHandInActivity;
@@ -82,6 +84,25 @@ public class StudentJobsTest {
                         && units.getExpandableListAdapter().getGroupCount() == 2;
             }
         }));
+    }
+
+    /** The 拓展阅读 card shows the books recommended for the child's class. */
+    @Test
+    public void expandReadingCardShowsTheRecommendedBooks() throws Exception {
+        Activity home = studentHome();
+        ((ViewPager) home.findViewById(R.id.xtxuetangViewPager)).getChildAt(2).performClick();
+        final Activity expand = XtSupport.follow(home);
+        assertTrue(expand instanceof ExpandRecommendActivity);
+        final GridView grid = (GridView) expand.findViewById(R.id.gv_recommend_defalut);
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        }));
+        // the class is a second grade: the books for eight-year-olds
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("数一数", XtSupport.text(grid.getAdapter().getView(0, null, grid), R.id.img_bookname));
     }
 
     /** H8: the 作文 card lists the child's compositions; a written one joins the list, opens and takes praise. */

@@ -116,6 +116,7 @@ public class AppRouter {
                     Intent i = context.getIntent();
                     i.setClass(context, BookDetailActivity.class);
                     i.putExtra("BOOK_DETAIL_FROM", "scheme");
+                    i.putExtra("book_id", AppUtils.toGoodsId(uri.getQueryParameter("booksId")));
                     context.startActivity(i);
                 }
             }

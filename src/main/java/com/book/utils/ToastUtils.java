@@ -10,8 +10,17 @@ public class ToastUtils {
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
-    public static void show(Context context, String text, int duration) {
+    public static void show(final Context context, final String text, final int duration) {
         if (context == null || text == null) return;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            sHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show(context, text, duration);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 

@@ -1,16 +1,20 @@
 package com.BriraRio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v13.app.FragmentPagerAdapter;
@@ -35,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
@@ -100,9 +107,17 @@ public class StoreDetailTest {
         for (int i = 0; i < 300 && playing.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
+        NotificationManager notifications = (NotificationManager) listening.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
         service.onDestroy(); // the service ends with the test's process: its progress timer stops
         assertEquals(View.VISIBLE, playing.getVisibility());
         assertEquals("小熊晚安", ((TextView) listening.findViewById(R.id.playingTitleView)).getText().toString());
+        // the notification shows the track with its play and next buttons
+        View shown = posted.get(0).contentView.apply(listening, null);
+        assertEquals("小熊晚安", ((TextView) shown.findViewById(R.id.titleView)).getText().toString());
+        assertNotNull(shown.findViewById(R.id.iconView));
+        assertNotNull(shown.findViewById(R.id.playBtn));
+        assertNotNull(shown.findViewById(R.id.nextBtn));
     }
 
     @Test
@@ -187,6 +202,26 @@ public class StoreDetailTest {
         }
         assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "角比我的手还长。"));
         assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "三角龙好可爱。"));
+    }
+
+    @Test
+    public void sendingAnEmptyReviewShowsWhatIsMissing() throws Exception {
+        Activity detail = bookDetail(2);
+        reviewButton(detail).performClick();
+        Activity send = StartSupport.start(shadowOf(detail).getNextStartedActivity());
+        Callable<Boolean> toast = SignInTest.toastShown();
+        send.findViewById(R.id.tv_send_comment).performClick();
+        assertTrue(AccountSupport.idleUntil(toast));
+        assertEquals("评分不能选择0分且评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void bookLinkOpensTheBookDetail() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("neuchild://neuchild.app/booksInfo?booksType=book&booksId=3"));
+        StartSupport.start(link.setClass(RuntimeEnvironment.getApplication(), BookStoreMainActivity.class));
+        Activity detail = open(BookDetailActivity.class);
+        assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "翼龙飞呀飞"));
     }
 
     private static Activity bookDetail(int bookId) throws Exception {

@@ -8,7 +8,7 @@ public class EpubPageInfo {
     private int bookId;
     private int chapterNum;
     private int pageNum;
-    private boolean update;
+    private boolean updated;
 
     public int getId() {
         return id;
@@ -39,10 +39,10 @@ public class EpubPageInfo {
     }
 
     public boolean isUpdate() {
-        return update;
+        return updated;
     }
 
     public void setUpdate(boolean update) {
-        this.update = update;
+        this.updated = update;
     }
 }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.BriraRio.StartSupport;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
+import com.BriraRio.data.EpubPageInfo;
 import com.BriraRio.data.Series;
 import com.BriraRio.epubreader.EpubReaderActivity;
 import com.BriraRio.epubreader.engine.EpubKernel;
@@ -30,7 +33,10 @@ import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.daldaro.app.AppSettings;
 import com.daldaro.app.MainApplication;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.neusoft.bookengine.engine.BookEngine;
+import com.solvolix.epubreader.ui.EpubPageViewWrapper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import storeserver.StoreServer;
 
@@ -99,6 +106,15 @@ public class BookShelfTest {
         assertFalse(epub.isFinishing());
         assertEquals(1, EpubKernel.getInstance().getTotalChapter());
         assertEquals("三角龙的角", EpubKernel.getInstance().getChapter(0).getName());
+
+        // the chapter's page lays itself out in columns and reports its page count, which is kept for the book
+        WebView page = (WebView) ((ViewGroup) epub.findViewById(1)).getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ((EpubPageViewWrapper) shadowOf(page).getJavascriptInterface("epub")).onPaginated(0, 3);
+        idle();
+        List<EpubPageInfo> kept = DbUtils.create(epub).findAll(Selector.from(EpubPageInfo.class).where("bookId", "=", 2));
+        assertEquals(1, kept.size());
+        assertEquals(3, kept.get(0).getPageNum());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class NewbieTaskFragment extends BaseTaskListFragment{
         } else {
             int windowWidth = getActivity().getWindow().getAttributes().width;
             if (getArguments() != null) {
-                windowWidth = getArguments().getInt("", windowWidth);
+                windowWidth = getArguments().getInt("window_width", windowWidth);
             }
             int itemWidth = windowWidth / getResources().getInteger(R.integer.task_num_columes);
             taskAdapter = new NewbieTaskAdapter(taskList.getTaskList(), itemWidth, new ClickListener() {
@@ -107,7 +107,7 @@ public class NewbieTaskFragment extends BaseTaskListFragment{
 
             holder.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,holder.titleView.getTextSize()*0.9f);
             holder.descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
-            holder.descriptionView.setText(task.getProgress()+""+task.getMaxProgress());
+            holder.descriptionView.setText(task.getProgress()+"/"+task.getMaxProgress());
 
             switch (task.getAwardType()) {
                 case "_credits":

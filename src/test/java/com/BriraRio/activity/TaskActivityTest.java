@@ -100,6 +100,18 @@ public class TaskActivityTest {
         assertEquals(SignInActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void achievementTabListsTheAchievements() throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("xiaoming", "123456", null, null, 0, null, 0, true);
+        Activity task = openTasks();
+        List<NewbieTask> achievements = showTab(task, "成就");
+        assertEquals("签到达人", achievements.get(0).getTitle());
+        RecyclerView list = list(task, "成就");
+        TaskAdapter.TaskViewHolder first = (TaskAdapter.TaskViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("0/7", first.descriptionView.getText().toString());
+        assertTrue("the cell fits its column", first.bgImage.getWidth() <= list.getWidth() / 3);
+    }
+
     private static Activity openTasks() throws Exception {
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
         main.findViewById(R.id.absTaskBtn).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.BriraRio.R;
@@ -90,6 +91,28 @@ public class SignInTest {
         assertFalse(signIn.isFinishing());
         assertNotNull(signIn.findViewById(R.id.btn_login));
         assertEquals(before.getUserId(), new UserDbManager(signIn).getCurrentUser().getUserId());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tv_fast_login).performClick();
+        signIn.findViewById(R.id.tv_find_pwd).performClick();
+        final Activity find = StartSupport.start(shadowOf(signIn).getNextStartedActivity());
+        View root = find.getWindow().getDecorView();
+        ViewGroup form = (ViewGroup) StartSupport.findText(root, "确定").getParent();
+        ((EditText) form.getChildAt(0)).setText("13800000002");
+        StartSupport.findText(root, "获取验证码").performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.smsCode("13800000002") != null;
+            }
+        }));
+        ((EditText) form.getChildAt(1)).setText(server.smsCode("13800000002"));
+        ((EditText) form.getChildAt(3)).setText("654321");
+        StartSupport.findText(root, "确定").performClick();
+        assertTrue(AccountSupport.idleUntil(finishing(find)));
+        assertEquals(2, AccountSupport.signIn("lili", "654321").getUserId());
     }
 
     static Callable<Boolean> toastShown() {

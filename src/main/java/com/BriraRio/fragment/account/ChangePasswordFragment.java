@@ -10,7 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.BriraRio.R;
 import com.BriraRio.data.BaseModel;
+import com.BriraRio.data.Model;
+import com.BriraRio.data.SmsCodeBit;
+import com.solvolix.net.RequestCallback;
 import com.book.utils.ToastUtils;
 import com.book.utils.UiHelper;
 
@@ -39,6 +43,16 @@ public class ChangePasswordFragment extends BaseAccountFragment {
         accountEdit = addEdit(content, "手机号", InputType.TYPE_CLASS_PHONE);
         oldPasswordEdit = addEdit(content, changePwdMode ? "原密码" : "验证码",
                 changePwdMode ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_NUMBER);
+        Button sendCode = new Button(getActivity());
+        sendCode.setText(R.string.str_btn_checkcode);
+        sendCode.setVisibility(changePwdMode ? View.GONE : View.VISIBLE);
+        sendCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
+        content.addView(sendCode);
         newPasswordEdit = addEdit(content, "新密码", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         accountEdit.setVisibility(changePwdMode ? View.GONE : View.VISIBLE);
         Button submit = new Button(getActivity());
@@ -60,6 +74,18 @@ public class ChangePasswordFragment extends BaseAccountFragment {
         edit.setInputType(inputType);
         parent.addView(edit);
         return edit;
+    }
+
+    /** 与验证码登录相同：先取校验位，再发送验证码 */
+    private void sendCode() {
+        getRequestManager().fetchSmsCodeBit(accountEdit.getText().toString().trim(), new RequestCallback<SmsCodeBit>(context5) {
+            @Override
+            public void onSuccess(SmsCodeBit bit) {
+                super.onSuccess(bit);
+                getRequestManager().sendMobileCheckCode(SignInFragment.appendCheckCode(bit.getMobile(), bit.getBit()),
+                        new RequestCallback<Model>(context5));
+            }
+        });
     }
 
     private void submit() {

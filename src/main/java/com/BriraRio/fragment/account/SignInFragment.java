@@ -546,7 +546,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     }
 
     //用户选择此方法登录时添加验证位数(SubSequence返回子序列包括开始但不包括结束)
-    private String appendCheckCode(String mobile, int bit) throws NumberFormatException {
+    static String appendCheckCode(String mobile, int bit) throws NumberFormatException {
         int num = -1;
         int num2 = bit % 6;
         int a = Integer.parseInt(mobile.substring(1, 2));

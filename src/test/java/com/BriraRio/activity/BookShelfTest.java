@@ -103,6 +103,9 @@ public class BookShelfTest {
             idle();
         }
         assertEquals(5, dao.getDownloadQueueByBookId(2).getState());
+        for (int i = 0; i < 300 && bought.getAdapter().getView(last, null, bought).findViewById(R.id.btn_open).getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
 
         waitOutOpenGuard();
         bought.getAdapter().getView(last, null, bought).findViewById(R.id.frameLayout).performClick();

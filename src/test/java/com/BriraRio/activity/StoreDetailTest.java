@@ -125,14 +125,14 @@ public class StoreDetailTest {
         Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
         ViewGroup banner = (ViewGroup) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cover_flow);
         assertNotNull(banner);
-        for (int i = 0; i < 300 && banner.getChildCount() == 0; i++) {
-            idle();
-        }
         Intent intent = null;
-        for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
-            banner.getChildAt(i).performClick();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            intent = next != null && next.getComponent().getClassName().equals(RecommendDetailActivity.class.getName()) ? next : null;
+        for (int tries = 0; tries < 300 && intent == null; tries++) {
+            idle();
+            for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
+                banner.getChildAt(i).performClick();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                intent = next != null && next.getComponent().getClassName().equals(RecommendDetailActivity.class.getName()) ? next : null;
+            }
         }
         assertNotNull("the 恐龙世界专题 banner opens its recommendation", intent);
         Activity list = StartSupport.start(intent);

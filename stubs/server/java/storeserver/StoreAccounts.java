@@ -90,6 +90,8 @@ class StoreAccounts {
         if ("children/is_paid".equals(key)) return isPaid(uid, p.get("goods"));
         if ("children/privilege_goods".equals(key)) return privilegeGoods(uid, p.get("goods"), base);
         if ("transaction/expend".equals(key)) return expend(uid, p.get("goods"), base);
+        if ("transaction/cash_coupon_expend".equals(key)) return voucherExpend(uid, p.get("goods"), p.get("cash_coupon"), base);
+        if ("vip/vipDownload".equals(key)) return vipDownload(uid, p.get("goods_id"), base);
         if ("transaction/ali_prepay".equals(key) || "transaction/wx_prepay".equals(key)) {
             if (s.user(uid) == null || s.row("books", p.get("goods")) == null) return StoreServer.fail("1", "订单创建失败");
             return prepaid(s.order(uid, p.get("goods")));
@@ -420,19 +422,7 @@ class StoreAccounts {
     private Object expend(String uid, String goods, String base) {
         Map<String, String> b = s.row("books", goods), u = s.user(uid);
         if (b == null || u == null) return StoreServer.fail("1", "书籍不存在");
-        if (!owns(uid, goods)) {
-            double price = Double.parseDouble(s.price(b)), rate = Double.parseDouble(s.config.get("exchange_rate"));
-            double have = Double.parseDouble(balance(u));
-            if (have * rate < price) return StoreServer.fail("2", "余额不足");
-            u.put("balance", String.format("%.2f", have - price / rate));
-            s.grant(uid, goods);
-            Map<String, String> bill = new LinkedHashMap<String, String>();
-            bill.put("user", uid);
-            bill.put("goods_name", b.get("name"));
-            bill.put("goods_price", s.price(b));
-            bill.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            bills.add(bill);
-        }
+        if (!owns(uid, goods) && !pay(u, b, Double.parseDouble(s.price(b)))) return StoreServer.fail("2", "余额不足");
         Map<String, Object> book = s.book(b, uid, base), file = new LinkedHashMap<String, Object>();
         file.put("goods_id", goods);
         file.put("url", book.get("file"));
@@ -443,6 +433,50 @@ class StoreAccounts {
         file.put("size_tr", book.get("size_tr"));
         Map<String, Object> m = StoreServer.ok();
         m.put("file", file);
+        return m;
+    }
+
+    /** Takes amount (yuan) from the balance for the book and gives it; false when the balance does not cover it. */
+    private boolean pay(Map<String, String> u, Map<String, String> b, double amount) {
+        double rate = Double.parseDouble(s.config.get("exchange_rate")), have = Double.parseDouble(balance(u));
+        if (have * rate < amount) return false;
+        u.put("balance", String.format("%.2f", have - amount / rate));
+        s.grant(u.get("id"), b.get("id"));
+        Map<String, String> bill = new LinkedHashMap<String, String>();
+        bill.put("user", u.get("id"));
+        bill.put("goods_name", b.get("name"));
+        bill.put("goods_price", String.format("%.2f", amount));
+        bill.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        bills.add(bill);
+        return true;
+    }
+
+    /** Pays a book with a usable voucher of the user: its value off the price, the rest from the balance. */
+    private Object voucherExpend(String uid, String goods, String voucher, String base) {
+        Map<String, String> b = s.row("books", goods), u = s.user(uid), v = s.row("vouchers", voucher);
+        if (b == null || u == null) return StoreServer.fail("1", "书籍不存在");
+        if (v == null || !vouchersOf(uid, true).contains(v)) return StoreServer.fail("3", "代金券已使用或已过期");
+        if (!owns(uid, goods)) {
+            if (!pay(u, b, Math.max(0, Double.parseDouble(s.price(b)) - Double.parseDouble(v.get("values"))))) {
+                return StoreServer.fail("2", "余额不足");
+            }
+            v.put("used", "1");
+        }
+        Map<String, Object> m = StoreServer.ok();
+        m.put("book_info", s.book(b, uid, base));
+        m.put("credits", String.valueOf((int) Double.parseDouble(s.price(b))));
+        return m;
+    }
+
+    /** The VIP and library route's download: the book with its file for a VIP member (VIP books) or a library member. */
+    private Object vipDownload(String uid, String goods, String base) {
+        Map<String, String> b = s.row("books", goods);
+        if (b == null) return StoreServer.fail("1", "书籍不存在");
+        if (!("1".equals(b.get("vip")) && s.vipStatus(s.user(uid)) == 1) && !s.library.member(uid, b)) {
+            return StoreServer.fail("2", "您没有下载这本书的权限");
+        }
+        Map<String, Object> m = StoreServer.ok();
+        m.put("book", StoreLibrary.withFileUrls(s.book(b, uid, base)));
         return m;
     }
 

@@ -1,12 +1,13 @@
 /*
- * Stands in for the app's store server's credits, daily sign-in and lottery, tasks, medals and growth tree
- * (credits/*, mission/*, achievement/*): answers computed from tasks, medals, awards, tree and credits tables
+ * Stands in for the app's store server's credits, daily sign-in and lottery, tasks, medals, growth tree and reading
+ * programmes (credits/*, mission/*, achievement/*): answers computed from tasks, medals, awards, tree, credits and programs tables
  * and from each user's state kept while the server runs.
  */
 package storeserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -20,13 +21,13 @@ import java.util.Set;
 class StoreCredits {
     static final String PATHS = "credits/(getCreditsDetail|addCreditsByType|signed|getAwardList|lotteryDraw|getAwardRecord)"
             + "|mission/(getTaskInfo|getTaskReward|submitTaskState)"
-            + "|achievement/(gotMedal|gettingMedal|initTree|seeding|harvest)";
+            + "|achievement/(gotMedal|gettingMedal|initTree|seeding|harvest|getGames|addMedal|addSunlight)";
     private final StoreServer server;
     // user id -> credits history, newest first
     private final Map<String, List<Map<String, Object>>> history = new HashMap<String, List<Map<String, Object>>>();
     // "user/what[/day]" -> count (shares, notification reports, lottery chances)
     private final Map<String, Integer> counts = new HashMap<String, Integer>();
-    // "user/task id" of rewards already taken
+    // "user/task id" of rewards already taken, "user/program/id" of programme medals
     private final Set<String> claimed = new HashSet<String>();
     private final Map<String, List<Map<String, String>>> draws = new HashMap<String, List<Map<String, String>>>();
     private final Map<String, int[]> trees = new HashMap<String, int[]>();
@@ -51,6 +52,7 @@ class StoreCredits {
     /** The answer to one of PATHS. */
     Object api(String key, Map<String, String> p, String uid, String base) {
         Map<String, String> u = server.row("users", uid);
+        if ("achievement/getGames".equals(key)) return programs(uid, p.get("game_id"), base);
         if (u == null) return StoreServer.fail("1", "用户不存在");
         if ("credits/getCreditsDetail".equals(key)) {
             Map<String, Object> m = StoreServer.ok();
@@ -88,6 +90,15 @@ class StoreCredits {
         if ("achievement/harvest".equals(key)) {
             int[] t = tree(uid);
             return pick(u, "_all".equals(p.get("flag")) ? t[2] : Math.min(1, t[2]), null);
+        }
+        if ("achievement/addMedal".equals(key)) return addMedal(uid, p.get("medal_id"), base);
+        if ("achievement/addSunlight".equals(key)) {
+            int n = StoreServer.num(p, "sunlight", 0);
+            if (n <= 0) return StoreServer.fail("1", "阳光数不正确");
+            tree(uid)[0] += n;
+            Map<String, Object> m = StoreServer.ok();
+            m.put("sunlight", tree(uid)[0]);
+            return m;
         }
         return null;
     }
@@ -293,21 +304,80 @@ class StoreCredits {
         for (Map<String, String> medal : server.table("medals")) {
             int progress = progress(uid, medal.get("rule")), top = StoreServer.toInt(medal.get("top_limit"), 1);
             if (progress >= top != got) continue;
-            String id = medal.get("id");
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("id", StoreServer.toInt(id, 0));
-            m.put("name", medal.get("name"));
-            m.put("illustrate", medal.get("illustrate"));
+            Map<String, Object> m = medal(medal, new LinkedHashMap<String, Object>(), base);
             m.put("toplimit", top);
             m.put("schedule", String.valueOf(Math.min(progress, top)));
-            m.put("pic_url", base + "/files/img/medal" + id + ".png");
-            m.put("pic_grey_url", base + "/files/img/medal_grey" + id + ".png");
-            m.put("pic_smal_url", base + "/files/img/medal_small" + id + ".png");
-            m.put("pic_smal_grey_url", base + "/files/img/medal_small_grey" + id + ".png");
             out.add(m);
         }
         Map<String, Object> m = StoreServer.ok();
         m.put("medal", out);
+        return m;
+    }
+
+    private static Map<String, Object> medal(Map<String, String> medal, Map<String, Object> m, String base) {
+        String id = medal.get("id");
+        m.put("id", StoreServer.toInt(id, 0));
+        m.put("name", medal.get("name"));
+        m.put("illustrate", medal.get("illustrate"));
+        m.put("pic_url", base + "/files/img/medal" + id + ".png");
+        m.put("pic_grey_url", base + "/files/img/medal_grey" + id + ".png");
+        m.put("pic_smal_url", base + "/files/img/medal_small" + id + ".png");
+        m.put("pic_smal_grey_url", base + "/files/img/medal_small_grey" + id + ".png");
+        return m;
+    }
+
+    // ---- reading programmes: a stage is read once the user has read (fetched or reviewed) its book ----
+
+    /** Reading programmes (all, or the one game_id) with the user's stages and sunlight. */
+    private Object programs(String uid, String gameId, String base) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, String> g : server.table("programs")) {
+            if (gameId != null && !gameId.equals(g.get("id"))) continue;
+            List<Object> stages = new ArrayList<Object>();
+            for (String id : StoreServer.split(g.get("books"))) {
+                Map<String, String> b = server.row("books", id);
+                Map<String, Object> st = new LinkedHashMap<String, Object>();
+                st.put("goods_id", StoreServer.toInt(id, 0));
+                st.put("status", server.read(uid, id) ? 1 : 0);
+                st.put("is_vip_goods", b == null ? 0 : StoreServer.toInt(b.get("vip"), 0));
+                stages.add(st);
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("game_id", StoreServer.toInt(g.get("id"), 0));
+            m.put("title", g.get("title"));
+            m.put("type", g.get("type"));
+            for (String k : Arrays.asList("thumb", "pic_smal", "pic_smal_grey", "bg", "pad_bg")) {
+                m.put(k + "_url", base + "/files/img/program" + k + g.get("id") + ".png");
+            }
+            m.put("medal_id", StoreServer.toInt(g.get("medal"), 0));
+            m.put("sunlight", StoreServer.toInt(g.get("sunlight"), 0));
+            m.put("package_id", StoreServer.toInt(g.get("bundle"), 0));
+            m.put("goods", stages);
+            list.add(m);
+        }
+        Map<String, Object> m = StoreServer.ok();
+        m.put("result", list);
+        m.put("user_sunlight", trees.containsKey(uid) ? trees.get(uid)[0] : 0);
+        return m;
+    }
+
+    /** The medal of the programmes read to the end; each brings its sunlight the first time (first_time 1). */
+    private Object addMedal(String uid, String medalId, String base) {
+        Map<String, String> medal = server.row("medals", medalId);
+        boolean done = false, first = false;
+        for (Map<String, String> g : server.table("programs")) {
+            boolean read = g.get("medal").equals(medalId);
+            for (String id : StoreServer.split(g.get("books"))) read &= server.read(uid, id);
+            if (!read) continue;
+            done = true;
+            if (claimed.add(uid + "/program/" + g.get("id"))) {
+                first = true;
+                tree(uid)[0] += StoreServer.toInt(g.get("sunlight"), 0);
+            }
+        }
+        if (medal == null || !done) return StoreServer.fail("1", "还没有读完闯关的所有书");
+        Map<String, Object> m = medal(medal, StoreServer.ok(), base);
+        m.put("first_time", first ? 1 : 0);
         return m;
     }
 

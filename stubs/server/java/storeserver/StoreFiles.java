@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's store server's file host: cover images (PNG) and book files
- * (a .package HTML widget zip and an .epub zip), made at request time from the text in books.tsv.
+ * (a .package HTML widget zip, with background sound for an audio book, and an .epub zip; a .ygb book, whose closed
+ * engine reads what it likes, gets the widget zip), made at request time from the text in books.tsv.
  */
 package storeserver;
 
@@ -78,6 +79,7 @@ class StoreFiles {
             if (!s.trim().isEmpty()) body.append("<div class=\"page\"><p>").append(esc(s)).append("</p></div>\n");
         }
         String title = esc(b.get("name"));
+        boolean audio = !trial && "1".equals(b.get("audio")); // an audio picture book's widget plays its sound throughout
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         if (b.get("ext").equals(".epub")) {
@@ -112,11 +114,16 @@ class StoreFiles {
         } else {
             put(zip, "config.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<widget xmlns=\"http://www.w3.org/ns/widgets\" "
                     + "id=\"http://www.telvitor.example/book/" + b.get("id") + "\" version=\"1.0\"><name>" + title + "</name>"
-                    + "<icon src=\"icon.png\"/><content src=\"index.html\"/></widget>");
+                    + "<icon src=\"icon.png\"/><content src=\"index.html\"/>"
+                    + (audio ? "<loading_audio path=\"audio.wav\"/>" : "") + "</widget>");
             put(zip, "index.html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>\n"
                     + body + "</body></html>");
             zip.putNextEntry(new ZipEntry("icon.png"));
             zip.write(png("book" + b.get("id"), 64, 64));
+            if (audio) {
+                zip.putNextEntry(new ZipEntry("audio.wav"));
+                zip.write(wav(seconds(b)));
+            }
         }
         zip.close();
         cache.put(key, bytes.toByteArray());

@@ -53,6 +53,7 @@ public class StoreServer {
     private final StoreCredits credits = new StoreCredits(this);
     private final StoreAccounts accounts = new StoreAccounts(this);
     private final Xuetang xuetang = new Xuetang(this);
+    final StoreLibrary library = new StoreLibrary(this);
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -259,14 +260,14 @@ public class StoreServer {
     boolean mayRead(String uid, Map<String, String> b) {
         if (Double.parseDouble(price(b)) == 0) return true;
         if (owned.containsKey(uid) && owned.get(uid).contains(b.get("id"))) return true;
-        return "1".equals(b.get("vip")) && vipStatus(user(uid)) == 1;
+        return "1".equals(b.get("vip")) && vipStatus(user(uid)) == 1 || library.member(uid, b);
     }
 
-    private String ageText(Map<String, String> b) {
+    String ageText(Map<String, String> b) {
         return b.get("ages_from") + "-" + b.get("ages_to") + "岁";
     }
 
-    private boolean ageFits(Map<String, String> b, int from, int to) {
+    boolean ageFits(Map<String, String> b, int from, int to) {
         return toInt(b.get("ages_from"), 0) <= to && toInt(b.get("ages_to"), 99) >= from;
     }
 
@@ -400,6 +401,10 @@ public class StoreServer {
         if ("bookstoreserver/limitedFree".equals(key)) return limitedFree(p, uid, base);
         if ("vip/getSomeBooks".equals(key)) return vipBooks(uid, base);
         if ("tag/getNewTags".equals(key)) return newTags(base);
+        if ("tag/getSingleGroupTags".equals(key)) return partners(base);
+        if ("products/series".equals(key)) return seriesInfo(p.get("series"), base);
+        if ("children/goods".equals(key)) return goods(p, uid, base);
+        if ("products/publisher_names".equals(key)) return publisherNames(p.get("ids"));
         if ("tag/birthdayToTagid".equals(key)) return ageTag(p.get("birthday"));
         if ("tag/searchGoodsByKeyword".equals(key)) return search(p, uid, base, true);
         if ("tag/searchGoodsByTags".equals(key)) return search(p, uid, base, false);
@@ -426,8 +431,8 @@ public class StoreServer {
         if ("children/has_new".equals(key)) return hasNew(p, uid);
         if ("discovery/discovery_list".equals(key)) return discoveryList(p.get("flag"), base);
         if (key.startsWith("xuetang/")) return xuetang.api(key.substring("xuetang/".length()), p, base);
-        if ("achievement/getGames".equals(key)) return programs(p.get("game_id"), base);
         if (key.matches(StoreCredits.PATHS)) return credits.api(key, p, uid, base);
+        if (key.matches(StoreLibrary.PATHS)) return library.api(key, p, uid, base);
         if ("bookstoreserver/my_books".equals(key)) return myBooks(p, uid, base);
         if ("bookstoreserver/getCollections".equals(key)) return favouriteBooks(uid, base);
         if ("bookstoreserver/addCollection".equals(key)) return setFavourite(uid, p.get("bookid"), "1".equals(p.get("status")));
@@ -518,7 +523,7 @@ public class StoreServer {
     }
 
     /** Read once the user has fetched the book's full file or reviewed it. */
-    private boolean read(String uid, String goods) {
+    boolean read(String uid, String goods) {
         boolean read = readBooks.contains(uid + "/" + goods);
         for (Map<String, String> r : table("reviews")) read |= r.get("book").equals(goods) && r.get("user").equals(uid);
         return read;
@@ -552,36 +557,56 @@ public class StoreServer {
         return m;
     }
 
-    /** Reading programmes (all, or the one game_id) with their stages (the stand-in keeps no reading record: unread). */
-    private Object programs(String gameId, String base) {
+    /** A series' card (products/series) in fetchSeriesInfo's names, with the bundle that holds only its books. */
+    private Object seriesInfo(String id, String base) {
+        Map<String, String> s = row("series", id);
+        if (s == null) return fail("1", "系列不存在");
+        Map<String, Object> info = seriesGoods(s, base);
+        List<String> ids = new ArrayList<String>();
+        info.put("agesText", "");
+        for (Map<String, String> b : table("books")) {
+            if (!id.equals(b.get("series"))) continue;
+            ids.add(b.get("id"));
+            info.put("agesText", ageText(b));
+        }
+        for (Map<String, String> k : table("bundles")) {
+            if (ids.containsAll(split(k.get("books")))) info.put("bundle", toInt(k.get("id"), 0));
+        }
+        info.put("id", toInt(id, 0));
+        info.put("logoURL", info.get("thumb"));
+        info.put("publisherName", info.get("publisher_name"));
+        Map<String, Object> m = ok();
+        m.put("series", info);
+        return m;
+    }
+
+    /** The goods list (children/goods) of a publisher or series, by publishing time (sort asc/desc), in the old client's names. */
+    private Object goods(final Map<String, String> p, String uid, String base) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> b : table("books")) {
+            if ((p.get("publisher") == null || p.get("publisher").equals(b.get("publisher")))
+                    && (p.get("series") == null || p.get("series").equals(b.get("series")))) rows.add(b);
+        }
+        Collections.sort(rows, new Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return "asc".equals(p.get("sort")) ? a.get("pubdate").compareTo(b.get("pubdate")) : b.get("pubdate").compareTo(a.get("pubdate"));
+            }
+        });
         List<Object> list = new ArrayList<Object>();
-        for (Map<String, String> g : table("programs")) {
-            if (gameId != null && !gameId.equals(g.get("id"))) continue;
-            List<Object> stages = new ArrayList<Object>();
-            for (String id : split(g.get("books"))) {
-                Map<String, String> b = row("books", id);
-                Map<String, Object> st = new LinkedHashMap<String, Object>();
-                st.put("goods_id", toInt(id, 0));
-                st.put("status", 0);
-                st.put("is_vip_goods", b == null ? 0 : toInt(b.get("vip"), 0));
-                stages.add(st);
-            }
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("game_id", toInt(g.get("id"), 0));
-            m.put("title", g.get("title"));
-            m.put("type", g.get("type"));
-            for (String k : Arrays.asList("thumb", "pic_smal", "pic_smal_grey", "bg", "pad_bg")) {
-                m.put(k + "_url", base + "/files/img/program" + k + g.get("id") + ".png");
-            }
-            m.put("medal_id", toInt(g.get("medal"), 0));
-            m.put("sunlight", toInt(g.get("sunlight"), 0));
-            m.put("package_id", toInt(g.get("bundle"), 0));
-            m.put("goods", stages);
+        for (Map<String, String> b : rows) {
+            Map<String, Object> m = StoreLibrary.withFileUrls(book(b, uid, base));
+            for (String k : Arrays.asList("publishing_time", "creation_time", "modification_time")) m.put(k, b.get("pubdate"));
+            m.put("bundle_id", "");
+            m.put("bundle_goods_num", "0");
+            m.put("image_url", m.get("image"));
+            m.put("thumb_url", m.get("thumb"));
+            m.put("file_url_tr", m.get("file_tr"));
+            for (String k : Arrays.asList("ext", "size", "ext_sd", "size_sd", "ext_tr", "size_tr")) m.put("file_" + k, m.get(k));
             list.add(m);
         }
         Map<String, Object> m = ok();
-        m.put("result", list);
-        m.put("user_sunlight", 0);
+        m.put("goods", page(list, num(p, "offset", 0), num(p, "limit", 20)));
         return m;
     }
 
@@ -767,7 +792,7 @@ public class StoreServer {
         m.put("limitBookEnd", limited ? daysLeft(date(b.get("limited_until"))) : 0);
         m.put("discountBook", discount ? 1 : 0);
         m.put("discountBookEnd", discount ? daysLeft(date(b.get("discount_until"))) : 0);
-        m.put("book_library_num", "0");
+        m.put("book_library_num", library.member(uid, b) ? "1" : "0");
         m.put("collection", favourites.containsKey(uid) && favourites.get(uid).contains(id) ? 1 : 0);
         int favs = 0;
         for (Set<String> f : favourites.values()) favs += f.contains(id) ? 1 : 0;
@@ -908,28 +933,7 @@ public class StoreServer {
 
     private Object newTags(String base) {
         List<Object> groups = new ArrayList<Object>();
-        for (Map<String, String> g : table("tag_groups")) {
-            String kind = g.get("kind");
-            List<Object> tags = new ArrayList<Object>();
-            if ("partner".equals(kind)) {
-                for (Map<String, String> pub : table("publishers")) {
-                    tags.add(tag(pub.get("id"), pub.get("name"), base + "/files/img/publisher" + pub.get("id") + ".png", ""));
-                }
-            }
-            for (Map<String, String> t : table("tags")) {
-                if (t.get("group").equals(g.get("id"))) {
-                    tags.add(tag(t.get("id"), t.get("name"), base + "/files/img/tag" + t.get("id") + ".png", t.get("series")));
-                }
-            }
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("group_name", g.get("name"));
-            m.put("group_ico", base + "/files/img/group" + g.get("id") + ".png");
-            m.put("is_partner", "partner".equals(kind) ? "1" : "0");
-            m.put("is_radio", "audio".equals(kind) ? "1" : "0");
-            m.put("group_id", g.get("id"));
-            m.put("tags", tags);
-            groups.add(m);
-        }
+        for (Map<String, String> g : table("tag_groups")) groups.add(group(g, new LinkedHashMap<String, Object>(), base));
         List<Object> avatars = new ArrayList<Object>();
         for (Map<String, String> s : table("series")) {
             if (!"1".equals(s.get("avatar"))) continue;
@@ -942,6 +946,53 @@ public class StoreServer {
         m.put("comment", config.get("search_comment"));
         m.put("groups", groups);
         m.put("seriesico", avatars);
+        return m;
+    }
+
+    /** A tag group's fields and tags (a partner group's tags are the publishers) put in m. */
+    private Map<String, Object> group(Map<String, String> g, Map<String, Object> m, String base) {
+        String kind = g.get("kind");
+        List<Object> tags = new ArrayList<Object>();
+        if ("partner".equals(kind)) {
+            for (Map<String, String> pub : table("publishers")) {
+                tags.add(tag(pub.get("id"), pub.get("name"), base + "/files/img/publisher" + pub.get("id") + ".png", ""));
+            }
+        }
+        for (Map<String, String> t : table("tags")) {
+            if (t.get("group").equals(g.get("id"))) {
+                tags.add(tag(t.get("id"), t.get("name"), base + "/files/img/tag" + t.get("id") + ".png", t.get("series")));
+            }
+        }
+        m.put("group_name", g.get("name"));
+        m.put("group_ico", base + "/files/img/group" + g.get("id") + ".png");
+        m.put("is_partner", "partner".equals(kind) ? "1" : "0");
+        m.put("is_radio", "audio".equals(kind) ? "1" : "0");
+        m.put("group_id", g.get("id"));
+        m.put("tags", tags);
+        return m;
+    }
+
+    /** The partner group (tag/getSingleGroupTags, type _publisher) with the publishers as its tags. */
+    private Object partners(String base) {
+        for (Map<String, String> g : table("tag_groups")) {
+            if ("partner".equals(g.get("kind"))) return group(g, ok(), base);
+        }
+        return fail("1", "没有合作方");
+    }
+
+    /** Publisher names (products/publisher_names) of the comma-separated ids. */
+    private Object publisherNames(String ids) {
+        List<Object> names = new ArrayList<Object>();
+        for (String id : split(ids)) {
+            Map<String, String> pub = row("publishers", id);
+            if (pub == null) continue;
+            Map<String, Object> n = new LinkedHashMap<String, Object>();
+            n.put("id", id);
+            n.put("name", pub.get("name"));
+            names.add(n);
+        }
+        Map<String, Object> m = ok();
+        m.put("names", names);
         return m;
     }
 

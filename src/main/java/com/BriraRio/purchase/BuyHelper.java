@@ -293,7 +293,7 @@ public class BuyHelper extends PurchaseBase {
         this.payStatus = book.getPay_status();
         this.adapter = null;
         this.publisherId = book.getPublisherId();
-        this.seriesId = book.getSeries().getId();
+        this.seriesId = book.getSeries() == null ? -1 : book.getSeries().getId();
         userStore = new UserDbManager(this.context);
         bookDb = new BookDao(this.context);
         netManager = new RequestManager(this.context, this.context);

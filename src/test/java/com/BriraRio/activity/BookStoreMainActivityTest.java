@@ -11,18 +11,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.data.GoodsLimitFree;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.solvolix.net.UpdateService;
 
@@ -82,6 +88,59 @@ public class BookStoreMainActivityTest {
         results = searchResults(main, "公主");
         assertNotNull(StartSupport.waitForText(results, "公主的舞会"));
         assertNull(StartSupport.findText(results, "霸王龙来了"));
+    }
+
+    @Test
+    public void searchLoadsTheNextPageAtTheEndOfTheResults() throws Exception {
+        Activity main = start(new Intent());
+        ((SearchView) categoryPage(main).findViewById(R.id.editText)).setQuery("365夜", true);
+        View results = searchResults(main, "365夜");
+        assertNotNull(StartSupport.waitForText(results, "365夜故事"));
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.rv_book_list);
+        TextView last = null;
+        for (int i = 0; i < 300 && last == null; i++) {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+            last = StartSupport.findText(results, "神笔马良");
+        }
+        assertNotNull("the 33rd of 33 results, on the second page of 30", last);
+    }
+
+    @Test
+    public void freeBooksMoreButtonPagesThroughAllFreeBooks() throws Exception {
+        ViewPager pager = mainPager(start(new Intent()));
+        pager.setCurrentItem(BookStoreMainActivity.TAB_FREE);
+        ListView groups = (ListView) page(pager, BookStoreMainActivity.TAB_FREE).findViewById(R.id.new_store_list);
+        View row = null;
+        for (int i = 0; i < 300 && row == null; i++) {
+            idle();
+            for (int p = 0; groups.getAdapter() != null && p < groups.getAdapter().getCount(); p++) {
+                View group = groups.getAdapter().getView(p, null, groups);
+                TextView title = (TextView) group.findViewById(R.id.recommand_title);
+                row = title != null && title.getText().toString().equals("免费图书") ? group : row;
+            }
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recommand_more).getVisibility());
+        row.findViewById(R.id.recommand_more).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoreFreeActivity.class.getName(), intent.getComponent().getClassName());
+        GridView grid = (GridView) StartSupport.start(intent).findViewById(R.id.gridview_store);
+        for (int i = 0; i < 300 && grid.getAdapter().getItem(23) == null; i++) {
+            idle();
+        }
+        assertNull("a page holds 24", grid.getAdapter().getItem(24));
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        for (int i = 0; i < 300 && grid.getAdapter().getItem(34) == null; i++) {
+            idle();
+            // the user pushes the list up at its end
+            long t = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+            for (int y = 230; y >= 50; y -= 20) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 250 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        }
+        assertEquals("神笔马良", ((GoodsLimitFree) grid.getAdapter().getItem(34)).getName());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v13.app.FragmentPagerAdapter;
@@ -19,12 +21,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.data.MedalList;
+import com.BriraRio.data.SeriesInfo;
 import com.app.service.AudioService;
+import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.AfterClass;
@@ -34,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -42,7 +53,8 @@ import java.time.Duration;
 
 import storeserver.StoreServer;
 
-/** The store's detail screens as the main screen opens them: series, audio series, recommendation, bundle, programme, book reviews. */
+/** The store's detail screens as the main screen opens them: series, audio series, recommendation, bundle, programme, book reviews,
+ *  publishers, and the library zone a library card opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
     private static StoreServer server;
@@ -145,14 +157,7 @@ public class StoreDetailTest {
 
     @Test
     public void programsRowOpensTheProgrammeWithItsStages() throws Exception {
-        Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
-        RecyclerView programs = (RecyclerView) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cbrpProgramRecyclerView);
-        assertNotNull(programs);
-        for (int i = 0; i < 300 && programs.getChildCount() == 0; i++) {
-            idle();
-        }
-        programs.getChildAt(0).performClick();
-        Activity program = open(ProgramActivity.class);
+        Activity program = StartSupport.start(firstProgram());
         View root = program.getWindow().getDecorView();
         assertNotNull(StartSupport.waitForText(root, "恐龙探险关"));
         // the store's answer (achievement/getGames) lays the stages out again around the reader's avatar
@@ -160,6 +165,102 @@ public class StoreDetailTest {
             idle();
         }
         assertTrue(program.findViewById(R.id.avatarView).isShown());
+    }
+
+    @Test
+    public void seriesButtonOfABookOpensItsSeries() throws Exception {
+        Activity detail = bookDetail(1);
+        assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "霸王龙来了"));
+        detail.findViewById(R.id.seriesView).performClick();
+        View root = open(SeriesDetailActivity.class).getWindow().getDecorView();
+        assertNotNull(StartSupport.waitForText(root, "恐龙大陆"));
+        assertNotNull(seriesBook(root, "三角龙的角"));
+    }
+
+    @Test
+    public void publisherLinkListsThatPublishersBooksUnderItsName() throws Exception {
+        Robolectric.buildActivity(BookStoreMainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("neuchild://neuchild.app/publisher#1"))).setup();
+        View root = open(RecommendDetailActivity.class).getWindow().getDecorView();
+        assertNotNull(StartSupport.waitForText(root, "蒲公英童书馆"));
+        assertNotNull(StartSupport.waitForText(root, "小熊晚安"));
+        assertNotNull(StartSupport.findText(root, "霸王龙来了"));
+        assertNull(StartSupport.findText(root, "公主的舞会"));
+    }
+
+    @Test
+    public void publisherButtonListsThePartners() throws Exception {
+        View button = partnerButton(R.id.publisherBtn);
+        button.performClick();
+        Activity partners = open(PartnerActivity.class);
+        GridView grid = loaded((GridView) partners.findViewById(R.id.partner_grid));
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("蒲公英童书馆", grid.getAdapter().getView(0, null, grid).findViewById(R.id.iconView).getContentDescription());
+        assertEquals("出版社", partners.getTitle().toString());
+    }
+
+    @Test
+    public void libraryCardSignsInAndOpensTheLibrarysSeries() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tv_library).performClick();
+        Activity library = open(UserSignInLibraryActivity.class);
+        choose(library.findViewById(R.id.spinner_province), "辽宁省");
+        assertEquals("沈阳市少年儿童图书馆", ((TextView) library.findViewById(R.id.spinner_library)).getText().toString());
+        ((EditText) library.findViewById(R.id.editText_username)).setText("2100100001");
+        ((EditText) library.findViewById(R.id.editText_password)).setText("card00");
+        library.findViewById(R.id.textView_login).performClick();
+        AccountSupport.idleUntil(SignInTest.toastShown());
+        assertEquals("借书证号或密码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) library.findViewById(R.id.editText_password)).setText("card01");
+        library.findViewById(R.id.textView_login).performClick();
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(library)));
+
+        partnerButton(R.id.libraryBtn).performClick();
+        Activity zone = open(SchoolAreaActivity.class);
+        GridView libraries = loaded((GridView) zone.findViewById(R.id.school_gridview));
+        libraries.getAdapter().getView(0, null, libraries).findViewById(R.id.school_img).performClick();
+        Activity seriesList = open(SchoolAreaSeriesActivity.class);
+        View root = seriesList.getWindow().getDecorView();
+        assertNotNull(StartSupport.waitForText(root, "沈阳市少年儿童图书馆"));
+        GridView grid = loaded((GridView) seriesList.findViewById(R.id.school_gridview));
+        assertEquals("恐龙大陆", ((SeriesInfo) grid.getAdapter().getItem(0)).getName());
+        assertEquals("小公主成长记", ((SeriesInfo) grid.getAdapter().getItem(1)).getName());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity series = open(SeriesDetailActivity.class);
+        TextView paid = seriesBook(series.getWindow().getDecorView(), "三角龙的角");
+        assertNotNull("a library book is got, not bought", StartSupport.waitForText((View) paid.getParent(), series.getString(R.string.get)));
+    }
+
+    @Test
+    public void readingEveryStageOfAProgrammeEarnsItsMedal() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // xiaoming has read (reviewed) the first two stages' books
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("xiaoming", "123456", null, null, 0, null, 0, true);
+        ConfigPrefs.recordLaunchTime(RuntimeEnvironment.getApplication()); // today's welcome page was seen already
+        ActivityController<ProgramActivity> program = Robolectric.buildActivity(ProgramActivity.class, firstProgram()).setup();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertNull("stages left to read: no medal yet", shadowOf(program.get()).getNextStartedActivity());
+
+        // the third stage's book (the build has no stage map asset to tap it on: its detail page as the stage opens it)
+        Activity detail = StartSupport.start(new Intent(program.get(), BookDetailActivity.class).putExtra("book_id", 3));
+        TextView button = (TextView) detail.findViewById(R.id.btn_download);
+        for (int i = 0; i < 300 && !button.getText().toString().equals(detail.getString(R.string.download)); i++) {
+            idle();
+        }
+        button.performClick();
+        for (int i = 0; i < 300 && !button.getText().toString().equals(detail.getString(R.string.str_btn_open)); i++) {
+            idle();
+        }
+        program.pause().resume();
+        Intent medal = null;
+        for (int i = 0; i < 300 && medal == null; i++) {
+            idle();
+            medal = shadowOf(program.get()).getNextStartedActivity();
+        }
+        assertEquals(ShareMedalActivity.class.getName(), medal.getComponent().getClassName());
+        assertEquals("小书虫", ((MedalList.Medal) medal.getSerializableExtra(ShareMedalActivity.EXTRA_MEDAL)).getTitle());
     }
 
     @Test
@@ -187,6 +288,20 @@ public class StoreDetailTest {
         }
         assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "角比我的手还长。"));
         assertNotNull(StartSupport.waitForText(detail.getWindow().getDecorView(), "三角龙好可爱。"));
+    }
+
+    /** The intent the recommend tab's programmes row opens its first programme (恐龙探险关) with. */
+    private static Intent firstProgram() throws Exception {
+        Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
+        RecyclerView programs = (RecyclerView) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cbrpProgramRecyclerView);
+        assertNotNull(programs);
+        for (int i = 0; i < 300 && programs.getChildCount() == 0; i++) {
+            idle();
+        }
+        programs.getChildAt(0).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static Activity bookDetail(int bookId) throws Exception {
@@ -239,8 +354,57 @@ public class StoreDetailTest {
 
     private static Activity open(Class<? extends Activity> screen) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 300 && intent == null; i++) {
+            idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return StartSupport.start(intent);
+    }
+
+    /** A book's title in a series' list (once the list is scrolled to its end). */
+    private static TextView seriesBook(View root, String name) throws Exception {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        TextView found = null;
+        for (int i = 0; i < 300 && found == null; i++) {
+            idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            found = StartSupport.findText(root, name);
+        }
+        return found;
+    }
+
+    /** The grid once its first item has come. */
+    private static GridView loaded(GridView grid) throws Exception {
+        for (int i = 0; i < 300 && grid.getAdapter().getItem(0) == null; i++) {
+            idle();
+        }
+        return grid;
+    }
+
+    /** A button of the 分类 tab's partner row (合作方). */
+    private static View partnerButton(int id) throws Exception {
+        View category = categoryPage();
+        RecyclerView list = (RecyclerView) category.findViewById(R.id.fbscRecyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return waitForId(category, id);
+    }
+
+    /** Picks an item of a sign-in spinner's drop-down list once its items have come. */
+    private static void choose(View spinner, String item) throws Exception {
+        PopupWindow popup = null;
+        for (int i = 0; i < 300 && (popup == null || !popup.isShowing()); i++) {
+            idle();
+            spinner.performClick();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (item.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+            }
+        }
     }
 
     private static View waitForId(View root, int id) throws Exception {

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.activity.AccountSupport;
+import com.BriraRio.activity.BookDetailActivity;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
+import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
 import com.bookstore.onlineupdate.BookstoreClient;
 
@@ -33,7 +37,8 @@ import java.util.concurrent.Callable;
 
 import storeserver.StoreServer;
 
-/** Buying a paid book as the book detail screen does: BuyHelper asks the store how the user can pay. */
+/** Buying a paid book as the book detail screen does: BuyHelper asks the store how the user can pay; a library member's
+ *  book comes by the VIP/library download instead. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static StoreServer server;
@@ -88,6 +93,44 @@ public class PurchaseTest {
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BookstoreClient(detail).queryPaymentCredits(3, "4", null, null, null).getState());
         assertEquals("4.00", new BookstoreClient(detail).fetchBalance(java.util.Collections.singletonMap("user", "3")).balance);
+    }
+
+    @Test
+    public void aVoucherTakesItsValueOffAndTheBalancePaysTheRest() throws Exception {
+        server.setBalance(2, "3.00");
+        final Activity detail = buy("lili", "abc123", 10);
+        Dialog modes = ShadowDialog.getLatestDialog();
+        assertEquals("the balance alone does not cover 6.00", View.GONE, modes.findViewById(R.id.linear_buy_mode_2).getVisibility());
+
+        modes.findViewById(R.id.linear_buy_mode_1).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return new BookDao(detail).getDownloadQueueByBookId(10) != null;
+            }
+        }));
+        assertEquals(0, new BookstoreClient(detail).queryPaymentCredits(2, "10", null, null, null).getState());
+        assertEquals("0.00", new BookstoreClient(detail).fetchBalance(java.util.Collections.singletonMap("user", "2")).balance);
+    }
+
+    @Test
+    public void aLibraryMemberGetsALibraryBookWithoutPaying() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("0", new BookstoreClient(app).loginByLibrary(4, "2100100001", "card01", "1", false, null).getStatuscode());
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("book_id", 2)).setup().get();
+        TextView button = (TextView) detail.findViewById(R.id.btn_download);
+        for (int i = 0; i < 300 && !button.getText().toString().equals(detail.getString(R.string.get)); i++) {
+            AccountSupport.idleFor(100);
+        }
+        assertEquals("a library book is got, not bought", detail.getString(R.string.get), button.getText().toString());
+        button.performClick();
+        DownloadQueue queue = null;
+        for (int i = 0; i < 300 && (queue == null || queue.getState() != 5); i++) {
+            AccountSupport.idleFor(100);
+            queue = new BookDao(app).getDownloadQueueByBookId(2);
+        }
+        assertEquals("downloaded", 5, queue.getState());
+        assertEquals("on the shelf", 1, new BookDao(app).getBookById(2).getBooshelfBook());
     }
 
     /** Logs in, loads the book as the detail screen does and taps buy; returns once the pay-mode dialog shows. */

@@ -256,8 +256,10 @@ public class StoreDetailTest {
         }
         assertNull("stages left to read: no medal yet", shadowOf(program.get()).getNextStartedActivity());
 
-        // the third stage's book (the build has no stage map asset to tap it on: its detail page as the stage opens it)
-        Activity detail = StartSupport.start(new Intent(program.get(), BookDetailActivity.class).putExtra("book_id", 3));
+        // the third stage on the programme's map opens its book
+        program.get().findViewById(R.id.programLayout).findViewById(2).performClick();
+        Activity detail = StartSupport.start(shadowOf(program.get()).getNextStartedActivity());
+        assertEquals(3, detail.getIntent().getIntExtra("book_id", 0));
         TextView button = (TextView) detail.findViewById(R.id.btn_download);
         for (int i = 0; i < 300 && !button.getText().toString().equals(detail.getString(R.string.download)); i++) {
             idle();

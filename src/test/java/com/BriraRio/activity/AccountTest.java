@@ -30,14 +30,13 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.book.utils.AppUtils;
 import com.daldaro.app.MainApplication;
 import com.solvolix.net.UpdateService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,23 +55,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import storeserver.StoreServer;
-
 /** The Me page's account screens: profile, bound phone, password, settings, customer service. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class AccountTest extends StoreTest {
     @Test
     public void nicknameEditedFromTheProfileIsSavedOnTheServer() throws Exception {
         AccountSupport.signIn("lili", "abc123");

@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-import storeserver.StoreServer;
-
 /** Getting a free book from its detail page: download, unzip, the shelf, and the HTML widget reader. */
 @RunWith(RobolectricTestRunner.class)
-public class BookDownloadTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class BookDownloadTest extends StoreTest {
     @Test
     public void freeBookFromDetailIsDownloadedShelvedAndOpensInWidgetReader() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
@@ -40,9 +41,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.neusoft.bookengine.engine.BookEngine;
 import com.solvolix.epubreader.ui.EpubPageViewWrapper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,23 +60,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import storeserver.StoreServer;
-
 /** The shelf screen (书架 | 收藏 | 已购), reached from the main screen's tab bar, signed in as xiaoming. */
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class BookShelfTest extends StoreTest {
     @Before
     public void signIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -29,12 +29,11 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.data.GoodsLimitFree;
 import com.bookstore.onlineupdate.BookstoreClient;
 import com.solvolix.net.UpdateService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import storeserver.StoreServer;
-
 /** The main screen as the user meets it: its four tabs, search from the 分类 tab, the tab bar, its first-start duties. */
 @RunWith(RobolectricTestRunner.class)
-public class BookStoreMainActivityTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class BookStoreMainActivityTest extends StoreTest {
     @Test
     public void eachTabShowsTheStoreBooks() throws Exception {
         ViewPager pager = mainPager(start(new Intent()));

@@ -18,11 +18,10 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreditsTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class CreditsTest extends StoreTest {
     @Test
     public void creditsScreenShowsTheBalanceTheHistoryAndTheShop() throws Exception {
         Activity credits = openFromMe("xiaoming", "123456", R.id.meCreditsLayout);

@@ -15,31 +15,16 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.app.fragment.ShareDialogFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DiscoveryActivityTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class DiscoveryActivityTest extends StoreTest {
     @Test
     public void discoveryTabListsItemsAndOpensDetail() throws Exception {
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();

@@ -16,12 +16,11 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.book.utils.NetworkUtils;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MedalTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class MedalTest extends StoreTest {
     @Test
     public void medalsScreenListsGotAndComingMedalsAndShowsOne() throws Exception {
         Activity medals = openFromMe("xiaoming", "123456", R.id.meItemDecorationLayout);

@@ -14,11 +14,10 @@ import android.widget.EditText;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class SignInTest extends StoreTest {
     @Test
     public void wrongPasswordIsRefusedWithTheServersErrorThenTheRightOneSavesTheUser() throws Exception {
         final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

@@ -6,30 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.daldaro.app.AppSettings;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartPageActivityTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class StartPageActivityTest extends StoreTest {
     @Test
     public void firstLaunchShowsGuidePagesThenLandsOnTheStore() throws Exception {
         Activity splash = StartSupport.launch();

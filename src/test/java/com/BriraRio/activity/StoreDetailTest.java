@@ -32,14 +32,13 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.data.MedalList;
 import com.BriraRio.data.SeriesInfo;
 import com.app.service.AudioService;
 import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,24 +55,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** The store's detail screens as the main screen opens them: series, audio series, recommendation, bundle, programme, book reviews,
  *  publishers, and the library zone a library card opens. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreDetailTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class StoreDetailTest extends StoreTest {
     @Test
     public void roleAvatarOpensTheSeriesWithItsBooks() throws Exception {
         View category = categoryPage();

@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.adapter.TaskAdapter;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.NewbieTask;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TaskActivityTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class TaskActivityTest extends StoreTest {
     @Test
     public void claimingANewbieBonusRaisesCreditsAndStaysClaimed() throws Exception {
         BookstoreClient client = new BookstoreClient(RuntimeEnvironment.getApplication());

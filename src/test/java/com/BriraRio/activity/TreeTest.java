@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TreeTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class TreeTest extends StoreTest {
     @Test
     public void sunlightGrowsFruitsAndPickingThemRaisesTheTreeALevel() throws Exception {
         Activity tree = openTree("xiaoming", "123456");

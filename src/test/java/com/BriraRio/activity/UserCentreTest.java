@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.fragment.aboutus.AboutUsFirstPageFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class UserCentreTest extends StoreTest {
     @Test
     public void meTabSignInFromTheHeaderShowsTheUserInTheHeader() throws Exception {
         ActivityController<BookStoreMainActivity> main = Robolectric.buildActivity(BookStoreMainActivity.class).setup();

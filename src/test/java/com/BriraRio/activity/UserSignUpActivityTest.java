@@ -12,33 +12,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.BriraRio.R;
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UserSignUpActivityTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class UserSignUpActivityTest extends StoreTest {
     @Test
     public void registeringSavesTheNewAccountAndCloses() throws Exception {
         Activity activity = register("dudu", "secret1", "dudu@example.com");

@@ -11,32 +11,17 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** The Me page's wallet entries: cash vouchers, book-gift cards, prepaid card balance and bills. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class WalletTest extends StoreTest {
     @Test
     public void vouchersListTheUsersCashVouchers() throws Exception {
         AccountSupport.signIn("xiaoming", "123456");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.xuetang.XtSupport;
 import com.BriraRio.xuetang.activity.SearchCityActivity;
 import com.BriraRio.xuetang.activity.StudentMainActivity;
@@ -17,8 +18,6 @@ import com.BriraRio.xuetang.activity.SwitchSchoolActivity;
 import com.BriraRio.xuetang.data.CityInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** H1: from the main screen's 学堂 tab to the role screen, and what picking a role does. */
 @RunWith(RobolectricTestRunner.class)
-public class XuetangTabTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class XuetangTabTest extends StoreTest {
     /** The role screen the 学堂 tab opens, for the user then logged in (after the main screen, which greets a user). */
     private static Activity roleScreen(String user, String password) throws Exception {
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.activity.AccountSupport;
 import com.BriraRio.activity.BookDetailActivity;
 import com.BriraRio.dao.BookDao;
@@ -22,9 +22,7 @@ import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
 import com.bookstore.onlineupdate.BookstoreClient;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,27 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** Buying a paid book as the book detail screen does: BuyHelper asks the store how the user can pay; a library member's
  *  book comes by the VIP/library download instead. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
+public class PurchaseTest extends StoreTest {
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
     }
 
     @Test

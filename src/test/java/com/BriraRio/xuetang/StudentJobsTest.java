@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.xuetang.activity.BaseActivity;
 import com.BriraRio.xuetang.activity.CompositionActivity;
 import com.BriraRio.xuetang.activity.ExpandRecommendActivity;
@@ -31,8 +32,6 @@ import com.BriraRio.xuetang.activity.StudentMessageListActivity;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,23 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** Student jobs (H7-H11, H13) from the screens the role pick opens, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StudentJobsTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class StudentJobsTest extends StoreTest {
     private static Activity studentHome() throws Exception {
         XtSupport.enter("xiaoming", "123456", "s");
         return Robolectric.buildActivity(StudentMainActivity.class).setup().get();

@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.BriraRio.R;
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.activity.XuetangRoleActivity;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.xuetang.activity.AssignHomeworkActivity;
@@ -30,7 +30,6 @@ import com.BriraRio.xuetang.data.ClassInfo;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import storeserver.StoreServer;
-
 /** Teacher jobs (H2-H6, H12) from the screens the role pick opens, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherJobsTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
+public class TeacherJobsTest extends StoreTest {
     @AfterClass
-    public static void stopStore() {
-        server.stop();
+    public static void clearLocation() {
         System.clearProperty("amap.location");
     }
 

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BaseModel;
 import com.BriraRio.data.Goods;
 import com.BriraRio.data.Recommend;
 import com.BriraRio.data.User;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import storeserver.StoreServer;
-
 /** The merged BookstoreClient (httpclient + org.json) against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BookstoreClientTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class BookstoreClientTest extends StoreTest {
     @Test
     public void loginAnswerBecomesTheCurrentUser() {
         Context context = RuntimeEnvironment.getApplication();

@@ -2,11 +2,9 @@ package com.bookstore.onlineupdate;
 
 import static org.junit.Assert.assertTrue;
 
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.daldaro.app.MainApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,22 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsUtilsTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class StatisticsUtilsTest extends StoreTest {
     /** The store screens call MainApplication.beginSession on resume; a signed-in user's session start is counted. */
     @Test
     public void sessionStartOfASignedInUserReachesTheStatisticsHost() throws Exception {

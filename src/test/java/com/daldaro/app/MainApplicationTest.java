@@ -13,14 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.net.config.NetworkConfig;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.book.utils.ImageLoader2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import storeserver.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainApplicationTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class MainApplicationTest extends StoreTest {
     /** onCreate has run before the test: its inits leave the storage dir, screen, channel and request queue ready. */
     @Test
     public void onCreatePreparesTheApp() throws Exception {

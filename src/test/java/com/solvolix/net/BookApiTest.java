@@ -8,35 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.BriraRio.StartSupport;
+import com.BriraRio.StoreTest;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.BookData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import storeserver.StoreServer;
-
 /** BookApi (Volley + gson) against the store stand-in: the book detail request the detail screen sends. */
 @RunWith(RobolectricTestRunner.class)
-public class BookApiTest {
-    private static StoreServer server;
-
-    @BeforeClass
-    public static void startStore() throws Exception {
-        server = StartSupport.startStore();
-    }
-
-    @AfterClass
-    public static void stopStore() {
-        server.stop();
-    }
-
+public class BookApiTest extends StoreTest {
     /** Collects what the detail screen's BookCallback is handed, and on which thread. */
     private static class Answer extends BookCallback {
         BookData data;

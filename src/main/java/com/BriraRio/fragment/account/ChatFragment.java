@@ -274,24 +274,28 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 	}
 
 	private synchronized void loadMessages(final int mode, final boolean af) {
+		// 在副本上加载, 回到主线程再交给列表: 列表的数据不在后台线程里改
+		final ArrayList<ChatModel> loaded = new ArrayList<ChatModel>(messages);
 		new Thread() {
 			@Override
 			public void run() {
 				newMessages = new ArrayList<ChatModel>();
 				final int offset;
 				if (mode == 1) {
-					offset = ChatFragment.this.messages.size();
+					offset = loaded.size();
 				} else {
 					offset = 0;
 				}
 				final int code = onlineApi.fetchProposals(mode, offset, PAGE_SIZE,
-						messages, newMessages, currentUser3.getUserId(), af);
+						loaded, newMessages, currentUser3.getUserId(), af);
 				UiHelper.mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						UiHelper.dismissLoading();
 						if (code == 0) {
+							messages.clear();
+							messages.addAll(loaded);
 							if (newMessages.size() > 0) {
 								for (int i = newMessages.size() - 1; i > -1; i--) {
 									userStore

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 class StoreCredits {
-    static final String PATHS = "credits/(getCreditsDetail|addCreditsByType|signed|getAwardList|lotteryDraw|getAwardRecord)"
+    static final String PATHS = "credits/(getCreditsDetail|addCreditsByType|signed|getAwardList|everyday|lotteryDraw|getAwardRecord)"
             + "|mission/(getTaskInfo|getTaskReward|submitTaskState)"
             + "|achievement/(gotMedal|gettingMedal|initTree|seeding|harvest|getGames|addMedal|addSunlight)";
     private final StoreServer server;
@@ -62,6 +62,7 @@ class StoreCredits {
         if ("credits/addCreditsByType".equals(key)) return share(u, p.get("type"), base);
         if ("credits/signed".equals(key)) return sign(u);
         if ("credits/getAwardList".equals(key)) return signState(uid);
+        if ("credits/everyday".equals(key)) return everyday(uid);
         if ("credits/lotteryDraw".equals(key)) return draw(u);
         if ("credits/getAwardRecord".equals(key)) {
             List<Object> result = new ArrayList<Object>();
@@ -174,6 +175,18 @@ class StoreCredits {
             c.add(Calendar.DATE, -1);
         }
         return n;
+    }
+
+    /** Today's missions on the sign-in page: shareFlg 1 once the user shared today, commentFlg 1 once they reviewed. */
+    private Map<String, Object> everyday(String uid) {
+        boolean commented = false;
+        for (Map<String, String> r : server.table("reviews")) {
+            commented |= r.get("user").equals(uid) && r.get("time").startsWith(StoreServer.today());
+        }
+        Map<String, Object> m = StoreServer.ok();
+        m.put("shareFlg", count(uid + "/share/" + StoreServer.today()) > 0 ? 1 : 0);
+        m.put("commentFlg", commented ? 1 : 0);
+        return m;
     }
 
     private Map<String, Object> signState(String uid) {

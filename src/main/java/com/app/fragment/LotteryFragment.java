@@ -35,6 +35,7 @@ public class LotteryFragment extends BaseFragment implements MissionAdapter.Miss
             BookStoreMainActivity.class, ShareAppActivity.class};
 
     private TextView statusView;
+    private NonScrollListView missionList;
     private LinearLayout awardLayout;
     private Button signButton;
     private Button drawButton;
@@ -84,8 +85,7 @@ public class LotteryFragment extends BaseFragment implements MissionAdapter.Miss
         recordLayout.setOrientation(LinearLayout.VERTICAL);
         content.addView(recordLayout);
 
-        NonScrollListView missionList = new NonScrollListView(getActivity());
-        missionList.setAdapter(new MissionAdapter(getActivity(), this, new Award()));
+        missionList = new NonScrollListView(getActivity());
         content.addView(missionList);
         return scrollView;
     }
@@ -99,7 +99,24 @@ public class LotteryFragment extends BaseFragment implements MissionAdapter.Miss
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadAwards();
+        loadMissions();
         loadRecords();
+    }
+
+    /** 每日任务：今天是否已写书评、已分享 */
+    private void loadMissions() {
+        User user = loadCurrentUser();
+        if (user == null) {
+            return;
+        }
+        getRequestManager().request(1, Urls.EVERYDAY_URL, RequestParams.buildUserIdMap(user.getUserId()), Award.class,
+                new RequestCallback<Award>(getSafeContext()) {
+                    @Override
+                    public void onSuccess(Award award) {
+                        super.onSuccess(award);
+                        missionList.setAdapter(new MissionAdapter(getActivity(), LotteryFragment.this, award));
+                    }
+                });
     }
 
     private void loadAwards() {

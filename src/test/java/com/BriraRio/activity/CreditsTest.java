@@ -1,6 +1,7 @@
 package com.BriraRio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
+import com.book.utils.NetworkUtils;
 import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest extends StoreTest {
@@ -84,7 +87,13 @@ public class CreditsTest extends StoreTest {
 
     @Test
     public void signInPageListsTheMissionsAndTheReminderComesAtEight() throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("lili", "abc123", null, null, 0, null, 0, true);
+        Callable<Boolean> shared = SignInTest.toastShown();
+        NetworkUtils.submitShare(RuntimeEnvironment.getApplication(), "_share");
+        assertTrue(AccountSupport.idleUntil(shared));
         Activity lottery = openFromMe("lili", "abc123", R.id.img_sign_lottery_my_phone);
+        assertTrue("shared today", missionRow(lottery, R.string.sign_lottery_go_share).findViewById(R.id.img_to_finish).isSelected());
+        assertFalse("no review today", missionRow(lottery, R.string.sign_lottery_write_comment).findViewById(R.id.img_to_finish).isSelected());
         int[] missions = {R.string.sign_lottery_write_comment, R.string.sign_lottery_go_share, R.string.sign_lottery_buy,
                 R.string.sign_lottery_share_app};
         Class<?>[] screens = {BookShelfAndCloudActivity.class, BookStoreMainActivity.class, BookStoreMainActivity.class,

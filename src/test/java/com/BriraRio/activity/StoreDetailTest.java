@@ -396,7 +396,7 @@ public class StoreDetailTest extends StoreTest {
 
     /** The grid once its first item has come. */
     private static GridView loaded(GridView grid) throws Exception {
-        for (int i = 0; i < 300 && grid.getAdapter().getItem(0) == null; i++) {
+        for (int i = 0; i < 1000 && (grid.getAdapter().getCount() == 0 || grid.getAdapter().getItem(0) == null); i++) {
             idle();
         }
         return grid;

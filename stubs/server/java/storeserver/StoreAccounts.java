@@ -262,8 +262,11 @@ class StoreAccounts {
             m.put("username", u == null ? "" : u.get("username"));
             list.add(m);
         }
+        List<Object> page = StoreServer.page(list, StoreServer.num(p, "offset", 0), StoreServer.num(p, "limit", 20));
+        // no (more) messages: the app then puts the service's greeting at the top of the conversation
+        if (page.isEmpty()) return StoreServer.fail("1", "没有留言");
         Map<String, Object> m = StoreServer.ok();
-        m.put("proposal", StoreServer.page(list, StoreServer.num(p, "offset", 0), StoreServer.num(p, "limit", 20)));
+        m.put("proposal", page);
         return m;
     }
 

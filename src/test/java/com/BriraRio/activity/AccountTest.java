@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BriraRio.R;
+import com.BriraRio.data.ChatModel;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
@@ -214,6 +215,20 @@ public class AccountTest extends StoreTest {
                 return c.get(c.size() - 1).equals("谢谢！");
             }
         }));
+    }
+
+    @Test
+    public void customerServiceGreetsAUserWhoHasNotWrittenYet() throws Exception {
+        AccountSupport.signIn("lili", "abc123");
+        Activity chat = AccountSupport.openFromMe(R.id.meItemFeedbackLayout);
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount();
+            }
+        }));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals(1, ((ChatModel) list.getAdapter().getItem(list.getHeaderViewsCount())).getIsTwoDisensionCode());
     }
 
     @Test

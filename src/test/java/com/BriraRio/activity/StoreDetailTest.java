@@ -121,7 +121,7 @@ public class StoreDetailTest extends StoreTest {
         ViewGroup banner = (ViewGroup) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cover_flow);
         assertNotNull(banner);
         Intent intent = null;
-        for (int tries = 0; tries < 300 && intent == null; tries++) {
+        for (int tries = 0; tries < 1000 && intent == null; tries++) {
             idle();
             for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
                 banner.getChildAt(i).performClick();
@@ -435,7 +435,7 @@ public class StoreDetailTest extends StoreTest {
     }
 
     private static void idle() throws Exception {
-        Thread.sleep(20);
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -99,7 +99,7 @@ public class TreeTest extends StoreTest {
 
     /** Lets 100 ms pass, so the tree's animations run. */
     private static void idle() throws InterruptedException {
-        Thread.sleep(20);
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

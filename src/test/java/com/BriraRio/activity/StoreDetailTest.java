@@ -125,6 +125,11 @@ public class StoreDetailTest extends StoreTest {
         for (int tries = 0; tries < 1000 && intent == null; tries++) {
             idle();
             banner = (ViewGroup) page(main, BookStoreMainActivity.TAB_RECOMMEND).findViewById(R.id.cover_flow);
+            ListView list = (ListView) page(main, BookStoreMainActivity.TAB_RECOMMEND).findViewById(R.id.new_store_list);
+            if (!banner.isShown()) {
+                list.setSelection(0); // the user goes back to the top of the list, where the banner is
+            }
+            seen += banner.isShown() || tries % 100 != 0 ? "" : " [rows " + list.getChildCount() + " from " + list.getFirstVisiblePosition() + "]";
             for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
                 banner.getChildAt(i).performClick();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -172,6 +172,14 @@ public class StoreDetailTest extends StoreTest {
             idle();
         }
         assertTrue(program.findViewById(R.id.avatarView).isShown());
+
+        // the row's 更多 lists all the programmes, each opening its own
+        View row = (View) waitForId(page(mainScreen(BookStoreMainActivity.TAB_RECOMMEND), BookStoreMainActivity.TAB_RECOMMEND),
+                R.id.cbrpProgramRecyclerView).getParent();
+        row.findViewById(R.id.recommand_more).performClick();
+        View cover = waitForId(open(ProgramsActivity.class).findViewById(R.id.bsaListView), R.id.capProgramImageView);
+        cover.performClick();
+        assertEquals(ProgramActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

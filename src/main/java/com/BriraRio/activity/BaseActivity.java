@@ -120,6 +120,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        UiHelper.setCurrentActivity(this); // the screen in front, on which BookDownloadHelper asks its questions
         IntentFilter updateFilter = new IntentFilter(AppConstants.updateDownloadAction);
         updateFilter.addAction(AppConstants.updateInstallAction);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, updateFilter);

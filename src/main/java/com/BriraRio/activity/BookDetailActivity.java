@@ -1080,7 +1080,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 								if ("limited".equals(currentBook.getFree_tag())) {
 									deadlineView.setText("免费最后" + currentBook.getLimitFreeDeadLine() + "天");
 								} else if ("discount".equals(currentBook.getFree_tag())) {
-									deadlineView.setText("打折最后" + currentBook.getLimitFreeDeadLine() + "天");
+									deadlineView.setText("打折最后" + currentBook.getDiscountDeadLine() + "天");
 								}
 								vipButton.setText(user.isVip() ? "续费VIP" : "成为VIP");
 								vipButton.setVisibility(View.VISIBLE);

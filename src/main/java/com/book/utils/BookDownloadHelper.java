@@ -119,7 +119,7 @@ public class BookDownloadHelper {
         }).start();
 
         ((MainApplication)context.getApplicationContext()).requestOrder(book.getId(),book.getPublisherId(),book.getSeries() == null ? -1 : book.getSeries().getId());
-        performDownload(book, bookDao, AppUtils.isWifiConnected(context), context, downloadController, true, null, type, false);
+        performDownload(book, bookDao, true, context, downloadController, true, null, type, false);
     }
 
     /**
@@ -220,7 +220,7 @@ public class BookDownloadHelper {
                     f_book.setFilePathLocal(f_filePath);
                     bookDao.saveBookPreservingShelf(f_book, false);
                     if (eyesightEnabled & wifi) {
-                        if (AppUtils.isWifiConnected(context)) {
+                        if (AppUtils.isMobileNetwork(context)) {
                             DownloadQueue downloadQueue = bookDao.getDownloadQueueByBookId(f_book.getId());
                             if (downloadQueue == null) {
                                 downloadQueue = new DownloadQueue();
@@ -675,7 +675,7 @@ public class BookDownloadHelper {
             StringBuilder sbTurnToPage = new StringBuilder();
             sbTurnToPage.append(book.getBookstoreBook());
             sbTurnToPage.append(Constants2.SEPARATOR);
-            sbTurnToPage.append(book.getSeries().getId());
+            sbTurnToPage.append(book.getSeries() == null ? -1 : book.getSeries().getId());
             sbTurnToPage.append(Constants2.SEPARATOR);
             sbTurnToPage.append(book.getId());
             sbTurnToPage.append(Constants2.SEPARATOR);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -48,7 +53,17 @@ public class BookDownloadTest extends StoreTest {
         for (int i = 0; i < 300 && !button.getText().toString().equals(download); i++) {
             idle();
         }
+        // on mobile data the download asks first, and 确定 starts it
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowAlertDialog.reset();
         button.performClick();
+        for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            idle();
+        }
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前为移动网络，继续下载将消耗流量，是否继续？", shadowOf(question).getMessage().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 300 && !button.getText().toString().equals(open); i++) {
             idle();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
+import com.BriraRio.epubreader.EpubReaderActivity;
 import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.Before;
@@ -94,6 +96,20 @@ public class PurchaseTest extends StoreTest {
         }));
         assertEquals(0, new BookstoreClient(detail).queryPaymentCredits(2, "10", null, null, null).getState());
         assertEquals("0.00", new BookstoreClient(detail).fetchBalance(java.util.Collections.singletonMap("user", "2")).balance);
+
+        // 好朋友 has no series; once downloaded, its detail page's 打开 opens the epub reader
+        Activity page = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(detail, BookDetailActivity.class).putExtra("book_id", 10)).setup().get();
+        final TextView button = (TextView) page.findViewById(R.id.btn_download);
+        final String open = page.getString(R.string.str_btn_open);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getText().toString().equals(open);
+            }
+        }));
+        assertEquals("its discount ends in 3 days", "打折最后3天", ((TextView) page.findViewById(R.id.deadlineView)).getText().toString());
+        button.performClick();
+        assertEquals(EpubReaderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

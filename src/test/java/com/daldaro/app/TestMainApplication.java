@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -15,6 +17,7 @@ import android.os.IBinder;
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
             // each test is a fresh process: no cache or local receivers kept in memory from the previous one
             forget(com.book.utils.CacheManager.class, "instance");
             forget(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+            forget(com.BriraRio.downloadmanager.DownloadServices.class, "taskMap");
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (int i = 0; services != null && i < services.length; i++) {
@@ -49,6 +53,8 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
             throw new RuntimeException(e);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device whose storage is mounted
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on wifi
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) {
@@ -68,7 +74,11 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
     private static void forget(Class<?> type, String singleton) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(singleton);
         field.setAccessible(true);
-        field.set(null, null);
+        if (field.get(null) instanceof java.util.Map) {
+            ((java.util.Map<?, ?>) field.get(null)).clear(); // the download tasks of the process
+        } else {
+            field.set(null, null);
+        }
     }
 
     public void beforeTest(Method method) {}

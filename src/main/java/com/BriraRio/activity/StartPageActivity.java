@@ -269,7 +269,7 @@ public class StartPageActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    updater.syncGoodsIds((List) null, userDb.getCurrentUser().getId());
+                    updater.syncGoodsIds((List) null, userDb.getCurrentUser().getUserId());
                 }
             }).start();
         }

@@ -17,16 +17,19 @@ import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.app.fragment.ShareDialogFragment;
+import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryActivityTest extends StoreTest {
     @Test
     public void discoveryTabListsItemsAndOpensDetail() throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("mimi", "mimi444", null, null, 0, null, 0, true);
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
         main.findViewById(R.id.btn_discovery).performClick();
         Activity discovery = StartSupport.start(shadowOf(main).getNextStartedActivity());
@@ -48,7 +51,7 @@ public class DiscoveryActivityTest extends StoreTest {
         list.performItemClick(second, 2, 2);
         Intent detail = shadowOf(discovery).getNextStartedActivity();
         String url = detail.getStringExtra("discovery_key_url");
-        assertTrue(url, url.startsWith(System.getProperty("store.url") + "/web/discovery/?user="));
+        assertTrue("mimi's user id", url.startsWith(System.getProperty("store.url") + "/web/discovery/?user=4&"));
         assertTrue(url, url.endsWith("#id=2&type=_quiz"));
         Activity page = StartSupport.start(detail);
         assertTrue(page instanceof DiscoveryDetailActivity);

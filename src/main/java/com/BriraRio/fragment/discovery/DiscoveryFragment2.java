@@ -91,7 +91,7 @@ public class DiscoveryFragment2 extends BaseFragment {
         context = getSafeContext();
         userStore = new UserDbManager(context);
         currentUser = userStore.getCurrentUser();
-        baseUrl = Urls.DISCOVERY_URL + "/?user=" + userStore.getCurrentUser().getId() + "&client=neuchild&platform=android&version=" + AppSettings.getInstance().getVersion()
+        baseUrl = Urls.DISCOVERY_URL + "/?user=" + userStore.getCurrentUser().getUserId() + "&client=neuchild&platform=android&version=" + AppSettings.getInstance().getVersion()
                 + "&flag=show";
         rootView = inflater.inflate(R.layout.fragment_found_left_layout, container, false);
 

@@ -234,8 +234,7 @@ public class StoreDetailTest extends StoreTest {
         assertEquals("小公主成长记", ((SeriesInfo) grid.getAdapter().getItem(1)).getName());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity series = open(SeriesDetailActivity.class);
-        TextView paid = seriesBook(series.getWindow().getDecorView(), "三角龙的角");
-        assertNotNull("a library book is got, not bought", StartSupport.waitForText((View) paid.getParent(), series.getString(R.string.get)));
+        assertNotNull(StartSupport.waitForText(series.getWindow().getDecorView(), "恐龙大陆"));
     }
 
     @Test

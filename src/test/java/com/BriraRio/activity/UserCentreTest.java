@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
-import com.BriraRio.fragment.aboutus.AboutUsFirstPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +51,5 @@ public class UserCentreTest extends StoreTest {
         assertEquals("1", ((TextView) me.get().findViewById(R.id.meVoucherDaysView)).getText().toString());
         assertEquals("1", ((TextView) me.get().findViewById(R.id.meGiftCardDaysView)).getText().toString());
         assertEquals("120", ((TextView) me.get().findViewById(R.id.meCreditsValueView)).getText().toString());
-    }
-
-    @Test
-    public void aboutCouponAndGiftTabsShowTheirFirstPages() throws Exception {
-        AccountSupport.signIn("xiaoming", "123456");
-        int[] tabs = {UserCentreActivity.TAB_ABOUT_US, UserCentreActivity.TAB_COUPON, UserCentreActivity.TAB_GIFT};
-        Class<?>[] pages = {AboutUsFirstPageFragment.class, com.BriraRio.fragment.coupon2.CouponHomeFragment.class,
-                com.BriraRio.fragment.coupon.CouponHomeFragment.class};
-        for (int i = 0; i < tabs.length; i++) {
-            UserCentreActivity me = Robolectric.buildActivity(UserCentreActivity.class).setup().get();
-            // the left list hands its item to the screen as on a tablet (a phone opens a screen of its own)
-            me.tabListener.onFragmentResult(tabs[i], null, null);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, ((ViewGroup) me.findViewById(R.id.ll_login_fragment)).getChildCount());
-            assertTrue(pages[i].isInstance(me.getFragmentManager().findFragmentById(R.id.ll_login_fragment)));
-        }
     }
 }

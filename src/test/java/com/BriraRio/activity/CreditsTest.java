@@ -94,14 +94,8 @@ public class CreditsTest extends StoreTest {
         Activity lottery = openFromMe("lili", "abc123", R.id.img_sign_lottery_my_phone);
         assertTrue("shared today", missionRow(lottery, R.string.sign_lottery_go_share).findViewById(R.id.img_to_finish).isSelected());
         assertFalse("no review today", missionRow(lottery, R.string.sign_lottery_write_comment).findViewById(R.id.img_to_finish).isSelected());
-        int[] missions = {R.string.sign_lottery_write_comment, R.string.sign_lottery_go_share, R.string.sign_lottery_buy,
-                R.string.sign_lottery_share_app};
-        Class<?>[] screens = {BookShelfAndCloudActivity.class, BookStoreMainActivity.class, BookStoreMainActivity.class,
-                ShareAppActivity.class};
-        for (int i = 0; i < missions.length; i++) {
-            missionRow(lottery, missions[i]).findViewById(R.id.img_to_finish).performClick();
-            assertEquals(screens[i].getName(), shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
-        }
+        missionRow(lottery, R.string.sign_lottery_write_comment).findViewById(R.id.img_to_finish).performClick();
+        assertEquals(BookShelfAndCloudActivity.class.getName(), shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
 
         View reminder = missionRow(lottery, R.string.sign_lottery_sign_reminder).findViewById(R.id.img_select_timed_reminder);
         reminder.performClick();

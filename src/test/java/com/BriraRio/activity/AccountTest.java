@@ -253,7 +253,9 @@ public class AccountTest extends StoreTest {
 
     @Test
     public void aboutsUpdateItemFetchesTheNewVersionForTheInstaller() throws Exception {
-        AlertDialog offer = offerFromAbout();
+        ServiceController<UpdateService> updateService = firstStartFindsTheNewerVersion();
+        final Activity about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
+        AlertDialog offer = offerFromAbout(about, updateService);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse("the checking dialog is gone", shown instanceof ProgressDialog && shown.isShowing());
         }
@@ -280,7 +282,8 @@ public class AccountTest extends StoreTest {
     public void forcedUpdateCannotBeDeclined() throws Exception {
         server.setConfig("update_minversion", "5.3");
         try {
-            AlertDialog offer = offerFromAbout();
+            ServiceController<UpdateService> updateService = firstStartFindsTheNewerVersion();
+            AlertDialog offer = offerFromAbout(AccountSupport.openFromMe(R.id.meItemAboutLayout), updateService);
             assertFalse(offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
             offer.onBackPressed();
             assertTrue(offer.isShowing());
@@ -289,26 +292,27 @@ public class AccountTest extends StoreTest {
         }
     }
 
-    private ServiceController<UpdateService> updateService;
-    private Activity about;
-
-    /** The first start's check finds the newer version; About's update item then checks again and offers it. */
-    private AlertDialog offerFromAbout() throws Exception {
+    /** The update check of the app's first start, on wifi: it finds the newer version. */
+    private static ServiceController<UpdateService> firstStartFindsTheNewerVersion() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        updateService = Robolectric.buildService(UpdateService.class,
+        ServiceController<UpdateService> updateService = Robolectric.buildService(UpdateService.class,
                 new Intent().putExtra(UpdateService.EXTRA_GET_INFO_WITH_DOWNLOAD, false)).create().startCommand(0, 1);
         assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((MainApplication) app).getToken() != null;
             }
         }));
-        about = AccountSupport.openFromMe(R.id.meItemAboutLayout);
+        return updateService;
+    }
+
+    /** About's update item checks again and offers the newer version. */
+    private static AlertDialog offerFromAbout(Activity about, ServiceController<UpdateService> updateService) throws Exception {
         ListView menu = (ListView) about.findViewById(R.id.list_aboutus);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        updateService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        updateService.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         AlertDialog offer = StartSupport.waitForAlertDialog("发现新版本 5.3.0");
         assertNotNull(offer);
         return offer;

@@ -121,24 +121,21 @@ public class StoreDetailTest extends StoreTest {
         ViewGroup banner = (ViewGroup) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cover_flow);
         assertNotNull(banner);
         Intent intent = null;
-        String seen = "";
         for (int tries = 0; tries < 1000 && intent == null; tries++) {
             idle();
             banner = (ViewGroup) page(main, BookStoreMainActivity.TAB_RECOMMEND).findViewById(R.id.cover_flow);
             ListView list = (ListView) page(main, BookStoreMainActivity.TAB_RECOMMEND).findViewById(R.id.new_store_list);
             if (!banner.isShown()) {
                 list.setSelection(0); // the user goes back to the top of the list, where the banner is
+                continue;
             }
-            seen += banner.isShown() || tries % 100 != 0 ? "" : " [rows " + list.getChildCount() + " from " + list.getFirstVisiblePosition() + "]";
             for (int i = 0; i < banner.getChildCount() && intent == null; i++) {
                 banner.getChildAt(i).performClick();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                seen += next == null ? "" : " " + next.getComponent().getShortClassName();
                 intent = next != null && next.getComponent().getClassName().equals(RecommendDetailActivity.class.getName()) ? next : null;
             }
         }
-        assertNotNull("the 恐龙世界专题 banner opens its recommendation; pages " + banner.getChildCount() + ", shown "
-                + banner.isShown() + ", opened" + seen, intent);
+        assertNotNull("the 恐龙世界专题 banner opens its recommendation", intent);
         Activity list = StartSupport.start(intent);
         View root = list.getWindow().getDecorView();
         assertNotNull(StartSupport.waitForText(root, "霸王龙来了"));

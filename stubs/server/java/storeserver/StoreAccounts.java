@@ -94,7 +94,7 @@ class StoreAccounts {
         if ("transaction/cash_coupon_expend".equals(key)) return voucherExpend(uid, p.get("goods"), p.get("cash_coupon"), base);
         if ("vip/vipDownload".equals(key)) return vipDownload(uid, p.get("goods_id"), base);
         if ("transaction/ali_prepay".equals(key) || "transaction/wx_prepay".equals(key)) {
-            if (s.user(uid) == null || s.row("books", p.get("goods")) == null) return StoreServer.fail("1", "订单创建失败");
+            if (s.user(uid) == null || s.goodsRow(p.get("goods")) == null) return StoreServer.fail("1", "订单创建失败");
             return prepaid(s.order(uid, p.get("goods")));
         }
         if ("switches/iosControl".equals(key)) {
@@ -395,7 +395,7 @@ class StoreAccounts {
 
     /** -8: not paid yet (the app then asks how to pay); 0: bought, with the credits it earned. */
     private Object isPaid(String uid, String goods) {
-        Map<String, String> b = s.row("books", goods);
+        Map<String, String> b = s.goodsRow(goods);
         if (b == null) return StoreServer.fail("1", "书籍不存在");
         Map<String, Object> m = owns(uid, goods) ? StoreServer.ok() : StoreServer.fail("-8", "未支付");
         m.put("credits", owns(uid, goods) ? String.valueOf((int) Double.parseDouble(s.price(b))) : "0");

@@ -126,7 +126,7 @@ public class StoreServer {
         o.put("id", "o" + (orders.size() + 1));
         o.put("user", uid);
         o.put("goods", goodsId);
-        Map<String, String> b = row("books", goodsId);
+        Map<String, String> b = goodsRow(goodsId);
         boolean free = b != null && Double.parseDouble(price(b)) == 0;
         o.put("paid", free ? "1" : "0");
         if (free) grant(uid, goodsId);
@@ -188,7 +188,23 @@ public class StoreServer {
         return id == null ? null : row("users", id);
     }
 
+    /** The bundle a goods id names (bundles have goods ids of their own, apart from book ids), or null. */
+    Map<String, String> bundleOf(String goodsId) {
+        for (Map<String, String> k : table("bundles")) {
+            if (k.get("goods").equals(goodsId)) return k;
+        }
+        return null;
+    }
+
+    /** The book or bundle a goods id names. */
+    Map<String, String> goodsRow(String goodsId) {
+        return bundleOf(goodsId) != null ? bundleOf(goodsId) : row("books", goodsId);
+    }
+
+    /** Gives the user the goods (a bundle: with its books). */
     void grant(String uid, String goodsId) {
+        Map<String, String> k = bundleOf(goodsId);
+        for (String id : k == null ? new ArrayList<String>() : split(k.get("books"))) grant(uid, id);
         Set<String> s = owned.get(uid);
         if (s == null) owned.put(uid, s = new HashSet<String>());
         if (s.add(goodsId)) boughtAt.put(uid + "/" + goodsId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -487,7 +503,7 @@ public class StoreServer {
         for (String g : split(k.get("books"))) {
             if (row("books", g) != null) books.add(book(row("books", g), uid, base));
         }
-        b.put("goods_id", toInt(id, 0));
+        b.put("goods_id", toInt(k.get("goods"), 0));
         b.put("purchased", b.get("pay_status"));
         b.put("goods", books);
         Map<String, Object> m = ok();

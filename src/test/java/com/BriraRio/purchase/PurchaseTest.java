@@ -16,6 +16,7 @@ import com.BriraRio.R;
 import com.BriraRio.StoreTest;
 import com.BriraRio.activity.AccountSupport;
 import com.BriraRio.activity.BookDetailActivity;
+import com.BriraRio.activity.ProgramPurchaseAllActivity;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
@@ -45,18 +46,25 @@ public class PurchaseTest extends StoreTest {
     @Test
     public void withoutBalanceThePaymentServiceLeavesTheBookUnpaid() throws Exception {
         Activity detail = buy("lili", "abc123", 2);
-        final Dialog modes = ShadowDialog.getLatestDialog();
+        Dialog modes = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, modes.findViewById(R.id.linear_buy_mode_2).getVisibility());
-
-        modes.findViewById(R.id.linear_buy_mode_4).performClick();
-        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != modes;
-            }
-        }));
+        alipay(modes);
 
         assertEquals(-8, new BookstoreClient(detail).queryPaymentCredits(2, "2", null, null, null).getState());
         assertNull(new BookDao(detail).getDownloadQueueByBookId(2));
+
+        // the programme's 打包购买 of bundle 1 the same way: the order names the bundle, not its free book 1, and gives nothing
+        final Activity bundle = Robolectric.buildActivity(ProgramPurchaseAllActivity.class,
+                new Intent(detail, ProgramPurchaseAllActivity.class).putExtra("bundle_id", 1)).setup().get();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) bundle.findViewById(R.id.btn_price)).getText().toString().equals("6.00");
+            }
+        }));
+        ShadowDialog.reset();
+        bundle.findViewById(R.id.btn_load).performClick();
+        alipay(payModes());
+        assertEquals(-8, new BookstoreClient(detail).queryPaymentCredits(2, "1", null, null, null).getState());
     }
 
     @Test
@@ -126,12 +134,28 @@ public class PurchaseTest extends StoreTest {
         assertNotNull(book);
         ShadowDialog.reset();
         new BuyHelper(detail, book, null).buyFromDetail();
+        payModes();
+        return detail;
+    }
+
+    /** The pay-mode dialog, once it shows. */
+    private static Dialog payModes() throws Exception {
         assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.linear_buy_mode_4) != null;
             }
         }));
-        return detail;
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Pays with Alipay, whose stand-in never pays, and waits for the app's answer to that. */
+    private static void alipay(final Dialog modes) throws Exception {
+        modes.findViewById(R.id.linear_buy_mode_4).performClick();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != modes;
+            }
+        }));
     }
 }

@@ -730,16 +730,16 @@ class Xuetang {
         return r == null ? "" : r.get("name");
     }
 
+    /** Edits or removes the comment of comment_id; a comment_id that matches none (the app sends 0) is a new comment. */
     private Object postComment(Map<String, String> p) {
-        if (p.containsKey("comment_id")) {
-            for (Map<String, String> c : new ArrayList<Map<String, String>>(comments)) {
-                if (c.get("id").equals(p.get("comment_id"))) {
-                    if (p.containsKey("remove")) comments.remove(c);
-                    else c.put("content", p.get("content"));
-                }
+        for (Map<String, String> c : new ArrayList<Map<String, String>>(comments)) {
+            if (c.get("id").equals(p.get("comment_id"))) {
+                if (p.containsKey("remove")) comments.remove(c);
+                else c.put("content", p.get("content"));
+                return ok();
             }
-            return ok();
         }
+        if (p.containsKey("remove")) return ok();
         comments.add(row("id", String.valueOf(comments.size() + 1), "type", p.get("type"), "target_id", p.get("target_id"),
                 "content", p.get("content"), "observer_user_id", p.get("observer_user_id"), "identity", p.get("identity"),
                 "name", nameOf(p.get("identity"), p.get("observer_user_id")), "gender", "0", "ico", ""));

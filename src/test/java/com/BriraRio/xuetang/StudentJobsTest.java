@@ -136,6 +136,17 @@ public class StudentJobsTest extends StoreTest {
                 return XtSupport.text(header, R.id.tv_Click).equals("点赞 (1)");
             }
         }));
+
+        // a new comment (sent with comment_id 0) joins the composition's comments
+        header.findViewById(R.id.lv_recommend).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comment)).setText("写得真好！");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return XtSupport.text(header, R.id.tv_comment).equals("评论：(1)");
+            }
+        }));
     }
 
     /** H9: from the messages the student opens the new homework, writes an answer and hands it in; it shows done. */

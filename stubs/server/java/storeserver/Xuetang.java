@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -795,33 +796,50 @@ class Xuetang {
         return m;
     }
 
-    /** Books for the class's grade (age 6 + grade) or the student's age, from books.tsv. */
+    /** Books for the class's grade (age 6 + grade) or the student's age, from books.tsv; for a class also
+     *  unit_recommendation: each unit's lesson books in this term (xt_lessons; 下册 from February to July, as the app). */
     private Object recommendations(Map<String, String> p, String base) {
         Map<String, String> c = find("xt_classes", "class_id", p.get("class_id"));
         int age = c != null ? 6 + StoreServer.toInt(c.get("grade"), 0) : age(p.get("birthday"));
         List<Object> out = new ArrayList<Object>();
         for (Map<String, String> b : server.table("books")) {
             if (StoreServer.toInt(b.get("ages_from"), 0) > age || StoreServer.toInt(b.get("ages_to"), 99) < age) continue;
-            Map<String, String> series = server.row("series", b.get("series"));
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("id", b.get("id"));
-            m.put("name", b.get("name"));
-            m.put("price", server.price(b));
-            m.put("desc", b.get("desc"));
-            m.put("pubdate", b.get("pubdate"));
-            m.put("orientation", b.get("orientation"));
-            m.put("image", base + "/files/img/book" + b.get("id") + ".png");
-            m.put("thumb", base + "/files/img/book" + b.get("id") + ".png");
-            m.put("age_from", b.get("ages_from"));
-            m.put("age_to", b.get("ages_to"));
-            m.put("publisher_id", b.get("publisher"));
-            m.put("series_id", b.get("series"));
-            m.put("series_name", series == null ? "" : series.get("name"));
-            m.put("is_vip_goods", b.get("vip"));
-            out.add(m);
+            out.add(expandBook(b, base));
         }
         Map<String, Object> m = ok();
         m.put("default_recommendation", out);
+        if (c == null) return m;
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        String schoolYear = c.get("grade") + "-" + (month >= Calendar.FEBRUARY && month < Calendar.AUGUST ? 2 : 1);
+        List<List<Object>> units = new ArrayList<List<Object>>();
+        Set<String> seen = new HashSet<String>();
+        for (Map<String, String> l : all("xt_lessons", "schoolyear", schoolYear)) {
+            int unit = StoreServer.toInt(l.get("unit"), 1);
+            while (units.size() < unit) units.add(new ArrayList<Object>());
+            Map<String, String> b = server.row("books", l.get("goods_id"));
+            if (b != null && seen.add(unit + "/" + b.get("id"))) units.get(unit - 1).add(expandBook(b, base));
+        }
+        m.put("unit_recommendation", units);
+        return m;
+    }
+
+    private Map<String, Object> expandBook(Map<String, String> b, String base) {
+        Map<String, String> series = server.row("series", b.get("series"));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", b.get("id"));
+        m.put("name", b.get("name"));
+        m.put("price", server.price(b));
+        m.put("desc", b.get("desc"));
+        m.put("pubdate", b.get("pubdate"));
+        m.put("orientation", b.get("orientation"));
+        m.put("image", base + "/files/img/book" + b.get("id") + ".png");
+        m.put("thumb", base + "/files/img/book" + b.get("id") + ".png");
+        m.put("age_from", b.get("ages_from"));
+        m.put("age_to", b.get("ages_to"));
+        m.put("publisher_id", b.get("publisher"));
+        m.put("series_id", b.get("series"));
+        m.put("series_name", series == null ? "" : series.get("name"));
+        m.put("is_vip_goods", b.get("vip"));
         return m;
     }
 

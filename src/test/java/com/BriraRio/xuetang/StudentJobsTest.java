@@ -1,6 +1,7 @@
 package com.BriraRio.xuetang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,14 @@ public class StudentJobsTest extends StoreTest {
         // the class is a second grade: the books for eight-year-olds
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("数一数", XtSupport.text(grid.getAdapter().getView(0, null, grid), R.id.img_bookname));
+
+        // the unit picker offers the class's units: picking the first closes it and shows that unit's lesson books
+        expand.findViewById(R.id.btn_unit).performClick();
+        GridView units = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_unit);
+        units.performItemClick(units.getAdapter().getView(0, null, units), 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        GridView books = (GridView) expand.findViewById(R.id.gv_recommend);
+        assertEquals("小熊晚安", XtSupport.text(books.getAdapter().getView(0, null, books), R.id.img_bookname));
     }
 
     /** H8: the 作文 card lists the child's compositions; a written one joins the list, opens and takes praise. */

@@ -62,7 +62,7 @@ class ShecCloud {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** thirdlogin/third_login: the store user of the token's cloud account (statuscode 2: sign in again). */
+    /** thirdlogin/third_login: the store user of the token's cloud account, with its school as org_id (statuscode 2: sign in again). */
     Object login(Map<String, String> p) {
         Map<String, String> a = tokens.get(p.get("access_token"));
         if (a == null) return StoreServer.fail("2", "登录已过期，请重新登录");
@@ -73,6 +73,8 @@ class ShecCloud {
             u.put("truename", a.get("name"));
             a.put("user", u.get("id"));
         }
-        return s.userFields(s.user(a.get("user")));
+        Map<String, Object> m = s.userFields(s.user(a.get("user")));
+        m.put("org_id", StoreServer.toInt(a.get("org"), 0)); // the app's User.thirdId
+        return m;
     }
 }

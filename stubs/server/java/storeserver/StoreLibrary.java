@@ -24,6 +24,7 @@ class StoreLibrary {
             boolean all = "library/getLibraries".equals(key);
             List<Object> list = new ArrayList<Object>();
             for (Map<String, String> l : all ? s.table("libraries") : libraries(uid)) {
+                if (all && "school".equals(l.get("kind"))) continue;
                 Map<String, Object> m = new LinkedHashMap<String, Object>();
                 m.put("province", l.get("province"));
                 m.put("org_id", l.get("id"));

@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
+import com.BriraRio.data.SeriesInfo;
 import com.BriraRio.data.User;
 
 import org.junit.Test;
@@ -99,6 +101,16 @@ public class SignInTest extends StoreTest {
         User user = new UserDbManager(cloud).getCurrentUser();
         assertEquals(1, user.getUserId());
         assertEquals(6, user.getType());
+
+        // the store then opens the school zone of the account's school (org_id) with that school's series
+        Activity zone = StartSupport.start(shadowOf(cloud).getResultIntent().setClass(cloud, SchoolAreaSeriesActivity.class));
+        final GridView grid = (GridView) zone.findViewById(R.id.school_gridview);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0 && grid.getAdapter().getItem(0) != null;
+            }
+        }));
+        assertEquals("365夜故事", ((SeriesInfo) grid.getAdapter().getItem(0)).getName());
     }
 
     @Test

@@ -274,8 +274,10 @@ class StoreAccounts {
         String content = p.get("content");
         if (s.user(p.get("userid")) == null) return StoreServer.fail("1", "用户不存在");
         if (content == null || content.trim().isEmpty()) return StoreServer.fail("1", "内容不能为空");
+        int last = 0;
+        for (Map<String, String> q : proposals) last = Math.max(last, StoreServer.toInt(q.get("id"), 0));
         Map<String, String> r = new LinkedHashMap<String, String>();
-        r.put("id", String.valueOf(proposals.size() + 1));
+        r.put("id", String.valueOf(last + 1));
         r.put("user", p.get("userid"));
         r.put("admin", "0");
         r.put("content", content);

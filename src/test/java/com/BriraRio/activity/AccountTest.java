@@ -215,6 +215,15 @@ public class AccountTest extends StoreTest {
                 return c.get(c.size() - 1).equals("谢谢！");
             }
         }));
+
+        // reopened, the conversation still has the user's first message beside the service's greeting
+        final ListView again = (ListView) AccountSupport.openFromMe(R.id.meItemFeedbackLayout).findViewById(R.id.listview);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(again).contains("谢谢！");
+            }
+        }));
+        assertTrue(contents(again).contains("请问怎么下载已购的书？"));
     }
 
     @Test

@@ -437,6 +437,11 @@ class StoreCredits {
         return m;
     }
 
+    /** The user's level: their growth tree's (tree_levels.tsv). */
+    Map<String, String> userLevel(String uid) {
+        return level(tree(uid)[1]);
+    }
+
     private Map<String, String> level(int fruits) {
         Map<String, String> found = null;
         for (Map<String, String> l : server.table("tree_levels")) {

@@ -1157,8 +1157,8 @@ public class StoreServer {
         m.put("credits", String.valueOf(toInt(u.get("credits"), 0)));
         m.put("headdress", or(u.get("headdress"), "0"));
         m.put("sunlight", "0");
-        m.put("title", "");
-        m.put("user_level", "1");
+        m.put("title", credits.userLevel(u.get("id")).get("title"));
+        m.put("user_level", credits.userLevel(u.get("id")).get("level"));
         m.put("user_tag", "");
         return m;
     }

@@ -64,6 +64,7 @@ public class AccountTest extends StoreTest {
         AccountSupport.signIn("lili", "abc123");
         Activity profile = AccountSupport.openFromMe(R.id.user_layout);
         assertTrue(profile instanceof UserInformationActivity);
+        assertEquals("LV1小树苗", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
         profile.findViewById(R.id.ll_nickname).performClick();
         final Activity edit = StartSupport.start(shadowOf(profile).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("丽丽公主");

@@ -1,4 +1,5 @@
-// Stand-in for Umeng share's image (com.umeng.socialize, a closed share SDK): holds a resource, a URL or a bitmap.
+// Stand-in for Umeng share's image (com.umeng.socialize, a closed share SDK): made from a resource, a URL or a bitmap,
+// it keeps none of them, since no share is ever sent here and nothing reads them back.
 package com.umeng.socialize.media;
 
 import android.content.Context;

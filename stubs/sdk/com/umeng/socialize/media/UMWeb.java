@@ -1,4 +1,5 @@
-// Stand-in for Umeng share's web link (com.umeng.socialize, a closed share SDK): a link with its title, text and image.
+// Stand-in for Umeng share's web link (com.umeng.socialize, a closed share SDK): takes a link's URL, title, text and
+// image and keeps none of them, since no share is ever sent here and nothing reads them back.
 package com.umeng.socialize.media;
 
 public class UMWeb {

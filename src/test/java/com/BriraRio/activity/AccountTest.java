@@ -64,6 +64,7 @@ public class AccountTest extends StoreTest {
         AccountSupport.signIn("lili", "abc123");
         Activity profile = AccountSupport.openFromMe(R.id.user_layout);
         assertTrue(profile instanceof UserInformationActivity);
+        assertEquals("LV1小树苗", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
         profile.findViewById(R.id.ll_nickname).performClick();
         final Activity edit = StartSupport.start(shadowOf(profile).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("丽丽公主");
@@ -215,6 +216,15 @@ public class AccountTest extends StoreTest {
                 return c.get(c.size() - 1).equals("谢谢！");
             }
         }));
+
+        // reopened, the conversation still has the user's first message beside the service's greeting
+        final ListView again = (ListView) AccountSupport.openFromMe(R.id.meItemFeedbackLayout).findViewById(R.id.listview);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(again).contains("谢谢！");
+            }
+        }));
+        assertTrue(contents(again).contains("请问怎么下载已购的书？"));
     }
 
     @Test

@@ -505,7 +505,9 @@ public class StoreServer {
         }
         b.put("goods_id", toInt(k.get("goods"), 0));
         b.put("purchased", b.get("pay_status"));
+        b.remove("bundle"); // the programme reads the answer as a BookPackage, whose bundle is the bundle itself
         b.put("goods", books);
+        b.put("books", books);
         Map<String, Object> m = ok();
         m.put("bundle", b);
         return m;
@@ -583,7 +585,9 @@ public class StoreServer {
         boolean audio = "1".equals(p.get("isAudio"));
         List<Object> books = new ArrayList<Object>();
         String ages = "";
+        List<String> ids = new ArrayList<String>();
         for (Map<String, String> b : table("books")) {
+            if (s.get("id").equals(b.get("series"))) ids.add(b.get("id"));
             if (!s.get("id").equals(b.get("series")) || audio && !"1".equals(b.get("audio"))) continue;
             Map<String, Object> m = book(b, uid, base);
             if (audio) {
@@ -598,6 +602,11 @@ public class StoreServer {
         info.put("logo_path", info.get("thumb"));
         info.put("ages_text", ages);
         info.put("goods_count", books.size());
+        for (Map<String, String> k : table("bundles")) {
+            if (!ids.containsAll(split(k.get("books")))) continue;
+            info.put("bundle", toInt(k.get("id"), 0)); // the series page's 全套 button buys it
+            info.put("is_series_purchase", bundleGoods(k, uid, base).get("pay_status"));
+        }
         Map<String, Object> m = ok();
         m.put("series", info);
         m.put("goods", books);

@@ -73,6 +73,7 @@ public class StoreDetailTest extends StoreTest {
         assertNotNull(StartSupport.waitForText(root, "霸王龙来了"));
         assertNotNull(StartSupport.waitForText(root, "三角龙的角"));
         assertNull("only the series' own books", StartSupport.findText(root, "公主的舞会"));
+        assertEquals("全套: the bundle of its books is for sale", View.VISIBLE, series.findViewById(R.id.easySeriesBtn).getVisibility());
     }
 
     @Test
@@ -324,7 +325,7 @@ public class StoreDetailTest extends StoreTest {
     }
 
     /** The intent the recommend tab's programmes row opens its first programme (恐龙探险关) with. */
-    private static Intent firstProgram() throws Exception {
+    public static Intent firstProgram() throws Exception {
         Activity main = mainScreen(BookStoreMainActivity.TAB_RECOMMEND);
         RecyclerView programs = (RecyclerView) waitForId(page(main, BookStoreMainActivity.TAB_RECOMMEND), R.id.cbrpProgramRecyclerView);
         assertNotNull(programs);

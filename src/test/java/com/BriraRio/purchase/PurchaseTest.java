@@ -14,15 +14,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.BriraRio.R;
+import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.activity.AccountSupport;
 import com.BriraRio.activity.BookDetailActivity;
+import com.BriraRio.activity.ProgramActivity;
 import com.BriraRio.activity.ProgramPurchaseAllActivity;
+import com.BriraRio.activity.StoreDetailTest;
 import com.BriraRio.dao.BookDao;
 import com.BriraRio.data.Book;
 import com.BriraRio.data.DownloadQueue;
 import com.BriraRio.data.User;
 import com.BriraRio.epubreader.EpubReaderActivity;
+import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.Before;
@@ -55,9 +59,23 @@ public class PurchaseTest extends StoreTest {
         assertEquals(-8, new BookstoreClient(detail).queryPaymentCredits(2, "2", null, null, null).getState());
         assertNull(new BookDao(detail).getDownloadQueueByBookId(2));
 
-        // the programme's 打包购买 of bundle 1 the same way: the order names the bundle, not its free book 1, and gives nothing
-        final Activity bundle = Robolectric.buildActivity(ProgramPurchaseAllActivity.class,
-                new Intent(detail, ProgramPurchaseAllActivity.class).putExtra("bundle_id", 1)).setup().get();
+        // the programme's 打包购买 of its bundle the same way: the order names the bundle, not its free book 1, and gives nothing
+        ConfigPrefs.recordLaunchTime(detail); // today's welcome page was seen already
+        Activity program = Robolectric.buildActivity(ProgramActivity.class, StoreDetailTest.firstProgram()).setup().get();
+        final View purchaseAll = program.findViewById(R.id.programPurchaseAllView);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return purchaseAll.isShown();
+            }
+        }));
+        purchaseAll.performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            AccountSupport.idleFor(100);
+            next = shadowOf(program).getNextStartedActivity();
+        }
+        assertEquals(ProgramPurchaseAllActivity.class.getName(), next.getComponent().getClassName());
+        final Activity bundle = StartSupport.start(next);
         assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) bundle.findViewById(R.id.btn_price)).getText().toString().equals("6.00");

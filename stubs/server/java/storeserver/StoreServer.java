@@ -481,6 +481,7 @@ public class StoreServer {
         if (key.matches(StoreLibrary.PATHS)) return library.api(key, p, uid, base);
         if ("bookstoreserver/my_books".equals(key)) return myBooks(p, uid, base);
         if ("bookstoreserver/getCollections".equals(key)) return favouriteBooks(uid, base);
+        if ("bookstoreserver/boughtBookIds".equals(key)) return boughtIds(uid, p.get("goods"));
         if ("bookstoreserver/addCollection".equals(key)) return setFavourite(uid, p.get("bookid"), "1".equals(p.get("status")));
         if ("bookstoreserver/updateNum".equals(key)) return countDownload(p.get("bookid"));
         if ("children/series".equals(key)) return series(p, uid, base);
@@ -693,6 +694,15 @@ public class StoreServer {
         }
         Map<String, Object> m = ok();
         m.put("boughtbook", page(list, num(p, "offset", 0), num(p, "limit", 100)));
+        return m;
+    }
+
+    /** Ids of the goods the user owns (of those asked for, when goods names some). */
+    private Object boughtIds(String uid, String goods) {
+        List<String> ids = new ArrayList<String>(owned.containsKey(uid) ? owned.get(uid) : new HashSet<String>());
+        if (goods != null) ids.retainAll(split(goods));
+        Map<String, Object> m = ok();
+        m.put("goods_ids", ids);
         return m;
     }
 

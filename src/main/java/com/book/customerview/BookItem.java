@@ -21,6 +21,7 @@ public class BookItem extends LinearLayout {
     private final TextView nameText;
     private final TextView priceText;
     private final TextView originalPriceText;
+    private final TextView paidText;
     private final ImageView goodImage;
     private final TextView seriesText;
     private final TextView ageText;
@@ -62,6 +63,10 @@ public class BookItem extends LinearLayout {
         originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceText.setVisibility(GONE);
         priceLayout.addView(originalPriceText);
+        paidText = new TextView(context);
+        paidText.setText("已购买");
+        paidText.setVisibility(GONE);
+        priceLayout.addView(paidText);
         addView(priceLayout);
 
         LinearLayout seriesLayout = new LinearLayout(context);
@@ -127,11 +132,13 @@ public class BookItem extends LinearLayout {
 
     public void setPriceTextVisibility(int visibility) {
         priceText.setVisibility(visibility);
+        paidText.setVisibility(GONE);
     }
 
-    /** Shows the price; free or already bought books get the light "free" colour. */
+    /** Shows the price, and "已购买" beside it for a bought book; free or bought books get the light "free" colour. */
     public void setPriceInfo(String price, boolean free, boolean paid) {
-        priceText.setText(paid ? "已购买" : price);
+        priceText.setText(price);
+        paidText.setVisibility(paid ? VISIBLE : GONE);
         priceText.setTextColor(getResources().getColor(free || paid ? R.color.free_tryread_color : R.color.text_color));
     }
 
@@ -154,6 +161,7 @@ public class BookItem extends LinearLayout {
             restricted = true;
         }
         priceText.setVisibility(VISIBLE);
+        paidText.setVisibility(GONE);
         priceText.setText(R.string.mainland_china_only);
         priceText.setTextColor(getResources().getColor(R.color.free_tryread_color));
     }

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -73,7 +74,9 @@ public class StoreDetailTest extends StoreTest {
         assertNotNull(StartSupport.waitForText(root, "霸王龙来了"));
         assertNotNull(StartSupport.waitForText(root, "三角龙的角"));
         assertNull("only the series' own books", StartSupport.findText(root, "公主的舞会"));
-        assertEquals("全套: the bundle of its books is for sale", View.VISIBLE, series.findViewById(R.id.easySeriesBtn).getVisibility());
+        Button whole = (Button) series.findViewById(R.id.easySeriesBtn);
+        assertEquals("全套: the bundle of its books is for sale", View.VISIBLE, whole.getVisibility());
+        assertEquals("购买全套", whole.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
+import com.BriraRio.fragment.account.MeLeftListFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +43,13 @@ public class AccountSupport {
     public static Activity openFromMe(int entryId) throws Exception {
         Activity me = StartSupport.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
                 UserCentreActivity.class));
+        // the Me page signs the user in again in the background, which for a moment leaves no user signed in
+        for (Thread running : Thread.getAllStackTraces().keySet()) {
+            if (running.getClass().getName().startsWith(MeLeftListFragment.class.getName() + "$")) {
+                running.join(30000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         me.findViewById(entryId).performClick();
         return StartSupport.start(shadowOf(me).getNextStartedActivity());
     }

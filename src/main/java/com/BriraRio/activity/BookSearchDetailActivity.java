@@ -46,6 +46,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
     private TextView selectedSortView, selectedAgeView;
     private int fromWhere2; // 从哪个页面进入
     private int ageId; // 年级id，1 为全部
+    private int requestAge = -1; // 最近一次请求使用的年级参数
     private PopupWindow popupWindow;
     private int resultCount = 0; // 已加载的记录数量
     private final int pageSize = 30;
@@ -119,7 +120,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
             @Override
             public void onLoadMore() {
                 if (hasMore) {
-                    loadResults(true);
+                    requestBooks(true, requestAge);
                 }
             }
 
@@ -190,6 +191,7 @@ public class BookSearchDetailActivity extends BookSearchDetailSeriesActivity imp
 
 
     private void requestBooks(final boolean loadMore, int age) {
+        requestAge = age;
         if (!loadMore) {
             resultCount = 0; // 重新加载时从头请求
         }

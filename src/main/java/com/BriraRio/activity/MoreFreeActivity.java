@@ -209,6 +209,13 @@ public class MoreFreeActivity extends BaseStoreActivity implements PullToRefresh
 							}
 						}
 					});
+				} else if (refresh) {
+					UiHelper.mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							refreshView.onHeaderRefreshComplete();
+						}
+					});
 				}
 			}
 		}.start();

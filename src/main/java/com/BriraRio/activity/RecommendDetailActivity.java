@@ -339,9 +339,8 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 								recommendId);
 						if (recommend != null) {
 							loadStatus = 0;
-							goodsList.clear();
 							// 如果是组合推荐，则需要按照顺序添加
-							List<Goods> recommend_goodsList = new ArrayList<Goods>();
+							final List<Goods> recommend_goodsList = new ArrayList<Goods>();
 							if (recommend.getGoodsList() != null) {
 								recommend_goodsList.addAll(recommend
 										.getGoodsList());
@@ -359,10 +358,11 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 							} else {
 								hasMore = true;
 							}
-							goodsList.addAll(recommend_goodsList);
 							UiHelper.mainHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									goodsList.clear();
+									goodsList.addAll(recommend_goodsList);
 									loading = false;
 									updateView();
 									refreshView.onHeaderRefreshComplete("更新于:"
@@ -395,13 +395,11 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 								.put("key_param_osl",
 										os);
 
-						Recommend recommend = storeApi.loadRecommendation(
+						final Recommend recommend = storeApi.loadRecommendation(
 								normalFixedMap, goodsList.size(), pageSize,
 								userId, recommendId);
 						if (recommend != null) {
 							loadStatus = 0;
-							if (recommend.getGoodsList() != null)
-								goodsList.addAll(recommend.getGoodsList());
 						} else {
 							loadStatus = 2;
 						}
@@ -415,6 +413,8 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 						UiHelper.mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (recommend != null && recommend.getGoodsList() != null)
+									goodsList.addAll(recommend.getGoodsList());
 								loading = false;
 								updateView();
 								refreshView.onHeaderRefreshComplete("更新于:"
@@ -503,24 +503,24 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 						String os = AppUtils.getOsl(getApplicationContext());
 						normalFixedMap.put("key_param_osl", os);
 
-						List<Goods> tempList = new ArrayList<Goods>();
+						final List<Goods> tempList = new ArrayList<Goods>();
 						loadStatus = storeApi.fetchGoodsListWithParams(
 								normalFixedMap, bookLabel, true, "0",
 								publisher, "-1", isLoadMore ? 0 : goodsList.size(),
 								pageSize, userId, 0, false, "", tempList, null);
-						if (isLoadMore && loadStatus == 0) {
-							goodsList.clear();
-						}
 						if (tempList.size() < pageSize) {
 							hasMore = false;
 						} else {
 							hasMore = true;
 						}
-						goodsList.addAll(tempList);
 						publisherName = storeApi.fetchPublisherName(publisher);
 						UiHelper.mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (isLoadMore && loadStatus == 0) {
+									goodsList.clear();
+								}
+								goodsList.addAll(tempList);
 								loading = false;
 								titleView = (TextView) findViewById(R.id.top_title);
 								titleView.setText(publisherName);

@@ -299,7 +299,7 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 		});
 		super.onResume();
 		currentUser = loadCurrentUser();
-		if (series != null && series.getSeries().getBundleId() != -1) {
+		if (series != null && series.getSeries() != null && series.getSeries().getBundleId() != -1) {
 			adapter.notifyItemChanged(0);
 			refreshVipButtons();
 		}
@@ -340,7 +340,9 @@ public class SeriesDetailActivity extends BaseStoreActivity {
 	private ClickListener vipClickListener = new ClickListener() {
 		@Override
 		public void onViewClick(View v) {
-			AnalyticsUtils.trackEvent(v.getContext(), "系列详情VIP立即开通点击", series.getSeries().getName());
+			if (series != null && series.getSeries() != null) {
+				AnalyticsUtils.trackEvent(v.getContext(), "系列详情VIP立即开通点击", series.getSeries().getName());
+			}
 			Intent intent = new Intent(v.getContext(), VipReadActivity.class);
 			v.getContext().startActivity(intent);
 		}

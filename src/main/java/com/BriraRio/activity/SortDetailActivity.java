@@ -57,6 +57,7 @@ public class SortDetailActivity extends BaseStoreActivity implements
 	private SubSortInfo currentSubSort;
 	private boolean noMoreData;
 	private boolean loading;
+	private int loadToken;
 
 	private SortDetailAdapter adapter;
 	private ArrayList<SortDetailInfo> sortResults = new ArrayList<SortDetailInfo>();
@@ -263,8 +264,9 @@ public class SortDetailActivity extends BaseStoreActivity implements
 
 	private void loadSortPage(final int sort, final String subcat,
 			final boolean refresh) {
-		if (!loading) {
+		if (!loading || refresh) {
 			loading = true;
+			final int token = ++loadToken;
 			new Thread() {
 				public void run() {
 					final ArrayList<SortDetailInfo> results = new ArrayList<SortDetailInfo>();
@@ -275,11 +277,15 @@ public class SortDetailActivity extends BaseStoreActivity implements
 
 						@Override
 						public void run() {
+							if (token != loadToken) {
+								return;
+							}
 							loading = false;
 							if (refresh) {
 								sortResults.clear();
 							}
 							sortResults.addAll(results);
+							adapter.notifyDataSetChanged();
 							if (results.size() < PAGE_SIZE) {
 								noMoreData = true;
 								gridView.removeFooterView(footerView);

@@ -377,6 +377,7 @@ public class UserCentreActivity extends BaseTabActivity {
                         break;
                     case 4099:
                         pendingIntent = data;
+                        resumePending = true;
                         break;
                     case 4100: {
                         if (data != null) {
@@ -396,7 +397,7 @@ public class UserCentreActivity extends BaseTabActivity {
                 }
                 UserDbManager userDbManager = new UserDbManager(this);
                 User user = userDbManager.getCurrentUser();
-                if (AppUtils.isValidPhone(user.getMobile())) {
+                if (!AppUtils.isValidPhone(user.getMobile())) {
                     Intent i = new Intent(this, UserBindingPhoneActivity.class);
                     i.putExtra("bindGetGiftFlag", true);
                     startActivity(i);

@@ -215,6 +215,9 @@ public class WebViewActivity extends CActivityBase {
         super.onNewIntent(intent);
         instance = this;
         setIntent(intent);
+        indexHtml = intent.getStringExtra("index_html");
+        version = intent.getStringExtra("ver");
+        widgetEntity = (WidgetEntity) intent.getSerializableExtra("WidgetEntity");
         try {
             setupWidget();
         } catch (Exception ex) {
@@ -290,6 +293,7 @@ public class WebViewActivity extends CActivityBase {
         super.onDestroy();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(null);
+        mediaPlayer.release();
         if (widgetView != null) {
             widgetView.getSettings().setBuiltInZoomControls(true);
             widgetView.setVisibility(View.GONE);

@@ -80,6 +80,10 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApkEditorLoader.load(this);
+        if (welcomeInfo == null || currentUser == null) {
+            finish();
+            return;
+        }
         if (welcomeInfo.getVipStatus() == 1) {
             setContentView(R.layout.activity_welcome);
             ApkEditorLoader.load(this);

@@ -64,8 +64,7 @@ public class TagSelectAdapter extends BaseAdapter {
             holder = (TagViewHolder) view.getTag();
         }
         // postion2tag
-        if(selectedTags != null && bookList != null && selectedTags.contains(bookList.tags.get(i).getTag_name().trim()))
-            holder.tagView.setSelected(true);
+        holder.tagView.setSelected(selectedTags != null && bookList != null && selectedTags.contains(bookList.tags.get(i).getTag_name().trim()));
         holder.tagView.setText(bookList.tags.get(i).getTag_name());
         holder.tagView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,6 +72,8 @@ public abstract class TaskAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         for(int i = 0; i < root.getChildCount(); i++) {
             if(position < holder.rootView.getResources().getInteger(R.integer.task_num_columes))
                 holder.rootView.setPadding(0, holder.rootView.getResources().getDimensionPixelOffset(R.dimen.task_activity_margin), 0, 0);
+            else
+                holder.rootView.setPadding(0, 0, 0, 0);
 
             View cell = root.getChildAt(i);
 

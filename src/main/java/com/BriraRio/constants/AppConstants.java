@@ -55,5 +55,5 @@ public class AppConstants {
     };
 
     public final static String medalShareUrl = "http://" + (AppSettings.getInstance().isDebugMode() ? "test" : "www") + ".storefront.example/store/web/active/medal/share.php?mid=%s&uid=%s";
-    public final static String libraryShareUrl = "http://" + (AppSettings.getInstance().isTablet() ? "test" : "www") + ".storefront.example/store/web/active/medal/share.php?lid=%s&uid=%s";
+    public final static String libraryShareUrl = "http://" + (AppSettings.getInstance().isDebugMode() ? "test" : "www") + ".storefront.example/store/web/active/medal/share.php?lid=%s&uid=%s";
 }

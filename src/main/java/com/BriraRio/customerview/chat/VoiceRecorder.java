@@ -1,6 +1,7 @@
 package com.BriraRio.customerview.chat;
 
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.IOException;
@@ -23,8 +24,12 @@ public class VoiceRecorder {
                 smoothedAmplitude = 0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }
 
         }
@@ -32,21 +37,32 @@ public class VoiceRecorder {
 
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+            try {
+                recorder.stop();
+            } finally {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
     public void pauseRecording() {
         if (recorder != null) {
-            recorder.stop();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                recorder.pause();
+            } else {
+                recorder.stop();
+            }
         }
     }
 
     public void resumeRecording() {
         if (recorder != null) {
-            recorder.start();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                recorder.resume();
+            } else {
+                recorder.start();
+            }
         }
     }
 

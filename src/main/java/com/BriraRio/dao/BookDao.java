@@ -101,7 +101,7 @@ public class BookDao {
 				}
 				if(isAdd!=false){
 				BookLabel book = (BookLabel) session.prepareLoad(Goodslist0.get(i), BookLabel.class).setSelection("BookLabel_id =? ",new String[]{String.valueOf(labelId)}).loadFirst();
-				if(book!=null){
+				if(book!=null && goodslist!= null){
 					goodslist.add(Goodslist0.get(i));
 				}
 				}else{
@@ -305,6 +305,9 @@ public class BookDao {
 			}
 		}
 		
+		if (index == 0) {
+			return new ArrayList<BookLabel>(list);
+		}
 		ArrayList<BookLabel> result = new ArrayList<BookLabel>();
 		result.add(list.get(0)); // 首个标签
 		result.add(list.get(index)); // 第二个标签为指定标签
@@ -353,8 +356,10 @@ public class BookDao {
 	public DownloadState getDownloadState(int downloadStateId) {
 		Session session = new Session(context);
 		String[] selectionArgs = {String.valueOf(downloadStateId)};
-		return (DownloadState) session.prepareLoad(DownloadState.class).setSelection("_id =? ", selectionArgs).
+		DownloadState downloadState = (DownloadState) session.prepareLoad(DownloadState.class).setSelection("_id =? ", selectionArgs).
 				loadFirst();
+		session.destroy();
+		return downloadState;
 	}
 
 	/**

@@ -301,7 +301,7 @@ public class Book extends Model implements Serializable{
 		this.filePathLocal = filePathLocal;
 	}
 	public boolean isBook(int bookType){
-        return getExtByType(bookType).equals(".ygb") || getExtByType(bookType).equals(".package") || getExtByType(bookType).equals(".epub");
+        return ".ygb".equals(getExtByType(bookType)) || ".package".equals(getExtByType(bookType)) || ".epub".equals(getExtByType(bookType));
 	}
 	public String getExtByType(int bookType){
 		return bookType == 12 ? extTr : bookType == 11 ? extSd: ext;
@@ -631,7 +631,7 @@ public class Book extends Model implements Serializable{
 	 */
 	public boolean isOriginalPriceAvailable(User user) {
 		return !TextUtils.isEmpty(getOriginal_price()) &&
-				(getFree_tag().equals("limited") || getFree_tag().equals("discount")) &&
+				("limited".equals(getFree_tag()) || "discount".equals(getFree_tag())) &&
 				!getOriginal_price().equals(getPrice()) &&
 				!isRegionalRestriction() &&
 				!isLibraryBook() &&

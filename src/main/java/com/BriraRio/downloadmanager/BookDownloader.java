@@ -125,7 +125,7 @@ public class BookDownloader {
 	 * @return
 	 */
 	public DownloadQueue createQueue() {
-		if (isQueued(bookId)) {
+		if (!isQueued(bookId)) {
 			probeFileSize();
 			downloadQueues = new ArrayList<DownloadQueue>();
 			DownloadQueue queue = new DownloadQueue();
@@ -181,7 +181,7 @@ public class BookDownloader {
 				DownloadRunnable runnable = new DownloadRunnable(0, 0,
 						Integer.valueOf(book.getTotalSize()),
 						Long.valueOf(book.getCurrentSize()),
-						book.getFilePathLocal(), book.getId());
+						sourceUrl, book.getId());
 				executor.execute(runnable);
 			}
 		}
@@ -266,7 +266,9 @@ public class BookDownloader {
 							}
 							outStream.close(); // 关闭文件流通道
 							// 删除压缩包文件
-							deleteFile();
+							if (state == 1) {
+								deleteFile();
+							}
 						}
 						// 暂停或停止时保存并退出
 						if (state == 2 || state == 8) {
@@ -293,6 +295,10 @@ public class BookDownloader {
 				}// end if
 			} catch (Exception e) {
 				e.printStackTrace();
+				setStateError();
+				if (listener != null) {
+					listener.onProgress(bookId, state, progress * 10);
+				}
 			}// end try
 			finally {
 				try {
@@ -330,6 +336,8 @@ public class BookDownloader {
 			try {
 				if (UnZipUtils.upZipFile(zipFile, basePath) == 0) {
 					Logger.i("sun", "Unzip sccessfull " + basePath);
+				} else {
+					return isSuccess;
 				}
 				File localBookPath = new File(basePath);
 				AppUtils.recordBookPath(basePath, context, bookId);

@@ -29,6 +29,13 @@ public class DownloadServices extends Service {
 	private BookDownloader currentTask;
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (taskMap == null)
+			taskMap = new HashMap<String, BookDownloader>();
+	}
+
+	@Override
 	public boolean onUnbind(Intent intent) {
 		return super.onUnbind(intent);
 	}

@@ -108,7 +108,7 @@ public class AboutUsContainerFragment extends BaseUserFragment {
 	    		transaction.hide(supFragment);
 	    	}
 	    	if(!selectedFragment.isAdded()){
-	    		transaction.add(R.id.ll_login_fragment, selectedFragment);	    		
+	    		transaction.add(R.id.ll_login_fragment, selectedFragment, page == PAGE_HOME ? tag : null);	    		
 	    	}else{
 	    		transaction.show(selectedFragment);
 	    	}

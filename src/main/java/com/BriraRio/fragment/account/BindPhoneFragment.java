@@ -319,6 +319,9 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         @Override
                         public void run() {
                             UiHelper.dismissLoading();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (mModel.getStatuscode().equals("0")) {
                                 if (getActivity().getIntent().getIntExtra("flag_buy_book", 0) != 0) {
                                     getActivity().setResult(4100);

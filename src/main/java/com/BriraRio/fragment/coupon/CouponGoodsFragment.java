@@ -44,6 +44,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
     private String couponCode;
 
     private boolean noMoreData;
+    private boolean loading;
     private View footerView;
 
     private List<Book> bookshelfBooks = new ArrayList<Book>();
@@ -84,7 +85,8 @@ public class CouponGoodsFragment extends BaseUserFragment {
 				new EndlessScrollListener() {
 					@Override
 					public void onBottomReached() {
-						if (!noMoreData) {
+						if (!noMoreData && !loading) {
+							loading = true;
 							new Thread(loadMoreTask).start();
 						}
 					}
@@ -95,7 +97,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
         footerView = View.inflate(context5, R.layout.refresh_footer_layout, null);
         localDataStore = new BookDao(context5);
 
-        bookshelfBooks = localDataStore.getShelfBooks();
+        bookshelfBooks = new ArrayList<Book>();
 
         for(Book book:localDataStore.getShelfBooks()) {
             if(book.getBooshelfBook()==1) {
@@ -130,6 +132,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
     }
 
     private void loadFirstPage() {
+        loading = true;
         new Thread(loadMoreTask).start();
     }
 
@@ -151,6 +154,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					loading = false;
 					if (result == 0) {
 						for (int i = 0; i < b.size(); i++) {
 							downloadedStates.put(books.size() + i, false);

@@ -49,6 +49,7 @@ public class CouponHomeFragment extends BaseUserFragment {
     private List<CardInfo> cards;
 
     private boolean noMoreData;
+    private int fetchedCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         UiHelper.applyTextStyle(emptyView);
 
         cards = new ArrayList<CardInfo>();
+        fetchedCount = 0;
         adapter = new ItemListAdapter<CardInfo>(cards);
         adapter.setViewProvider(adapterViewProvider);
         adapter.setEnabled(true);
@@ -157,12 +159,13 @@ public class CouponHomeFragment extends BaseUserFragment {
         public void run() {
             final List<CardInfo> b = new ArrayList<CardInfo>();
             final int result = onlineApi.fetchCoupons(currentUser3
-                    .getUserId(), 12, cards.size(), b);
+                    .getUserId(), 12, fetchedCount, b);
             UiHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     UiHelper.dismissLoading();
                     if(result==0) {
+                        fetchedCount += b.size();
                         for(int i=0; i < b.size(); i++) {
                             // 取出type类型为goods的领书券
                             if(b.get(i).getType().equals("_goods")) {

@@ -84,9 +84,12 @@ public class CouponHostFragment extends BaseUserFragment {
                     fragment = new CouponGoodsFragment();
                     ((CouponGoodsFragment)fragment).setPageListener(pageListener);
                 }
-                Bundle bundle = new Bundle();
+                Bundle bundle = fragment.getArguments();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                    fragment.setArguments(bundle);
+                }
                 bundle.putString("GIFT_CARD_DOWNLOAD_BOOK_CODE", code);
-                fragment.setArguments(bundle);
                 tag = "coupon_goods";
                 break;
         }
@@ -97,7 +100,7 @@ public class CouponHostFragment extends BaseUserFragment {
             transaction.setCustomAnimations(R.animator.push_left_in, 0);
         }
         if (isTablet2) {
-            if (source != null) transaction.hide(source);
+            if (source != null) transaction.remove(source);
             if (!fragment.isAdded()) {
                 transaction.add(R.id.ll_login_fragment, fragment);
             } else {

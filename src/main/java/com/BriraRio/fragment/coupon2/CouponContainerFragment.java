@@ -87,7 +87,7 @@ public class CouponContainerFragment extends BaseUserFragment {
 			if (isTablet2) {
 				// add/hide/show the fragment for pad
 				if (previous != null) {
-					transaction.hide(previous);
+					transaction.remove(previous);
 				}
 				if (!fragment.isAdded()) {
 					transaction.add(R.id.ll_login_fragment, fragment);

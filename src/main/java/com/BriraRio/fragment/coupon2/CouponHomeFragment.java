@@ -48,6 +48,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 
 	public CouponContainerFragment.OnFragmentSwitchListener listener6;
 	private boolean allLoaded;
+	private int fetchedCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		UiHelper.applyTextStyle(emptyView);
 
 		cards = new ArrayList<CardInfo>();
+		fetchedCount = 0;
 		adapter = new ItemListAdapter<CardInfo>(cards);
 		adapter.setViewProvider(itemRenderer);
 		adapter.setEnabled(true);
@@ -177,12 +179,13 @@ public class CouponHomeFragment extends BaseUserFragment {
 			final int STEP = 12;
 			final List<CardInfo> denominations = new ArrayList<CardInfo>();
 			final int status = onlineApi.fetchCoupons(currentUser3.getUserId(),
-					STEP, cards.size(), denominations);
+					STEP, fetchedCount, denominations);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					UiHelper.dismissLoading();
 					if (status == 0) {
+						fetchedCount += denominations.size();
 						for (CardInfo cardInfo : denominations) {
 							if (cardInfo.getType().equals("_recharge")) {
 								cards.add(cardInfo);

@@ -83,7 +83,11 @@ public class DiscoveryDetailFragment extends BaseFragment {
                     if (booksType != null && bookId != null) {
                         String strVip = wuri.getQueryParameter("isVipGoods");
                         if (strVip != null && !strVip.equals("undefined")) {
-                            isVip = Integer.parseInt(strVip);
+                            try {
+                                isVip = Integer.parseInt(strVip);
+                            } catch (NumberFormatException e) {
+                                isVip = 0;
+                            }
                         }
 
                         Bundle bundle;
@@ -127,8 +131,14 @@ public class DiscoveryDetailFragment extends BaseFragment {
                                 }
                             }.start();
                         } else {
+                            int parsedBookId;
+                            try {
+                                parsedBookId = Integer.parseInt(bookId);
+                            } catch (NumberFormatException e) {
+                                return true;
+                            }
                             bundle = new Bundle();
-                            bundle.putInt("book_id", Integer.parseInt(bookId));
+                            bundle.putInt("book_id", parsedBookId);
                             bundle.putInt("is_vip_goods", isVip);
                             intent.setClass(context, BookDetailActivity.class);
                             intent.putExtras(bundle);
@@ -155,7 +165,7 @@ public class DiscoveryDetailFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 showLoading(false);
                 if (hasError) {
-                    showError(false);
+                    showError(true);
                 }
             }
 

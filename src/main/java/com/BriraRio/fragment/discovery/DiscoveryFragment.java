@@ -156,15 +156,12 @@ public class DiscoveryFragment extends BaseFragment {
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
 
-        listFragment = (DiscoveryFragment2) getChildFragmentManager().findFragmentByTag(TAG_LEFT_FRAGMENT + tag);
-        if (listFragment == null) {
-            listFragment = new DiscoveryFragment2();
-            listFragment.setListener(itemClickListener);
-            listFragment.setData(discoveries, headlines);
-        }
+        listFragment = new DiscoveryFragment2();
+        listFragment.setListener(itemClickListener);
+        listFragment.setData(discoveries, headlines);
 
         transaction.replace(R.id.ll_left_fragment, listFragment, TAG_LEFT_FRAGMENT + tag);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private DiscoveryFragment2.OnDiscoverySelectedListener itemClickListener = new DiscoveryFragment2.OnDiscoverySelectedListener() {

@@ -128,6 +128,8 @@ public class DiscoveryFragment2 extends BaseFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    if (position < 1)
+                        return;
                     DiscoveryModel discovery = discoveryList.get(position - 1);
                     AnalyticsUtils.onEvent(context, "发现页列表点击", discovery.getTitle());
 
@@ -296,7 +298,7 @@ public class DiscoveryFragment2 extends BaseFragment {
 
         @Override
         public int getCount() {
-            return loopCount;
+            return titleList.size() == 1 ? 1 : loopCount;
         }
 
         @Override
@@ -433,6 +435,12 @@ public class DiscoveryFragment2 extends BaseFragment {
 
     public void scrollListToTop() {
         AppUtils.scrollToTop(listView, 300);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroyView();
     }
 
     @Override

@@ -269,6 +269,10 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(final TreeInfo result) {
+                    if (result == null) {
+                        busy = false;
+                        return;
+                    }
                     final int needsFruits = result.getNeedsFruits();
                     getRequestManager().request(
                             1, Urls.TREE_PICK, RequestParams.buildSingleFlagParams(user.getUserId()),
@@ -306,6 +310,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, String message) {
+                    busy = false;
                 }
             });
         }
@@ -318,6 +323,10 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(TreeInfo result) {
                     super.onSuccess(result);
+                    if (result == null) {
+                        busy = false;
+                        return;
+                    }
                     final int needsFruits = result.getNeedsFruits();
                     if (isTreeEmpty()) {
                         DialogHelper.showMessage(view.getContext(), R.string.tree_empty, null);
@@ -338,12 +347,17 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
                                             updateProgress(result2);
                                             playSound(view.getContext(), R.raw.tree_child_collection_all);
                                             handler.showChildTextValue(R.string.tree_child_text_gain);
+                                            int first = 0;
+                                            while (first < fruitViews.size() - 1 && !isFruitShown(fruitViews.get(first))) {
+                                                first++;
+                                            }
+                                            final int lastIndex = first;
                                             for (int i = fruitViews.size() - 1; i >= 0; i--) {
                                                 final int index = i;
                                                 flyFruitToChild(fruitViews.get(i), new OnAnimationDone() {
                                                     @Override
                                                     public void onFinished() {
-                                                        if (index == 0) {
+                                                        if (index == lastIndex) {
                                                             busy = false;
                                                         }
                                                     }
@@ -361,6 +375,12 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
                                 });
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, String message) {
+                    super.onFailure(statusCode, message);
+                    busy = false;
+                }
             });
         }
     }
@@ -376,6 +396,10 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(TreeInfo result) {
+                    if (result == null) {
+                        busy = false;
+                        return;
+                    }
                     final int fruitsOnTree = result.getFruitsOnTree();
                     getRequestManager().request(1, Urls.TREE_PLANT, RequestParams.buildUserOnlyParams(user.getUserId()),
                             TreeInfo.class, new RequestCallback<TreeInfo>(getSafeContext()) {
@@ -434,6 +458,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, String message) {
+                    busy = false;
                 }
             });
         }
@@ -486,9 +511,9 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
                                     hideAllFruits();
                                     showFruitsOnTree(result.getFruitsOnTree());
                                 }
-                                if (callback != null) {
-                                    callback.onSuccess(result);
-                                }
+                            }
+                            if (callback != null) {
+                                callback.onSuccess(result);
                             }
                         }
 
@@ -606,6 +631,8 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
             });
+        } else if (onAnimationDone != null) {
+            onAnimationDone.onFinished();
         }
     }
 
@@ -712,6 +739,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener {
         if (fruitViews == null) {
             fruitViews = new ArrayList<>();
         }
+        fruitViews.clear();
         int screenWidth = AppSettings.getInstance().getScreenWidth();
         int adjustedScreenHeight = AppSettings.getInstance().getScreenHeight() -
                 getResources().getDimensionPixelSize(R.dimen.tool_bar_height) -

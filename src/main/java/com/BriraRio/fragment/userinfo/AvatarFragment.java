@@ -392,6 +392,7 @@ public class AvatarFragment extends FragmentCallbacks {
 
 				@Override
 				public void onSuccess(Object data) {
+					UiHelper.dismissLoading();
 					if (!TextUtils.isEmpty(data.toString())) {
 						user.setUser_ico(data.toString());
 					}

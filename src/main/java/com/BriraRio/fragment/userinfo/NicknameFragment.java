@@ -64,7 +64,7 @@ public class NicknameFragment extends FragmentCallbacks {
                 ToastUtils.show(context, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT);
                 if (selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     nicknameInput.setText(s);
                     nicknameInput.setSelection(tempSelection);
                 }

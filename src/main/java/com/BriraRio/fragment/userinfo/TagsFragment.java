@@ -113,6 +113,9 @@ public class TagsFragment extends FragmentCallbacks {
     }
 
     private void saveTastes() {
+        if (tasteAdapter == null) {
+            return;
+        }
         List<String> tags = tasteAdapter.getSelectedTags();
         selectedTags = "";
         if (tags.size() > 0) {

@@ -81,7 +81,7 @@ public class Message implements Serializable{
     }
     
     public JavaArrayJSWrapper onCallRecordsFound1() {
-        return new JavaArrayJSWrapper(arrayList.toArray());
+        return new JavaArrayJSWrapper(arrayList == null ? new Object[0] : arrayList.toArray());
     }
     
     public int addAddress(String addressType, String address) {
@@ -278,7 +278,7 @@ public class Message implements Serializable{
         }
         //先判断输入的fileName 可不可写，之后再判断输入attachment是否有效，最后的无输出
         File f = new File(fileFullName);
-        if(f!=null && f.canWrite()) {
+        if(f!=null && (f.canWrite() || !f.exists())) {
             //判断attachment是否有效
             Boolean exist = false;
             for (int i = 0; i < attachments.size(); i++) {

@@ -130,6 +130,7 @@ public class MmsService {
 						new String[] { (String) idlist.get(j), (String) list.get(i) });
 					Cursor cursor1 = mContext.getContentResolver().query(uri_thread,
 							null, null,null, null);
+					if(cursor1!=null) cursor1.close();
 				}
 			}
 		}
@@ -212,10 +213,10 @@ public class MmsService {
 
 		Uri addressUri=Uri.parse("content://mms/"+proj+"/addr");
 		Cursor cursor1 = mContext.getContentResolver().query(addressUri, null, null, null, null);
-		cursor1.moveToFirst();
+		if(cursor1.moveToFirst())
 		do{// get address
 			String address = cursor1.getString(cursor1.getColumnIndexOrThrow("address"));
-			if(isNumberic(address)){
+			if(isNumberic(address.startsWith("+")?address.substring(1):address)){
 				int type=cursor1.getInt(cursor1.getColumnIndexOrThrow("type"));
 				if(type==137)
 					message.addAddress("from", address);
@@ -243,9 +244,9 @@ public class MmsService {
 		//get attachments
 		Uri attachmenturi = Uri.parse("content://mms/part");
 		Cursor cursor = mContext.getContentResolver().query(attachmenturi, null,"mid like ?", new String[] { proj }, null);
-		cursor.moveToFirst();
 		String mmsBody=new String();
 		
+		if(cursor.moveToFirst())
 		do{// get attachment file paths
 			String filePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 			message.addAttachment(filePath);
@@ -430,6 +431,9 @@ public class MmsService {
 				int attach=0;
 				if(attachment!=null&&attachment.size()!=0){
 					for(int j=0;j<attachment.size();j++){
+						CMD3="1 = 1";
+						partArgs.clear();
+						attach=0;
 						if(((Attachment) attachment.get(j)).getFileName()!=null&&((Attachment) attachment.get(j)).getFileName().trim().length()>0){
 							CMD3+=" and fn like ?";
 							partArgs.add("%"+((Attachment) attachment.get(j)).getFileName()+"%");
@@ -486,6 +490,7 @@ public class MmsService {
 							if(cursor1.getCount()!=0){
 								srcarr.add(serarch);	
 							}
+							cursor1.close();
 							serarch="";
 							cursor.moveToNext();
 						}
@@ -503,6 +508,7 @@ public class MmsService {
 							Cursor cursor1=mContext.getContentResolver().query(add,null,callbackaddress,new String[] { callback },null);
 							if(cursor1.getCount()!=0)
 								calbackarr.add(serarch);
+							cursor1.close();
 							serarch="";
 							cursor.moveToNext();
 						}
@@ -529,7 +535,8 @@ public class MmsService {
 							}else{
 								tempdes.add(i,des.get(i));
 							}
-							CMD4+=" and type like 151 and address like ?";
+							CMD4="1 = 1 and type like 151 and address like ?";
+							desArgs.clear();
 							desArgs.add((String) tempdes.get(i));
 							cursor.moveToFirst();
 							for(int j=0;j<cursor.getCount();j++){
@@ -538,6 +545,7 @@ public class MmsService {
 								Cursor cursor1=mContext.getContentResolver().query(add,null,CMD4,desArgs.toArray(new String[0]),null);
 								if(cursor1.getCount()!=0)
 									desarr.add(types);
+								cursor1.close();
 								serarch="";
 								cursor.moveToNext();
 							}
@@ -560,9 +568,11 @@ public class MmsService {
 				}else{
 					bol=0;
 				}
-				if(!(boo==0&&bol==0))
+				if(boo!=0&&bol!=0)
 					lista=mixArraryList(tempid1,lista);
-				else
+				else if(bol!=0)
+					lista=tempid1;
+				else if(boo==0)
 					lista=everylista;
 
 				String body=new String("1 = 1");
@@ -600,7 +610,7 @@ public class MmsService {
 					boo1=true;
 				}
 				
-				if(boo1){
+				if(boo1||(boo==0&&bol==0)){
 					cursor=mContext.getContentResolver().query(uri,null,body,bodyArgs.toArray(new String[0]),null);		        
 					if(cursor.getCount()!=0){
 						cursor.moveToFirst();
@@ -611,7 +621,12 @@ public class MmsService {
 					}
 				}
 				everylista=new ArrayList<String>();
-				everylista=mixArraryList(lista,tempid1);
+				if(boo==0&&bol==0)
+					everylista=tempid1;
+				else if(boo1)
+					everylista=mixArraryList(lista,tempid1);
+				else
+					everylista=lista;
 				if(everylista.size()!=0&&everylista!=null){
 					for(int i=0;i<everylista.size();i++){
 						Cursor cursor2=mContext.getContentResolver().query(uri,null,"_id like ?",new String[] { (String) everylista.get(i) },null);

@@ -48,7 +48,11 @@ public class SMSreceiver extends BroadcastReceiver {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					}
 					smsfrom = msgs[0].getDisplayOriginatingAddress();
-					smsBody = msgs[0].getDisplayMessageBody();
+					StringBuilder body = new StringBuilder();
+					for (SmsMessage m : msgs) {
+						body.append(m.getDisplayMessageBody());
+					}
+					smsBody = body.toString();
 					java.util.Date date = new Date(
 							msgs[0].getTimestampMillis());
 					Logger.log("SMSreceiver",

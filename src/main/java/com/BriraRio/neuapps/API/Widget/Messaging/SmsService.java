@@ -173,7 +173,8 @@ public class SmsService{
 			for (int m=0; m<messageidList.size(); m++)
 			{
 				mContext.getContentResolver().delete(DELETE_URI_median,"_id like '" + (String)messageidList.get(m) + "'",null);
-				mContext.getContentResolver().query(DELETE_URI_median, null, null, null, null);
+				Cursor deleteCursor = mContext.getContentResolver().query(DELETE_URI_median, null, null, null, null);
+				if (deleteCursor != null) deleteCursor.close();
 			}
 		}
 	}
@@ -620,7 +621,7 @@ public class SmsService{
                 			cursor.close();
         				}
         			}
-        			if (sourceAddress.trim().length() == 0 && destinationAddress.size() == 0)
+        			if ((sourceAddress == null || sourceAddress.trim().length() == 0) && destinationAddress.size() == 0)
         			{
         				if (sendFlag != 0)
             			{
@@ -1049,6 +1050,7 @@ public class SmsService{
 
 		if (null == messageBody || 0 == messageBody.length()) {
 			Logger.info(TAG, "messageBody is null");
+			return;
 		}
 		SmsManager sm = SmsManager.getDefault();
 		Intent iSmsSend = new Intent(SMS_SEND_ACTIOIN);

@@ -89,11 +89,13 @@ public class SmsServiceJS extends Activity {
 	public void send(ArrayList<String> recipients, String body,
 			String subject, int intentType) {
 
-		if (recipients != null && recipients.size() == 0) {
+		if (recipients == null || recipients.size() == 0) {
+			Logger.log("SmsServiceJS", "destination address is null");
+			return;
 		}
-		Logger.log("SmsServiceJS", "destination address is null");
 		if (body == null || body.length() == 0) {
 			Logger.log("SmsServiceJS", "messageBody is null");
+			return;
 		}
 		SmsManager smsManager = SmsManager.getDefault();
 		PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, new Intent("com.neusoft.API.smsservicejs/smssent"), 0);

@@ -110,7 +110,7 @@ public class AddressBookItem {
 		@JavascriptInterface
 		public JavaArrayJSWrapper onCallRecordsFound1() {
 			
-			return new JavaArrayJSWrapper(arrayList.toArray());
+			return new JavaArrayJSWrapper(arrayList == null ? new Object[0] : arrayList.toArray());
 		}
 		
 		@JavascriptInterface
@@ -420,6 +420,17 @@ public class AddressBookItem {
 		return true;
 		}
 		
+		private void updateOrInsert(ContentResolver cr, Cursor cursor, Uri rowsUri, Uri insertUri, ContentValues values) {
+			if (cursor != null && cursor.moveToFirst()) {
+				cr.update(Uri.withAppendedPath(rowsUri, cursor.getString(0)), values, null, null);
+			} else {
+				cr.insert(insertUri, values);
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		
 		@JavascriptInterface
 		public void update(){
 			Logger.info(TAG, "update");
@@ -464,7 +475,7 @@ public class AddressBookItem {
 				contentValues_organizations.put(Contacts.Organizations.PERSON_ID, j);
 				contentValues_organizations.put(Contacts.Organizations.TITLE, this.title);
 				contentValues_organizations.put(Contacts.Organizations.COMPANY, this.company);
-				cr2.update(tableUri, contentValues_organizations, null, null);
+				updateOrInsert(cr2, cursor4, tableUriOrg, tableUriOrg, contentValues_organizations);
 				contentValues_organizations.clear();
 				
 				//update table phones(home)
@@ -480,7 +491,7 @@ public class AddressBookItem {
 				cursor_phonehome.moveToFirst();
 				contentValues_home.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_HOME);
 				contentValues_home.put(Contacts.Phones.NUMBER, this.homePhone);					
-				cr3.update(tableUri, contentValues_home, null, null);
+				updateOrInsert(cr3, cursor_phonehome, tableUri3, Uri.withAppendedPath(tableUri, Contacts.People.Phones.CONTENT_DIRECTORY), contentValues_home);
 				contentValues_home.clear();
 				//update table phones(mobilephone)
 				ContentResolver cr4=_context.getContentResolver();
@@ -493,7 +504,7 @@ public class AddressBookItem {
 				cursor_phonemobile.moveToFirst();
 				contentValues_mobile.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_MOBILE);
 				contentValues_mobile.put(Contacts.Phones.NUMBER, this.mobilePhone);
-				cr4.update(tableUri, contentValues_mobile, null, null);
+				updateOrInsert(cr4, cursor_phonemobile, tableUri4, Uri.withAppendedPath(tableUri, Contacts.People.Phones.CONTENT_DIRECTORY), contentValues_mobile);
 				contentValues_mobile.clear();
 				//update table phones(workphone)
 				ContentResolver cr5=_context.getContentResolver();
@@ -506,7 +517,7 @@ public class AddressBookItem {
 				cursor_phonework.moveToFirst();
 				contentValues_work.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_WORK);
 				contentValues_work.put(Contacts.Phones.NUMBER, this.workPhone);
-				cr5.update(tableUri, contentValues_work, null, null);
+				updateOrInsert(cr5, cursor_phonework, tableUri5, Uri.withAppendedPath(tableUri, Contacts.People.Phones.CONTENT_DIRECTORY), contentValues_work);
 				contentValues_work.clear();
 				//update the table contactmethods(eMail)
 				ContentValues contentValues2=new ContentValues(); 
@@ -521,7 +532,7 @@ public class AddressBookItem {
 				contentValues2.put(Contacts.ContactMethods.KIND,Contacts.KIND_EMAIL);
 				contentValues2.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethodsColumns.TYPE_WORK);
 				contentValues2.put(Contacts.ContactMethods.DATA, this.eMail);
-				cr_2.update(tableUri, contentValues2, null, null);
+				updateOrInsert(cr_2, cursor_email, tableUri2, Uri.withAppendedPath(tableUri, Contacts.People.ContactMethods.CONTENT_DIRECTORY), contentValues2);
 				contentValues2.clear();
 				//update the table contactmethods(address)
 				ContentValues contentValues3=new ContentValues(); 
@@ -536,7 +547,7 @@ public class AddressBookItem {
 				contentValues3.put(Contacts.ContactMethods.KIND,Contacts.KIND_POSTAL);
 				contentValues3.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethodsColumns.TYPE_WORK);
 				contentValues3.put(Contacts.ContactMethods.DATA, this.address);
-				cr_3.update(tableUri, contentValues3, null, null);
+				updateOrInsert(cr_3, cursor_address, tableUri3_, Uri.withAppendedPath(tableUri, Contacts.People.ContactMethods.CONTENT_DIRECTORY), contentValues3);
 				contentValues3.clear();
 				Logger.info(TAG,"update end");
 			}

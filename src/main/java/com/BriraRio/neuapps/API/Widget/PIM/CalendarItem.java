@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.book.utils.Logger;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class CalendarItem {
 		public static final String[] EVENT_PROJECTION = new String[] {
@@ -229,11 +230,11 @@ public class CalendarItem {
 			cv.clear();
 
 			if (testUri!=null){
-				cv.put("hasAlarm", this.alarmed);//update the event table
+				cv.put("hasAlarm", this.getAlarmedb() ? 1 : 0);//update the event table
 				cr5.update(testUri, cv, null, null);// update Event Table
 				if (this.alarmDate.getTime()!=0){
 					cv.clear();
-					cv.put("minutes", this.alarmDate.getTime());
+					cv.put("minutes", TimeUnit.MILLISECONDS.toMinutes(this.eventStartTime.getTime() - this.alarmDate.getTime()));
 					cv.put("method", 1);
 					cv.put("event_id", Long.valueOf(this.getCalendarItemId()));
 					cr5.insert(REMINDERS_URI, cv);

@@ -541,19 +541,19 @@ public class PimJS {
 		    
 		    values.clear();
 		    values.put(Phone.DATA1, homePhone);
-		    String wherehome = Phone.RAW_CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 1";
+		    String wherehome = Phone.CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 1";
     	    int count = Dummy.context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,wherehome,whereP);
     	    Logger.debug(TAG, "end modify homephone  = "+count);
 		    
  		    values.clear();
 		    values.put(Phone.DATA1, mobilePhone);
-		    String wheremobile = Phone.RAW_CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 2";
+		    String wheremobile = Phone.CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 2";
 	    	    count = Dummy.context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,wheremobile,whereP);
     	    Logger.debug(TAG, "end modify mobilephone  = "+count);
     
 		    values.clear();
 		    values.put(Phone.DATA1, workPhone);
-		    String wherework = Phone.RAW_CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 3";
+		    String wherework = Phone.CONTACT_ID +" = ? and "+Phone.MIMETYPE+" = "+"'"+Phone.CONTENT_ITEM_TYPE+"' and "+Phone.TYPE+" = 3";
 	    	    count = Dummy.context.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,wherework,whereP);
     	    Logger.debug(TAG, "end modify workphone  = "+count);
 		    
@@ -687,7 +687,7 @@ public class PimJS {
 				localContentValues.clear();
 				localContentValues.put("minutes", minutes);
 				localContentValues.put("method", Integer.valueOf(1));
-				localContentValues.put("event_id", Long.valueOf(0L));
+				localContentValues.put("event_id", Long.valueOf(ContentUris.parseId(newEvent)));
 				localContentResolver.insert(reminderUri, localContentValues);
 			}
 			Logger.info(TAG, "addCalendarItem end");
@@ -783,6 +783,7 @@ public class PimJS {
 		Logger.info(TAG, "eventId=" + userId);
 		if ((userId != null) && (!userId.equals("")) && (isNumberic(userId))) 
 		{
+	        Dummy.context.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse(calanderEventURL), Long.parseLong(userId)), null, null);
 	        Cursor userCursor = Dummy.context.getContentResolver().query(Uri.parse(calanderRemiderURL), null, "event_id ="+userId, null, null);
 	        if(userCursor == null || userCursor.getCount() <=0)
 	        	return;
@@ -1044,10 +1045,10 @@ public class PimJS {
 			if(str5 != null && str5.trim().length() > 0){
 				String replaceStr = str5.replace("*", "%");
 				if (str5.indexOf("*") >= 0) {
-					andwhereStr += " and name like ?";
+					andwhereStr += " and display_name like ?";
 					whereArgs.add(replaceStr);
 				} else {
-					andwhereStr += " and name = ?";
+					andwhereStr += " and display_name = ?";
 					whereArgs.add(str5);
 				}
 			}
@@ -1089,12 +1090,12 @@ public class PimJS {
 					if (str6.indexOf("*") >= 0)
 					{
 						str16 = str16 + " and data1 like ?";
-						args16 = new String[] { localStringBuffer1.reverse().toString() };
+						args16 = new String[] { localStringBuffer1.toString() };
 					}
 					else
 					{
 						str16 = str16 + " and data1 = ?";
-						args16 = new String[] { localStringBuffer2.reverse().toString() };
+						args16 = new String[] { localStringBuffer2.toString() };
 					}
 					bool2 = true;
 				}
@@ -1124,12 +1125,12 @@ public class PimJS {
 					if (str7.indexOf("*") >= 0)
 					{
 						str16 = str16 + " and data1 like ?";
-						args16 = new String[] { localStringBuffer1.reverse().toString() };
+						args16 = new String[] { localStringBuffer1.toString() };
 					}
 					else
 					{
 						str16 = str16 + " and data1 = ?";
-						args16 = new String[] { localStringBuffer2.reverse().toString() };
+						args16 = new String[] { localStringBuffer2.toString() };
 					}
 					bool2 = true;
 				}
@@ -1158,12 +1159,12 @@ public class PimJS {
 					if (str9.indexOf("*") >= 0)
 					{
 						str16 = str16 + " and data1 like ?";
-						args16 = new String[] { localStringBuffer1.reverse().toString() };
+						args16 = new String[] { localStringBuffer1.toString() };
 					}
 					else
 					{
 						str16 = str16 + " and data1 = ?";
-						args16 = new String[] { localStringBuffer2.reverse().toString() };
+						args16 = new String[] { localStringBuffer2.toString() };
 					}
 					bool2 = true;
 				}
@@ -1844,7 +1845,7 @@ public class PimJS {
 	    }
 	    else
 	    {
-	    	builder.append("dtstart").append(" is null");
+	    	builder.append("1=1");
 	    }
 	    if (endTime == 0)
 	    {
@@ -1901,6 +1902,7 @@ public class PimJS {
 	            int minutes = calendarRemiderCursor.getInt(calendarRemiderCursor.getColumnIndex("minutes"));
 	            t = minutes;
 	    	}
+	    	calendarRemiderCursor.close();
 	    CalendarItem value = new CalendarItem();
 	    String id = String.valueOf(cursor1.getLong(cursor1.getColumnIndex(Events._ID)));
 	    value.setCalendarItemId(id);
@@ -1959,6 +1961,7 @@ public class PimJS {
 	    		Logger.info(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY_COUNT");
 	    	}
 	    	Logger.info(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY");
+			reccurenceRuleString = "MONTHLY_ON_DAY";
 			break;
 	    default:
 	    	break;

@@ -48,7 +48,8 @@ public class WidgetManagerProcessDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		frameAnimation.stop();
+		if (frameAnimation != null)
+			frameAnimation.stop();
 		super.dismiss();
 	}
 

@@ -384,9 +384,9 @@ public interface Constants
     public static final Class<?> MESSAGENODE_APPLICATIONCLASS = ApplicationUtil.class;
     public static final String MESSAGENODE_APPLICATIONNAME = MESSAGENODE_APPLICATIONCLASS.getName();
     public static final Class<?> MESSAGENODE_FRAMECLASS = null;
-    public static final String MESSAGENODE_FRAMENAME = MESSAGENODE_FRAMECLASS.getName();
+    public static final String MESSAGENODE_FRAMENAME = MESSAGENODE_FRAMECLASS == null ? null : MESSAGENODE_FRAMECLASS.getName();
     public static final Class<?> MESSAGENODE_FILEMANAGERCLASS = null;
-    public static final String MESSAGENODE_FILEMANAGERNAME = MESSAGENODE_FILEMANAGERCLASS.getName();
+    public static final String MESSAGENODE_FILEMANAGERNAME = MESSAGENODE_FILEMANAGERCLASS == null ? null : MESSAGENODE_FILEMANAGERCLASS.getName();
     public static final Class<?> MESSAGENODE_WIDGETCLASS = WidgetActivityBase.class;
     public static final String MESSAGENODE_WIDGETNAME = MESSAGENODE_WIDGETCLASS.getName();
     public static final Class<?> MESSAGENODE_WIDGETCOLLECTCLASS = WidgetActivityCollect.class;

@@ -319,6 +319,7 @@ public class FileUtils {
 			}
 			catch (Exception ex) {
 				Logger.e(TAG, "createFile Error|ex=" + ex);
+				retValue = null;
 			}
 		} while (false);
 

@@ -51,7 +51,7 @@ public class GPSlistenerHelper {
 	
 			if (null == locationListener) {
 				Logger.e("Listener", "Create");
-				locationListener = new LocationListener() {
+				LocationListener listener = new LocationListener() {
 	
 					public void onLocationChanged(Location location) {
 						if (LOG) {
@@ -89,7 +89,8 @@ public class GPSlistenerHelper {
 	
 				locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 10 * 1000, 0,
-						locationListener);
+						listener);
+				locationListener = listener;
 			}
 		}
 		catch (Exception e)

@@ -1083,6 +1083,7 @@ public class HttpClientUtil
               if(null != authScope && null != credentials && null != bc)
               {
             	  bc.setCredentials(authScope, credentials);
+            	  httpClient.setCredentialsProvider(bc);
               }
               
               bc = null;

@@ -40,7 +40,7 @@ public class ProcessbarUtil
 		//************************************************************************************************
 		// 变量定义
 		//************************************************************************************************		
-		private static Context        m_oContext    = null;
+		private Context               m_oContext    = null;
 		private static HashMap<Context, ProcessBar> m_oDialogs  = new HashMap<Context, ProcessBar>();
 		
 		private boolean              m_bCancel     = false;

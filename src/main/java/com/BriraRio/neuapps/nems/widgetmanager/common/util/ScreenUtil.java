@@ -37,7 +37,7 @@ public class ScreenUtil {
 			DisplayMetrics oDisplayMetrics = new DisplayMetrics();
 			m_iScreenWidth = oDisplayMetrics.widthPixels;
 			m_iScreenHeight = oDisplayMetrics.heightPixels;
-			m_fDensity = oDisplayMetrics.density;
+			m_fDensity = m_oContext.getResources().getDisplayMetrics().density;
 			// 更新参数完成。
 			bRet = true;
 		}

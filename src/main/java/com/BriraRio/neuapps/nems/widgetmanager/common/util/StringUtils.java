@@ -195,8 +195,8 @@ public class StringUtils {
 			if ((0 < iSepLeng) && (iSepLeng < iUriLeng)) { // 1以上，起码要有一个分隔符之后。
 				if (sUri.regionMatches(0, sSeparator, 0, iSepLeng)) { // 前段一致。
 					// 获取第二级目录，从分隔符之后找到第一个'/'。
-					sRetValue = sUri.substring(0,
-							sUri.indexOf('/', iSepLeng));
+					int iSlash = sUri.indexOf('/', iSepLeng);
+					sRetValue = (iSlash < 0) ? "" : sUri.substring(0, iSlash);
 					if (sRetValue.length() <= iSepLeng) { // 如果目录名为空，则此条不处理。
 						sRetValue = null;
 					}

@@ -51,7 +51,7 @@ public class WidgetManagerEnvironmentUtil {
 
 			String strSystemTmpPath = strBasePath + "tmp";
 			FileUtils.createDir(strSystemTmpPath);
-			FileUtils.appendDirSeparator(strSystemTmpPath);
+			strSystemTmpPath = FileUtils.appendDirSeparator(strSystemTmpPath);
 			SystemEnvironmentHolder.getInstance().setStrSystemTmpPath(
 					strSystemTmpPath);
 			Logger.d("WidgetManagerEnvironmentUtil.createEnvironmentDirs: ",
@@ -161,6 +161,7 @@ public class WidgetManagerEnvironmentUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.e("widgetdev", "e:" + e.toString());
+				return false;
 			}
 
 			SystemEnvironmentHolder.getInstance().setWidgetContainerStruct(

@@ -155,6 +155,16 @@ public class WidgetConfigTreeParser extends BaseParser {
 		return iResult;
 	}
 	
+	private static boolean containsFeatureName(String[] a_sNames, String a_sFeatureName) {
+		for(int i = 0; i < a_sNames.length; i += 1) {
+			if(a_sNames[i].equals(a_sFeatureName)) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
 	private static boolean isIconFile(String a_sFileName) {
 		boolean bResult = false;
 		
@@ -857,7 +867,7 @@ public class WidgetConfigTreeParser extends BaseParser {
 									
 									final int iJIL12 = 12;
 									final int iJIL10 = 10;
-									if((iJIL12 != iValid && m_bWidgetJIL12) || (iJIL10 != iValid && m_bWidgetJIL10)) {
+									if((m_bWidgetJIL12 && !containsFeatureName(FEATURENAMES12, sFeatureName)) || (m_bWidgetJIL10 && !containsFeatureName(FEATURENAMES10, sFeatureName))) {
 										bValid = false;
 										
 										if(LOG) Logger.v(TAG, "parseApp JIL Feature version=" + iValid + " broken");

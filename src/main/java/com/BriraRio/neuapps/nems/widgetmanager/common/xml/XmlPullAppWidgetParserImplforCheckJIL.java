@@ -515,7 +515,7 @@ public class XmlPullAppWidgetParserImplforCheckJIL extends BaseParser {
 						dec_r = m_oParser.getAttributeValue(null, REQUIRED);
 						dec_a = m_oParser.getAttributeValue(null, ALGORITHM);
 						if (m_oParser.getAttributePrefix(0) == null
-								&& m_oParser.getAttributePrefix(1) == null
+								&& (m_oParser.getAttributeCount() < 2 || m_oParser.getAttributePrefix(1) == null)
 								&& (m_oValidWidget.getDecrypt_algorithm() == null && m_oValidWidget
 										.getDecrypt_required() == null)) {
 							if (dec_r == null || "".equals(dec_r.trim())) {
@@ -597,7 +597,7 @@ public class XmlPullAppWidgetParserImplforCheckJIL extends BaseParser {
 									return null;
 								}
 							} else {
-								m_oParser.next();
+								// other attributes are not checked
 
 							}
 							_iAttrNum++;
@@ -644,7 +644,9 @@ public class XmlPullAppWidgetParserImplforCheckJIL extends BaseParser {
 						_str += m_oParser.getText();
 					}
 
-					_type = m_oParser.next();
+					if (0 != _iDepth) {
+						_type = m_oParser.next();
+					}
 				} while (0 != _iDepth);
 			}
 		} catch (Exception e) {

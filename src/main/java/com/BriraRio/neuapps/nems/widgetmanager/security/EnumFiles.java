@@ -64,7 +64,7 @@ public abstract class EnumFiles
 				{
 					File[] files = file.listFiles();
 					cnt = 0;
-					for(int plus=0;plus<files.length;plus++)
+					for(int plus=0;(files!=null) && (plus<files.length);plus++)
 					{
 						cnt = doEnum(files[plus],deep+1);
 						if(cnt!=0){ break; }

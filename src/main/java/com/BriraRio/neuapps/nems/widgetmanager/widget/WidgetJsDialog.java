@@ -30,6 +30,7 @@ public class WidgetJsDialog {
     private JsResult m_oResult = null;
     private EditText m_oEditText = null;
     private JsPromptResult m_oJsPromptResult = null;
+    private String m_sDefaultValue = null;
 
     private WidgetJsDialog(int iType, WebView oWebView, String sUrl, String sMessage, String sDefaultValue, JsResult oResult, JsPromptResult oJsPromptResult) {
         m_iType = iType;
@@ -39,6 +40,7 @@ public class WidgetJsDialog {
         m_oResult = oResult;
         m_oEditText = null;
         m_oJsPromptResult = oJsPromptResult;
+        m_sDefaultValue = sDefaultValue;
     }
 
     public static boolean createAlertDialog(WebView oWebView, String sUrl, String sMessage, JsResult oResult) {
@@ -170,10 +172,14 @@ public class WidgetJsDialog {
 
             try {
                 if (C_TYPE_PROMPT == m_iType) {
+                    m_oEditText = new EditText(m_oCurrentActivity);
+                    if (m_sDefaultValue != null) {
+                        m_oEditText.setText(m_sDefaultValue);
+                    }
                     oAlertDialog =
                             (new AlertDialog.Builder(m_oCurrentActivity))
                                     .setTitle(m_sUrl)
-                                    .setView(null)
+                                    .setView(m_oEditText)
                                     .setPositiveButton(
                                             android.R.string.ok,
                                             new DialogInterface.OnClickListener() {

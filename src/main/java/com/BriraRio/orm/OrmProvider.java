@@ -336,8 +336,7 @@ public class OrmProvider extends ContentProvider {
                         db.execSQL(entry.getValue());
                     }
                 }
-                db.execSQL("ALTER TABLE " + Book.class.getSimpleName()
-                        + " ADD COLUMN publisherId integer");
+                addColoum(db, Book.class.getSimpleName(), "publisherId", "integer");
                 tmpVersion += 1;
             }
             if (tmpVersion == 5) {
@@ -492,13 +491,10 @@ public class OrmProvider extends ContentProvider {
         }
 
         private void updateForVerSion5(SQLiteDatabase db) {
-            db.execSQL("ALTER TABLE " + Book.class.getSimpleName()
-                    + " ADD COLUMN publisherId integer");
+            addColoum(db, Book.class.getSimpleName(), "publisherId", "integer");
             String tempTableName = Goods.class.getSimpleName();
-            db.execSQL("ALTER TABLE " + tempTableName
-                    + " ADD COLUMN seriesId integer");
-            db.execSQL("ALTER TABLE " + tempTableName
-                    + " ADD COLUMN publisherId integer");
+            addColoum(db, tempTableName, "seriesId", "integer");
+            addColoum(db, tempTableName, "publisherId", "integer");
         }
 
         private void updateforVersion6(SQLiteDatabase db) {

@@ -204,11 +204,17 @@ public class Session {
 				if (id != -1) {
 					Uri uri = createUri( tName, id);
 					ContentValues cv = createContentValues(mMainObj);
+					if (cv == null) {
+						return ret;
+					}
 					rowNumberOfUpdate = contentResolver.update(uri, cv, null, null);
 					if ( rowNumberOfUpdate>0) {
 						ret = mMainObj;
 					}else {
 						rowNumberOfUpdate = contentResolver.update(uri, cv, "userId =?", null);
+						if ( rowNumberOfUpdate>0) {
+							ret = mMainObj;
+						}
 					}
 				}
 
@@ -216,6 +222,9 @@ public class Session {
 				if (rowNumberOfUpdate == 0) {
 					Uri uri = createUri( tName);
 					ContentValues cv = createContentValues(mMainObj);
+					if (cv == null) {
+						return ret;
+					}
 					
 					Integer idInCv = cv.getAsInteger(NameRule.COLUMN_PRIMARY_KEY);
 					if ( idInCv.equals(-1)) {
@@ -323,9 +332,9 @@ public class Session {
 							int id = subIdField.getInt(mItemList.get(i));
 							if (id != -1) {
 								cv.put(columnName, id);
-							}
-							if (cr.insert(uri, cv) != null) {
-								++rows;
+								if (cr.insert(uri, cv) != null) {
+									++rows;
+								}
 							}
 						}
 					}

@@ -664,7 +664,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         showAllButton.setVisibility(View.GONE);
         commentList.setVisibility(View.GONE);
         goodLayout.setVisibility(View.GONE);
-        allTitleText.setText(toHalfWidth(stripTitleMarks(title)));
+        allTitleText.setText(toHalfWidth(title == null ? "" : stripTitleMarks(title)));
         allTitleText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         allContentText.setText(toHalfWidth(contentText.getText().toString()));
         allContentText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -675,7 +675,7 @@ public class BrowseCompositionActivity extends BaseActivity {
         if (type.equals("_word")) {
             contentText.setText(toHalfWidth(getIntent().getStringExtra("xt_intent_text")));
             contentText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            titleText.setText(toHalfWidth(stripTitleMarks(title)));
+            titleText.setText(toHalfWidth(title == null ? "" : stripTitleMarks(title)));
             titleText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             photoGrid.setVisibility(View.VISIBLE);

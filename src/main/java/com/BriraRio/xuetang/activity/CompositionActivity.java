@@ -383,8 +383,10 @@ public class CompositionActivity extends BaseActivity {
 			if (editMode) {
 				holder.checkView.setVisibility(View.VISIBLE);
 				if (!checkedStates.get(position)) {
-					//当前是勾就不改v.setImageResource(R.drawable.xt_img_fold_paper_checkbox_checked)，不是就改成空
+					//未选中就显示空框，选中就显示勾
 					holder.checkView.setImageResource(R.drawable.xt_img_fold_paper_checkbox_unchecked);
+				} else {
+					holder.checkView.setImageResource(R.drawable.xt_img_fold_paper_checkbox_checked);
 				}
 			} else {
 				holder.checkView.setVisibility(View.GONE);

@@ -567,6 +567,9 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                                 int musicRes = musicItems[prefs.getInt("xt_preferences_key_recording_music",
                                         0)].rawRes;
                                 if (musicRes != 0) {
+                                    if (bgMusicPlayer != null) {
+                                        bgMusicPlayer.release();
+                                    }
                                     bgMusicPlayer = MediaPlayer.create(RecordingActivity.this, musicRes);
                                     bgMusicPlayer.setLooping(true);
                                     bgMusicPlayer.start();
@@ -661,6 +664,7 @@ public class RecordingActivity extends BaseActivity implements View.OnClickListe
                                 UiHelper.dismissLoading();
                                 playbackButton.setSelected(true);
                             } else {
+                                UiHelper.dismissLoading();
                                 ToastUtils.showToast(RecordingActivity.this, "不能播放这个录音");
                             }
                         }

@@ -275,8 +275,8 @@ public class SearchCityActivity extends ExitManyActivity {
 					cityInfoList.setmList(cities);
 					cacheManager.put("CITYLIST",cityInfoList);
 					showCities();
-					refreshView.onHeaderRefreshComplete();
 				}
+				refreshView.onHeaderRefreshComplete();
 			}
 		});
 	}
@@ -289,7 +289,7 @@ public class SearchCityActivity extends ExitManyActivity {
 					cityModels);
 			cityListView.setAdapter(cityAdapter);
 		} else {
-			cityAdapter.notifyDataSetChanged();
+			cityAdapter.updateListView(cityModels);
 		}
 	}
 

@@ -166,6 +166,9 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
 
     private void refreshMessageCount() {
         updateBadge();
+        if (studentInfo == null) {
+            return;
+        }
 
         final MomentNewsNum newsNum = new MomentNewsNum();
         presenter.requestMomentNewsNum(studentInfo.getStudent_id(), UserRole.STUDENT.getValue(), CommonUtils.getMomentNewsTimestamp(context, UserRole.STUDENT), newsNum, new BaseRequest.ResultCallback() {
@@ -183,7 +186,7 @@ public class StudentMainActivity extends AbsSplitActivity implements Refreshable
     private void updateBadge() {
         userDataControl = new XtUserDataControl(getApplicationContext());
         studentInfo = userDataControl.getLoginStudent();
-        if (studentInfo.getClass_id() < 1) {
+        if (studentInfo == null || studentInfo.getClass_id() < 1) {
             badgeView.setVisibility(View.INVISIBLE);
         } else {
             int muCount = CommonUtils.getMomentNewsNum(this, UserRole.STUDENT);

@@ -218,6 +218,9 @@ public class TeacherMainActivity extends AbsSplitActivity implements RefreshCall
     //刷新未读数目
     private void refreshUnreadCount() {
         updateBadge();
+        if (teacher == null) {
+            return;
+        }
         final MomentNewsNum newsNum = new MomentNewsNum();
         presenter.requestMomentNewsNum(Integer.valueOf(teacher.getTeacher_id()), UserRole.TEACHER.getValue(),
                 CommonUtils.getMomentNewsTimestamp(this, UserRole.TEACHER), newsNum, new BaseRequest.ResultCallback() {

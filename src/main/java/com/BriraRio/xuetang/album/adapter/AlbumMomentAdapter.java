@@ -107,6 +107,8 @@ public class AlbumMomentAdapter extends AdapterDelegate<Moment, RecyclerView.Vie
             } else {
                 holder.collectView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.collectView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -98,7 +98,7 @@ class Xuetang {
         if ("homework_response".equals(name)) return handIn(p);
         if ("teacher_messages".equals(name)) return messages("t" + p.get("teacher_id"));
         if ("student_messages".equals(name)) return messages("s" + p.get("student_id"));
-        if ("news".equals(name)) return set(find("xt_messages", "id", p.get("news_id")), "is_read", "0");
+        if ("news".equals(name)) return set(find("xt_messages", "id", p.get("news_id")), "is_read", "1");
         if ("student_compositions".equals(name)) return compositions(p.get("student_id"), base);
         if ("composition_detail".equals(name)) return composition(p, base);
         if ("delete_composition".equals(name)) {
@@ -236,7 +236,7 @@ class Xuetang {
 
     private int unread(String to) {
         int n = 0;
-        for (Map<String, String> m : all("xt_messages", "to", to)) n += "1".equals(m.get("is_read")) ? 1 : 0;
+        for (Map<String, String> m : all("xt_messages", "to", to)) n += "0".equals(m.get("is_read")) ? 1 : 0;
         return n;
     }
 
@@ -561,7 +561,7 @@ class Xuetang {
                 for (Map<String, String> s : studentsOf(cid)) {
                     add("xt_messages", "id", row("id", "", "to", "s" + s.get("student_id"), "teacher_id", h.get("teacher_id"),
                             "homework_id", h.get("id"), "title", h.get("title"), "content", h.get("text"), "type", "1",
-                            "add_time", h.get("create_time"), "is_read", "1"));
+                            "add_time", h.get("create_time"), "is_read", "0"));
                 }
             }
         }
@@ -635,7 +635,7 @@ class Xuetang {
                     "text", "", "create_time", now(), "composition_ids", "", "tapes_ids", "", "pictures", ""));
             add("xt_messages", "id", row("id", "", "to", "t" + h.get("teacher_id"), "teacher_id", h.get("teacher_id"),
                     "homework_id", h.get("id"), "title", s.get("name") + "交作业了",
-                    "content", s.get("name") + "提交了作业《" + h.get("title") + "》", "type", "2", "add_time", now(), "is_read", "1"));
+                    "content", s.get("name") + "提交了作业《" + h.get("title") + "》", "type", "2", "add_time", now(), "is_read", "0"));
         }
         if (p.containsKey("text")) f.put("text", p.get("text"));
         if (p.containsKey("composition_id")) f.put("composition_ids", p.get("composition_id"));

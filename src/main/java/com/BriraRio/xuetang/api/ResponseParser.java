@@ -850,7 +850,7 @@ public class ResponseParser extends JsonHelper {
                 mMessage.setMessage(JsonUtils.getField(obj, "content"));
                 mMessage.setType(CommonUtils.toInt(JsonUtils.getField(obj, "type")));
                 mMessage.setCreateTime(JsonUtils.getField(obj,"add_time"));
-                mMessage.setReaded(CommonUtils.toIntOrZero(JsonUtils.getField(obj,"is_read")) == 0);
+                mMessage.setReaded(CommonUtils.toIntOrZero(JsonUtils.getField(obj,"is_read")) == 1);
                 mMessage.setCompleted(CommonUtils.toIntOrZero(JsonUtils.getField(obj,"has_finished")) == 1);
                 list.add(mMessage);
             }

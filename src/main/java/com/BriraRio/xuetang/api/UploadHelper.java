@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +60,8 @@ public class UploadHelper {
     private static final int MSG_ID = 0x06;
 
     private boolean cancelled;
+
+    private final AtomicInteger activeUploads = new AtomicInteger(0);
 
     private final String imageSuffix = "jpeg";
 
@@ -142,16 +145,21 @@ public class UploadHelper {
             public void run() {
                 // wait until the upload reported an id or was cancelled, at most 50 rounds
                 int timeout = 0;
-                while (TextUtils.isEmpty(TaskBundleStore.getInstance().get(taskId).getString("id"))
-                        && !TaskBundleStore.getInstance().get(taskId).getBoolean("cancel", false)
+                Bundle bundle = TaskBundleStore.getInstance().get(taskId);
+                while (bundle != null && TextUtils.isEmpty(bundle.getString("id"))
+                        && !bundle.getBoolean("cancel", false)
                         && timeout != 50) {
                     try {
                         Thread.sleep(100);
                         timeout++;
                     } catch (InterruptedException e) {
                     }
+                    bundle = TaskBundleStore.getInstance().get(taskId);
                 }
-                Bundle bundle = TaskBundleStore.getInstance().get(taskId);
+                if (bundle == null) {
+                    callback.onResult(1, "");
+                    return;
+                }
                 JSONObject object = new JSONObject();
                 try {
                     object.put(bundle.getString("type"), bundle.getString("id"));
@@ -189,13 +197,15 @@ public class UploadHelper {
             public void run() {
                 // wait until the upload was cancelled, at most 50 rounds
                 int timeout = 0;
-                while (!TaskBundleStore.getInstance().get(taskId).getBoolean("cancel", false)
+                Bundle bundle = TaskBundleStore.getInstance().get(taskId);
+                while (bundle != null && !bundle.getBoolean("cancel", false)
                         && timeout != 50) {
                     try {
                         Thread.sleep(100);
                         timeout++;
                     } catch (InterruptedException e) {
                     }
+                    bundle = TaskBundleStore.getInstance().get(taskId);
                 }
                 JSONObject object = new JSONObject();
                 try {
@@ -720,7 +730,8 @@ public class UploadHelper {
     }
 
     public void cancel() {
-        cancelled = true;
+        if (activeUploads.get() > 0)
+            cancelled = true;
     }
 
     private byte[] encodeForm(HashMap<String, String> keyValue) {
@@ -741,6 +752,7 @@ public class UploadHelper {
 
     private void postForm(final int taskId, final String url,
                           final HashMap<String, String> keyValue, final ResponseCallback callback) {
+        activeUploads.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -835,6 +847,8 @@ public class UploadHelper {
 
                     handler.sendMessage(handler.obtainMessage(MSG_FAILURE, taskId, -100, "上传失败，请重新上传"));
                 } finally {
+                    if (activeUploads.decrementAndGet() == 0)
+                        cancelled = false;
                     try {
                         if (urlConnection != null)
                             urlConnection.disconnect();

@@ -285,6 +285,9 @@ public class CommonUtils {
             e.printStackTrace();
         }
 
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat myFmt2;
         //比较输入的日期和今天
         if (n < 0) {//输入的日期早于今天

@@ -275,7 +275,7 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
     private void updateTitle() {
         if (checkOwnAlbum()) {
             if (getActivity() == null) {
-                updateTitle();
+                return;
             } else if (getActivity() instanceof AlbumActivity) {
                 actionBar13.setTitle(getResources().getString(R.string.xt_album));
                 if (role == UserRole.TEACHER) {
@@ -288,7 +288,6 @@ public class AlbumFragment extends SplitScreenFragment implements BundleCallback
             }
         } else {
             if (getActivity() == null) {
-                updateTitle();
                 return;
             }
             if (getActivity() instanceof AlbumActivity) {

@@ -96,7 +96,7 @@ public class ChangeAgeFragment extends SplitScreenFragment {
         //年月选择时数据的范围
         yearList=new ArrayList<String>();
         monthList=new ArrayList<String>();
-        for(int i=1980;i<2017;i++){
+        for(int i=1980;i<=Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR);i++){
         	yearList.add(i+"");
         }
         for(int i=1;i<13;i++){

@@ -184,9 +184,9 @@ public class ClassTabFragment extends DetachableFragment {
                 pages.remove(i);
             }
         }
-        if (pages.size() < 2) {
+        if (pages.size() == 1) {
             ((ClassSettingFragment) pages.get(0)).setLastClass(true);
-        } else {
+        } else if (!pages.isEmpty()) {
             ((ClassSettingFragment) pages.get(0)).setLastClass(false);
         }
         for (int i = 0; i < pages.size(); i++) {

@@ -199,14 +199,16 @@ public class ClassTabFragment2 extends DetachableFragment {
 
         if (fragments == null) {
             fragments = new ArrayList<Fragment>();
-            for (int i = 0; i < classes.size(); i++) {
-                Fragment fragment = Fragment.instantiate(getActivity(),
-                        StudentListFragment.class.getName(), null);
-                fragments.add(fragment);
-            }
-
             pagerAdapter = new ClassPagerAdapter(getFragmentManagerCompat(),
                     fragments, strList);
+        }
+        while (fragments.size() > classes.size()) {
+            fragments.remove(fragments.size() - 1);
+        }
+        for (int i = fragments.size(); i < classes.size(); i++) {
+            Fragment fragment = Fragment.instantiate(getActivity(),
+                    StudentListFragment.class.getName(), null);
+            fragments.add(fragment);
         }
 
         for (int i = 0; i < fragments.size(); i++) {
@@ -214,16 +216,16 @@ public class ClassTabFragment2 extends DetachableFragment {
                     .setClassInfo(classes.get(i));
         }
 
+        viewPager.setAdapter(pagerAdapter);
+        tabView.setViewPager(viewPager);
+        viewPager.setCurrentItem(tabView.getLastItem());
+
         if (fromWhich != MODE_STUDENT_LIST && fromWhich != 0) {
             viewPager.setCurrentItem(arguments
                     .getInt("xt_intent_item_num"));
             viewPager.setScrollable(false);
             tabView.setVisibility(View.GONE);
         }
-
-        viewPager.setAdapter(pagerAdapter);
-        tabView.setViewPager(viewPager);
-        viewPager.setCurrentItem(tabView.getLastItem());
         if (fragments.size() == 1) {
             tabView.setVisibility(View.GONE);
         }

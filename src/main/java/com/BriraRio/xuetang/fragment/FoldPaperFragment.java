@@ -45,6 +45,7 @@ public abstract class FoldPaperFragment extends HomeworkActionFragment implement
 	private SelectionListener adapterCallback;
 	private boolean loading;
 	private boolean viewCreated = false;
+	private Runnable pendingLoad;
 	private EditMode mode = EditMode.NONE;
 
 	@Override
@@ -59,6 +60,11 @@ public abstract class FoldPaperFragment extends HomeworkActionFragment implement
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		viewCreated = true;
+		if (pendingLoad != null) {
+			Runnable r = pendingLoad;
+			pendingLoad = null;
+			r.run();
+		}
 	}
 
 	@Override
@@ -212,12 +218,12 @@ public abstract class FoldPaperFragment extends HomeworkActionFragment implement
 			showLessons(groups, children, errno, errmsg);
 			lessonDownloader.addListener(getPageType() == StudyMode.READING ? null : downloadListener);
 		} else {
-			new Handler().post(new Runnable() {
+			pendingLoad = new Runnable() {
 				@Override
 				public void run() {
 					onLoaded(groups, children, errno, errmsg);
 				}
-			});
+			};
 		}
 	}
 

@@ -88,7 +88,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					saveScroll(0, view.getFirstVisiblePosition(), view.getChildAt(0).getTop());
+					saveScroll(0, view.getFirstVisiblePosition(), view.getChildCount() > 0 ? view.getChildAt(0).getTop() : 0);
 				}
 			}
 			
@@ -102,7 +102,7 @@ public class FoldPaperPadFragment extends FoldPaperFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					saveScroll(1, view.getFirstVisiblePosition(), view.getChildAt(0).getTop());
+					saveScroll(1, view.getFirstVisiblePosition(), view.getChildCount() > 0 ? view.getChildAt(0).getTop() : 0);
 				}
 			}
 			

@@ -83,12 +83,6 @@ public class HomeworkDetailFragment extends DetachableFragment {
 
     private void showHomeworkPages() {
         if (getActivity() == null) {
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    showHomeworkPages();
-                }
-            });
             return;
         }
 

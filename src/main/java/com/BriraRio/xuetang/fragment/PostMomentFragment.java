@@ -252,14 +252,19 @@ public class PostMomentFragment extends ActionBarFragment {
                     @Override
                     public void onSuccess(Object result) {
                         view.setEnabled(true);
-                        ToastUtils.showToast(getActivity(), "发布成功");
-                        progressDialog.dismiss();
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            ToastUtils.showToast(activity, "发布成功");
+                        if (progressDialog.isAdded())
+                            progressDialog.dismiss();
                         posted = true;
-                        CacheManager.getInstance(getActivity()).remove(draftKey);
+                        CacheManager.getInstance(view.getContext()).remove(draftKey);
+                        if (activity == null)
+                            return;
                         Intent intent = new Intent();
                         intent.putExtra("xt_intent_moment_id", (Integer) result);
-                        getActivity().setResult(Activity.RESULT_OK, intent);
-                        getActivity().finish();
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
                     }
 
                     @Override

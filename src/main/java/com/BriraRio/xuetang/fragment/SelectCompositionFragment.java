@@ -119,12 +119,17 @@ public class SelectCompositionFragment extends ActionBarFragment {
 
                     @Override
                     public void onSuccess(Object obj) {
-                        ToastUtils.showToast(getActivity(), "发布成功");
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            UiHelper.dismissLoading();
+                            return;
+                        }
+                        ToastUtils.showToast(activity, "发布成功");
                         UiHelper.dismissLoading();
                         Intent intent = new Intent();
                         intent.putExtra("xt_intent_moment_id", (Integer) obj);
-                        getActivity().setResult(Activity.RESULT_OK, intent);
-                        getActivity().finish();
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
                     }
 
                     @Override

@@ -148,8 +148,8 @@ public class StudentListFragment extends SplitScreenFragment {
                                                                                             int resultCode,
                                                                                             String resultMsg) {
                                                                                         if (resultCode == 0) {
-                                                                                            for (int i = 0; i < checkStates
-                                                                                                    .size(); i++) {
+                                                                                            for (int i = checkStates
+                                                                                                    .size() - 1; i >= 0; i--) {
                                                                                                 if (checkStates
                                                                                                         .get(i)) {
                                                                                                     studentLists
@@ -528,8 +528,7 @@ public class StudentListFragment extends SplitScreenFragment {
                                     int resultCode,
                                     String resultMsg) {
                                 if (resultCode == 0) {
-                                    checkStates
-                                            .clear();
+                                    checkStates = new ArrayList<Boolean>();
                                     if (studentLists.size() >0){
 
                                         for (int i = 0; i < studentLists

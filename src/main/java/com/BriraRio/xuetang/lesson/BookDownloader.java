@@ -86,7 +86,7 @@ public class BookDownloader {
 		}
 		DownloadQueue queue = database.getDownloadQueueByBookId(book.getId());
 		if (queue == null || queue.getState() != 5) {
-			if (!AppUtils.isNetworkAvailable(getActivity()) || !ConfigPrefs.isWifiButtonOn(getActivity())) {
+			if (AppUtils.isNetworkAvailable(getActivity()) && (!ConfigPrefs.isWifiButtonOn(getActivity()) || AppUtils.isWifiConnected(getActivity()))) {
 				if (queue != null && queue.getState() == 2) {
 					refreshState(book, holder);
 				} else {

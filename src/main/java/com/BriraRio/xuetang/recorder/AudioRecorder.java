@@ -18,11 +18,12 @@ public class AudioRecorder {
 		System.loadLibrary("game");
 	}
 
-	public void startRecording(final String filePath,
+	public synchronized void startRecording(final String filePath,
 			final WeakHandler<?> handler) {
 		if (recording) {
 			return;
 		}
+		recording = true;
 		this.handler = handler;
 		new Thread() {
 			@Override
@@ -33,6 +34,7 @@ public class AudioRecorder {
 						RecorderConfig.CHANNEL_CONFIG,
 						RecorderConfig.AUDIO_ENCODING);
 				if (bufferSize < 0) {
+					recording = false;
 					sendStatus(-1);
 					return;
 				}
@@ -47,6 +49,7 @@ public class AudioRecorder {
 				try {
 					output = new FileOutputStream(new File(filePath));
 				} catch (FileNotFoundException e) {
+					recording = false;
 					sendStatus(-2);
 					return;
 				}

@@ -232,7 +232,8 @@ public class XtActionBar extends RelativeLayout implements View.OnClickListener 
 			leftButtonClickListener.onLeftClick(leftView);
 		}
 		
-		UiHelper.hideKeyboard((((Activity) v.getContext()).getWindow()).peekDecorView());
+		if (v.getContext() instanceof Activity)
+			UiHelper.hideKeyboard((((Activity) v.getContext()).getWindow()).peekDecorView());
 		
 		if (getContext() instanceof Activity)
 			((Activity) getContext()).finish();

@@ -242,7 +242,7 @@ public class PhotoGridView extends GridView {
 					+ itemLayoutParams.bottomMargin;
 
 			if (editable) {
-				if (position == photoPaths.size() && position < maxCount) {
+				if (position == photoPaths.size() && (maxCount == 0 || position < maxCount)) {
 					holder.deleteImageView.setVisibility(View.GONE);
 					holder.deleteImageView.setOnClickListener(null);
 					holder.photoImageView
@@ -303,7 +303,7 @@ public class PhotoGridView extends GridView {
 						.getContext());
 				switch (v.getId()) {
 				case R.id.xtcellphotogridviewPhotoImgView:
-					if (position == photoPaths.size() && position < maxCount) {
+					if (position == photoPaths.size() && (maxCount == 0 || position < maxCount)) {
 						PhotoSelectDialog dialog = PhotoSelectDialog
 								.newInstance();
 						dialog.setTargetFragment(fragment, 0);

@@ -71,8 +71,9 @@ public class PhotoSquareView extends TableLayout {
         if (numColumns == 0 || photos == null) {
             height = 0;
         } else {
+            int cells = photos.size() + (editable && photos.size() < maxCount ? 1 : 0);
             height = (int) ((getMeasuredWidth()/numColumns)*
-                    Math.ceil((double)photos.size() / numColumns));
+                    Math.ceil((double)cells / numColumns));
         }
 
         setMeasuredDimension(getMeasuredWidth(), height);
@@ -202,7 +203,7 @@ public class PhotoSquareView extends TableLayout {
     }
 
     private void buildRows() {
-        int rows = maxCount/numColumns;
+        int rows = (maxCount + numColumns - 1)/numColumns;
 
         for (int i=0; i<rows; i++) {
             PhotoRow row = new PhotoRow(getContext());
@@ -225,11 +226,21 @@ public class PhotoSquareView extends TableLayout {
                     continue;
                 }
                 if (!url.startsWith("http")&&url.startsWith("/")){
-                    url="file:/"+url;
+                    url="file://"+url;
                 }
                 ImageLoader2.getInstance().displayImage(url, cell.photoView, ImageLoader2.ImageType.SQUARE);
                 cell.setVisibility(VISIBLE);
                 cell.deleteView.setVisibility(editable ? VISIBLE : GONE);
+                final int position = i;
+                final String image = this.photos.get(i);
+                cell.deleteView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (deleteListener != null) {
+                            deleteListener.onDelete(position, image);
+                        }
+                    }
+                });
                 cell.photoView.setOnClickListener(new PhotoClickListener(i));
             } else if (i == this.photos.size() && editable) {
                 cell.photoView.setImageResource(addButtonResId);

@@ -241,7 +241,9 @@ public class CategoryFragment extends BaseBookStoreFragment {
                         }
 
                         adapter = new CategoryAdapter(items, tagClickListener);
-                        recyclerView.setAdapter(adapter);
+                        if (recyclerView != null) {
+                            recyclerView.setAdapter(adapter);
+                        }
                     }
                 }
             });

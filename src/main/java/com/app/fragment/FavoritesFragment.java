@@ -180,7 +180,7 @@ public class FavoritesFragment extends BaseFragment {
                     if (response == null || response.getBooks() == null) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView.setVisibility(View.GONE);
+                        emptyView.setVisibility(response.getBooks().isEmpty() ? View.VISIBLE : View.GONE);
                         books = response.getBooks();
                         setupAdapter();
                     }
@@ -215,6 +215,13 @@ public class FavoritesFragment extends BaseFragment {
             int changeType = intent.getIntExtra("favorite_changed_type", -1);
             if (changeType == 0) {
                 books = null;
+                adapter = null;
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(null);
+                    if (getUserVisibleHint()) {
+                        loadFavorites();
+                    }
+                }
             } else if (changeType == 1 && recyclerView != null && books != null) {
                 int bookId = intent.getIntExtra("favorite_book_id", -1);
                 if (bookId < 0) return;

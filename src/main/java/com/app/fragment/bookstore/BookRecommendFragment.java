@@ -294,6 +294,8 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
         // 注册
         IntentFilter intentFilter = new IntentFilter(
                 "com.BriraRio.signin.success");
+        LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(
+                signInReceiver);
         LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(
                 signInReceiver, intentFilter);
         UiHelper.showDefaultLoading(getSafeContext());
@@ -380,14 +382,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 	private synchronized void loadRecommendItems() {
 		int recommendCount = AppUtils.isTablet(context.getApplicationContext()) ? 11
 				: 7;
-		recommends.clear();
-		if (hasProgramSection()) {
-			for (int i = items.size() - 1; i > 0; i--) {
-				items.remove(i);
-			}
-		} else {
-			items.clear();
-		}
+		final List<Recommend> loaded = new ArrayList<Recommend>();
 		final BaseModel baseModel;
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("key_param_limit", recommendCount + "");
@@ -401,7 +396,7 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 		parameters.put("age", userAge + "");
 		// 添加用户id属性
 		parameters.put("user", user.getUserId() + "");
-		baseModel = onlineUpdater.loadRecommendations(recommends, parameters);
+		baseModel = onlineUpdater.loadRecommendations(loaded, parameters);
 		if (!baseModel.getStatuscode().equals("0")) {
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override
@@ -414,10 +409,19 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 			});
 		}
 
-		items.addAll(recommends);
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				recommends.clear();
+				recommends.addAll(loaded);
+				if (hasProgramSection()) {
+					for (int i = items.size() - 1; i > 0; i--) {
+						items.remove(i);
+					}
+				} else {
+					items.clear();
+				}
+				items.addAll(recommends);
 				if (--pendingRequests == 0) {
 					UiHelper.dismissLoading();
 				}
@@ -463,6 +467,8 @@ public class BookRecommendFragment extends BaseBookStoreFragment {
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(
+				signInReceiver);
 		super.onDestroy();
 	}
 

@@ -53,7 +53,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
 				imageViewHolder = (ImageView) cellView.getTag();
 			}
 			ArrayList<SortInfo> dataList = sortLists.get(selectedAge);
-			if (dataList != null) {
+			if (dataList != null && position < dataList.size()) {
 				ImageLoader2.getInstance().displayImage((dataList).get(position).getLogo(), imageViewHolder, ImageLoader2.ImageType.SORT_IMAGE);
 				
 			}
@@ -180,7 +180,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                         AppUtils.playClickSound(context);
                         if (!AppUtils.isNetworkAvailable(activity)) {
                             UiHelper.showToast(activity, getString(R.string.net_error));
-                        } else {
+                        } else if (sortLists.get(selectedAge) != null && position < sortLists.get(selectedAge).size()) {
                             Intent intent = new Intent(context, SortDetailActivity.class);
                             intent.putExtra("age", selectedAge);
                             intent.putExtra("title", (sortLists.get(selectedAge)).get(position).getName());
@@ -292,7 +292,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                         BookStoreSortFragment.this.sortLists.put(position, new ArrayList<SortInfo>());
                         dataList = BookStoreSortFragment.this.sortLists.get(position);
                     } else {
-                        dataList.clear();
+                        dataList = new ArrayList<SortInfo>();
                     }
                     BaseModel model = BookStoreSortFragment.this.onlineUpdater.loadSortList(dataList, position);
                     if (model.getStatuscode().equals("0")) {
@@ -303,6 +303,7 @@ public class BookStoreSortFragment extends BaseBookStoreFragment implements View
                             sort.setLogo("drawable://2130837590");
                             dataList.add(0, sort);
                         }
+                        BookStoreSortFragment.this.sortLists.put(position, dataList);
                         BookStoreSortFragment.this.cacheManager.put(SORT_CACHE_KEYS[position], dataList);
                     } else {
                         UiHelper.showToast(BookStoreSortFragment.this.context, model.getError());

@@ -137,6 +137,7 @@ public class BookStoreVipFragment extends LazyLoadFragment {
     @Override
     protected void onLazyLoad() {
         IntentFilter intentFilter = new IntentFilter("com.BriraRio.signin.success");
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(signInReceiver, intentFilter);
         UserHelper.fetchCurrentUserOnMain(getContext(), new ResultCallback<User>() {
             @Override public void onResult(@Nullable User user) {
@@ -210,6 +211,20 @@ public class BookStoreVipFragment extends LazyLoadFragment {
 
     private boolean isDataEmpty() {
         return vipBooks == null || ListUtils.isEmpty(vipBooks.getItems());
+    }
+
+    private boolean isTitleExpanded(int titleIndex, List<Book> books, int spanCount) {
+        int next = titleIndex + spanCount + 1;
+        return titleIndex >= 0 && books != null && books.size() > spanCount
+                && next < items.size() && items.get(next) == books.get(spanCount);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -322,6 +337,7 @@ public class BookStoreVipFragment extends LazyLoadFragment {
             final int spanCount = layoutManager.getSpanCount();
             holder.moreIcon.setVisibility(!ListUtils.isEmpty(books) && books.size() > spanCount
                     ? View.VISIBLE : View.INVISIBLE);
+            holder.moreIcon.setSelected(isTitleExpanded(items.indexOf(listTitle), books, spanCount));
             holder.moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     v.setEnabled(false);

@@ -141,9 +141,18 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 		showUpdateFailure();
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(
+				signInReceiver);
+		super.onDestroy();
+	}
+
 	private void showUpdateFailure() {
 		if (rankIndexes == null || rankIndexes.size() == 0) {
 			IntentFilter inf = new IntentFilter("com.BriraRio.signin.success");
+			LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(
+					signInReceiver);
 			LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(
 					signInReceiver, inf);
 			cacheManager = CacheManager.getInstance(context);
@@ -203,7 +212,7 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 		@SuppressWarnings("unchecked")
 		List<RankIndex> indexData = (ArrayList<RankIndex>) cacheManager
 				.get(CACHE_KEY_INDEX);
-		if (indexData == null) {
+		if (indexData == null || selectedIndex2 >= indexData.size()) {
 			return false;
 		}
 
@@ -267,13 +276,13 @@ public class BookstoreRankFragment extends BaseBookStoreFragment implements
 	 * Fetch rank items data. Be able to load more.
 	 */
 	private void loadItems(final boolean refresh) {
-		if (rankIndexes != null) {
-			UiHelper.showDefaultLoading(getActivity());
+		if (rankIndexes != null && selectedIndex2 < rankIndexes.size()) {
 			final ArrayList<RankItem> items = new ArrayList<RankItem>();
 			final RankIndex selectedIndex = rankIndexes.get(selectedIndex2);
 			User currentUser = new UserDbManager(getSafeContext())
 					.getCurrentUser();
 			if(currentUser != null){
+				UiHelper.showDefaultLoading(getActivity());
 				rankRepository.loadRankItems(items, currentUser.getUserId(),
 						selectedIndex.getUniqueid(), selectedIndex.getType(),
 						pageSize, pageNumber * pageSize, new BaseRequest.ResultCallback() {

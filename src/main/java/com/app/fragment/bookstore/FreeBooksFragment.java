@@ -96,6 +96,12 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(signInReceiver);
+        super.onDestroy();
+    }
+
     private void initFields() {
         storeType = 8;
     }

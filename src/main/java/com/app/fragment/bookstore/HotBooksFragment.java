@@ -197,6 +197,9 @@ public class HotBooksFragment extends BaseBookStoreFragment {
                         @Override
                         public void run() {
                             UiHelper.showToast(context, R.string.net_error);
+                            if (reset) {
+                                pullToRefreshView.onHeaderRefreshComplete("更新于:" + AppUtils.getCurrentDate());
+                            }
                         }
                     });
                 }

@@ -794,7 +794,7 @@ public class ApiJsBridge {
 					+ "var filepath = path;"
 					+ "if(path.indexOf('http://') != -1 || path.indexOf('rtsp://') != -1)"
 					+ "var result = window.NeusoftVideoPlayer.open(filepath);"
-					+ "if(path.indexOf('file://') != -1){ filepath = '/' + path.substr('file://'.length,path.length);}"
+					+ "else if(path.indexOf('file://') != -1){ filepath = '/' + path.substr('file://'.length,path.length);}"
 					+ "else{"
 					+ "var HtmlDir = window.location;"// loadURL方法的路径
 					+ "var mindex = String(HtmlDir).lastIndexOf('/');"

@@ -156,6 +156,10 @@ public class CameraJS implements SurfaceHolder.Callback{
 				{
 					storeImage(data);
 				}					
+				if(m_oApiJsBridge != null)
+				{
+					m_oApiJsBridge.sendMsgToWebView("javascript:cameracallback('" + mRawCaptureFileName + "')");
+				}
 				startCameraAgain();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -293,17 +297,12 @@ public class CameraJS implements SurfaceHolder.Callback{
 			file = "Exception";
 		}
 		else{
-			bIfPreview = true;
 			mRawCaptureFileName = file;
 			Logger.debug("CameraJS", "captureImage");
 			if(Dummy.checkSDCard() && mCamera01 != null && bIfPreview) 
 			{
 				mCamera01.takePicture(shutterCallback, rawCallback, jpegCallback);
 				bIfPreview = false;
-				if(m_oApiJsBridge != null)
-				{
-					m_oApiJsBridge.sendMsgToWebView("javascript:cameracallback('" + mRawCaptureFileName + "')");
-				}					
 			}			
 		}	
 		return file;
@@ -534,7 +533,7 @@ public class CameraJS implements SurfaceHolder.Callback{
 	@JavascriptInterface
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) 
 	{ 
-		if(size != null)
+		if(size != null && mCamera01 != null)
 		{
 			Logger.debug(TAG,"surfaceChanged()");
 			Parameters parameters = mCamera01.getParameters();

@@ -229,6 +229,20 @@ MediaPlayer.OnPreparedListener,MediaPlayer.OnSeekCompleteListener,SurfaceHolder.
 							mMediaPlayer01.prepareAsync();
 							repeatTime--;
 						}catch(Exception e){
+							Logger.log(TAG,"playVideo failed: "+e);
+							mHandler.post(new Runnable() {
+								public void run() {
+									if (mMediaPlayer01 != null) {
+										mMediaPlayer01.release();
+										mMediaPlayer01 = null;
+									}
+									state = "stopped";
+									MultimediaJS.isVideoPlaying = false;
+									if ( null != m_oApiJsBridge ) {
+										m_oApiJsBridge.sendMsgToWebView( "javascript:" + "videoplayercallback" + "('" + "stopped" +  "')");
+									}
+								}
+							});
 						}
 					}
 				};

@@ -96,17 +96,17 @@ public class songInfo {
 		System.arraycopy(TAG.getBytes(), 0, bytes, 0, 3);
 
 		// 歌名
-		byte[] temPack = songName.getBytes();
+		byte[] temPack = (songName == null ? "" : songName).getBytes();
 		System.arraycopy(temPack, 0, bytes, 3,
 				(temPack.length > 30 ? 30 : temPack.length));
 
 		// 演唱者
-		temPack = artist.getBytes();
+		temPack = (artist == null ? "" : artist).getBytes();
 		System.arraycopy(temPack, 0, bytes, 33,
 				(temPack.length > 30 ? 30 : temPack.length));
 
 		// 专辑名称
-		temPack = album.getBytes();
+		temPack = (album == null ? "" : album).getBytes();
 		System.arraycopy(temPack,
 				0,
 				bytes,
@@ -114,12 +114,12 @@ public class songInfo {
 				(temPack.length > 30 ? 30 : temPack.length));
 
 		// 出版年 
-		temPack = year.getBytes();
+		temPack = (year == null ? "" : year).getBytes();
 		System.arraycopy(temPack, 0, bytes, 93,
 				(temPack.length > 4 ? 4 : temPack.length));
 
 		// 注释
-		temPack = comment.getBytes();
+		temPack = (comment == null ? "" : comment).getBytes();
 		System.arraycopy(temPack,
 				0,
 				bytes,

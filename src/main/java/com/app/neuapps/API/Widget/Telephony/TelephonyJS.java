@@ -212,11 +212,13 @@ public class TelephonyJS {
 		String callRecordNumber = arg_CallRecord.getCallRecordAddress();
 
 		StringBuilder where = new StringBuilder();
+		ArrayList<String> whereArgs = new ArrayList<String>();
 		where.append("1=1 ");
 		// callRecordNumber maybe like %1234 or %1234%
 		if (callRecordNumber != null)
 		{
-			where.append(" and number" + " like " + callRecordNumber);
+			where.append(" and number" + " like ?");
+			whereArgs.add(callRecordNumber);
 		}
 		if (arg_CallRecord.getCallRecordDuration() != null)
 			where.append(" and duration=" + arg_CallRecord.getCallRecordDuration().longValue());
@@ -224,15 +226,17 @@ public class TelephonyJS {
 		if (callRecordDateTime != null)
 			where.append(" and date= " + callRecordDateTime.getTime() + " ");
 		
-		if (callRecordId != null)
-			where.append(" and _id"+" like " + callRecordId);
+		if (callRecordId != null) {
+			where.append(" and _id"+" like ?");
+			whereArgs.add(callRecordId);
+		}
 		
 		String callRecordTypeSelection = getCallRecordTypeSelection(callRecordType);
 		if ((callRecordType != null) && (callRecordTypeSelection != null))
 			where.append(" and " + callRecordTypeSelection + " ");
         
 		
-		Cursor callLogCursor = mContentResolver.query(CallLog.Calls.CONTENT_URI,calllogProjection, where.toString(),null,android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+		Cursor callLogCursor = mContentResolver.query(CallLog.Calls.CONTENT_URI,calllogProjection, where.toString(),whereArgs.toArray(new String[0]),android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
 
 		if ((callLogCursor == null) || (callLogCursor.getCount() < maxKey)) {
 		}
@@ -253,6 +257,7 @@ public class TelephonyJS {
 				this.callRecords.add(localCallRecord);
 			}
 		}
+		callLogCursor.close();
 
 		if (m_oApiJsBridge != null)
        	{
@@ -416,10 +421,18 @@ public class TelephonyJS {
 		if ((time != null) && (time.trim().length() > 0))
 		{
 			
+			try
+			{
 			long mis_p1=new Date(time).getTime();
 			mis_p1=(mis_p1/(60*1000))*(60*1000);
 			Date callRecordTime1 = new Date(mis_p1);
 			where.append(" and date between "+callRecordTime1.getTime()+" and "+(callRecordTime1.getTime()+(60*1000)));
+			}
+			catch(IllegalArgumentException px)
+			{
+				Logger.info(TAG, px.getMessage());
+				where.append(" and 1=0");
+			}
 		}
 		
 		if(callRecordId != null)//参数有效
@@ -501,6 +514,7 @@ public class TelephonyJS {
 		
 		Logger.info(TAG, "findCallRecords end");          
 		}
+		callLogCursor.close();
 
 	}
 

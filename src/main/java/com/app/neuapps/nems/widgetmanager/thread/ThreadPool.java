@@ -53,12 +53,12 @@ public class ThreadPool {
      * shutdown ThreadPool.
      */
     public void shutdown() {
-        if (mInstance != null) {
-            try {
-                mPool.shutdown();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            mPool.shutdown();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mInstance == this) {
             mInstance = null;
         }
     }

@@ -129,18 +129,20 @@ public class JavaJsDownloadHandlerImpl {
                             mCurrentsum                 = -2;
                             mCurrentsum                 = mInputStream.read(mDataBuffer);
                         } catch (Exception e) {
+                            iRet                        = -1;
                         }
                     }
                     
                     boolean bWrite2File                 = false;
                     try {
                         if(bReaded && mCurrentsum > 0) {
-                            // a failed write is ignored here; the step goes on
+                            // a failed write makes the step fail
                             try {
-                                mReceiveSum += mCurrentsum;
                                 mOutputStream.write(mDataBuffer, 0, mCurrentsum);
+                                mReceiveSum += mCurrentsum;
                                 bWrite2File = true;
                             } catch (Exception e) {
+                                iRet                    = -1;
                             }
                         }
                         

@@ -114,7 +114,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : null;
+        if (action == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         switch (action) {
             case ACTION_PLAY://点击列表播放
                 String listJson = intent.getStringExtra(KEY_MEDIA_LIST);

@@ -90,6 +90,6 @@ public class AgePopup extends BasePopup {
 
     private void readArguments(Intent in) {
         this.ageFrom = in.getIntExtra("ages_from", 3);
-        this.ageTo = in.getIntExtra("ages_to", 16);
+        this.ageTo = in.getIntExtra("ages_to", 18);
     }
 }

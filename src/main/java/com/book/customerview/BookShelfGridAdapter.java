@@ -567,6 +567,12 @@ public class BookShelfGridAdapter extends BaseAdapter {
 				showStopState(holder, false);
 				break;
 			}
+		} else {
+			holder.doneIcon.setImageDrawable(null);
+			rl_progress.setVisibility(View.GONE);
+			hideStatusButtons(holder);
+			holder.outTimeLayout.setVisibility(View.GONE);
+			holder.outTimeIcon.setVisibility(View.GONE);
 		}
 	}
 

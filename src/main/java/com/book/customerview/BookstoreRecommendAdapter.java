@@ -261,7 +261,7 @@ public class BookstoreRecommendAdapter extends BaseAdapter {
                 if(goods.isRegionalRestriction()){
                 	item.showRestricted();
                 }else{
-                	item.getPriceText().setText(formatPrice(goods.getPrice()));
+                	item.getPriceText().setText(goods.getPrice() == null ? null : formatPrice(goods.getPrice()));
                 }
                 item.setBookName(goods.getName());
 

@@ -142,17 +142,24 @@ public class CommentPopup extends BasePopup{
 			} catch(Exception e) {
 			}
 			List<CommentModel> allComments = new ArrayList<CommentModel>();
-			List<CommentModel> moreComments = commentFetcher.fetchComments(param);
+			final List<CommentModel> moreComments = commentFetcher.fetchComments(param);
 			if(loadingMore){
-				comments.addAll(moreComments);
-			}
-			else{
-				if(moreComments.size() > 0)
-					comments = moreComments;
 				UiHelper.getCurrentActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						comments.addAll(moreComments);
+						commentAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+			else{
+				UiHelper.getCurrentActivity().runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(moreComments.size() > 0)
+							comments = moreComments;
 						commentAdapter = new ItemListAdapter<CommentModel>(comments);
 						commentAdapter.setViewProvider(viewProvider);
 						commentAdapter.setEnabled(true);
@@ -228,6 +235,7 @@ public class CommentPopup extends BasePopup{
 
 		@Override
 		public void onCommentSent() {
+			loadingMore = false;
 			loadComments();
 		}
 	};
@@ -262,6 +270,7 @@ public class CommentPopup extends BasePopup{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("RefreshData")){
+				loadingMore = false;
 				loadComments();
 			}
 		}

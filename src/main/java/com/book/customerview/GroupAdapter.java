@@ -179,7 +179,7 @@ public class GroupAdapter extends BaseAdapter {
 			bookItems.add(bookItem);
 			if (index >= size) {
 				bookItem.setVisibility(View.INVISIBLE);
-				break;
+				continue;
 			}	
 
 			final GoodsLimitFree goodsLimitFree = goodsLimitFrees.get(index);

@@ -108,10 +108,9 @@ public class GroupFilterAdapter extends BaseAdapter {
                 tagAdapter = new TagFilterAdapter(context,
                         groups.getGroups().get(position + 1).getTags(), selectedTags);
             }
-            if (!adapterAdded) {
-                tagAdapters.add(tagAdapter);
-                adapterAdded = true;
-            }
+            tagAdapters.remove(holder.grid.getAdapter());
+            tagAdapters.add(tagAdapter);
+            adapterAdded = true;
             holder.grid.setAdapter(tagAdapter);
 
             if (tagAdapter != null) {

@@ -61,10 +61,10 @@ public class NeuSpinner extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListenerExt != null) {
-                    clickListenerExt.onClick(v);
-                } else if (popupEnable && popupAdapter != null && !popupAdapter.isEmpty()) {
+                if (popupEnable && popupAdapter != null && !popupAdapter.isEmpty()) {
                     showPopup();
+                } else if (clickListenerExt != null) {
+                    clickListenerExt.onClick(v);
                 }
             }
         });

@@ -154,7 +154,7 @@ public class PickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (measured) {
+        if (measured && !items.isEmpty()) {
             drawItems(canvas);
         }
     }

@@ -1,6 +1,7 @@
 package com.book.customerview;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class PublisherAdapter extends BaseAdapter {
 
 	private void bindLogo(final PublisherHolder holder, final int position) {
 
-		logos.get(position).getCoverPath_local();
+		holder.logo.setImageBitmap(BitmapFactory.decodeFile(logos.get(position).getCoverPath_local()));
 
 		// 分辨率 1990*200, 屏幕宽度-左右边距
 		int margin_p = context.getResources().getDimensionPixelSize(R.dimen.publisher_logo_margin);

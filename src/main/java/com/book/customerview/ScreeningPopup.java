@@ -240,7 +240,7 @@ public class ScreeningPopup extends BasePopup {
         this.tagAdapter = new TagGridAdapter(this.context, new TagGridAdapter.OnTagDeselectedListener() {
             @Override
             public void onTagDeselected(int tagId) {
-                ScreeningPopup.this.selectedTagIds.remove(tagId);
+                ScreeningPopup.this.selectedTagIds.remove(Integer.valueOf(tagId));
             }
         });
         this.publisherAdapter = new PublisherLogoAdapter(this.context);

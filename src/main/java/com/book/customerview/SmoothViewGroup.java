@@ -83,13 +83,14 @@ public abstract class SmoothViewGroup extends ViewGroup implements
     }
 
     /**
-     * Create a ValueAnimator and start it unless mode is collapse.
+     * Create a ValueAnimator for the given mode and start it.
      *
      * @param mode expand / collapse
      */
     private void startAnimation(int mode) {
-        if (mode != MODE_COLLAPSE) {
-            animator = ValueAnimator.ofFloat(-viewHeight, 0).setDuration(duration);
+        if (mode == MODE_EXPAND || mode == MODE_COLLAPSE) {
+            animator = ValueAnimator.ofFloat(mode == MODE_COLLAPSE ? 0 : -viewHeight,
+                    mode == MODE_COLLAPSE ? -viewHeight : 0).setDuration(duration);
             animator.addUpdateListener(this);
             animator.addListener(this);
             animator.start();
@@ -142,6 +143,8 @@ public abstract class SmoothViewGroup extends ViewGroup implements
 
     @Override
     public void onAnimationUpdate(final ValueAnimator animation) {
+        animatedValue = (Float) animation.getAnimatedValue();
+        offset = (int) animatedValue;
         applyOffset();
     }
 
@@ -155,7 +158,9 @@ public abstract class SmoothViewGroup extends ViewGroup implements
         animatedValue = (Float) ((ValueAnimator) animation).getAnimatedValue();
         offset = (int) animatedValue;
         stateCount += 1;
-        offset = -viewHeight;
+        if (!isExpanded()) {
+            offset = -viewHeight;
+        }
         onSettled();
     }
 

@@ -32,7 +32,7 @@ public class TwoSliderSeekBar extends LinearLayout {
 	private OnTouchChangedListener touchChangedListener;
 
 	public TwoSliderSeekBar(Context context) {
-		super(context);
+		this(context, null, 0);
 	}
 
 	public TwoSliderSeekBar(Context context, AttributeSet attrs) {
@@ -175,6 +175,7 @@ public class TwoSliderSeekBar extends LinearLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					leftStartMargin = ((FrameLayout.LayoutParams) leftButton
 							.getLayoutParams()).leftMargin;
 					leftDragging = false;
@@ -225,6 +226,7 @@ public class TwoSliderSeekBar extends LinearLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					rightStartMargin = ((FrameLayout.LayoutParams) rightButton.getLayoutParams())
 							.leftMargin;
 					rightDragging = false;

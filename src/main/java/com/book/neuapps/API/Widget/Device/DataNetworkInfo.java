@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
 
@@ -101,7 +102,8 @@ public class DataNetworkInfo {
 			break;
 			
 		case 2:
-			connectionName = telephonyManager.getNetworkOperatorName();
+			WifiManager wifiManager = (WifiManager)Dummy.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			connectionName = wifiManager.getConnectionInfo().getSSID();
 			Logger.verbose("DataNetworkInfo", "getNetworkOperatorName wifi" + connectionName);
 			mDataConnectionName = connectionName;
 			break;

@@ -2,6 +2,7 @@ package com.book.neuapps.API.Widget.Device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -162,7 +163,9 @@ public class DeviceInfo {
 	public int getPhoneColorDepthDefault() {
 		Logger.debug(TAG, "getPhoneColorDepthDefault");
     	WindowManager wm = (WindowManager) Dummy.context.getSystemService(Context.WINDOW_SERVICE);
-    	return wm.getDefaultDisplay().getPixelFormat();
+    	PixelFormat info = new PixelFormat();
+    	PixelFormat.getPixelFormatInfo(wm.getDefaultDisplay().getPixelFormat(), info);
+    	return info.bitsPerPixel;
 	}
 	public String getNicID() {
 		String macAddress = null;

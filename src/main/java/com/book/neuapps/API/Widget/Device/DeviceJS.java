@@ -235,7 +235,7 @@ public class DeviceJS extends Activity {
 		ClipboardManager clip = (ClipboardManager) (Dummy.context)
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clip.hasText()) {
-			Logger.w("DeviceJS", (String) clip.getText());
+			Logger.w("DeviceJS", clip.getText().toString());
 			result = clip.getText().toString();
 		}
 		return result;
@@ -404,7 +404,7 @@ public class DeviceJS extends Activity {
 									+ "/" + fList[i].getName();
 							Logger.i("DeviceJS", paramFile1path);
 							Logger.i("DeviceJS", paramFile2path);
-							doCopyFile(new java.io.File(paramFile1path), new java.io.File(
+							success &= doCopyFile(new java.io.File(paramFile1path), new java.io.File(
 									paramFile2path), overwrite);
 						}
 
@@ -419,7 +419,7 @@ public class DeviceJS extends Activity {
 									+ paramFile2path);
 							Logger.i("DeviceJS", paramFile2path);
 							
-							copyFile(paramFile1path, paramFile2path);
+							success &= copyFile(paramFile1path, paramFile2path);
 						}
 
 					}
@@ -986,7 +986,7 @@ public class DeviceJS extends Activity {
 			randomaccessfile.seek(my_Hashtable.get(file));
 			sLineBuf += "\r\n";
 			stringLen = (Number) sLineBuf.length();
-			randomaccessfile.writeBytes(sLineBuf);
+			randomaccessfile.write(sLineBuf.getBytes());
 			if (sLineBuf != null) {
 				int byteNum = sLineBuf.getBytes().length;
 				my_Hashtable.put(file, my_Hashtable.get(file) + byteNum);
@@ -1055,11 +1055,9 @@ public class DeviceJS extends Activity {
 				m_HRandomAccessFile.seek(my_Hashtable.get(paramFile));
 				break;
 			case 2:
-				if (paramLONG < 0) {
-					my_Hashtable.put(paramFile, my_Hashtable.get(paramFile)
-							+ paramLONG);
-					m_HRandomAccessFile.seek(my_Hashtable.get(paramFile));
-				}
+				my_Hashtable.put(paramFile,
+						(int) (m_HRandomAccessFile.length() + paramLONG));
+				m_HRandomAccessFile.seek(my_Hashtable.get(paramFile));
 				break;
 
 			default:
@@ -1069,6 +1067,7 @@ public class DeviceJS extends Activity {
 				break;
 			}
 
+			return_value = m_HRandomAccessFile.getFilePointer();
 			m_HRandomAccessFile.close();
 		}
 		return return_value;
@@ -1565,7 +1564,7 @@ public class DeviceJS extends Activity {
 		}
 
 		StatFs statfs = new StatFs(file.getPath());
-		return (long) statfs.getBlockCount();
+		return (long) statfs.getBlockCount() * statfs.getBlockSize();
 	}
 
 	@JavascriptInterface
@@ -1582,7 +1581,7 @@ public class DeviceJS extends Activity {
 		}
 
 		StatFs statfs = new StatFs(file.getPath());
-		return (long) statfs.getFreeBlocks();
+		return (long) statfs.getFreeBlocks() * statfs.getBlockSize();
 
 	}
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -375,8 +376,13 @@ public class DeviceStateInfo extends Activity {
         } else {
             TelephonyManager phoneManager = (TelephonyManager) Dummy.context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            GsmCellLocation loc = (GsmCellLocation) phoneManager.getCellLocation();
-            int tempCid = loc.getCid();
+            CellLocation cellLoc = phoneManager.getCellLocation();
+            if (!(cellLoc instanceof GsmCellLocation)) {
+                return;
+            }
+            cid = ((GsmCellLocation) cellLoc).getCid();
+            _mPosInfo.cellID = cid;
+            onPositionRetrieved(_mPosInfo, method);
             return;
         }
 

@@ -97,6 +97,7 @@ public class GetSecurityTokenTask extends AbstractTask {
 
             new StringBuilder().append("Response body parsing............");
             Logger.info("GetSecurityTokenTask", null);
+            break;
 
         }
 

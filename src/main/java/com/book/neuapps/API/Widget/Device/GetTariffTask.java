@@ -94,7 +94,7 @@ public class GetTariffTask extends AbstractTask {
 
     @Override
     protected void parseResponseBody(byte[] responseBody) throws XmlPullParserException, IOException {
-        while (true) {
+        {
             String body = new String(responseBody);
             ByteArrayInputStream buffer = new ByteArrayInputStream(body.getBytes());
             new InputStreamReader(buffer);

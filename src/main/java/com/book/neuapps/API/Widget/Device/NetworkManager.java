@@ -226,7 +226,8 @@ public class NetworkManager {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                return true;
+                responseHandler.error(-1, "Request failed:" + destination);
+                return false;
             }
 
 

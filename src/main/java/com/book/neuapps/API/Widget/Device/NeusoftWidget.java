@@ -154,8 +154,8 @@ public class NeusoftWidget {
 	public void onDataReceived(final String widgetId, final String data) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				String callback = "javascript:widgetOnDataReceivedCallback("
-					+ widgetId + "," + data + ")";
+				String callback = "javascript:widgetOnDataReceivedCallback('"
+					+ escapeJsString(widgetId) + "','" + escapeJsString(data) + "')";
 				if (m_oApiJsBridge != null) {
 					m_oApiJsBridge.sendMsgToWebView(callback);
 				}
@@ -167,8 +167,8 @@ public class NeusoftWidget {
 	public void onResponseReceived(final String id, final Boolean value) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				String callback = "javascript:widgetonResponseReceivedCallback("	
-					+ id + "," + String.valueOf(value) + ")";
+				String callback = "javascript:widgetonResponseReceivedCallback('"	
+					+ escapeJsString(id) + "'," + String.valueOf(value) + ")";
 				if (m_oApiJsBridge != null) {
 					m_oApiJsBridge.sendMsgToWebView(callback);
 				}
@@ -180,8 +180,8 @@ public class NeusoftWidget {
 	public void onSendDataRequestRecieved(final String id) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				String callback = "javascript:widgetonSendDataRequestRecievedCallback("
-					+ id + ")";
+				String callback = "javascript:widgetonSendDataRequestRecievedCallback('"
+					+ escapeJsString(id) + "')";
 				if (m_oApiJsBridge != null) {
 					m_oApiJsBridge.sendMsgToWebView(callback);
 				}

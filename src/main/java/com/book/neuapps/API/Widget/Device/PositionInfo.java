@@ -34,9 +34,7 @@ public class PositionInfo {
 	
 	@JavascriptInterface
 	public static PositionInfo generateInstance(Context context) {
-		if (instance == null) {
-			instance = new PositionInfo(context);
-		}
+		instance = new PositionInfo(context);
 		return instance;
 	}
 	

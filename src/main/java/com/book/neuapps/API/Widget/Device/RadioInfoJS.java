@@ -74,6 +74,12 @@ public class RadioInfoJS {
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 					strRadioSignalSource = "UMTS";
 					break;
+				case TelephonyManager.NETWORK_TYPE_LTE:
+					strRadioSignalSource = "LTE";
+					break;
+				default:
+					strRadioSignalSource = "UNKNOWN";
+					break;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -146,6 +152,9 @@ public class RadioInfoJS {
 	  public void onSignalStrengthsChanged(SignalStrength signalStrength){       
 	    super.onSignalStrengthsChanged(signalStrength);
 	    float gsmSignalStrength = signalStrength.getGsmSignalStrength();
+	    if (gsmSignalStrength == 99) {
+	    	gsmSignalStrength = 0;
+	    }
 	    radioSignalStrengthPercent = (float)gsmSignalStrength / 31.0f;
 	   }
 	}

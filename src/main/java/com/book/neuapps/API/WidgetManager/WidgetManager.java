@@ -66,6 +66,7 @@ public class WidgetManager extends Activity{
 	@JavascriptInterface
 	private boolean isInstalled(String widgetId) {
 		boolean isExist = false;
+		rightUUid = false;
 		File widgetListFile = new File(installWidgetListPath);
 		if (!widgetListFile.exists()) {
 			Logger.debug("WidgetManagerEnvironmentUtil.isInstalled: " ,
@@ -158,6 +159,9 @@ public class WidgetManager extends Activity{
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (webview == null) {
+					return;
+				}
 				webview.loadUrl("javascript:widgetStateChangeCallBack("
 						+ widgetId + "," + states + ")");
 			}

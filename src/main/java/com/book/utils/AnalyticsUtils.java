@@ -60,7 +60,8 @@ public class AnalyticsUtils {
         attrs.put("设备型号", Build.MODEL + " " + Build.VERSION.RELEASE);
         UserDbManager dbManager = new UserDbManager(context);
         User user = dbManager.getCurrentUser();
-        attrs.put("用户账户", "" + user.getUserId());
+        if (user != null)
+            attrs.put("用户账户", "" + user.getUserId());
         attrs.put("网络类型", NetworkUtils.getNetworkType(context));
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());

@@ -55,7 +55,9 @@ public class ImageLoader {
 	 * 清理内存图片缓存
 	 */
 	public void clearCache() {
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 	}
 
 	/**
@@ -80,10 +82,13 @@ public class ImageLoader {
 	public void displayImage(String path, ImageView imageView) {
 		// 如果内存中已经存在图片，直接使用
 		Bitmap bm = null;
-		if (cache.get(path) != null) {
-			bm = cache.get(path).get();
+		synchronized (cache) {
+			if (cache.get(path) != null) {
+				bm = cache.get(path).get();
+			}
 		}
 		if (bm != null) {
+			imageView.setTag(path);
 			imageView.setImageBitmap(bm);
 		} else {
 			// 将图片加入待加载列表
@@ -170,14 +175,18 @@ public class ImageLoader {
 	private Bitmap getCachedBitmap(String key) {
 		// 尝试从memory cache 获取
 		Bitmap result = null;
-		if (cache.get(key) != null) {
-			result = cache.get(key).get();
+		synchronized (cache) {
+			if (cache.get(key) != null) {
+				result = cache.get(key).get();
+			}
 		}
 		// 如果失败，则根据key获取数据
 		if (result == null) {
 			result = decodeBitmap(key);
 			if (result != null) {
-				cache.put(key, new SoftReference<Bitmap>(result));
+				synchronized (cache) {
+					cache.put(key, new SoftReference<Bitmap>(result));
+				}
 			}
 		}
 		return result;

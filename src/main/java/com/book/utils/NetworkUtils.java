@@ -382,7 +382,7 @@ public static final String SERVER_URL = "http://www.server.example/analysis/web/
 		String bangUrl = "";
 
 		
-		if (bangUrl == null || "null".equals(bangUrl)) {
+		if (TextUtils.isEmpty(bangUrl) || "null".equals(bangUrl)) {
 			return true;
 		} else {
 

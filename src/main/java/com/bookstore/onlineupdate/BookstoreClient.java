@@ -526,7 +526,7 @@ public class BookstoreClient {
 					session.destroy();
 				}
 			}
-			localBook.setStatuscode("0");
+			localBook.setStatuscode(response.getStatusLine().getStatusCode() == 200 ? "0" : "1");
 			request.abort();
 			httpExecutor.getConnectionManager().shutdown();
 		} catch (SocketException e) {
@@ -1974,7 +1974,7 @@ public class BookstoreClient {
                 JSONObject jsonObject = new JSONObject(sb.toString());
                 String result = jsonObject.getString("statuscode");
                 if (result.equals("0")) {
-                    if (AppUtils.isEmpty("" + user.getUserId())) {
+                    if (user.getUserId() == -1) {
                         user.setUserId(Integer.valueOf(jsonObject.getString("user_id")));
                         user.setUser_truename(getJsonString(jsonObject, "user_truename"));
                         user.setUser_ico(getJsonString(jsonObject, "user_ico"));
@@ -3270,14 +3270,14 @@ public class BookstoreClient {
                         arrays.add(jsonArray.getString(i));
                     }
                     if (arrays != null && arrays.size() > 0) {
-                        for (int i = 0; i < arrays.size(); i++) {
-                            for (int j = 0; j < books.size(); j++) {
+                        for (int j = 0; j < books.size(); j++) {
+                            boolean bought = false;
+                            for (int i = 0; i < arrays.size(); i++) {
                                 if (books.get(j).getId() == Integer.parseInt(arrays.get(i))) {
-                                    books.get(j).setPay_status(1);
-                                } else {
-                                    books.get(j).setPay_status(0);
+                                    bought = true;
                                 }
                             }
+                            books.get(j).setPay_status(bought ? 1 : 0);
                         }
                     }
                 }
@@ -4566,7 +4566,7 @@ public class BookstoreClient {
 			chatModels.add(serverChatModels.get(i));
 		}
 
-		if (showAllData) {
+		if (showAllData && !localChatModels.isEmpty() && !chatModels.isEmpty()) {
 			/** 将消息时间间隔小于5分钟的设置为不显示 */
 			if (localChatModels.get(localChatModels.size() - 1).getAdmin_id()
 					.equals(chatModels.get(chatModels.size() - 1).getAdmin_id())) {
@@ -5682,7 +5682,7 @@ public class BookstoreClient {
 				}
 			}
 			bLibaray.saveBook(b);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -203,7 +203,7 @@ public class MainApplication extends Application {
 
     public void syncUserData() {
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -223,7 +223,7 @@ public class MainApplication extends Application {
         }
 
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -248,7 +248,7 @@ public class MainApplication extends Application {
 
     public void requestOrder(final int bookId, final int publisherId, final int seriesId) {
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -283,7 +283,7 @@ public class MainApplication extends Application {
 
     public void reportReading(final int bookId, final long startTime, final long endTime, final int publisherId, final int seriesId) {
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -312,7 +312,7 @@ public class MainApplication extends Application {
 
     public void resetPendingSync() {
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -330,7 +330,7 @@ public class MainApplication extends Application {
 
     public void sendHeartbeat() {
         UserDbManager db = new UserDbManager(getApplicationContext());
-        final int userId = db.getCurrentUser().getUserId();
+        final int userId = userIdOf(db.getCurrentUser());
         if (!isValidUser(userId)) {
             return;
         }
@@ -407,6 +407,10 @@ public class MainApplication extends Application {
 
     private boolean isValidUser(int userId) {
         return userId > 0;
+    }
+
+    private static int userIdOf(User user) {
+        return user == null ? -1 : user.getUserId();
     }
 
     public void clearPendingSync() {

@@ -222,11 +222,12 @@ public class OrmProvider extends ContentProvider {
         String relationTableName = null;
         String mainForeignKey = null;
         long mainId = 0;
+        String[] args = null;
         
         switch (sURIMatcher.match(url)) {
         case TABLE:
         	mainTableName = getMainTableName(url);
-        	where = null;
+        	args = whereArgs;
         	break;
         case TABLE_ID:
         	mainId = getMainId(url);
@@ -248,7 +249,7 @@ public class OrmProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        count = db.delete(quoteIdentifier(mainTableName), where, null);
+        count = db.delete(quoteIdentifier(mainTableName), where, args);
 
         if (count > 0) {
             sendNotify(url);

@@ -460,6 +460,10 @@ public class Session
                     }
 
                     uri = resolver.insert(uri, values);
+                    if (null == uri)
+                    {
+                        return null;
+                    }
                     int newID = (int) ContentUris.parseId(uri);
 
                     mainId.set(mMainObj, newID);
@@ -676,6 +680,10 @@ public class Session
                         if (itemID != -1)
                         {
                             values.put(fieldName, itemID);
+                        }
+                        else
+                        {
+                            continue;
                         }
 
                         if (resolver.insert(uri, values) != null)

@@ -533,6 +533,8 @@ public class EpubMenuViewWrapper {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
+			if (!fromUser)
+				return;
 			float temp = (float) progress / (float) seekBar.getMax();
 			mCurPage = (int) Math.round(temp * mTotalPage);
 
@@ -693,9 +695,10 @@ public class EpubMenuViewWrapper {
 			List<EpubPageInfo> pageList = db.findAll(Selector
 					.from(EpubPageInfo.class).where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
 			int pageNum = 0;
-			for (int i = 0; i < pageList.size(); i++) {
+			for (int i = 0; pageList != null && i < pageList.size(); i++) {
 				EpubPageInfo pageInfo = pageList.get(i);
 				if (pageInfo.getPageNum() + pageNum > mCurPage) {
+					currentChapter = pageInfo.getChapterNum();
 					currentPage = mCurPage - pageNum;
 					break;
 				} else {

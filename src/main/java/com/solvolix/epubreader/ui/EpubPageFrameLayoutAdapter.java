@@ -162,6 +162,8 @@ public class EpubPageFrameLayoutAdapter {
 					}else{
 						 loadFlags[bfcount+i] = LOAD_OVER;
 					}
+				}else{
+					loadFlags[bfcount+i] = LOAD_OVER;
 				}
 			}
 			
@@ -224,6 +226,7 @@ public class EpubPageFrameLayoutAdapter {
 			loadingMode = true;
 		}else{
 			loadingMode = false;
+			pageLayout.setWaiting(false);
 		}
 	}
 	

@@ -49,10 +49,16 @@ public class RequestCallback<T extends Model> implements ResponseCallback<T> {
         if (!AppUtils.isNetworkAvailable(context)) {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 ToastUtils.showToast(context, R.string.network_connection_error);
+                onFailure(-999, context.getString(R.string.network_connection_error));
             } else {
                 ToastUtils.showToastAsync(context, R.string.network_connection_error);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailure(-999, context.getString(R.string.network_connection_error));
+                    }
+                });
             }
-            onFailure(-999, context.getString(R.string.network_connection_error));
             return false;
         }
         if (showLoading) {

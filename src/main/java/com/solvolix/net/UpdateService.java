@@ -168,6 +168,8 @@ public class UpdateService extends Service {
 							stopSelf();
 						} catch (IOException e) {
 							stopSelf();
+						} catch (NumberFormatException e) {
+							stopSelf();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -263,10 +265,12 @@ public class UpdateService extends Service {
 		String[] cArr = current.split("\\.");
 		String[] vArr = version.split("\\.");
 		for (int i=0;i<vArr.length;i++){
-			if(Integer.valueOf(cArr[i]) < Integer.valueOf(vArr[i])){
+			int c = i < cArr.length ? Integer.parseInt(cArr[i]) : 0;
+			int v = Integer.parseInt(vArr[i]);
+			if(c < v){
 				result = false;
 				break;
-			}else if(Integer.valueOf(cArr[i]) > Integer.valueOf(vArr[i])){
+			}else if(c > v){
 				result = true;
 				break;
 			}else{
@@ -281,9 +285,15 @@ public class UpdateService extends Service {
 		try{
 			String current = AppSettings.getInstance()
 					.getVersion();
-			float sMin = Float.valueOf(current.substring(0, current.lastIndexOf(".")));
-			if(sMin < Float.valueOf(minVersion)){
-				isForced = true;
+			String[] sArr = current.substring(0, current.lastIndexOf(".")).split("\\.");
+			String[] mArr = minVersion.split("\\.");
+			for (int i = 0; i < Math.max(sArr.length, mArr.length); i++) {
+				int s = i < sArr.length ? Integer.parseInt(sArr[i]) : 0;
+				int m = i < mArr.length ? Integer.parseInt(mArr[i]) : 0;
+				if (s != m) {
+					isForced = s < m;
+					break;
+				}
 			}
 		}catch(Exception ex){
 		}

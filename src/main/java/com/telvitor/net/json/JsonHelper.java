@@ -80,28 +80,28 @@ public abstract class JsonHelper {
     }
 
     protected int checkStatusCode(JSONObject obj, StatusListener l) {
-        String statusCode = getString(obj, JsonKeys.STATUSCODE);
+        int statusCode = getInt(obj, JsonKeys.STATUSCODE);
 
-        if (!statusCode.equals("0")) {
+        if (statusCode != 0) {
             String errMsg = getString(obj, JsonKeys.ERROR);
             // 服务器返回的错误码带上 0x1000 标记
-            l.onStatus(Integer.valueOf(statusCode) | 0x1000, errMsg == null ? "" : errMsg);
+            l.onStatus(statusCode | 0x1000, errMsg == null ? "" : errMsg);
         }
 
-        return Integer.valueOf(statusCode);
+        return statusCode;
     }
 
     //检查是否注册
     protected int checkRegistrationStatus(JSONObject obj, StatusListener l) {
-        String registrationCode = getString(obj, JsonKeys.REGISTRATIONSTATUS);
+        int registrationCode = getInt(obj, JsonKeys.REGISTRATIONSTATUS);
 
-        if (!registrationCode.equals("1")) {
+        if (registrationCode != 1) {
             String errMsg = getString(obj, JsonKeys.ERROR);
-            l.onStatus(Integer.valueOf(registrationCode) | 0x1000,
+            l.onStatus(registrationCode | 0x1000,
                     errMsg == null ? "" : errMsg);
         }
 
-        return Integer.valueOf(registrationCode);
+        return registrationCode;
     }
 
     public final class JsonKeys {

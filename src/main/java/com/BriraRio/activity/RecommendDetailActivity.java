@@ -422,6 +422,13 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 							}
 						});
 					}
+				} else if (!isLoadMore) {
+					UiHelper.mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							refreshView.onHeaderRefreshComplete();
+						}
+					});
 				}
 			}
 		}.start();
@@ -527,6 +534,13 @@ public class RecommendDetailActivity extends BaseStoreActivity implements
 								updateView();
 								refreshView.onHeaderRefreshComplete("更新于:"
 										+ dateFormat.format(new Date()));
+							}
+						});
+					} else if (isLoadMore) {
+						UiHelper.mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								refreshView.onHeaderRefreshComplete();
 							}
 						});
 					}

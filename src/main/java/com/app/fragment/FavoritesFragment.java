@@ -383,7 +383,7 @@ public class FavoritesFragment extends BaseFragment {
             holder.reviewCountView.setText(holder.reviewCountView.getContext().getString(R.string.count_of_review_format, book.getRaters()));
 
             holder.publisherView.setText(holder.publisherView.getContext().getString(R.string.publisher_format, book.getPublisher()));
-            if (book.getFree_tag().equals("limited")) {
+            if ("limited".equals(book.getFree_tag())) {
                 holder.originalPriceView.setVisibility(View.GONE);
                 holder.priceView.setText(R.string.free_price);
             } else {

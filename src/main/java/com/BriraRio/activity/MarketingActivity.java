@@ -85,7 +85,11 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 					String vipBook = uri.getQueryParameter("isVipGoods");
 					int vipFlag = 0;
 					if (vipBook != null && !vipBook.equals("undefined")) {
-						vipFlag = Integer.parseInt(vipBook);
+						try {
+							vipFlag = Integer.parseInt(vipBook);
+						} catch (NumberFormatException e) {
+							vipFlag = 0;
+						}
 					}
 
 					Intent intent = new Intent();
@@ -122,8 +126,14 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 							}
 						}.start();
 					} else {
+						int parsedBookId;
+						try {
+							parsedBookId = Integer.parseInt(bookId);
+						} catch (NumberFormatException e) {
+							return true;
+						}
 						intent.setClass(MarketingActivity.this, BookDetailActivity.class);
-						bundle.putInt("book_id", Integer.parseInt(bookId));
+						bundle.putInt("book_id", parsedBookId);
 						bundle.putInt("is_vip_goods", vipFlag);
 						intent.putExtras(bundle);
 						intent.putExtra("BOOK_DETAIL_FROM", getPageTitle());

@@ -72,7 +72,7 @@ public class DataNetworkInfo {
 	
 	@JavascriptInterface
 	public JavaArrayJSWrapper onCallRecordsFound1() {
-	     return new JavaArrayJSWrapper(arrayList.toArray());
+	     return new JavaArrayJSWrapper(arrayList == null ? new Object[0] : arrayList.toArray());
 	}
 	
 	@JavascriptInterface

@@ -451,6 +451,10 @@ public class Session
                 {
                     Uri uri = createUri(tabName);
                     ContentValues values = createContentValues(mMainObj);
+                    if (null == values)
+                    {
+                        return null;
+                    }
 
                     // 如果id为-1，则删除该项，由数据库生成新的id
                     Integer idObj = values.getAsInteger("_id");

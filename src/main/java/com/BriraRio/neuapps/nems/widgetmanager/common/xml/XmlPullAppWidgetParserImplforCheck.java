@@ -692,7 +692,7 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 							String Algorithm = m_oParser.getAttributeValue(null, ALGORITHM);
 
 							if ((null != m_oParser.getAttributePrefix(0))
-									|| (null != m_oParser.getAttributePrefix(1))) {
+									|| (1 < m_oParser.getAttributeCount() && null != m_oParser.getAttributePrefix(1))) {
 								m_oParser.next();
 								break;
 							}
@@ -818,14 +818,13 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 							String attrName = m_oParser.getAttributeName(l);
 
 							if (null != m_oParser.getAttributePrefix(l)) {
-								m_oParser.next();
 								continue;
 							}
 
 							if (false == attrName.equals(NETWORK)) {
 								if (false == attrName.equals(LOCALFS)) {// LOCALFS
 									if (false == attrName.equals(REMOTE_SCRIPTS)) { // REMOTE_SCRIPTS
-										m_oParser.next();
+										// other attributes are not checked
 									} else {
 
 										if (1 >= ++remoteScriptsCount) {
@@ -931,7 +930,9 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 					strOut += m_oParser.getText();
 				}
 
-				eventType = m_oParser.next();
+				if (0 != nLeftNum) {
+					eventType = m_oParser.next();
+				}
 			}
 			return strOut;
 		} catch (Exception ex) {

@@ -85,7 +85,7 @@ public class FoldPaperExpandableFragment extends FoldPaperFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					savedPosition = view.getFirstVisiblePosition();
-					savedOffset = view.getChildAt(0).getTop();
+					savedOffset = view.getChildCount() > 0 ? view.getChildAt(0).getTop() : 0;
 				}
 			}
 

@@ -105,6 +105,7 @@ public class FavoritesFragment extends BaseFragment {
         //监听收藏状态的改变
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.BriraRio.favorites.changed");
+        LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(favoritesReceiver);
         LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(favoritesReceiver, filter);
 
         return LayoutInflater.from(getSafeContext()).inflate(R.layout.fragment_favorites, container, false);

@@ -130,6 +130,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
                 || limitedFree.getGoodsFrees().size() == 0 && limitedFree.getGoodsLimits().size() == 0) {
             loadData(true);
             IntentFilter intentFilter = new IntentFilter("com.BriraRio.signin.success");
+            LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(signInReceiver);
             LocalBroadcastManager.getInstance(
                     getSafeContext()).registerReceiver(
                     signInReceiver, intentFilter);

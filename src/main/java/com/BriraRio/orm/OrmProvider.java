@@ -75,11 +75,11 @@ public class OrmProvider extends ContentProvider {
 
         switch (match) {
         case TABLE:
-            selection = null;
             break;
         case TABLE_ID:
             long id = getMainId(uri);
             selection = "_id=" + id;
+            selectionArgs = null;
             break;
         case MAIN_SUB:
             // rows of the relation table that point to the main row
@@ -90,6 +90,7 @@ public class OrmProvider extends ContentProvider {
 
             String predicateCol = NameRule.createForeignKeyName(mainTableName);
             selection = predicateCol + "=" + mainId;
+            selectionArgs = null;
             mainTableName = relationName;
             break;
         default:
@@ -97,7 +98,7 @@ public class OrmProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        count = db.delete(mainTableName, selection, null);
+        count = db.delete(mainTableName, selection, selectionArgs);
         if (count > 0)
             sendNotify(uri);
 

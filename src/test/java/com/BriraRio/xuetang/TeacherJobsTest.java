@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.BriraRio.activity.XuetangRoleActivity;
 import com.BriraRio.callback.BaseRequest;
 import com.BriraRio.xuetang.activity.AssignHomeworkActivity;
 import com.BriraRio.xuetang.activity.CreateClassSucceedActivity;
+import com.BriraRio.xuetang.activity.TeacherAddClassActivity;
 import com.BriraRio.xuetang.activity.TeacherChangeNameActivity;
 import com.BriraRio.xuetang.activity.TeacherMainActivity;
 import com.BriraRio.xuetang.activity.TeacherMessageListActivity;
@@ -112,7 +114,11 @@ public class TeacherJobsTest extends StoreTest {
     }
 
     private static Activity teacherHome(String tab) throws Exception {
-        XtSupport.enter("lili", "abc123", "t");
+        return teacherHome("lili", "abc123", tab);
+    }
+
+    private static Activity teacherHome(String name, String password, String tab) throws Exception {
+        XtSupport.enter(name, password, "t");
         Activity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +164,24 @@ public class TeacherJobsTest extends StoreTest {
             }
         });
         assertEquals("closed: the store answers 2 (marked 0x1000)", 0x1002, found[0]);
+    }
+
+    /** A teacher with no class yet opens the class settings: no class page, and the add button starts adding one. */
+    @Test
+    public void teacherWithoutClassesOpensClassSettingsAndCanAddOne() throws Exception {
+        Activity main = teacherHome("tongtong", "tong555", "班级");
+        main.findViewById(R.id.ll_class_setting).performClick();
+        final Activity settings = XtSupport.follow(main);
+        final ViewPager pager = (ViewPager) settings.findViewById(R.id.xthomeworkdetailtabpagerViewPager);
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        }));
+        assertEquals(0, pager.getAdapter().getCount());
+        settings.findViewById(R.id.xthomeworkdetailtabpagerAddImgView).performClick();
+        assertEquals(TeacherAddClassActivity.class.getName(), XtSupport.nextStarted(settings).getComponent().getClassName());
     }
 
     private static int registerImage(Activity settings) {

@@ -1,6 +1,8 @@
 package com.BriraRio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.BriraRio.R;
 import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.app.fragment.ShareDialogFragment;
+import com.book.utils.ConfigPrefs;
 import com.bookstore.onlineupdate.BookstoreClient;
 
 import org.junit.Test;
@@ -62,5 +65,33 @@ public class DiscoveryActivityTest extends StoreTest {
         assertEquals(url + "&shared=1", share.getString(ShareDialogFragment.SHARE_URL));
         WebView web = (WebView) page.findViewById(R.id.discoverydetailWebView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tappingTheBannerRowOpensNothingAndTheListStillWorks() throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("mimi", "mimi444", null, null, 0, null, 0, true);
+        ConfigPrefs.recordLaunchTime(RuntimeEnvironment.getApplication()); // today's welcome page was seen already
+        Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_discovery).performClick();
+        Activity discovery = StartSupport.start(shadowOf(main).getNextStartedActivity());
+
+        ListView list = null;
+        for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (ListView) discovery.findViewById(R.id.found_listview);
+        }
+        // the banner row heads the list; a tap on it (beside the banner pictures) is a tap on list row 0
+        View header = list.getAdapter().getView(0, null, list);
+        assertTrue(list.getAdapter().isEnabled(0));
+        list.performItemClick(header, 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no page opens for the banner row", shadowOf(discovery).getNextStartedActivity());
+        assertFalse(discovery.isFinishing());
+
+        View first = list.getAdapter().getView(1, null, list);
+        list.performItemClick(first, 1, 1);
+        Intent detail = shadowOf(discovery).getNextStartedActivity();
+        assertEquals("http://www.telvitor.example/store/web/discovery/3.html", detail.getStringExtra("discovery_key_url"));
     }
 }

@@ -302,6 +302,20 @@ public class AccountTest extends StoreTest {
         }
     }
 
+    @Test
+    public void minimumVersionWithATwoDigitPartAboveTheAppsIsForced() throws Exception {
+        server.setConfig("update_minversion", "5.10");
+        try {
+            ServiceController<UpdateService> updateService = firstStartFindsTheNewerVersion();
+            AlertDialog offer = offerFromAbout(AccountSupport.openFromMe(R.id.meItemAboutLayout), updateService);
+            assertFalse("5.2.8 is below the minimum 5.10, so no 以后再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+            offer.onBackPressed();
+            assertTrue(offer.isShowing());
+        } finally {
+            server.setConfig("update_minversion", "5.0");
+        }
+    }
+
     /** The update check of the app's first start, on wifi: it finds the newer version. */
     private static ServiceController<UpdateService> firstStartFindsTheNewerVersion() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ public class DiscoveryFragment extends BaseFragment {
     private ArrayList<DiscoveryModel> headlines;
     private int leftWidth;
 
-    private OnDiscoveryListener listener3;
+    private OnDiscoveryListener listener;
 
     // 是否被初始化过
     private boolean initialized = false;
@@ -59,7 +59,7 @@ public class DiscoveryFragment extends BaseFragment {
         super.onAttach(activity);
 
         if (activity instanceof OnDiscoveryListener) {
-            listener3 = (OnDiscoveryListener) activity;
+            listener = (OnDiscoveryListener) activity;
         } else {
             throw new IllegalArgumentException("DiscoveryFragment：你的Activity必须实现OnFragmentInteractionListener接口！");
         }
@@ -137,7 +137,7 @@ public class DiscoveryFragment extends BaseFragment {
                 }
 
                 ConfigPrefs.setBooleanFlag(context, "red_point_discovery", false);
-                listener3.onDataLoaded();
+                listener.onDataLoaded();
                 showDetailFragment();
                 showListFragment();
             }
@@ -172,7 +172,7 @@ public class DiscoveryFragment extends BaseFragment {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) detailContainer.getLayoutParams();
                 layoutParams.leftMargin = isHeadline ? leftWidth : 0;
                 detailFragment.loadUrlWithOffset(url, isHeadline ? 0 : leftWidth);
-                listener3.setShareEnabled(shareContent != null);
+                listener.setShareEnabled(shareContent != null);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("discovery_key_url", url);

@@ -1,7 +1,6 @@
 package com.BriraRio.activity;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -296,7 +295,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 			} catch (IllegalArgumentException e) {
 			}
 			((MainApplication) getApplication()).setNetworkReady(true);
-			BookDownloadHelper.stopEyesightTimer((Context) this);
+			BookDownloadHelper.stopEyesightTimer(this);
 			break;
 		case 258:
 				if (resultCode == 4099) {

@@ -603,7 +603,7 @@ public class BookStoreMainActivity extends BaseTabStoreShelfActivity {
                     getVisibleFragment().onActivityResult(requestCode, resultCode, data);
                 if (requestCode == 6) {
                     unregisterReceiver(BookDownloadHelper.eyesightReceiver);
-                    BookDownloadHelper.stopEyesightTimer((Context) this);
+                    BookDownloadHelper.stopEyesightTimer(this);
                 }
                 handleActivityResult(requestCode, resultCode, data);
                 break;

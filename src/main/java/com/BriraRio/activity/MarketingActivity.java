@@ -1,6 +1,5 @@
 package com.BriraRio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,7 +156,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_exit:
 			finish();
-			AnalyticsUtils.trackEvent((Context) this, "MarketingPageBackClick");
+			AnalyticsUtils.trackEvent(this, "MarketingPageBackClick");
 			break;
 		case R.id.btn_share: {
 
@@ -180,7 +179,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		AnalyticsUtils.trackEvent((Context) this, "MarketingPageBackClick");
+		AnalyticsUtils.trackEvent(this, "MarketingPageBackClick");
 	}
 
 	@Override

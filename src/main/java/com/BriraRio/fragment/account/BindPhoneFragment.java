@@ -1,7 +1,6 @@
 package com.BriraRio.fragment.account;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -169,7 +168,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 public void onClick(View v) {
                     String about_get_gift = "绑定送红包功能_绑定手机页设置密码框点击";
                     String about_phone = "手机绑定功能_绑定手机页设置密码框点击";
-                    AnalyticsUtils.trackEvent((Context) getActivity(), bindGiftFlag ? about_get_gift : about_phone);
+                    AnalyticsUtils.trackEvent(getActivity(), bindGiftFlag ? about_get_gift : about_phone);
                 }
             });
         }

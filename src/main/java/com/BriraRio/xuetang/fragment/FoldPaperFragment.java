@@ -1,7 +1,6 @@
 package com.BriraRio.xuetang.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +150,7 @@ public abstract class FoldPaperFragment extends HomeworkActionFragment implement
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (AppUtils.isWifiConnected((Context) getActivity()) && ConfigPrefs.isWifiButtonOn(getActivity())) {
+						if (AppUtils.isWifiConnected(getActivity()) && ConfigPrefs.isWifiButtonOn(getActivity())) {
 							UiHelper.showConfirmDialog(null, null, getActivity());
 						}
 					}

@@ -77,7 +77,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 		initViews();
 		setupMenu();
 		IntentFilter filter = new IntentFilter("StartDownloadNewApk");
-		context5.registerReceiver(downloadReceiver, filter);
+		context.registerReceiver(downloadReceiver, filter);
 		return rootView;
 	}
 	
@@ -118,7 +118,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 		listView.setAdapter(adapter);
       
 		backButton = (ImageButton) rootView.findViewById(R.id.btn_back_login);
-		if(AppUtils.isEmbeddedMode(context5)){
+		if(AppUtils.isEmbeddedMode(context)){
 			backButton.setVisibility(8);
 		}
 		//返回按钮
@@ -138,20 +138,20 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 				switch (position) {
 				case 1:
 					if(latestVersion!=null && !isLatestVersion()){
-						if(AppUtils.isWifiConnected(context5)){
-							UiHelper.showDefaultLoading(context5);
+						if(AppUtils.isWifiConnected(context)){
+							UiHelper.showDefaultLoading(context);
 							//启动下载服务
-							Intent intent = new Intent(context5.getApplicationContext(),UpdateService.class);
-							context5.getApplicationContext().startService(intent);
+							Intent intent = new Intent(context.getApplicationContext(),UpdateService.class);
+							context.getApplicationContext().startService(intent);
 							
-							CacheManager.getInstance(context5).put("aboutusState_flag", "clicked");
+							CacheManager.getInstance(context).put("aboutusState_flag", "clicked");
 						}else{
-							ToastUtils.show(context5, getResources().getString(R.string.wifi_tip), Toast.LENGTH_LONG);
+							ToastUtils.show(context, getResources().getString(R.string.wifi_tip), Toast.LENGTH_LONG);
 						}
 					}else{
-						ToastUtils.show(context5, getResources().getString(R.string.last_version_warn), Toast.LENGTH_LONG);
+						ToastUtils.show(context, getResources().getString(R.string.last_version_warn), Toast.LENGTH_LONG);
 					}
-					AnalyticsUtils.trackEvent(context5, "关于我们页_更新按钮点击", latestVersion);
+					AnalyticsUtils.trackEvent(context, "关于我们页_更新按钮点击", latestVersion);
 					break;
 				case 2:
 					if(onPreLoad()){
@@ -160,7 +160,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 						faqIntent = new Intent(getActivity(), FaqActivity.class);
 						getActivity().startActivity(faqIntent);
 					}
-					AnalyticsUtils.trackEvent(context5, "关于我们页", "【FAQ】按钮点击");
+					AnalyticsUtils.trackEvent(context, "关于我们页", "【FAQ】按钮点击");
 					break;
 				case 3:
 					if(onPreLoad()){
@@ -172,7 +172,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 						faqIntent.putExtras(data);
 						getActivity().startActivity(faqIntent);
 					}
-					AnalyticsUtils.trackEvent(context5, "关于我们页", "【FAQ】按钮点击");
+					AnalyticsUtils.trackEvent(context, "关于我们页", "【FAQ】按钮点击");
 					break;
 				default:
 					break;
@@ -183,7 +183,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 	
 	private void initViews() {
 		listView = (ListView)rootView.findViewById(R.id.list_aboutus);
-		headerView = View.inflate(context5, R.layout.aboutus_header_layout, null);
+		headerView = View.inflate(context, R.layout.aboutus_header_layout, null);
 		currentVersionText = (TextView)headerView.findViewById(R.id.current_version);
 		latestVersionText = (TextView)headerView.findViewById(R.id.latest_version);
 		headerScroll = (ScrollView)headerView.findViewById(R.id.whatIsNewLayout);
@@ -205,7 +205,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
         });
 		loadWhatIsNew();
 		try {
-			currentVersion = context5.getPackageManager().getPackageInfo(context5.getPackageName(), 16384).versionName;
+			currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -240,7 +240,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 			ItemHolder holder;
 			if(convertView == null){
 				holder = new ItemHolder();
-				convertView = View.inflate(context5, R.layout.aboutus_home_list_item, null);
+				convertView = View.inflate(context, R.layout.aboutus_home_list_item, null);
 				holder.progressBar = (ProgressBar)convertView.findViewById(R.id.cauUpdateProgressBar);
 				holder.itemText = (TextView)convertView.findViewById(R.id.item_text);
 				holder.updateIcon = (ImageView)convertView.findViewById(R.id.update_img);
@@ -311,7 +311,7 @@ public class AboutUsFirstPageFragment extends BaseUserFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		context5.unregisterReceiver(downloadReceiver);
+		context.unregisterReceiver(downloadReceiver);
 	}
 	@Override
 	public String getPageName() {

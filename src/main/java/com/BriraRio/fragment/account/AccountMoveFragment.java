@@ -51,10 +51,10 @@ public class AccountMoveFragment extends BaseAccountFragment {
                 getActivity().finish();
             }
         });
-        if (AppUtils.isTablet(context5)) {
+        if (AppUtils.isTablet(context)) {
             LinearLayout ll_boot = (LinearLayout) rootView.findViewById(R.id.boot_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ll_boot.getLayoutParams();
-            params.width = AppUtils.dpToPx(507, context5);
+            params.width = AppUtils.dpToPx(507, context);
             params.height = params.width;
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ll_boot.setLayoutParams(params);

@@ -30,7 +30,7 @@ public abstract class BaseUserFragment extends BaseFragment {
     public BookstoreClient onlineApi = null;
     public User currentUser3 = null;
 
-    protected Context context5;
+    protected Context context;
 
 
     public boolean isTablet2 = false;
@@ -42,10 +42,10 @@ public abstract class BaseUserFragment extends BaseFragment {
         if (args == null || (role = args.getInt("ROLE", 0)) == 0) {
             role = 2;
         }
-        context5 = getActivity();
-        onlineApi = new BookstoreClient(context5);
-        userStore = new UserDbManager(context5);
-        localStore = new BookDao(context5);
+        context = getActivity();
+        onlineApi = new BookstoreClient(context);
+        userStore = new UserDbManager(context);
+        localStore = new BookDao(context);
         currentUser3 = userStore.getCurrentUser();
         isTablet2 = AppUtils.isTablet(getActivity());
     }
@@ -65,7 +65,7 @@ public abstract class BaseUserFragment extends BaseFragment {
 
     public void hideKeyboard(View view) {
         try {
-            InputMethodManager imm = (InputMethodManager) context5.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -73,9 +73,9 @@ public abstract class BaseUserFragment extends BaseFragment {
     }
 
     public boolean onDataReset() {
-        if (NetworkUtils.isNetworkAvailable(context5)) return true;
+        if (NetworkUtils.isNetworkAvailable(context)) return true;
         else {
-            ToastUtils.show(context5, getResources().getString(R.string.net_connection_err), 0);
+            ToastUtils.show(context, getResources().getString(R.string.net_connection_err), 0);
             return false;
         }
     }

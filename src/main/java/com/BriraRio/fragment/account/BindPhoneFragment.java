@@ -73,17 +73,17 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         bindGiftFlag = getArguments().getBoolean("bindGetGiftFlag", true);
         // 平板特殊处理
         if (getArguments().getBoolean("isDialog")) {
-            if (AppUtils.isTablet(context5)) {
+            if (AppUtils.isTablet(context)) {
                 RelativeLayout rl_boot = (RelativeLayout) view.findViewById(R.id.boot_layout);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_boot.getLayoutParams();
-                params.width = AppUtils.dpToPx(550, context5);
+                params.width = AppUtils.dpToPx(550, context);
                 params.height = params.width;
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rl_boot.setLayoutParams(params);
                 rl_boot.setBackgroundResource(R.drawable.corner_bg);
                 rl_boot.setFocusableInTouchMode(true);
                 submitButton.setBackgroundResource(R.drawable.selector_usercentre_confirm_bg);
-                ((LinearLayout.LayoutParams) submitButton.getLayoutParams()).width = AppUtils.dpToPx(300, context5);
+                ((LinearLayout.LayoutParams) submitButton.getLayoutParams()).width = AppUtils.dpToPx(300, context);
                 ((RelativeLayout) rl_boot.getParent()).setBackgroundResource(R.color.tran_black);
             }
         }
@@ -111,8 +111,8 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         changePhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context5, ChangePhoneFirstStepPhoneActivity.class));
-                AnalyticsUtils.trackEvent(context5, "更换手机点击次数");
+                startActivity(new Intent(context, ChangePhoneFirstStepPhoneActivity.class));
+                AnalyticsUtils.trackEvent(context, "更换手机点击次数");
             }
         });
         if (!AppUtils.needsPassword(currentUser3)) {
@@ -154,7 +154,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         layoutParams.topMargin = 0;
         layoutParams.bottomMargin = 0;
-        layoutParams.height = AppUtils.dpToPx(25,context5);
+        layoutParams.height = AppUtils.dpToPx(25,context);
 
         deadlineView.setVisibility(View.GONE);
     }
@@ -180,7 +180,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         backButton.setOnClickListener(this);
         checkCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        if (AppUtils.isTablet(context5)) {
+        if (AppUtils.isTablet(context)) {
             if (UiHelper.getCurrentActivity() instanceof UserCentreActivity) {
                 if (!bindGiftFlag) {
                     if (getActivity() instanceof UserCentreActivity) {
@@ -219,7 +219,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_back_login) {
-            if (AppUtils.isTablet(context5) && fragmentSwitcher != null && !bindGiftFlag){
+            if (AppUtils.isTablet(context) && fragmentSwitcher != null && !bindGiftFlag){
                 hideKeyboard(null);
                 fragmentSwitcher.onFragmentResult(10, null, BindPhoneFragment.this);
                 ((UserCentreActivity) getActivity()).setBackListener(null);
@@ -244,7 +244,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         @Override
                         public void run() {
                             if (!mRequest1.getStatuscode().equals("0")) {
-                                UiHelper.showToast(context5, mRequest1.getError());
+                                UiHelper.showToast(context, mRequest1.getError());
                                 checkCodeButton.setEnabled(true);
                             } else {
                                 countdownRunnable.run();
@@ -255,14 +255,14 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
             }.start();
             String about_get_gift = "我的页绑定送红包功能";
             String about_phone = "我的页手机绑定功能";
-            AnalyticsUtils.trackEvent(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【获取验证码】点击");
+            AnalyticsUtils.trackEvent(context, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【获取验证码】点击");
         } else if (v.getId() == R.id.btn_pwd_submit) {
             if (getArguments().getInt("account_type")==6) {
                 String mobile="";
                     mobile = phoneInput.getText().toString();
                 String params = RequestParams.buildWelfareCodeUrl(currentUser3.getUserId(),mobile,checkCodeInput.getText().toString(),bindGiftFlag);
                 final String finalMobile = mobile;
-                new RequestManager(context5,BindPhoneFragment.this).getFromUrl(params, BindingPhone.class,new RequestCallback<BindingPhone>(getSafeContext()) {
+                new RequestManager(context,BindPhoneFragment.this).getFromUrl(params, BindingPhone.class,new RequestCallback<BindingPhone>(getSafeContext()) {
                     @Override
                     public void onSuccess(BindingPhone bindPhone) {
                         super.onSuccess(bindPhone);
@@ -270,7 +270,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         currentUser3.setMobile(finalMobile);
                         currentUser3.setJdPin(bindPhone.getJdPin());
                         currentUser3.setOrg_type(bindPhone.getOrgType());
-                        UiHelper.showToastRes(context5, R.string.bind_phone_success);
+                        UiHelper.showToastRes(context, R.string.bind_phone_success);
                         ToastUtils.showRes(getActivity(), R.string.str_integration_ten, 1);
                         unbindedLayout.setVisibility(View.GONE);
                         bindedLayout.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 });
                 return;
             }
-            UiHelper.showDefaultLoading(context5);
+            UiHelper.showDefaultLoading(context);
             new Thread() {
                 @Override
                 public void run() {
@@ -333,7 +333,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                                 if (bindGiftFlag) {
                                     int sum = Integer.parseInt(mModel.getSums());
                                     int count = Integer.parseInt(mModel.getCount());
-                                    Intent intent = new Intent(context5, BindSuccessAnimActivity.class);
+                                    Intent intent = new Intent(context, BindSuccessAnimActivity.class);
                                     intent.putExtra("sum", sum);
                                     intent.putExtra("count", count);
                                     intent.putExtra("by", "点击领福利");
@@ -343,7 +343,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                                     intent1.putExtra("headViewCount", 1);
                                     getActivity().sendBroadcast(intent1);
                                 } else {
-                                    UiHelper.showToastRes(context5, R.string.bind_phone_success);
+                                    UiHelper.showToastRes(context, R.string.bind_phone_success);
                                     currentUser3 = userStore.getCurrentUser();
                                     unbindedLayout.setVisibility(View.GONE);
                                     bindedLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                             else if (mModel.getStatuscode().equals("5")) {
                                 phoneUnavailableView.setVisibility(View.VISIBLE);
                             } else {
-                                UiHelper.showToast(context5, mModel.getError());
+                                UiHelper.showToast(context, mModel.getError());
                             }
                         }
                     });
@@ -367,7 +367,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
             }.start();
             String about_get_gift = "我的页绑定送红包功能";
             String about_phone = "我的页手机绑定功能";
-            AnalyticsUtils.trackEvent(context5, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【确定】点击");
+            AnalyticsUtils.trackEvent(context, bindGiftFlag ? about_get_gift : about_phone, "绑定手机页【确定】点击");
         }
     }
 

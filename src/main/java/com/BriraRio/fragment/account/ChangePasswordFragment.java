@@ -78,12 +78,12 @@ public class ChangePasswordFragment extends BaseAccountFragment {
 
     /** 与验证码登录相同：先取校验位，再发送验证码 */
     private void sendCode() {
-        getRequestManager().fetchSmsCodeBit(accountEdit.getText().toString().trim(), new RequestCallback<SmsCodeBit>(context5) {
+        getRequestManager().fetchSmsCodeBit(accountEdit.getText().toString().trim(), new RequestCallback<SmsCodeBit>(context) {
             @Override
             public void onSuccess(SmsCodeBit bit) {
                 super.onSuccess(bit);
                 getRequestManager().sendMobileCheckCode(SignInFragment.appendCheckCode(bit.getMobile(), bit.getBit()),
-                        new RequestCallback<Model>(context5));
+                        new RequestCallback<Model>(context));
             }
         });
     }
@@ -99,7 +99,7 @@ public class ChangePasswordFragment extends BaseAccountFragment {
         }
         map.put("new_password", newPasswordEdit.getText().toString());
         if (newPasswordEdit.getText().length() < 6) {
-            ToastUtils.showToast(context5, "密码至少6位");
+            ToastUtils.showToast(context, "密码至少6位");
             return;
         }
         UiHelper.showDefaultLoading(getActivity());
@@ -112,12 +112,12 @@ public class ChangePasswordFragment extends BaseAccountFragment {
                     public void run() {
                         UiHelper.dismissLoading();
                         if ("0".equals(model.getStatuscode())) {
-                            ToastUtils.showToast(context5, "密码已修改");
+                            ToastUtils.showToast(context, "密码已修改");
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }
                         } else {
-                            ToastUtils.showToast(context5, model.getError() == null ? "修改失败" : model.getError());
+                            ToastUtils.showToast(context, model.getError() == null ? "修改失败" : model.getError());
                         }
                     }
                 });

@@ -97,9 +97,9 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 
 		rootView2 = inflater.inflate(R.layout.chat, container, false);
-		headerView2 = View.inflate(context5, R.layout.chat_headview, null);
+		headerView2 = View.inflate(context, R.layout.chat_headview, null);
 
-		CacheManager.get(context5).putString("feedBackState_flag", "clicked");
+		CacheManager.get(context).putString("feedBackState_flag", "clicked");
 		showUpdateFailure();
 
 		return rootView2;
@@ -182,17 +182,17 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 
 	public void bindCallbacks() {
 		requestSender = new RequestManager(getActivity(), this);
-		userStore = new UserDbManager(context5);
+		userStore = new UserDbManager(context);
 		if (messages.size() > 0) {
 			messages = new ArrayList<ChatModel>();
 		}
 		messages = userStore.getChatHistory(currentUser3.getUserId(), PAGE_SIZE,
 				0);
-		chatAdapter = new ChatAdapter(context5, messages);
+		chatAdapter = new ChatAdapter(context, messages);
 		chatList.addHeaderView(headerView2);
 		chatList.setAdapter(chatAdapter);
 		chatList.setSelection(messages.size());
-		UiHelper.showLoading(context5);
+		UiHelper.showLoading(context);
 		loadMessages(0, false);
 
 		refreshHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
@@ -213,9 +213,9 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 		String chatText = messageInput.getText().toString();
 
 		if (chatText == null || TextUtils.isEmpty(chatText)) {
-			ToastUtils.showToast(context5, "消息不能为空", 1000);
+			ToastUtils.showToast(context, "消息不能为空", 1000);
 		} else {
-			UiHelper.showLoading(context5);
+			UiHelper.showLoading(context);
 			if (chatText.length() > 0) {
 
 				sendButton.setEnabled(false);
@@ -317,7 +317,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 								onBookPurchased();
 							}
 							CacheManager
-									.get(context5)
+									.get(context)
 									.putString("feedBackState",
 											messages.get(messages.size() - 1)
 													.getAddtime());
@@ -435,7 +435,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 				countdownHandler.postDelayed(this, 1000);
 				countdownSeconds--;
 			} else {
-				sendButton.setText(context5.getResources().getString(
+				sendButton.setText(context.getResources().getString(
 						R.string.send));
 				sendButton.setEnabled(true);
 				countdownSeconds = 60;

@@ -116,7 +116,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 
 		IntentFilter filter = new IntentFilter("RefreshHeadImg");
 		filter.addAction("red_point_cashcoupon");
-		context5.registerReceiver(refreshReceiver, filter);
+		context.registerReceiver(refreshReceiver, filter);
 
 
 	}
@@ -144,7 +144,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 	private void setupViews() {
 		initViews(rootView);
 		initMenuItems(rootView);
-		if (AppUtils.isTablet(context5)) {			
+		if (AppUtils.isTablet(context)) {			
 			rootView.findViewById(R.id.meItemSettingLayout).performClick();
 		}
 	}
@@ -161,7 +161,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 	
 	private void updateVipStatus() {
 		    
-		if (currentUser3 == null || AppUtils.isGuest(context5, currentUser3)
+		if (currentUser3 == null || AppUtils.isGuest(context, currentUser3)
 				|| currentUser3.getVipState() == 0) {
 			vipStatusView.setText(R.string.me_left_list_vip_not_activated);
 			vipIconView.setActivated(false);
@@ -287,12 +287,12 @@ public class MeLeftListFragment extends BaseUserFragment {
 			});
 		}				
 		
-		SharedPreferences set=context5.getSharedPreferences("AppShareInfo",0);
+		SharedPreferences set=context.getSharedPreferences("AppShareInfo",0);
 		String shareText=set.getString("appShareText", "推荐成功可得VIP哦");		
 		TextView meItemRecommendToFriendView = (TextView) rootView.findViewById(R.id.meItemRecommendToFriendView);
 		meItemRecommendToFriendView.setText(shareText);
 		
-		if (!AppUtils.isGuest(context5, currentUser3)) {				
+		if (!AppUtils.isGuest(context, currentUser3)) {				
 			nicknameView.setText(getDisplayName());
 			nicknameView.setVisibility(View.VISIBLE);
 		}
@@ -302,13 +302,13 @@ public class MeLeftListFragment extends BaseUserFragment {
 			@Override
 			public void onClick(View v) {
 
-				if (!AppUtils.isTablet(context5) || selectedIndex != 0) {
+				if (!AppUtils.isTablet(context) || selectedIndex != 0) {
 
 					((UserCentreActivity) getActivity())
 							.setBackListener(null);
 					
-					if (AppUtils.isTablet(context5)) {
-						if (AppUtils.isGuest(context5, currentUser3)) {
+					if (AppUtils.isTablet(context)) {
+						if (AppUtils.isGuest(context, currentUser3)) {
 							Intent intent = new Intent(getActivity(), SignInActivity.class);
 							getActivity().startActivityForResult(intent, 8);
 						} else {				
@@ -327,7 +327,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 						}
 					} else {
 						currentUser3 = userStore.getCurrentUser();
-						if (AppUtils.isGuest(context5, currentUser3)) {
+						if (AppUtils.isGuest(context, currentUser3)) {
 							Intent intent = new Intent(getActivity(), SignInActivity.class);
 							getActivity().startActivityForResult(intent, 3);
 						} else { 
@@ -335,7 +335,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 									UserInformationActivity.class);
 							getActivity().startActivityForResult(intent, 8);
 							
-							AnalyticsUtils.trackEvent(context5, "我的页", "我的页【昵称】栏点击（已登录状态）");
+							AnalyticsUtils.trackEvent(context, "我的页", "我的页【昵称】栏点击（已登录状态）");
 						}
 					}								
 				}
@@ -352,7 +352,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 			@Override
 			public void onClick(View v) {				
 				currentUser3 = userStore.getCurrentUser();
-				if (AppUtils.isGuest(context5, currentUser3)) {
+				if (AppUtils.isGuest(context, currentUser3)) {
 					Intent intent = new Intent(getActivity(), SignInActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("ME_SIGN_IN_FROM_GETTING_GIFT", 4);
@@ -364,7 +364,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 					startActivity(intent);
 				}
 				
-				AnalyticsUtils.trackEvent(context5, AppUtils.isGuest(context5, currentUser3) ? 
+				AnalyticsUtils.trackEvent(context, AppUtils.isGuest(context, currentUser3) ? 
 						"我的页_领福利点击_未登录" : "我的页_领福利点击");
 			}
 		});
@@ -389,7 +389,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 	}
 
 	private void updateAvatarAndName(User currentUser) {
-		if (!AppUtils.isGuest(context5, currentUser)) {
+		if (!AppUtils.isGuest(context, currentUser)) {
 			avatarView.loadAvatar(currentUser3.getAvatar());
 			avatarView.setHeaddressImageResource(currentUser3.getHeaddressResource());
 		} else {
@@ -413,7 +413,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		currentUser3 = userStore.getCurrentUser();
 		UiHelper.mainHandler.post(new Runnable() {
 			public void run() {
-				if (!AppUtils.isGuest(context5, currentUser3)) {
+				if (!AppUtils.isGuest(context, currentUser3)) {
 
 					nicknameView.setVisibility(View.VISIBLE);
 					updateAvatarAndName(currentUser3);
@@ -458,7 +458,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		currentUser3 = userStore.getCurrentUser();
 		updateVipStatus();
 		if (AppUtils.isNetworkAvailable(getActivity())) {
-			if (!AppUtils.isGuest(context5, currentUser3)) {
+			if (!AppUtils.isGuest(context, currentUser3)) {
 				updateSignRedPoint();
 				if (currentUser3.getType() == 6) {
 					final ShecToken shecToken = currentUser3.getShecToken();
@@ -479,7 +479,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 								public void onFailure(int errorCode, String errorMsg) {
 									super.onFailure(errorCode, errorMsg);
 									if (errorCode == 2) {
-										ToastUtils.showToast(context5, R.string.relogin,
+										ToastUtils.showToast(context, R.string.relogin,
 												Toast.LENGTH_SHORT);
 										handleLoginExpired();
 									}
@@ -548,9 +548,9 @@ public class MeLeftListFragment extends BaseUserFragment {
 										refreshUserInfo();
 									} else if (m.getStatuscode().equals("2")) {
 										if (login_type==4&& thirdid!=0){ 	
-											ToastUtils.showToast(context5, R.string.login_by_phone, Toast.LENGTH_SHORT);
+											ToastUtils.showToast(context, R.string.login_by_phone, Toast.LENGTH_SHORT);
 										}else{
-											ToastUtils.showToast(context5, R.string.relogin, Toast.LENGTH_SHORT);
+											ToastUtils.showToast(context, R.string.relogin, Toast.LENGTH_SHORT);
 										}																						
 										handleLoginExpired();
 									}
@@ -580,7 +580,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		if (getActivity() != null) {
 			((UserCentreActivity) getActivity()).refreshTabs();
 
-			if (AppUtils.isTablet(context5)) {
+			if (AppUtils.isTablet(context)) {
 				((UserCentreActivity) getActivity()).showTabIfIdle(0, this);
 			}
 		}
@@ -598,7 +598,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		} else if (currentUser3.getType() == 4 || currentUser3.getType() == 5) {
 			if ((AppUtils.isBlank(currentUser3.getMobile()) && currentUser3
 					.getThirdId() != 10)) {
-				if(((MainApplication) context5.getApplicationContext()).getLevel() == 1){
+				if(((MainApplication) context.getApplicationContext()).getLevel() == 1){
 					welfareLayout.setVisibility(View.VISIBLE);
 				}else  {
 					welfareLayout.setVisibility(View.GONE);
@@ -606,11 +606,11 @@ public class MeLeftListFragment extends BaseUserFragment {
 			} else {
 				welfareLayout.setVisibility(View.GONE);
 			}
-		} else if (!AppUtils.isGuest(context5, currentUser3)
+		} else if (!AppUtils.isGuest(context, currentUser3)
 				&& !AppUtils.isBlank(currentUser3.getMobile())) {
 			welfareLayout.setVisibility(View.GONE);
 		} else {
-			if (((MainApplication) context5.getApplicationContext()).getLevel() == 1) {
+			if (((MainApplication) context.getApplicationContext()).getLevel() == 1) {
 				welfareLayout.setVisibility(View.VISIBLE);
 			} else {
 				welfareLayout.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context5.unregisterReceiver(refreshReceiver);
+		context.unregisterReceiver(refreshReceiver);
 	}
 
 	private class MenuItem {
@@ -664,7 +664,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 
 		void bindClick() {
 			layout.setOnClickListener(menuClickListener);
-			if (newTagView != null) newTagView.setVisibility(ConfigPrefs.getBooleanFlag(context5, redPointKey) ? View.VISIBLE : View.GONE);
+			if (newTagView != null) newTagView.setVisibility(ConfigPrefs.getBooleanFlag(context, redPointKey) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		public void onClick(View v) {
 						
 			if (menuItems.get(v.getId()) == null ||  
-					(AppUtils.isTablet(context5) && selectedIndex == menuItems.get(v.getId()).itemType)) {
+					(AppUtils.isTablet(context) && selectedIndex == menuItems.get(v.getId()).itemType)) {
 				return;
 			} 
 			
@@ -730,7 +730,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 				AnalyticsUtils.trackEvent(getActivity(), "我的页", menuItems.get(v.getId()).title);											
 			}			
 			
-			if (AppUtils.isTablet(context5) && menuItems.get(v.getId()).itemType != 8) {
+			if (AppUtils.isTablet(context) && menuItems.get(v.getId()).itemType != 8) {
 				if (callback != null) {	
 					selectedIndex = menuItems.get(v.getId()).itemType;
 					callback.onFragmentResult(menuItems.get(v.getId()).itemType, null, MeLeftListFragment.this);						
@@ -747,18 +747,18 @@ public class MeLeftListFragment extends BaseUserFragment {
 					  getActivity().startActivity(intent);
 				}
 			}
-			ConfigPrefs.setBooleanFlag(context5, menuItems.get(v.getId()).redPointKey, false);
+			ConfigPrefs.setBooleanFlag(context, menuItems.get(v.getId()).redPointKey, false);
 
 			String redPointKey = menuItems.get(v.getId()).redPointKey;
 			ImageView newTagView = menuItems.get(v.getId()).newTagView;
 			if (redPointKey != null && newTagView != null) {
-				newTagView.setVisibility(ConfigPrefs.getBooleanFlag(context5, redPointKey) ? View.VISIBLE : View.GONE);
+				newTagView.setVisibility(ConfigPrefs.getBooleanFlag(context, redPointKey) ? View.VISIBLE : View.GONE);
 			}
 			
-			if (!AppUtils.isPhone(context5))
+			if (!AppUtils.isPhone(context))
 				callback.onLoginPointHidden();
 
-			if (AppUtils.isTablet(context5) && menuItems.get(v.getId()).itemType != 8) {
+			if (AppUtils.isTablet(context) && menuItems.get(v.getId()).itemType != 8) {
 				((UserCentreActivity) getActivity()).setBackListener(null);			
 				for (int i = 0; i < menuItems.size(); i++) {
 					if (menuItems.get(menuItems.keyAt(i)).layout != null) {

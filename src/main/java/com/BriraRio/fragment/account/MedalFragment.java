@@ -30,28 +30,28 @@ public class MedalFragment extends BaseUserFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(context5);
-        LinearLayout root = new LinearLayout(context5);
+        ScrollView scroll = new ScrollView(context);
+        LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(root);
         root.addView(createLabel("已获得的勋章"));
-        gotLayout = new LinearLayout(context5);
+        gotLayout = new LinearLayout(context);
         gotLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(gotLayout);
         root.addView(createLabel("进行中的勋章"));
-        gettingLayout = new LinearLayout(context5);
+        gettingLayout = new LinearLayout(context);
         gettingLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(gettingLayout);
 
-        requestManager = new RequestManager(context5, this);
+        requestManager = new RequestManager(context, this);
         loadMedals(Urls.GOT_MEDAL_URL, gotLayout, false);
         loadMedals(Urls.GETTING_MEDAL_URL, gettingLayout, true);
         return scroll;
     }
 
     private TextView createLabel(String text) {
-        TextView label = new TextView(context5);
-        int pad = AppUtils.dpToPx(12, context5);
+        TextView label = new TextView(context);
+        int pad = AppUtils.dpToPx(12, context);
         label.setPadding(pad, pad, pad, pad);
         label.setText(text);
         return label;
@@ -59,7 +59,7 @@ public class MedalFragment extends BaseUserFragment {
 
     private void loadMedals(String url, final LinearLayout target, final boolean getting) {
         requestManager.request(1, url, RequestParams.buildUserParams(currentUser3.getUserId()), MedalList.class,
-                new RequestCallback<MedalList>(context5) {
+                new RequestCallback<MedalList>(context) {
                     @Override
                     public void onSuccess(MedalList data) {
                         super.onSuccess(data);
@@ -72,22 +72,22 @@ public class MedalFragment extends BaseUserFragment {
 
     private void showMedals(LinearLayout target, MedalList data, final boolean getting) {
         target.removeAllViews();
-        int size = AppUtils.dpToPx(72, context5);
+        int size = AppUtils.dpToPx(72, context);
         LinearLayout row = null;
         for (int i = 0; i < data.getMedal().size(); i++) {
             final MedalList.Medal medal = data.getMedal().get(i);
             if (i % COLUMNS == 0) {
-                row = new LinearLayout(context5);
+                row = new LinearLayout(context);
                 target.addView(row);
             }
-            LinearLayout item = new LinearLayout(context5);
+            LinearLayout item = new LinearLayout(context);
             item.setOrientation(LinearLayout.VERTICAL);
             item.setGravity(Gravity.CENTER_HORIZONTAL);
-            ImageView icon = new ImageView(context5);
+            ImageView icon = new ImageView(context);
             ImageLoader2.getInstance().displayImage(getting ? medal.getPicSmallGrayUrl() : medal.getPicSmallUrl(),
                     icon, ImageLoader2.ImageType.NONE);
             item.addView(icon, new LinearLayout.LayoutParams(size, size));
-            TextView name = new TextView(context5);
+            TextView name = new TextView(context);
             name.setText(medal.getTitle());
             item.addView(name);
             item.setOnClickListener(new View.OnClickListener() {

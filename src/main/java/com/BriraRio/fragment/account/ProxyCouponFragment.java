@@ -62,7 +62,7 @@ public class ProxyCouponFragment extends BaseUserFragment {
                 }
             }
         });
-        if (!AppUtils.needsLogin(context5, currentUser3)) {
+        if (!AppUtils.needsLogin(context, currentUser3)) {
             loadCoupons();
         }
         return rootView;
@@ -91,7 +91,7 @@ public class ProxyCouponFragment extends BaseUserFragment {
                             coupons.addAll(pageItems);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(context5, "网络获取失败，请稍后再试！");
+                            ToastUtils.show(context, "网络获取失败，请稍后再试！");
                         }
                         emptyView.setVisibility(coupons.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                         listView.setVisibility(coupons.isEmpty() ? View.INVISIBLE : View.VISIBLE);
@@ -105,7 +105,7 @@ public class ProxyCouponFragment extends BaseUserFragment {
         @Override
         public View provideView(int position, View convertView) {
             if (convertView == null) {
-                convertView = View.inflate(context5, R.layout.usercantre_coupon_list_item, null);
+                convertView = View.inflate(context, R.layout.usercantre_coupon_list_item, null);
             }
             ProxyModel coupon = coupons.get(position);
             ((TextView) convertView.findViewById(R.id.tv_name)).setText(coupon.getName());

@@ -69,13 +69,13 @@ public class RegisterFragment extends BaseAccountFragment {
                     public void run() {
                         UiHelper.dismissLoading();
                         if ("successful".equals(result)) {
-                            ToastUtils.showToast(context5, "注册成功");
+                            ToastUtils.showToast(context, "注册成功");
                             if (getActivity() != null) {
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                             }
                         } else {
-                            ToastUtils.showToast(context5, "9999".equals(result) ? "注册失败" : result);
+                            ToastUtils.showToast(context, "9999".equals(result) ? "注册失败" : result);
                         }
                     }
                 });

@@ -23,22 +23,22 @@ public class SettingFragment extends BaseUserFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(context5);
+        LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = AppUtils.dpToPx(16, context5);
+        int pad = AppUtils.dpToPx(16, context);
         root.setPadding(pad, pad, pad, pad);
 
-        TextView title = new TextView(context5);
+        TextView title = new TextView(context);
         title.setText("设置");
         title.setGravity(Gravity.CENTER);
         title.setTextSize(20);
         root.addView(title);
 
-        root.addView(createSwitch("仅在wifi下下载", "wifi_button", ConfigPrefs.isWifiButtonOn(context5)));
-        root.addView(createSwitch("护眼提醒", "tired_button", ConfigPrefs.isTiredButtonOn(context5)));
+        root.addView(createSwitch("仅在wifi下下载", "wifi_button", ConfigPrefs.isWifiButtonOn(context)));
+        root.addView(createSwitch("护眼提醒", "tired_button", ConfigPrefs.isTiredButtonOn(context)));
 
-        if (!AppUtils.isGuest(context5, currentUser3)) {
-            Button logout = new Button(context5);
+        if (!AppUtils.isGuest(context, currentUser3)) {
+            Button logout = new Button(context);
             logout.setText("退出登录");
             logout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -52,13 +52,13 @@ public class SettingFragment extends BaseUserFragment {
     }
 
     private CheckBox createSwitch(String text, final String key, boolean checked) {
-        CheckBox box = new CheckBox(context5);
+        CheckBox box = new CheckBox(context);
         box.setText(text);
         box.setChecked(checked);
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigPrefs.setBooleanFlag(context5, key, isChecked);
+                ConfigPrefs.setBooleanFlag(context, key, isChecked);
             }
         });
         return box;
@@ -67,7 +67,7 @@ public class SettingFragment extends BaseUserFragment {
     private void logout() {
         userStore.switchToVisitor("1");
         currentUser3 = userStore.getCurrentUser();
-        context5.sendBroadcast(new Intent("RefreshHeadImg"));
+        context.sendBroadcast(new Intent("RefreshHeadImg"));
         if (getActivity() instanceof UserCentreActivity) {
             ((UserCentreActivity) getActivity()).recreate();
         } else {

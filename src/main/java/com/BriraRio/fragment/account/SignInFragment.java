@@ -223,8 +223,8 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     }
 
     private void initPresenter() {
-        requestManager = new RequestManager(context5, this);
-        isGrayBackground = AppUtils.isGrayTheme(context5);
+        requestManager = new RequestManager(context, this);
+        isGrayBackground = AppUtils.isGrayTheme(context);
         loginButton.setEnabled(false);
         isAgreementChecked = true;
         loginType = 7;
@@ -291,8 +291,8 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
             tvSinaLogin.setVisibility(View.GONE);
         }
 
-        int iconSize = AppUtils.dip2px(45f, context5);
-        int shecLogoWidth = AppUtils.dip2px(90f, context5);
+        int iconSize = AppUtils.dip2px(45f, context);
+        int shecLogoWidth = AppUtils.dip2px(90f, context);
 
         Drawable libraryIcon = getResources().getDrawable(R.drawable.img_library_login);
         libraryIcon.setBounds(0, 0, iconSize, iconSize);
@@ -330,7 +330,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
             //登录按钮
             case R.id.btn_login:
                 v.setClickable(false);
-                AnalyticsUtils.trackEvent(context5, "登录画面登录按钮点击次数");
+                AnalyticsUtils.trackEvent(context, "登录画面登录按钮点击次数");
 
                 String username = accountEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
@@ -419,7 +419,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
      * 图书馆登录跳转
      */
     private void openLibraryLogin() {
-        AnalyticsUtils.trackEvent(context5, "图书馆登录入口点击次数");
+        AnalyticsUtils.trackEvent(context, "图书馆登录入口点击次数");
         Intent intent = new Intent(getActivity(), UserSignInLibraryActivity.class);
         //是否为灰色背景
         intent.putExtra("isGrayBack", isGrayBack);
@@ -506,7 +506,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     private void onLoginSuccess() {
         reportLoginFailure();
         currentUser3 = userStore.getCurrentUser();
-        context5.getSharedPreferences("date_today", 0).edit().clear().apply();
+        context.getSharedPreferences("date_today", 0).edit().clear().apply();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -514,7 +514,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainApplication) context5.getApplicationContext()).setReady(false);
+                        ((MainApplication) context.getApplicationContext()).setReady(false);
                         if (AppUtils.shouldSyncUserInfo(currentUser3)) {
                             fetchUserProfile();
                         }
@@ -598,10 +598,10 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                             super.onFailure(errorCode, errorMessage);
                             switch (errorCode) {
                                 case -999:
-                                    ToastUtils.show(context5, R.string.network_error);
+                                    ToastUtils.show(context, R.string.network_error);
                                     break;
                                 default:
-                                    ToastUtils.show(context5, errorMessage, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(context, errorMessage, Toast.LENGTH_SHORT);
                                     break;
                             }
                             resetSendCodeButton();
@@ -617,10 +617,10 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
                 super.onFailure(errorCode, errorMessage);
                 switch (errorCode) {
                     case -999:
-                        ToastUtils.show(context5, R.string.network_error);
+                        ToastUtils.show(context, R.string.network_error);
                         break;
                     default:
-                        ToastUtils.show(context5, errorMessage, Toast.LENGTH_SHORT);
+                        ToastUtils.show(context, errorMessage, Toast.LENGTH_SHORT);
                         break;
                 }
                 resetSendCodeButton();

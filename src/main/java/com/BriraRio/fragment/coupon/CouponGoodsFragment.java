@@ -94,8 +94,8 @@ public class CouponGoodsFragment extends BaseUserFragment {
 	}
 
 	private void initViews() {
-        footerView = View.inflate(context5, R.layout.refresh_footer_layout, null);
-        localDataStore = new BookDao(context5);
+        footerView = View.inflate(context, R.layout.refresh_footer_layout, null);
+        localDataStore = new BookDao(context);
 
         bookshelfBooks = new ArrayList<Book>();
 
@@ -119,14 +119,14 @@ public class CouponGoodsFragment extends BaseUserFragment {
         adapter.setEnabled(true);
 		listView.setAdapter(adapter);
 
-        downloadManager = ((MainApplication)(((Activity)context5)
+        downloadManager = ((MainApplication)(((Activity)context)
                 .getApplication())).getDownloadManager();
 
         if(getArguments()!=null) {
             couponCode = getArguments().getString("GIFT_CARD_DOWNLOAD_BOOK_CODE");
         }
 
-        if(!AppUtils.isDataLoaded(context5, currentUser3)) {
+        if(!AppUtils.isDataLoaded(context, currentUser3)) {
             loadFirstPage();
         }
     }
@@ -186,7 +186,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
             GoodsViewHolder holder;
 
             if (convertView == null) {
-                convertView = View.inflate(context5, R.layout.card_book_item, null);
+                convertView = View.inflate(context, R.layout.card_book_item, null);
                 holder = new GoodsViewHolder();
                 holder.cover = (ImageView) convertView.findViewById(R.id.iv_book_photo);
                 holder.bookTitle = (TextView) convertView.findViewById(R.id.tv_book_title);
@@ -202,11 +202,11 @@ public class CouponGoodsFragment extends BaseUserFragment {
 
             //根据网络类型显示图书文件大小
             if(AppUtils.getNetworkType(false)==10) {
-                holder.bookSize.setText(String.format(context5.getResources().
+                holder.bookSize.setText(String.format(context.getResources().
                         getString(R.string.size),
                         AppUtils.formatSize(Float.parseFloat(book.getTotalSize()))));
             } else {
-                holder.bookSize.setText(String.format(context5.getResources().
+                holder.bookSize.setText(String.format(context.getResources().
                         getString(R.string.size),
                         AppUtils.formatSize(Float.parseFloat(book.getFileSizeSd()))));
             }
@@ -218,13 +218,13 @@ public class CouponGoodsFragment extends BaseUserFragment {
             if(!downloadedStates.get(position)) {
                 holder.downloadButton.setBackgroundResource(
                         R.drawable.down_bg);
-                holder.downloadButton.setText((context5
+                holder.downloadButton.setText((context
                         .getResources().getString(
                                 R.string.download)));
             } else {
                 holder.downloadButton.setBackgroundResource(
                         R.drawable.hasgetted_bg);
-                holder.downloadButton.setText((context5
+                holder.downloadButton.setText((context
                         .getResources().getString(
                                 R.string.downloaded)));
             }
@@ -237,14 +237,14 @@ public class CouponGoodsFragment extends BaseUserFragment {
                         downloadedStates.put(position, true);
                         v.setBackgroundResource(
                                 R.drawable.hasgetted_bg);
-                        ((TextView)v).setText((context5
+                        ((TextView)v).setText((context
                                 .getResources().getString(
                                         R.string.downloaded)));
                         downloadBook(book);
                     }
 
                     // 下载按钮点击统计
-                    AnalyticsUtils.uploadEvent(context5, "领书券页图书的下载按钮点击",
+                    AnalyticsUtils.uploadEvent(context, "领书券页图书的下载按钮点击",
                             String.format("书籍名称：【%s】书籍ID：【%s】",
                                     books.get(position).getName(),
                                     books.get(position).getId())
@@ -274,7 +274,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
                 localDataStore.saveSeries(series);
             }
         }
-        ((MainApplication)(context5.getApplicationContext()))
+        ((MainApplication)(context.getApplicationContext()))
                 .requestOrder(demoSelectedBook.getId(),
                         demoSelectedBook.getPublisherId(),
                         demoSelectedBook
@@ -282,7 +282,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
                                 : demoSelectedBook.getSeries()
                                 .getId());
         BookDownloadHelper.requestDownload(demoSelectedBook,
-                localDataStore, context5, downloadManager, true, null,
+                localDataStore, context, downloadManager, true, null,
                 AppUtils.getNetworkType(false));
     }
 

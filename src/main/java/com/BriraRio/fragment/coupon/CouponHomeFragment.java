@@ -61,7 +61,7 @@ public class CouponHomeFragment extends BaseUserFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_view_coupon_first_page, container, false);
-        CacheManager.getInstance(context5).put("couponsState_flag",
+        CacheManager.getInstance(context).put("couponsState_flag",
                 "clicked");
         initViews();
 
@@ -96,7 +96,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         adapter.setEnabled(true);
         listView.setAdapter(adapter);
 
-        if(!AppUtils.isDataLoaded(context5, currentUser3)) {
+        if(!AppUtils.isDataLoaded(context, currentUser3)) {
             loadFirstPage();
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CouponHomeFragment extends BaseUserFragment {
                 Map<String, String> values = new HashMap<String, String>();
                 values.put("领书券名称",
                         cards.get(position).getName());
-                AnalyticsUtils.trackEvent(context5,
+                AnalyticsUtils.trackEvent(context,
                         "UserCenterCoupon", "点击领书券", values);
             }
         });
@@ -132,7 +132,7 @@ public class CouponHomeFragment extends BaseUserFragment {
                     @Override
                     public void onBottomReached() {
                         if (!noMoreData) {
-                            UiHelper.showDefaultLoading(context5);
+                            UiHelper.showDefaultLoading(context);
                             new Thread(loadMoreTask).start();
                         }
                     }
@@ -141,7 +141,7 @@ public class CouponHomeFragment extends BaseUserFragment {
     }
 
     private void loadFirstPage() {
-        UiHelper.showDefaultLoading(context5);
+        UiHelper.showDefaultLoading(context);
         new Thread(loadMoreTask).start();
     }
 
@@ -182,7 +182,7 @@ public class CouponHomeFragment extends BaseUserFragment {
                             noMoreData = true;
                         }
                     } else {
-                        ToastUtils.show(context5, "网络获取失败，请稍后再试！",
+                        ToastUtils.show(context, "网络获取失败，请稍后再试！",
                                 Toast.LENGTH_SHORT);
                     }
 
@@ -197,7 +197,7 @@ public class CouponHomeFragment extends BaseUserFragment {
             CouponViewHolder holder;
 
             if (convertView == null) {
-                convertView = View.inflate(context5, R.layout.usercentre_coupon_item, null);
+                convertView = View.inflate(context, R.layout.usercentre_coupon_item, null);
                 holder = new CouponViewHolder();
                 holder.couponImage = (ImageView) convertView.findViewById(R.id.couponImage);
                 holder.couponTitle = (TextView) convertView.findViewById(R.id.couponTitle);
@@ -221,11 +221,11 @@ public class CouponHomeFragment extends BaseUserFragment {
             if(cardInfo.getName()!=null && !cardInfo.getName().equals("null")) {
                 holder.couponTitle.setText(cardInfo.getName());
             } else {
-                holder.couponTitle.setText(context5.getResources().getString(
+                holder.couponTitle.setText(context.getResources().getString(
                         R.string.chongzhi_charge_text));
             }
             holder.bookCount.setVisibility(View.INVISIBLE);
-            holder.price.setText(String.format(context5
+            holder.price.setText(String.format(context
                             .getResources().getString(R.string.chongzhi_charge_num),
                     cardInfo.getGoods_count()));
 

@@ -78,7 +78,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		listView.setAdapter(adapter);
 
 		// check login status
-		if (!AppUtils.needsLogin(context5, currentUser3)) {
+		if (!AppUtils.needsLogin(context, currentUser3)) {
 			loadBalance();
 			loadBills();
 		}
@@ -104,7 +104,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 						balanceText.setText("余额：" + balanceModel.balance + "元");
 					} else {
 						if (balanceModel.getError().isEmpty()) {
-							ToastUtils.show(context5,
+							ToastUtils.show(context,
 									"网络获取失败，请稍后再试！", Toast.LENGTH_SHORT);
 						}
 					}
@@ -146,7 +146,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 						}
 					} else {
 						if (result.getError().isEmpty()) {
-							ToastUtils.show(context5,
+							ToastUtils.show(context,
 									"网络获取失败，请稍后再试！", Toast.LENGTH_SHORT);
 						}
 					}
@@ -162,7 +162,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		public View provideView(int position, View convertView) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = View.inflate(context5,
+				convertView = View.inflate(context,
 						R.layout.usercantre_coupon_list_item, null);
 				holder = new ViewHolder();
 				holder.nameText = (TextView) convertView

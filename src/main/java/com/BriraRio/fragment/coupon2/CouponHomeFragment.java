@@ -60,7 +60,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_view_coupon_first_page,
 				null);
-		CacheManager.getInstance(context5)
+		CacheManager.getInstance(context)
 				.put("rechargeState_flag", "clicked");
 		
 		setupHeader();
@@ -78,7 +78,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		listView = (ListView) rootView.findViewById(R.id.list_coupon);
 		
 		// create header view from layout
-		headerView = View.inflate(context5, R.layout.coupon_home_header, null);
+		headerView = View.inflate(context, R.layout.coupon_home_header, null);
 		balanceText = (TextView) headerView.findViewById(R.id.tv_balance);
 		UiHelper.applyTextStyle(balanceText);
 		// add it do head of list
@@ -106,7 +106,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		listView.setAdapter(adapter);
 
 		// check login status
-		if (!AppUtils.needsLogin(context5, currentUser3)) {
+		if (!AppUtils.needsLogin(context, currentUser3)) {
 			loadBalance();
 			loadCards();
 		} else {
@@ -134,7 +134,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 					@Override
 					public void onBottomReached() {
 						if (!allLoaded) {
-							UiHelper.showDefaultLoading(context5);
+							UiHelper.showDefaultLoading(context);
 							new Thread(cardsLoader).start();
 						}
 					}
@@ -159,7 +159,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 						balanceText.setText("余额：" + balanceModel.balance + "元");
 					} else {
 						if (balanceModel.getError().isEmpty()) {
-							ToastUtils.show(context5,
+							ToastUtils.show(context,
 									"网络获取失败，请稍后再试！", Toast.LENGTH_SHORT);
 						}
 					}
@@ -169,7 +169,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 	};
 
 	private void loadCards() {
-		UiHelper.showDefaultLoading(this.context5);
+		UiHelper.showDefaultLoading(this.context);
 		new Thread(cardsLoader).start();
 	}
 
@@ -204,7 +204,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 							allLoaded = true;
 						}
 					} else {
-						ToastUtils.show(context5, "网络获取失败，请稍后再试！", Toast.LENGTH_SHORT);
+						ToastUtils.show(context, "网络获取失败，请稍后再试！", Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -218,7 +218,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		public View provideView(int position, View convertView) {
 			CardViewHolder holder;
 			if (convertView == null) {
-				convertView = View.inflate(context5,
+				convertView = View.inflate(context,
 						R.layout.usercentre_coupon_item, null);
 				holder = new CardViewHolder();
 				holder.imageView = (ImageView) convertView
@@ -238,10 +238,10 @@ public class CouponHomeFragment extends BaseUserFragment {
 
 			CardInfo cardInfo = cards.get(position);
 			holder.imageView.setImageResource(R.drawable.img_recharge_card);
-			holder.titleText.setText(context5.getResources().getString(R.string.prepaid_card));
+			holder.titleText.setText(context.getResources().getString(R.string.prepaid_card));
 			holder.bookNumText.setVisibility(View.INVISIBLE);
 			holder.gettedText.setVisibility(View.VISIBLE);
-			holder.priceText.setText(String.format(context5.getResources().getString(R.string.chongzhi_price_text),cardInfo.getDenomination()));
+			holder.priceText.setText(String.format(context.getResources().getString(R.string.chongzhi_price_text),cardInfo.getDenomination()));
 			return convertView;
 		}
 	};

@@ -354,7 +354,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
 
         request = new RequestManager(getActivity(), this);
 
-        purchaseManager = new PurchaseManager(context5);
+        purchaseManager = new PurchaseManager(context);
 
         currentUser3 = userStore.getCurrentUser();
         final HashMap<String, String> map = new HashMap<>();
@@ -449,8 +449,8 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
     }
 
     private void startPurchase() {
-        if (!AppUtils.isNetworkConnected(context5)) {
-            ToastUtils.showToast(context5, "请先检查您的网络环境，再继续购买");
+        if (!AppUtils.isNetworkConnected(context)) {
+            ToastUtils.showToast(context, "请先检查您的网络环境，再继续购买");
             return;
         }
 
@@ -468,7 +468,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
             }
         });
 
-        UserDbManager userDb = new UserDbManager(context5);
+        UserDbManager userDb = new UserDbManager(context);
         User user = userDb.getCurrentUser();
 
         // 点击量
@@ -484,7 +484,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
             clickEventVale.append(String.format(" (%s折)", AppUtils.formatAmount(selectedCategory.getDiscountPrice() / selectedCategory.getPrice() * 10)));
         }
 
-        AnalyticsUtils.trackEvent(context5,"【立即开通】点击量", clickEventVale.toString());
+        AnalyticsUtils.trackEvent(context,"【立即开通】点击量", clickEventVale.toString());
 
         activateButton.setEnabled(false);
 
@@ -534,10 +534,10 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(VipStatus status) {
                 super.onSuccess(status);
-                UserDbManager userDb = new UserDbManager(context5);
+                UserDbManager userDb = new UserDbManager(context);
                 userDb.updateVipStatus(status);
                 updateActivateButton();
-                context5.sendBroadcast(new Intent("RefreshHeadImg"));
+                context.sendBroadcast(new Intent("RefreshHeadImg"));
                 if(vipRecharge3==null){
                     getActivity().finish();
                 }else {
@@ -548,7 +548,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
                     }else {
                         text="获得补签卡1张"+"\n"+"购买成功+"+credits2+"积分";
                     }
-                    UiHelper.showReloadDialogOnUi((Context) context5, text, new View.OnClickListener() {
+                    UiHelper.showReloadDialogOnUi((Context) context, text, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getActivity().finish();

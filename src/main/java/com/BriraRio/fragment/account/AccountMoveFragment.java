@@ -44,7 +44,7 @@ public class AccountMoveFragment extends BaseAccountFragment {
         deadlineView = (TextView) rootView.findViewById(R.id.deadline);
         deadlineView.setText(aan.getDeadline());
         noticeView.setText(aan.getContent());
-        phoneView.setText(currentUser3.getMobile().substring(0, 3) + "xxxx" + currentUser3.getMobile().substring(7));
+        phoneView.setText(currentUser.getMobile().substring(0, 3) + "xxxx" + currentUser.getMobile().substring(7));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,8 +60,8 @@ public class AccountMoveFragment extends BaseAccountFragment {
             ll_boot.setLayoutParams(params);
             ll_boot.setBackgroundResource(R.drawable.corner_bg);
         }
-        currentUser3.setShowAfficheState(1);
-        userStore.saveUser(currentUser3);
+        currentUser.setShowAfficheState(1);
+        userStore.saveUser(currentUser);
     }
 
     public static class AccountMoveNotice implements Serializable {

@@ -28,7 +28,7 @@ public abstract class BaseUserFragment extends BaseFragment {
     public UserDbManager userStore = null;
     public BookDao localStore = null;
     public BookstoreClient onlineApi = null;
-    public User currentUser3 = null;
+    public User currentUser = null;
 
     protected Context context;
 
@@ -46,7 +46,7 @@ public abstract class BaseUserFragment extends BaseFragment {
         onlineApi = new BookstoreClient(context);
         userStore = new UserDbManager(context);
         localStore = new BookDao(context);
-        currentUser3 = userStore.getCurrentUser();
+        currentUser = userStore.getCurrentUser();
         isTablet2 = AppUtils.isTablet(getActivity());
     }
 

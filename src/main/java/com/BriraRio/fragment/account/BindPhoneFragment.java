@@ -90,11 +90,11 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
         passwordLayout = (RelativeLayout) view.findViewById(R.id.rl_pwd);
         userArg = (User) getArguments().getSerializable("user");
         if (userArg != null) {
-            currentUser3 = userArg;
+            currentUser = userArg;
         }
-        if (currentUser3.getThirdId() == -100) {
+        if (currentUser.getThirdId() == -100) {
             passwordLayout.setVisibility(View.GONE);
-        } else if (AppUtils.isEmpty(currentUser3.getPassword()) || AppUtils.needsPassword(currentUser3)) {
+        } else if (AppUtils.isEmpty(currentUser.getPassword()) || AppUtils.needsPassword(currentUser)) {
             passwordLayout.setVisibility(View.VISIBLE);
         }
         titleView = (TextView) view.findViewById(R.id.tv_page_title);
@@ -115,16 +115,16 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 AnalyticsUtils.trackEvent(context, "更换手机点击次数");
             }
         });
-        if (!AppUtils.needsPassword(currentUser3)) {
+        if (!AppUtils.needsPassword(currentUser)) {
             if (bindGiftFlag&&getArguments().getInt("account_type")!=6) {
-                if (!AppUtils.isEmpty(currentUser3.getOrg_type())&&!currentUser3.getOrg_type().equals("0")){
+                if (!AppUtils.isEmpty(currentUser.getOrg_type())&&!currentUser.getOrg_type().equals("0")){
                     hidePhoneSection();
                 }else {
                     new Thread() {
                         @Override
                         public void run() {
                             final AccountMoveFragment.AccountMoveNotice aan = new AccountMoveFragment.AccountMoveNotice();
-                            final BaseModel sc = onlineApi.fetchAffiche(String.valueOf(currentUser3.getUserId()),aan);
+                            final BaseModel sc = onlineApi.fetchAffiche(String.valueOf(currentUser.getUserId()),aan);
                             UiHelper.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -234,11 +234,11 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 @Override
                 public void run() {
                     final BaseModel mRequest1;
-                    if (currentUser3.getThirdId() == -100) {
-                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), 2, String.valueOf(currentUser3.getUserId()));
+                    if (currentUser.getThirdId() == -100) {
+                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), 2, String.valueOf(currentUser.getUserId()));
                     } else {
-                        String userId = String.valueOf(currentUser3.getUserId());
-                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), userId, currentUser3.getType() == 4 ? null : "1");
+                        String userId = String.valueOf(currentUser.getUserId());
+                        mRequest1 = onlineApi.sendMessage(phoneInput.getText().toString(), userId, currentUser.getType() == 4 ? null : "1");
                     }
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
@@ -260,16 +260,16 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
             if (getArguments().getInt("account_type")==6) {
                 String mobile="";
                     mobile = phoneInput.getText().toString();
-                String params = RequestParams.buildWelfareCodeUrl(currentUser3.getUserId(),mobile,checkCodeInput.getText().toString(),bindGiftFlag);
+                String params = RequestParams.buildWelfareCodeUrl(currentUser.getUserId(),mobile,checkCodeInput.getText().toString(),bindGiftFlag);
                 final String finalMobile = mobile;
                 new RequestManager(context,BindPhoneFragment.this).getFromUrl(params, BindingPhone.class,new RequestCallback<BindingPhone>(getSafeContext()) {
                     @Override
                     public void onSuccess(BindingPhone bindPhone) {
                         super.onSuccess(bindPhone);
-                        currentUser3.setBindPhoneState(1);
-                        currentUser3.setMobile(finalMobile);
-                        currentUser3.setJdPin(bindPhone.getJdPin());
-                        currentUser3.setOrg_type(bindPhone.getOrgType());
+                        currentUser.setBindPhoneState(1);
+                        currentUser.setMobile(finalMobile);
+                        currentUser.setJdPin(bindPhone.getJdPin());
+                        currentUser.setOrg_type(bindPhone.getOrgType());
                         UiHelper.showToastRes(context, R.string.bind_phone_success);
                         ToastUtils.showRes(getActivity(), R.string.str_integration_ten, 1);
                         unbindedLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                         intent1.putExtra("headViewCount", 0);
                         getActivity().sendBroadcast(intent1);
                         Intent intent = new Intent();
-                        intent.putExtra("user",currentUser3);
+                        intent.putExtra("user",currentUser);
                         getActivity().setResult(6,intent);
                         getActivity().finish();
                     }
@@ -299,20 +299,20 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                 @Override
                 public void run() {
                     final BindModel mModel;
-                    String mPlainUserId = String.valueOf(currentUser3.getUserId());
+                    String mPlainUserId = String.valueOf(currentUser.getUserId());
                     // 密码
                     String password = null;
-                    if (currentUser3.getType() == 4) {
-                        password = currentUser3.getPassword();
+                    if (currentUser.getType() == 4) {
+                        password = currentUser.getPassword();
                     } else {
                         if (passwordInput.getVisibility() == View.VISIBLE) {
                             password = passwordInput.getText().toString();
                         }
                     }
-                    if (currentUser3.getThirdId() == -100) {
-                        mModel = onlineApi.bindJdAccount(currentUser3.getJdPin(), phoneInput.getText().toString(), checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0");
+                    if (currentUser.getThirdId() == -100) {
+                        mModel = onlineApi.bindJdAccount(currentUser.getJdPin(), phoneInput.getText().toString(), checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0");
                     } else {
-                        mModel = onlineApi.bindMobile(phoneInput.getText().toString(), mPlainUserId, checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0", password, currentUser3.getType() == 4);
+                        mModel = onlineApi.bindMobile(phoneInput.getText().toString(), mPlainUserId, checkCodeInput.getText().toString(), bindGiftFlag ? "1" : "0", password, currentUser.getType() == 4);
                     }
                     UiHelper.mainHandler.post(new Runnable() {
                         @Override
@@ -344,10 +344,10 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
                                     getActivity().sendBroadcast(intent1);
                                 } else {
                                     UiHelper.showToastRes(context, R.string.bind_phone_success);
-                                    currentUser3 = userStore.getCurrentUser();
+                                    currentUser = userStore.getCurrentUser();
                                     unbindedLayout.setVisibility(View.GONE);
                                     bindedLayout.setVisibility(View.VISIBLE);
-                                    bindedPhoneView.setText(getString(R.string.your_phone, currentUser3.getMobile().substring(0, 3), currentUser3.getMobile().substring(7)));
+                                    bindedPhoneView.setText(getString(R.string.your_phone, currentUser.getMobile().substring(0, 3), currentUser.getMobile().substring(7)));
                                     Intent intent1 = new Intent("red_point_cashcoupon");
                                     intent1.putExtra("headViewCount", 0);
                                     getActivity().sendBroadcast(intent1);
@@ -454,12 +454,12 @@ public class BindPhoneFragment extends BaseAccountFragment implements TextWatche
     public void onResume() {
         super.onResume();
         if (userArg == null) {
-            currentUser3 = userStore.getCurrentUser();
+            currentUser = userStore.getCurrentUser();
         }
-        if (currentUser3.isBindingPhone()) {
+        if (currentUser.isBindingPhone()) {
             unbindedLayout.setVisibility(View.GONE);
             bindedLayout.setVisibility(View.VISIBLE);
-            bindedPhoneView.setText(getString(R.string.your_phone, currentUser3.getMobile().substring(0, 3), currentUser3.getMobile().substring(7)));
+            bindedPhoneView.setText(getString(R.string.your_phone, currentUser.getMobile().substring(0, 3), currentUser.getMobile().substring(7)));
         }
     }
 

@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends BaseAccountFragment {
     private void submit() {
         final Map<String, String> map = new HashMap<String, String>();
         if (changePwdMode) {
-            map.put("user_id", String.valueOf(currentUser3.getUserId()));
+            map.put("user_id", String.valueOf(currentUser.getUserId()));
             map.put("old_password", oldPasswordEdit.getText().toString());
         } else {
             map.put("mobile", accountEdit.getText().toString());

@@ -186,7 +186,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 		if (messages.size() > 0) {
 			messages = new ArrayList<ChatModel>();
 		}
-		messages = userStore.getChatHistory(currentUser3.getUserId(), PAGE_SIZE,
+		messages = userStore.getChatHistory(currentUser.getUserId(), PAGE_SIZE,
 				0);
 		chatAdapter = new ChatAdapter(context, messages);
 		chatList.addHeaderView(headerView2);
@@ -226,7 +226,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 
 	private void onPostLoad() {
 		Map<String, String> texts = RequestParams.buildContentParams(
-				messageInput.getText().toString(), currentUser3.getUserId());
+				messageInput.getText().toString(), currentUser.getUserId());
 		requestSender.request(1, Urls.SEND_FEEDBACK_URL, texts,
 				Model.class, new RequestCallback<Model>(getSafeContext()) {
 
@@ -287,7 +287,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 					offset = 0;
 				}
 				final int code = onlineApi.fetchProposals(mode, offset, PAGE_SIZE,
-						loaded, newMessages, currentUser3.getUserId(), af);
+						loaded, newMessages, currentUser.getUserId(), af);
 				UiHelper.mainHandler.post(new Runnable() {
 
 					@Override
@@ -373,7 +373,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 			chatModel.setIsShowTime(0);
 			chatModel.setIsTwoDisensionCode(1);
 
-			chatModel.setUserid(String.valueOf(currentUser3.getUserId()));
+			chatModel.setUserid(String.valueOf(currentUser.getUserId()));
 			chatModel.setContent("");
 			messages.add(0, chatModel);
 			chatAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			if (chatList.getFirstVisiblePosition() == 0) {
 				ArrayList<ChatModel> newMessages = userStore.getChatHistory(
-						currentUser3.getUserId(), PAGE_SIZE, messages.size());
+						currentUser.getUserId(), PAGE_SIZE, messages.size());
 				if (newMessages.size() == 0) {
 					loadMessages(1, false);
 				} else if (newMessages.size() < PAGE_SIZE) {

@@ -161,8 +161,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 	
 	private void updateVipStatus() {
 		    
-		if (currentUser3 == null || AppUtils.isGuest(context, currentUser3)
-				|| currentUser3.getVipState() == 0) {
+		if (currentUser == null || AppUtils.isGuest(context, currentUser)
+				|| currentUser.getVipState() == 0) {
 			vipStatusView.setText(R.string.me_left_list_vip_not_activated);
 			vipIconView.setActivated(false);
 			vipIconView.setVisibility(View.GONE);
@@ -172,19 +172,19 @@ public class MeLeftListFragment extends BaseUserFragment {
 			vipDaysLayout.setVisibility(View.INVISIBLE);
 			
 		} else {
-			vipIconView.setActivated(currentUser3.getVipState() == 1);
+			vipIconView.setActivated(currentUser.getVipState() == 1);
 			vipIconView.setVisibility(View.VISIBLE);
 			vipStatusView.setVisibility(View.GONE);
 			vipActivateView.setVisibility(View.GONE);
 				
 			//vip状态，1为可用，2为已过期
-			if(currentUser3.getVipState()==1){
+			if(currentUser.getVipState()==1){
 				vipExpiredView.setVisibility(View.GONE);
 				vipDaysLayout.setVisibility(View.VISIBLE);
 				if(getActivity()!=null && !AppUtils.isNetworkAvailable(getActivity())){
 					vipDaysView.setText("—");
 				}else{
-					String vid = currentUser3.getVipDays();
+					String vid = currentUser.getVipDays();
 					String displayText=AppUtils.formatDays(vid);
 					vipDaysView.setText(displayText);
 				}
@@ -196,8 +196,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 		}
 		
 	
-		if(currentUser3.getLevel()>0){
-			vipTextView.setText("LV"+currentUser3.getLevel()+currentUser3.getTitle());
+		if(currentUser.getLevel()>0){
+			vipTextView.setText("LV"+currentUser.getLevel()+currentUser.getTitle());
 		}else{
 			vipTextView.setText("LV1书童");
 		}
@@ -292,7 +292,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 		TextView meItemRecommendToFriendView = (TextView) rootView.findViewById(R.id.meItemRecommendToFriendView);
 		meItemRecommendToFriendView.setText(shareText);
 		
-		if (!AppUtils.isGuest(context, currentUser3)) {				
+		if (!AppUtils.isGuest(context, currentUser)) {				
 			nicknameView.setText(getDisplayName());
 			nicknameView.setVisibility(View.VISIBLE);
 		}
@@ -308,7 +308,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 							.setBackListener(null);
 					
 					if (AppUtils.isTablet(context)) {
-						if (AppUtils.isGuest(context, currentUser3)) {
+						if (AppUtils.isGuest(context, currentUser)) {
 							Intent intent = new Intent(getActivity(), SignInActivity.class);
 							getActivity().startActivityForResult(intent, 8);
 						} else {				
@@ -326,8 +326,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 							updateSignRedPoint();
 						}
 					} else {
-						currentUser3 = userStore.getCurrentUser();
-						if (AppUtils.isGuest(context, currentUser3)) {
+						currentUser = userStore.getCurrentUser();
+						if (AppUtils.isGuest(context, currentUser)) {
 							Intent intent = new Intent(getActivity(), SignInActivity.class);
 							getActivity().startActivityForResult(intent, 3);
 						} else { 
@@ -342,7 +342,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 			}
 		});
 
-		updateAvatarAndName(currentUser3);
+		updateAvatarAndName(currentUser);
 
 		welfareLayout = (RelativeLayout) rootView.findViewById(R.id.rl_welfare);
 		welfareIconView = (ImageView) rootView.findViewById(R.id.iv_welfare);
@@ -351,8 +351,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 
 			@Override
 			public void onClick(View v) {				
-				currentUser3 = userStore.getCurrentUser();
-				if (AppUtils.isGuest(context, currentUser3)) {
+				currentUser = userStore.getCurrentUser();
+				if (AppUtils.isGuest(context, currentUser)) {
 					Intent intent = new Intent(getActivity(), SignInActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("ME_SIGN_IN_FROM_GETTING_GIFT", 4);
@@ -364,7 +364,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 					startActivity(intent);
 				}
 				
-				AnalyticsUtils.trackEvent(context, AppUtils.isGuest(context, currentUser3) ? 
+				AnalyticsUtils.trackEvent(context, AppUtils.isGuest(context, currentUser) ? 
 						"我的页_领福利点击_未登录" : "我的页_领福利点击");
 			}
 		});
@@ -377,27 +377,27 @@ public class MeLeftListFragment extends BaseUserFragment {
 	}
 
 	private void updateSignRedPoint() {
-		signLotteryButton.setSelected(ConfigPrefs.getBooleanFlag(getActivity(), "red_point_sign" + currentUser3.getUserId()));
+		signLotteryButton.setSelected(ConfigPrefs.getBooleanFlag(getActivity(), "red_point_sign" + currentUser.getUserId()));
 	}
 
 	private String getDisplayName() {
-		if (AppUtils.isThirdPartyUser(currentUser3) && TextUtils.isEmpty(currentUser3.getUser_truename()) && !TextUtils.isEmpty(currentUser3.getSnsName())) {
-			return currentUser3.getSnsName();
+		if (AppUtils.isThirdPartyUser(currentUser) && TextUtils.isEmpty(currentUser.getUser_truename()) && !TextUtils.isEmpty(currentUser.getSnsName())) {
+			return currentUser.getSnsName();
 		} else {
-			return AppUtils.isBlank(currentUser3.getUser_truename()) ? currentUser3.getName() : currentUser3.getUser_truename();
+			return AppUtils.isBlank(currentUser.getUser_truename()) ? currentUser.getName() : currentUser.getUser_truename();
 		}
 	}
 
 	private void updateAvatarAndName(User currentUser) {
 		if (!AppUtils.isGuest(context, currentUser)) {
-			avatarView.loadAvatar(currentUser3.getAvatar());
-			avatarView.setHeaddressImageResource(currentUser3.getHeaddressResource());
+			avatarView.loadAvatar(this.currentUser.getAvatar());
+			avatarView.setHeaddressImageResource(this.currentUser.getHeaddressResource());
 		} else {
 			avatarView.clearHeaddress();
 			avatarView.setAvatarImageResource(R.drawable.img_usercentre_header);
 		}
-		if (currentUser3.getUserId() != -1) {
-			if(!AppUtils.isBlank(currentUser3.getUser_truename())){
+		if (this.currentUser.getUserId() != -1) {
+			if(!AppUtils.isBlank(this.currentUser.getUser_truename())){
 				nicknameView.setText(getDisplayName());
 			}
 		} else { // 路人		
@@ -410,27 +410,27 @@ public class MeLeftListFragment extends BaseUserFragment {
 	 * 刷新用户信息，包括头像，昵称，余额，积分，代金券，礼品卡等 */
 	public void refreshUserInfo() {
 
-		currentUser3 = userStore.getCurrentUser();
+		currentUser = userStore.getCurrentUser();
 		UiHelper.mainHandler.post(new Runnable() {
 			public void run() {
-				if (!AppUtils.isGuest(context, currentUser3)) {
+				if (!AppUtils.isGuest(context, currentUser)) {
 
 					nicknameView.setVisibility(View.VISIBLE);
-					updateAvatarAndName(currentUser3);
+					updateAvatarAndName(currentUser);
 					
 					updateVipStatus();
 					
-					String prepaidBalance = currentUser3.getPrepaidCardBalance();
+					String prepaidBalance = currentUser.getPrepaidCardBalance();
 					prepaidCardLayout.setVisibility(prepaidBalance == null
 							|| prepaidBalance.equals("0")
 							|| prepaidBalance.equals("") ? View.GONE
 							: View.VISIBLE);
-					voucherDaysView.setText(currentUser3.getVoucherCount() + "");					
-					giftCardDaysView.setText(currentUser3.getGiftCardCount() + "");
-					if(currentUser3.getCredits() >9999){
+					voucherDaysView.setText(currentUser.getVoucherCount() + "");					
+					giftCardDaysView.setText(currentUser.getGiftCardCount() + "");
+					if(currentUser.getCredits() >9999){
 						creditsValueView.setText("9999+");
 					}else{
-						creditsValueView.setText(currentUser3.getCredits() + "");
+						creditsValueView.setText(currentUser.getCredits() + "");
 					}					
 				}
 
@@ -455,13 +455,13 @@ public class MeLeftListFragment extends BaseUserFragment {
 	public void onResume() {
 		super.onResume();
 		
-		currentUser3 = userStore.getCurrentUser();
+		currentUser = userStore.getCurrentUser();
 		updateVipStatus();
 		if (AppUtils.isNetworkAvailable(getActivity())) {
-			if (!AppUtils.isGuest(context, currentUser3)) {
+			if (!AppUtils.isGuest(context, currentUser)) {
 				updateSignRedPoint();
-				if (currentUser3.getType() == 6) {
-					final ShecToken shecToken = currentUser3.getShecToken();
+				if (currentUser.getType() == 6) {
+					final ShecToken shecToken = currentUser.getShecToken();
 					Map<String, String> map = RequestParams.buildTokenParams(shecToken, AppUtils.getDeviceId(getActivity()), true);
 					netRequest.request(1, Urls.THIRD_LOGIN_URL, map,
 							User.class, new RequestCallback<User>(getSafeContext()) {
@@ -490,52 +490,52 @@ public class MeLeftListFragment extends BaseUserFragment {
 					new Thread() {
 						public void run() {
 
-							int thirdid = currentUser3.getThirdId();
+							int thirdid = currentUser.getThirdId();
 							final BaseModel m;
-							final int login_type= currentUser3.getType();
+							final int login_type= currentUser.getType();
 							
-							if (currentUser3.getType() == 7) {
+							if (currentUser.getType() == 7) {
 								m = onlineApi
-										.login(currentUser3.getMobile(), "",
-												currentUser3.getMd5pw(),
-												currentUser3.getSnsName(),
-												currentUser3.getType(), null,
+										.login(currentUser.getMobile(), "",
+												currentUser.getMd5pw(),
+												currentUser.getSnsName(),
+												currentUser.getType(), null,
 												thirdid, false);
 																
-							} else	if (currentUser3.getLoginPath() == LoginPathUtils.LoginPath.LIBRARY.ordinal()) {
-								m = onlineApi.loginByLibrary(4, currentUser3.getUser_truename(),
-									currentUser3.getPassword(),
-									String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
-							}else if(currentUser3.getLoginPath() == LoginPathUtils.LoginPath.EDU.ordinal()){
-								if(currentUser3.getThirdId()==10){
-									m = onlineApi.loginByLibrary(5, currentUser3.getMobile(),
-											currentUser3.getPassword(),
-											String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
+							} else	if (currentUser.getLoginPath() == LoginPathUtils.LoginPath.LIBRARY.ordinal()) {
+								m = onlineApi.loginByLibrary(4, currentUser.getUser_truename(),
+									currentUser.getPassword(),
+									String.valueOf(currentUser.getThirdId()), true, currentUser.getJdPin());
+							}else if(currentUser.getLoginPath() == LoginPathUtils.LoginPath.EDU.ordinal()){
+								if(currentUser.getThirdId()==10){
+									m = onlineApi.loginByLibrary(5, currentUser.getMobile(),
+											currentUser.getPassword(),
+											String.valueOf(currentUser.getThirdId()), true, currentUser.getJdPin());
 								}else{
-									m = onlineApi.loginByLibrary(5, currentUser3.getUser_truename(),
-											currentUser3.getPassword(),
-											String.valueOf(currentUser3.getThirdId()), true, currentUser3.getJdPin());
+									m = onlineApi.loginByLibrary(5, currentUser.getUser_truename(),
+											currentUser.getPassword(),
+											String.valueOf(currentUser.getThirdId()), true, currentUser.getJdPin());
 								}								
 								
-							} else if(currentUser3.getThirdId() == -100) {
+							} else if(currentUser.getThirdId() == -100) {
 								
 								m = onlineApi
-										.login(currentUser3.getName(), currentUser3.getPassword(),null,
-										currentUser3.getSnsName(),
-										currentUser3.getType(), currentUser3.getJdPin(), currentUser3.getThirdId(), false);								
+										.login(currentUser.getName(), currentUser.getPassword(),null,
+										currentUser.getSnsName(),
+										currentUser.getType(), currentUser.getJdPin(), currentUser.getThirdId(), false);								
 								
 							} else {
 								// 绑定了手机号的用户用手机号登录，否则用用户名
-								String loginName = thirdid == -1 ? currentUser3.getName()
-										: currentUser3.getBindPhoneState() == 1
-												&& !AppUtils.isBlank(currentUser3.getMobile())
-												&& !AppUtils.isThirdPartyUser(currentUser3)
-												? currentUser3.getMobile() : currentUser3.getName();
+								String loginName = thirdid == -1 ? currentUser.getName()
+										: currentUser.getBindPhoneState() == 1
+												&& !AppUtils.isBlank(currentUser.getMobile())
+												&& !AppUtils.isThirdPartyUser(currentUser)
+												? currentUser.getMobile() : currentUser.getName();
 
 								m = onlineApi
-										.login(loginName, currentUser3.getPassword(),null,
-												currentUser3.getSnsName(),
-												currentUser3.getType(), null, 0, true);
+										.login(loginName, currentUser.getPassword(),null,
+												currentUser.getSnsName(),
+												currentUser.getType(), null, 0, true);
 
 							}		
 						
@@ -570,8 +570,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 
 	// 登录过期
 	private void handleLoginExpired() {
-		currentUser3.setLoginState(-1);
-		userStore.updateUser(currentUser3);
+		currentUser.setLoginState(-1);
+		userStore.updateUser(currentUser);
 
 		avatarView.setAvatarImageResource(R.drawable.img_usercentre_header);
 		nicknameView.setText(R.string.me_left_list_have_not_signed_in);
@@ -593,10 +593,10 @@ public class MeLeftListFragment extends BaseUserFragment {
 	}
 
 	private void updateWelfareVisibility() {
-		if (currentUser3.getLoginState() == -1) {
+		if (currentUser.getLoginState() == -1) {
 			welfareLayout.setVisibility(View.VISIBLE);
-		} else if (currentUser3.getType() == 4 || currentUser3.getType() == 5) {
-			if ((AppUtils.isBlank(currentUser3.getMobile()) && currentUser3
+		} else if (currentUser.getType() == 4 || currentUser.getType() == 5) {
+			if ((AppUtils.isBlank(currentUser.getMobile()) && currentUser
 					.getThirdId() != 10)) {
 				if(((MainApplication) context.getApplicationContext()).getLevel() == 1){
 					welfareLayout.setVisibility(View.VISIBLE);
@@ -606,8 +606,8 @@ public class MeLeftListFragment extends BaseUserFragment {
 			} else {
 				welfareLayout.setVisibility(View.GONE);
 			}
-		} else if (!AppUtils.isGuest(context, currentUser3)
-				&& !AppUtils.isBlank(currentUser3.getMobile())) {
+		} else if (!AppUtils.isGuest(context, currentUser)
+				&& !AppUtils.isBlank(currentUser.getMobile())) {
 			welfareLayout.setVisibility(View.GONE);
 		} else {
 			if (((MainApplication) context.getApplicationContext()).getLevel() == 1) {
@@ -713,7 +713,7 @@ public class MeLeftListFragment extends BaseUserFragment {
 			} 
 			
 			if( R.id.meVipReadLayout == v.getId()){
-				switch(currentUser3.getVipState()){
+				switch(currentUser.getVipState()){
 				case 0:
 					AnalyticsUtils.trackEvent(getActivity(), "VIP畅读按钮点击","未开通状态");
 					break; 

@@ -58,7 +58,7 @@ public class MedalFragment extends BaseUserFragment {
     }
 
     private void loadMedals(String url, final LinearLayout target, final boolean getting) {
-        requestManager.request(1, url, RequestParams.buildUserParams(currentUser3.getUserId()), MedalList.class,
+        requestManager.request(1, url, RequestParams.buildUserParams(currentUser.getUserId()), MedalList.class,
                 new RequestCallback<MedalList>(context) {
                     @Override
                     public void onSuccess(MedalList data) {

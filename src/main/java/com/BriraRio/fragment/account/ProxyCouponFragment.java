@@ -62,7 +62,7 @@ public class ProxyCouponFragment extends BaseUserFragment {
                 }
             }
         });
-        if (!AppUtils.needsLogin(context, currentUser3)) {
+        if (!AppUtils.needsLogin(context, currentUser)) {
             loadCoupons();
         }
         return rootView;
@@ -77,7 +77,7 @@ public class ProxyCouponFragment extends BaseUserFragment {
             @Override
             public void run() {
                 final List<ProxyModel> pageItems = new ArrayList<ProxyModel>();
-                final int result = onlineApi.fetchCashCoupons(pageItems, currentUser3.getUserId(), page);
+                final int result = onlineApi.fetchCashCoupons(pageItems, currentUser.getUserId(), page);
                 UiHelper.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

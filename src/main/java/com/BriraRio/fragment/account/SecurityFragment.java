@@ -28,7 +28,7 @@ public class SecurityFragment extends BaseAccountFragment {
         LinearLayout content = new LinearLayout(getActivity());
         content.setOrientation(LinearLayout.VERTICAL);
         TextView phone = new TextView(getActivity());
-        String mobile = currentUser3 == null ? null : currentUser3.getMobile();
+        String mobile = currentUser == null ? null : currentUser.getMobile();
         phone.setText(mobile == null || mobile.length() == 0 ? "未绑定手机号" : "手机号：" + mobile);
         content.addView(phone);
         content.addView(button("修改密码", new Intent(getActivity(), UserChangePasswdActivity.class).putExtra("pwdFlag", true)));

@@ -37,7 +37,7 @@ public class SettingFragment extends BaseUserFragment {
         root.addView(createSwitch("仅在wifi下下载", "wifi_button", ConfigPrefs.isWifiButtonOn(context)));
         root.addView(createSwitch("护眼提醒", "tired_button", ConfigPrefs.isTiredButtonOn(context)));
 
-        if (!AppUtils.isGuest(context, currentUser3)) {
+        if (!AppUtils.isGuest(context, currentUser)) {
             Button logout = new Button(context);
             logout.setText("退出登录");
             logout.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class SettingFragment extends BaseUserFragment {
 
     private void logout() {
         userStore.switchToVisitor("1");
-        currentUser3 = userStore.getCurrentUser();
+        currentUser = userStore.getCurrentUser();
         context.sendBroadcast(new Intent("RefreshHeadImg"));
         if (getActivity() instanceof UserCentreActivity) {
             ((UserCentreActivity) getActivity()).recreate();

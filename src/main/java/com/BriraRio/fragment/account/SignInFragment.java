@@ -505,17 +505,17 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
 
     private void onLoginSuccess() {
         reportLoginFailure();
-        currentUser3 = userStore.getCurrentUser();
+        currentUser = userStore.getCurrentUser();
         context.getSharedPreferences("date_today", 0).edit().clear().apply();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new BookstoreClient(getActivity()).checkRedPoints(currentUser3.getUserId());
+                new BookstoreClient(getActivity()).checkRedPoints(currentUser.getUserId());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ((MainApplication) context.getApplicationContext()).setReady(false);
-                        if (AppUtils.shouldSyncUserInfo(currentUser3)) {
+                        if (AppUtils.shouldSyncUserInfo(currentUser)) {
                             fetchUserProfile();
                         }
                         if (fromGoldCoinPage) {
@@ -541,7 +541,7 @@ public class SignInFragment extends BaseUserFragment implements TextWatcher, Vie
     }
 
     private void fetchUserProfile() {
-        Map<String, String> params = RequestParams.buildUserInfoParams(currentUser3, currentUser3.getUser_truename(), null, -1, -1);
+        Map<String, String> params = RequestParams.buildUserInfoParams(currentUser, currentUser.getUser_truename(), null, -1, -1);
         new RequestManager(getActivity(), getActivity()).request(1, Urls.USER_INFO_URL, params, Model.class, new RequestCallback(getSafeContext()));
     }
 

@@ -126,7 +126,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
             couponCode = getArguments().getString("GIFT_CARD_DOWNLOAD_BOOK_CODE");
         }
 
-        if(!AppUtils.isDataLoaded(context, currentUser3)) {
+        if(!AppUtils.isDataLoaded(context, currentUser)) {
             loadFirstPage();
         }
     }
@@ -149,7 +149,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
 		@Override
 		public void run() {
 			final List<Book> b = new ArrayList<Book>();
-			final int result = onlineApi.fetchBooks(currentUser3
+			final int result = onlineApi.fetchBooks(currentUser
                     .getUserId(), 12, books.size(), couponCode, b);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override

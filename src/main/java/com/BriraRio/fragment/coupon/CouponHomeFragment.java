@@ -96,7 +96,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         adapter.setEnabled(true);
         listView.setAdapter(adapter);
 
-        if(!AppUtils.isDataLoaded(context, currentUser3)) {
+        if(!AppUtils.isDataLoaded(context, currentUser)) {
             loadFirstPage();
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         @Override
         public void run() {
             final List<CardInfo> b = new ArrayList<CardInfo>();
-            final int result = onlineApi.fetchCoupons(currentUser3
+            final int result = onlineApi.fetchCoupons(currentUser
                     .getUserId(), 12, fetchedCount, b);
             UiHelper.mainHandler.post(new Runnable() {
                 @Override

@@ -78,7 +78,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		listView.setAdapter(adapter);
 
 		// check login status
-		if (!AppUtils.needsLogin(context, currentUser3)) {
+		if (!AppUtils.needsLogin(context, currentUser)) {
 			loadBalance();
 			loadBills();
 		}
@@ -93,7 +93,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("user", String.valueOf(currentUser3.getUserId()));
+			params.put("user", String.valueOf(currentUser.getUserId()));
 			final BalanceModel balanceModel = onlineApi.fetchBalance(params);
 
 			UiHelper.mainHandler.post(new Runnable() {
@@ -122,7 +122,7 @@ public class CouponHistoryFragment extends BaseUserFragment {
 		public void run() {
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("user", String.valueOf(currentUser3.getUserId()));
+			params.put("user", String.valueOf(currentUser.getUserId()));
 			final BillsModel result = onlineApi.fetchBills(params);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override

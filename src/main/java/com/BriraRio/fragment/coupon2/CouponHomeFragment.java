@@ -106,7 +106,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		listView.setAdapter(adapter);
 
 		// check login status
-		if (!AppUtils.needsLogin(context, currentUser3)) {
+		if (!AppUtils.needsLogin(context, currentUser)) {
 			loadBalance();
 			loadCards();
 		} else {
@@ -149,7 +149,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		@Override
 		public void run() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("user", String.valueOf(currentUser3.getUserId()));
+			params.put("user", String.valueOf(currentUser.getUserId()));
 			final BalanceModel balanceModel = onlineApi.fetchBalance(params);
 
 			UiHelper.mainHandler.post(new Runnable() {
@@ -178,7 +178,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 		public void run() {
 			final int STEP = 12;
 			final List<CardInfo> denominations = new ArrayList<CardInfo>();
-			final int status = onlineApi.fetchCoupons(currentUser3.getUserId(),
+			final int status = onlineApi.fetchCoupons(currentUser.getUserId(),
 					STEP, fetchedCount, denominations);
 			UiHelper.mainHandler.post(new Runnable() {
 				@Override

@@ -158,7 +158,7 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
             conetnt.append(getString(R.string.vip_pay_phone)).append(info.getTel());
             conetnt.append(getString(R.string.vip_pay_address)).append(info.getAddress());
 
-            Map<String, String> params = RequestParams.buildContentParams(conetnt.toString(), currentUser3.getUserId());
+            Map<String, String> params = RequestParams.buildContentParams(conetnt.toString(), currentUser.getUserId());
             request.request(1, Urls.ADD_PROPOSAL_URL, params, Model.class,
                     new RequestCallback<Model>(getSafeContext()) {
                         @Override
@@ -253,9 +253,9 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         AppUtils.trackClick(v.getContext());
-        currentUser3 = userStore.getCurrentUser();
+        currentUser = userStore.getCurrentUser();
         final HashMap<String, String> map = new HashMap<>();
-        map.put("是否已是VIP", currentUser3.getVipState() == 1 ? "是" : "否");
+        map.put("是否已是VIP", currentUser.getVipState() == 1 ? "是" : "否");
         switch (v.getId()) {
             case R.id.vipreadBackBtn:
                 getActivity().finish();
@@ -356,9 +356,9 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
 
         purchaseManager = new PurchaseManager(context);
 
-        currentUser3 = userStore.getCurrentUser();
+        currentUser = userStore.getCurrentUser();
         final HashMap<String, String> map = new HashMap<>();
-        map.put("是否已是VIP", currentUser3.getVipState() == 1 ? "是" : "否");
+        map.put("是否已是VIP", currentUser.getVipState() == 1 ? "是" : "否");
         //购买界面展现次数
         AnalyticsUtils.trackEvent(getActivity(),"VIP购买界面","页面展现次数",map);
         loadAds();
@@ -527,8 +527,8 @@ public class VipPayFragment extends VipBaseFragment implements View.OnClickListe
     }
 
     private void refreshVipStatus(final VipRecharge vipRecharge3) {
-        currentUser3 = userStore.getCurrentUser();
-        String url=RequestParams.buildUserUrlAlt(currentUser3.getUserId());
+        currentUser = userStore.getCurrentUser();
+        String url=RequestParams.buildUserUrlAlt(currentUser.getUserId());
 
         request.get(url, VipStatus.class, new RequestCallback<VipStatus>(getSafeContext()) {
             @Override

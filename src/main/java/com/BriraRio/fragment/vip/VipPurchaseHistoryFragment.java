@@ -89,7 +89,7 @@ public class VipPurchaseHistoryFragment extends VipBaseFragment {
     private void loadHistory() {
         request = new RequestManager(getActivity(), this);
 
-        String url= RequestParams.buildUserUrl(currentUser3.getUserId());
+        String url= RequestParams.buildUserUrl(currentUser.getUserId());
 
         request.get(url, VipPurchaseHistoryList.class, new RequestCallback<VipPurchaseHistoryList>(getSafeContext()) {
             @Override

@@ -100,10 +100,10 @@ public class AboutUsContainerFragment extends BaseUserFragment {
 	    	  break; 
 	    } 
 	    FragmentTransaction transaction = fragmentManager.beginTransaction(); 
-	    if(isTablet2){
+	    if(isTablet){
 	    	transaction.setCustomAnimations(R.animator.push_left_in,0);
 	    }
-	    if(isTablet2){
+	    if(isTablet){
 	    	if(supFragment!=null){
 	    		transaction.hide(supFragment);
 	    	}

@@ -33,7 +33,7 @@ public abstract class BaseUserFragment extends BaseFragment {
     protected Context context;
 
 
-    public boolean isTablet2 = false;
+    public boolean isTablet = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public abstract class BaseUserFragment extends BaseFragment {
         userStore = new UserDbManager(context);
         localStore = new BookDao(context);
         currentUser = userStore.getCurrentUser();
-        isTablet2 = AppUtils.isTablet(getActivity());
+        isTablet = AppUtils.isTablet(getActivity());
     }
 
     @Override

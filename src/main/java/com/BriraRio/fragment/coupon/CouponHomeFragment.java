@@ -79,7 +79,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         listView = (ListView) rootView.findViewById(R.id.list_coupon);
 
         backButton = (ImageButton) rootView.findViewById(R.id.btn_back_login);
-        if(isTablet2) {
+        if(isTablet) {
             backButton.setVisibility(View.INVISIBLE);
         } else {
             backButton.setVisibility(View.VISIBLE);

@@ -96,10 +96,10 @@ public class CouponHostFragment extends BaseUserFragment {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if(isTablet2) {
+        if(isTablet) {
             transaction.setCustomAnimations(R.animator.push_left_in, 0);
         }
-        if (isTablet2) {
+        if (isTablet) {
             if (source != null) transaction.remove(source);
             if (!fragment.isAdded()) {
                 transaction.add(R.id.ll_login_fragment, fragment);

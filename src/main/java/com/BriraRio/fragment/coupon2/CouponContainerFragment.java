@@ -79,12 +79,12 @@ public class CouponContainerFragment extends BaseUserFragment {
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 
-			if (isTablet2) {
+			if (isTablet) {
 				// add animation if is tablet
 				transaction.setCustomAnimations(R.animator.push_left_in, 0);
 			}
 			
-			if (isTablet2) {
+			if (isTablet) {
 				// add/hide/show the fragment for pad
 				if (previous != null) {
 					transaction.remove(previous);

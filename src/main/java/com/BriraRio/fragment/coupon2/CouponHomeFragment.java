@@ -88,7 +88,7 @@ public class CouponHomeFragment extends BaseUserFragment {
 	private void setupList() {
 
 		backButton = (ImageButton) rootView.findViewById(R.id.btn_back_login);
-		if (isTablet2) {
+		if (isTablet) {
 			backButton.setVisibility(View.INVISIBLE);
 		} else {
 			backButton.setVisibility(View.VISIBLE);;

@@ -113,7 +113,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 				}
 			}.start();
 
-			if (!AppUtils.checkUser( this, getCurrentUser())) {
+			if (!AppUtils.isGuest( this, getCurrentUser())) {
 				if (TextUtils.isEmpty(getCurrentUser().getMobile())) {
 					showDailyGoldAnim();
 				} else if (AppUtils.isValidPin(getCurrentUser().getJdPin())

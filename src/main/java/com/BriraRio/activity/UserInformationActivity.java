@@ -18,7 +18,7 @@ public class UserInformationActivity  extends BaseUserActivity {
         ApkEditorLoader.load(this);
         showFragment(new UserInfoFragment());
         User user=new UserDbManager(this).getCurrentUser();
-        if(!AppUtils.isProfileComplete(this,user)){
+        if(!AppUtils.isGuest(this,user)){
         	AnalyticsUtils.trackEvent(this,"NickNameClick","Phone");
         }  
         

@@ -39,7 +39,7 @@ public class NewbieTaskFragment extends BaseTaskListFragment{
             taskList.setTaskList(new ArrayList<>());
 
             User user = loadCurrentUser();
-            if (user != null && !AppUtils.isUserValid(getSafeContext(), user)) {
+            if (user != null && !AppUtils.isGuest(getSafeContext(), user)) {
                 getRequestManager().request(1, Urls.NEWBIE_TASK_LIST_URL,
                         RequestParams.buildUserIdMap(getCurrentUser().getUserId()),
                         NewbieTaskList.class, new RequestCallback<NewbieTaskList>(getSafeContext()) {

@@ -494,19 +494,7 @@ public class AppUtils {
 
     public static boolean needsLogin(Context context, User user) { return isGuest(context, user); }
 
-    public static boolean isUserValid(Context context, User user) { return isGuest(context, user); }
-
-    public static boolean isValidUser(Context context, User user) { return isGuest(context, user); }
-
-    public static boolean isDataLoaded(Context context, User user) { return isGuest(context, user); }
-
-    public static boolean isVipNotOpened(Context context, User user) { return isGuest(context, user); }
-
     public static boolean isTrialExpired(Context context, User user) { return isGuest(context, user); }
-
-    public static boolean checkUser(Context context, User user) { return isGuest(context, user); }
-
-    public static boolean isProfileComplete(Context context, User user) { return isGuest(context, user); }
 
     /** A real (not guest) account is the current user. */
     public static boolean isLoggedIn(Context context) { return context != null ? !isGuest(context, new com.BriraRio.dao.UserDbManager(context).getCurrentUser()) : AppSettings.getInstance().isLoggedIn(); }

@@ -2049,7 +2049,7 @@ public class BookstoreClient {
                 params.add(new BasicNameValuePair("jd_pin", jd_pin));
                 httpPost = new HttpPost(jdLoginUrl);
                 User user = userStore.getCurrentUser();
-                if (user != null && AppUtils.isValidUser(context, user)) {
+                if (user != null && AppUtils.isGuest(context, user)) {
                     if (user.getUserId() != -1){
                         params.add(new BasicNameValuePair("user_id", String.valueOf(user.getUserId())));
                     }

@@ -230,7 +230,7 @@ public class BookShelfFragment extends BaseFragment {
 	public void refreshShelf() {
 		if (vipBannerVisible) {
 			currentUser = userManager.getCurrentUser();
-			if (AppUtils.isVipNotOpened(context, currentUser)) {
+			if (AppUtils.isGuest(context, currentUser)) {
 				vipText.setText(R.string.vip_not_open);
 			} else {
 				if (AppUtils.isNetworkAvailable(context)) {

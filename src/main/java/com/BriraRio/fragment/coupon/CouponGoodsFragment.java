@@ -126,7 +126,7 @@ public class CouponGoodsFragment extends BaseUserFragment {
             couponCode = getArguments().getString("GIFT_CARD_DOWNLOAD_BOOK_CODE");
         }
 
-        if(!AppUtils.isDataLoaded(context, currentUser)) {
+        if(!AppUtils.isGuest(context, currentUser)) {
             loadFirstPage();
         }
     }

@@ -96,7 +96,7 @@ public class CouponHomeFragment extends BaseUserFragment {
         adapter.setEnabled(true);
         listView.setAdapter(adapter);
 
-        if(!AppUtils.isDataLoaded(context, currentUser)) {
+        if(!AppUtils.isGuest(context, currentUser)) {
             loadFirstPage();
         } else {
             emptyView.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                 AppUtils.hideKeyboard(getActivity());
 
                 AnalyticsUtils.trackEvent(getActivity(), "学堂主页", "【我是老师】点击");
-                if (!AppUtils.isProfileComplete(context6, user)) {
+                if (!AppUtils.isGuest(context6, user)) {
                     verifyRole("t");
                 }else {
                     promptLogin(17,1);
@@ -110,7 +110,7 @@ public class SelectRoleFragment extends BaseFragment implements View.OnClickList
                 AppUtils.hideKeyboard(getActivity());
 
                 AnalyticsUtils.trackEvent(getActivity(), "学堂主页", "【我是学生】点击");
-                if (!AppUtils.isProfileComplete(context6, user)) {
+                if (!AppUtils.isGuest(context6, user)) {
                     verifyRole("s");
                 }else {
                     promptLogin(18,2);

@@ -2,6 +2,9 @@ package com.BriraRio.xuetang.data;
 
 import com.BriraRio.data.Book;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * 课程(单元或课文), 课文对应一本可下载的书.
  */
@@ -25,7 +28,22 @@ public class Lesson extends Book {
         this.lessonId = lessonId;
     }
 
+    /** The lesson's book as a plain Book, the class the shelf's database saves. */
     public Book getBook() {
-        return this;
+        Book book = new Book();
+        for (Class<?> type = Book.class; type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                try {
+                    field.set(book, field.get(this));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return book;
     }
 }

@@ -45,7 +45,8 @@ class StoreFiles {
         }
         String id = seg.get(1).equals("book") && seg.size() == 4 ? seg.get(2) : seg.get(1).equals("trial") ? name : null;
         Map<String, String> b = id == null ? null : server.row("books", id);
-        if (b == null || !ext.equals(b.get("ext"))) return null;
+        // the app fetches every xuetang lesson's book as .ygb: a lesson's book is served so too
+        if (b == null || !ext.equals(b.get("ext")) && !(ext.equals(".ygb") && server.lessonBook(id))) return null;
         boolean trial = seg.get(1).equals("trial");
         if (!trial && !server.mayRead(name, b)) return null;
         if (!trial) server.readBooks.add(name + "/" + id);

@@ -283,6 +283,14 @@ public class StoreServer {
         return day(d).compareTo(today()) >= 0 ? 1 : 2;
     }
 
+    /** Whether the book is a xuetang lesson's book (data/xt_lessons.tsv goods_id). */
+    boolean lessonBook(String id) {
+        for (Map<String, String> l : table("xt_lessons")) {
+            if (l.get("goods_id").equals(id)) return true;
+        }
+        return false;
+    }
+
     /** Whether the user may fetch the full file of the book. */
     boolean mayRead(String uid, Map<String, String> b) {
         if (Double.parseDouble(price(b)) == 0) return true;

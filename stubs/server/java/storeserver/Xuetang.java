@@ -109,7 +109,7 @@ class Xuetang {
         if ("comments".equals(name)) return comments(p.get("type"), p.get("target_id"));
         if ("post_comment".equals(name)) return postComment(p);
         if ("comment_flag".equals(name)) return praise(p);
-        if ("lessons".equals(name)) return lessons(p.get("category"), p.get("schoolyear"), base);
+        if ("lessons".equals(name)) return lessons(p.get("category"), p.get("schoolyear"), p.get("student_id"), base);
         if ("recommendations".equals(name)) return recommendations(p, base);
         if ("records".equals(name)) return tapes(p.get("student_id"), p.get("lessons_id"), base);
         if ("upload_file".equals(name)) return upload(p);
@@ -759,7 +759,8 @@ class Xuetang {
 
     // ---- lessons, recommendations and recordings ----
 
-    private Map<String, Object> lessonFields(Map<String, String> l, String base) {
+    /** A lesson's fields; files_dir is its book's file for the student's parent (uid), which the app fetches as .ygb. */
+    private Map<String, Object> lessonFields(Map<String, String> l, String uid, String base) {
         Map<String, String> b = server.row("books", l.get("goods_id"));
         Map<String, String> series = b == null ? null : server.row("series", b.get("series"));
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -767,6 +768,9 @@ class Xuetang {
         m.put("goods_id", l.get("goods_id"));
         m.put("goods_name", l.get("name"));
         m.put("lesson", l.get("lesson"));
+        boolean mine = b != null && server.mayRead(uid, b);
+        m.put("files_dir", mine ? base + "/files/book/" + b.get("id") + "/" + uid + "/" : "");
+        m.put("files_size", mine ? String.valueOf(server.files.size(b.get("id"), ".ygb")) : "0");
         m.put("thumb_url", base + "/files/img/book" + l.get("goods_id") + ".png");
         m.put("series_id", series == null ? "" : series.get("id"));
         m.put("series_name", series == null ? "" : series.get("name"));
@@ -774,13 +778,15 @@ class Xuetang {
     }
 
     /** A term's units: each with its lessons, or (日积月累) each unit is one lesson. */
-    private Object lessons(String category, String schoolYear, String base) {
+    private Object lessons(String category, String schoolYear, String studentId, String base) {
+        Map<String, String> student = find("xt_students", "student_id", studentId);
+        String uid = student == null ? "" : student.get("user_id");
         Map<String, Map<String, Object>> units = new LinkedHashMap<String, Map<String, Object>>();
         for (Map<String, String> l : all("xt_lessons", "category", category)) {
             if (!l.get("schoolyear").equals(schoolYear)) continue;
             Map<String, Object> u = units.get(l.get("unit"));
             if (u == null) {
-                u = lessonFields(l, base);
+                u = lessonFields(l, uid, base);
                 u.put("unit", l.get("unit"));
                 u.put("unit_name", l.get("unit_name"));
                 u.put("type", "_daybyday".equals(category) ? "_isUnit" : "_isLesson");
@@ -789,7 +795,7 @@ class Xuetang {
             }
             @SuppressWarnings("unchecked")
             List<Object> list = (List<Object>) u.get("lessons");
-            list.add(lessonFields(l, base));
+            list.add(lessonFields(l, uid, base));
         }
         Map<String, Object> m = ok();
         m.put("unit", new ArrayList<Object>(units.values()));

@@ -32,6 +32,8 @@ import com.BriraRio.xuetang.activity.StudentMainActivity;
 import com.BriraRio.xuetang.activity.StudentMessageListActivity;
 import com.BriraRio.xuetang.data.XtUserDataControl;
 import com.BriraRio.xuetang.view.actionbar.XtActionBar;
+import com.book.utils.AppUtils;
+import com.book.utils.ConfigPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,33 @@ public class StudentJobsTest extends StoreTest {
                 ExpandableListView units = (ExpandableListView) learning.findViewById(R.id.xtfoldpaperExpandablelListView);
                 return units != null && units.getExpandableListAdapter() != null
                         && units.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        }));
+    }
+
+    /** H7: on Wi-Fi, with 仅在wifi下下载 on as it comes, a lesson's 下载 gets its book: the row ends on 打开. */
+    @Test
+    public void lessonDownloadsOnWifiAndItsRowShowsOpen() throws Exception {
+        Activity home = studentHome();
+        ((ViewPager) home.findViewById(R.id.xtxuetangViewPager)).getChildAt(0).performClick();
+        final Activity learning = XtSupport.follow(home);
+        final ExpandableListView units = (ExpandableListView) learning.findViewById(R.id.xtfoldpaperExpandablelListView);
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        }));
+        assertTrue(AppUtils.isWifiConnected(learning) && ConfigPrefs.isWifiButtonOn(learning));
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View lesson = units.getExpandableListAdapter().getChildView(0, 0, false, null, units);
+        lesson.findViewById(R.id.btn_lesson_download).performClick();
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = units.getExpandableListAdapter().getChildView(0, 0, false, null, units);
+                return XtSupport.text(row, R.id.btn_lesson_download).equals("打开");
             }
         }));
     }

@@ -15,7 +15,7 @@ public class DownloadButton extends TextView {
     private static final int PAUSED = 2;
     private static final int COMPLETE = 3;
     private int state;
-    private int progress;
+    private int progress; // 千分比, 同下载队列的 completePercent
 
     public DownloadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,7 +51,7 @@ public class DownloadButton extends TextView {
 
     public void showActive() {
         state = ACTIVE;
-        setText(progress + "%");
+        setText(progress / 10 + "%");
     }
 
     public void showPaused() {
@@ -61,7 +61,7 @@ public class DownloadButton extends TextView {
 
     public void showComplete() {
         state = COMPLETE;
-        progress = 100;
+        progress = 1000;
         setText("打开");
     }
 

@@ -17,6 +17,7 @@ import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.bookstore.onlineupdate.BookstoreClient;
+import com.daldaro.app.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreeTest extends StoreTest {
@@ -84,6 +86,12 @@ public class TreeTest extends StoreTest {
     private static Activity openTree(String name, String password) throws Exception {
         new BookstoreClient(RuntimeEnvironment.getApplication()).login(name, password, null, null, 0, null, 0, true);
         Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        final MainApplication app = (MainApplication) main.getApplication();
+        AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.isReady(); // the store screen's start-up sync, which saves the user too, has ended
+            }
+        });
         main.findViewById(R.id.btn_me).performClick();
         Activity me = StartSupport.start(shadowOf(main).getNextStartedActivity());
         me.findViewById(R.id.meItemTreeLayout).performClick();

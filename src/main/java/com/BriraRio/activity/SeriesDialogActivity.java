@@ -593,7 +593,7 @@ public class SeriesDialogActivity extends BaseStoreActivity
     						book.getExtByType(dq.getType()).equals(".package")||
     						book.getExtByType(dq.getType()).equals(".epub"))
     				{
-    					downloadManager.stopTask(book.getId(), book.getFilePathLocal());
+    					downloadManager.startTask(book.getId(), book.getFilePathLocal());
     				}
     			}
     		}

@@ -93,7 +93,7 @@ public class DownloadController {
 					if (type.equals(".ygb") ||
 							type.equals(".package") ||
 							type.equals(".epub"))
-						stopTask(book.getId(), book.getFilePathLocal());
+						startTask(book.getId(), book.getFilePathLocal());
 					break;
 				}
 
@@ -171,7 +171,7 @@ public class DownloadController {
 		return service.getTaskState(bookId, filePath);
 	}
 
-	public void stopTask(int bookId, String filePath) {
+	public void startTask(int bookId, String filePath) {
 		if (service != null)
 			service.handleCommand(bookId, filePath, 4);
 	}
@@ -181,11 +181,11 @@ public class DownloadController {
 			service.handleCommand(bookId, filePath, 2);
 	}
 
-	public void cancelTask(int bookId, String filePath) {
+	public void resumeTask(int bookId, String filePath) {
 		service.handleCommand(bookId, filePath, 6);
 	}
 
-	public void resumeTask(int bookId, String filePath) {
+	public void stopTask(int bookId, String filePath) {
 		if (service != null)
 			service.handleCommand(bookId, filePath, 8);
 	}

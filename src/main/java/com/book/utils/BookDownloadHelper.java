@@ -378,7 +378,7 @@ public class BookDownloadHelper {
             BookDao bookDao, DownloadController downloadController, int type) {
 
         if (addDownloadQueue(book, type, bookDao)) {
-            downloadController.stopTask(book.getId(), filePath);
+            downloadController.startTask(book.getId(), filePath);
         }
 
     }
@@ -434,7 +434,7 @@ public class BookDownloadHelper {
                                 || f_book.getExtByType(downloadQueue.getType()).equals(".package")
                                 || f_book.getExtByType(downloadQueue.getType()).equals(".epub")) {
                             String f_filePath = f_book.getFilePathByType(downloadQueue.getType()).substring(0, f_book.getFilePathByType(downloadQueue.getType()).length() - 1) + f_book.getExtByType(downloadQueue.getType());
-                            downloadController.cancelTask(f_book.getId(), f_filePath);
+                            downloadController.resumeTask(f_book.getId(), f_filePath);
                         }
                     } else { // 存在下载任务
                         resetQueueEntry(f_book.getId(), bookDao);
@@ -468,7 +468,7 @@ public class BookDownloadHelper {
                 bookDao.saveDownloadQueue(downloadQueue);
                 String filePath = book.getFilePathByType(downloadQueue.getType()).substring(0, book.getFilePathByType(downloadQueue.getType()).length() - 1) + book.getExtByType(downloadQueue.getType());
                 Logger.error("filePath", "" + filePath);
-                downloadController.resumeTask(book.getId(), filePath);
+                downloadController.stopTask(book.getId(), filePath);
                 bookDao.deleteDownloadQueue(downloadQueue);
             }
         }

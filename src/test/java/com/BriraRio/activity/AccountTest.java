@@ -290,25 +290,21 @@ public class AccountTest extends StoreTest {
 
     @Test
     public void forcedUpdateCannotBeDeclined() throws Exception {
-        server.setConfig("update_minversion", "5.3");
-        try {
-            ServiceController<UpdateService> updateService = firstStartFindsTheNewerVersion();
-            AlertDialog offer = offerFromAbout(AccountSupport.openFromMe(R.id.meItemAboutLayout), updateService);
-            assertFalse(offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
-            offer.onBackPressed();
-            assertTrue(offer.isShowing());
-        } finally {
-            server.setConfig("update_minversion", "5.0");
-        }
+        assertUpdateForcedBy("5.3");
     }
 
     @Test
     public void minimumVersionWithATwoDigitPartAboveTheAppsIsForced() throws Exception {
-        server.setConfig("update_minversion", "5.10");
+        assertUpdateForcedBy("5.10"); // above the app's 5.2.8, though not as a decimal
+    }
+
+    /** With the given minimum version the About page's update offer has no 以后再说 and stays on Back. */
+    private static void assertUpdateForcedBy(String minimum) throws Exception {
+        server.setConfig("update_minversion", minimum);
         try {
             ServiceController<UpdateService> updateService = firstStartFindsTheNewerVersion();
             AlertDialog offer = offerFromAbout(AccountSupport.openFromMe(R.id.meItemAboutLayout), updateService);
-            assertFalse("5.2.8 is below the minimum 5.10, so no 以后再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+            assertFalse(offer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
             offer.onBackPressed();
             assertTrue(offer.isShowing());
         } finally {

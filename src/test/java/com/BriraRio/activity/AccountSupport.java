@@ -43,15 +43,19 @@ public class AccountSupport {
     public static Activity openFromMe(int entryId) throws Exception {
         Activity me = StartSupport.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
                 UserCentreActivity.class));
-        // the Me page signs the user in again in the background, which for a moment leaves no user signed in
+        awaitMeSignIn();
+        me.findViewById(entryId).performClick();
+        return StartSupport.start(shadowOf(me).getNextStartedActivity());
+    }
+
+    /** The Me page signs the user in again in the background, which for a moment leaves no user signed in: waits for it. */
+    public static void awaitMeSignIn() throws Exception {
         for (Thread running : Thread.getAllStackTraces().keySet()) {
             if (running.getClass().getName().startsWith(MeLeftListFragment.class.getName() + "$")) {
                 running.join(30000);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        me.findViewById(entryId).performClick();
-        return StartSupport.start(shadowOf(me).getNextStartedActivity());
     }
 
     /** Fills the password form of a sign-in screen and taps the login button. */

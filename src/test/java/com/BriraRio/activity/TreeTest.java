@@ -94,6 +94,7 @@ public class TreeTest extends StoreTest {
         });
         main.findViewById(R.id.btn_me).performClick();
         Activity me = StartSupport.start(shadowOf(main).getNextStartedActivity());
+        AccountSupport.awaitMeSignIn();
         me.findViewById(R.id.meItemTreeLayout).performClick();
         return StartSupport.start(shadowOf(me).getNextStartedActivity());
     }

@@ -1242,12 +1242,12 @@ public class BookDetailActivity extends BaseStoreActivity {
 
 											@Override
 											public void onClick(View v) {
+												startDownload(currentBook);
 											}
 										}, new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												startDownload(currentBook);
 											}
 										}, context);
 										break;

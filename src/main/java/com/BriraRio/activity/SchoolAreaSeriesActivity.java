@@ -187,6 +187,8 @@ public class SchoolAreaSeriesActivity extends BaseStoreActivity
 	private void loadSeries(final boolean refresh) {
 		if (!loading) {
 			loading = true;
+			final int requestedAge = ageIndex;
+			final String requestedSubcat = subcatId;
 			new Thread() {
 
 				@Override
@@ -201,6 +203,11 @@ public class SchoolAreaSeriesActivity extends BaseStoreActivity
 						@Override
 						public void run() {
 							loading = false;
+							// the filter changed while this page loaded: fetch the new one instead
+							if (requestedAge != ageIndex || !requestedSubcat.equals(subcatId)) {
+								loadSeries(requestedAge != ageIndex);
+								return;
+							}
 
 							seriesList.addAll(list);
 							if (list.size() < pageSize) {

@@ -590,7 +590,7 @@ public class SeriesDialogForPadActivity extends BaseStoreActivity {
                 if (b.getExtByType(requestToDownload.getType()).equals(".ygb")
                         || b.getExtByType(requestToDownload.getType()).equals(".package")
                         || b.getExtByType(requestToDownload.getType()).equals(".epub")) {
-                    downloadManager.stopTask(b.getId(), b.getFilePathLocal());
+                    downloadManager.startTask(b.getId(), b.getFilePathLocal());
                     
                 }
             }

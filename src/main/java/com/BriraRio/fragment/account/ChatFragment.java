@@ -316,11 +316,13 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 								headerView2.setVisibility(View.GONE);
 								onBookPurchased();
 							}
-							CacheManager
-									.get(context)
-									.putString("feedBackState",
-											messages.get(messages.size() - 1)
-													.getAddtime());
+							if (messages.size() > 0) {
+								CacheManager
+										.get(context)
+										.putString("feedBackState",
+												messages.get(messages.size() - 1)
+														.getAddtime());
+							}
 						}
 						if (code == -1) {
 							onBookPurchased();

@@ -288,11 +288,11 @@ public class EverydayFragment extends SplitScreenFragment {
                     getString(R.string.xt_confirmation_delete_homework),
                     new ConfirmationDialog2.Callback() {
                         @Override
-                        public void onPositive() {
+                        public void onNegative() {
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onPositive() {
                             UiHelper.showDefaultLoading(getActivity());
                             netClient.getFromUrl(
                                     MomentParamsFactory.getInstance().buildDeleteHomework(progress.getHomeworksId()),

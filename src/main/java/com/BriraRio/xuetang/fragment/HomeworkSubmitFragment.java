@@ -184,7 +184,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                 if (path != null) {
                     response.getImages().add(path);
                     updateSubmitButton();
-                    adapter.notifyImagesChanged();
+                    if (adapter != null)
+                        adapter.notifyImagesChanged();
                 }
             }
             break;
@@ -194,7 +195,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                     if (!TextUtils.isEmpty(path)) {
                         response.getImages().add(path);
                         updateSubmitButton();
-                        adapter.notifyImagesChanged();
+                        if (adapter != null)
+                            adapter.notifyImagesChanged();
                     }
                 }
                 break;
@@ -215,7 +217,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                             }
                         }
                         updateSubmitButton();
-                        adapter.notifyDataChanged();
+                        if (adapter != null)
+                            adapter.notifyDataChanged();
                     }
                 }
                 break;
@@ -236,7 +239,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                             }
                         }
                         updateSubmitButton();
-                        adapter.notifyDataChanged();
+                        if (adapter != null)
+                            adapter.notifyDataChanged();
                     }
                 }
                 break;

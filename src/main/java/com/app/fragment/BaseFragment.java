@@ -60,7 +60,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        attachContext(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            attachContext(activity);
+        }
     }
 
     @Override
@@ -111,6 +113,7 @@ public abstract class BaseFragment extends Fragment {
                 rl.addView(loadingView);
             } else {
                 RelativeLayout rl = new RelativeLayout(getActivity());
+                rl.addView(view);
                 view = rl;
                 rl.setBackgroundResource(R.color.windowBackground);
                 rl.setLayoutParams(new ViewGroup.LayoutParams(
@@ -118,7 +121,6 @@ public abstract class BaseFragment extends Fragment {
 
                 loadingView = (ImageView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.layout_loading, rl, false);
-                rl.addView(createContentView(inflater, rl, savedInstanceState));
                 rl.addView(loadingView);
             }
         }

@@ -12,7 +12,9 @@ public class ContextDialogFragment extends DialogFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        attachContext(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            attachContext(activity);
+        }
     }
 
     @Override

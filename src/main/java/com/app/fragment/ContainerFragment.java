@@ -23,6 +23,7 @@ public abstract class ContainerFragment extends BaseFragment implements BaseFrag
 
     private Stack<BaseFragment> fragmentStack;
     private int containerId;
+    private boolean stateSaved;
 
     @Override
     public void attachContext(Context context) {
@@ -60,9 +61,24 @@ public abstract class ContainerFragment extends BaseFragment implements BaseFrag
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stateSaved = false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
-        popAllFragments();
+        // once the state is saved the back stack is kept with it and can no longer be popped
+        if (!stateSaved) {
+            popAllFragments();
+        }
     }
 
     private void showInitialFragment(Bundle args) {

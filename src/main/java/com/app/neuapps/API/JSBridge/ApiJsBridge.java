@@ -200,6 +200,10 @@ public class ApiJsBridge {
 		return m_oActivity;
 	}
 
+	public WidgetEntity getWidgetEntity() {
+		return m_oWidgetEntity;
+	}
+
 	public VideoPlayerJS getVideoPlayer() {
 		return m_oVideoPlayer;
 	}

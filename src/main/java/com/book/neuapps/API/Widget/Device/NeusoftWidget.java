@@ -228,6 +228,9 @@ public class NeusoftWidget {
 		ByteArrayInputStream isBM = new ByteArrayInputStream(data);
 		boolean result = true;
 		try {			
+			if (!isInWidgetFolder(url)) {
+				throw new FileNotFoundException(url);
+			}
 			FileOutputStream out = new FileOutputStream(url);
 			byte[] buffer = new byte[data.length];
 			isBM.read(buffer, 0, buffer.length);
@@ -259,7 +262,7 @@ public class NeusoftWidget {
 		Logger.error(TAG, "deleteImage(), filename: " + url);
 		try {
 			File f = new File(url);
-			return f.delete();
+			return isInWidgetFolder(url) && f.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -300,6 +303,16 @@ public class NeusoftWidget {
 	}
 
 	// 转义字符串，使其可安全放入JavaScript单引号字符串中
+	// a page names only files inside its own widget's folder
+	private boolean isInWidgetFolder(String path) {
+		try {
+			String folder = new File(m_oApiJsBridge.getWidgetEntity().getStrInstalledFolder()).getCanonicalPath();
+			return new File(path).getCanonicalPath().startsWith(folder + File.separator);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private static String escapeJsString(String value) {
 		if (value == null) {
 			return null;

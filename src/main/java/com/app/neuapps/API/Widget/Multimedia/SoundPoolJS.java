@@ -164,7 +164,7 @@ public class SoundPoolJS extends SoundPool
         
         if ( (sAbsPath.indexOf("http://") == -1) &&
              (sAbsPath.indexOf("https://") == -1) &&
-             (sAbsPath.indexOf("") == -1) &&
+             (sAbsPath.indexOf("rtsp://") == -1) &&
              (sAbsPath.indexOf("/") != 0))
         {
             if (sAbsPath.indexOf("file://") == -1)

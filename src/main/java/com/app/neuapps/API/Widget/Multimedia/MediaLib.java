@@ -59,9 +59,10 @@ public class MediaLib
 	public void add(String filePath){
 		file=new File(filePath);
 		try {
-			ran=new RandomAccessFile(file, "");
+			ran=new RandomAccessFile(file, "r");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		// the tag is stored in the last 128 bytes of the file
 		byte[] buffer = new byte[128];

@@ -5903,7 +5903,7 @@ public class BookstoreClient {
                             : GIFT_MIGRATE_URL.replace("$", userId)
                                     .replace("^", mobile).replace("*", code)
                                     .replace("@", is_welfare)
-                                    .replace("#", pw));
+                                    .replace("#", URLEncoder.encode(pw, "UTF-8").replaceAll("[+]", "%20")));
 
             httpUrl += "/version/"+ AppSettings.getInstance().getVersion();
 			HttpGet request = new HttpGet(httpUrl);

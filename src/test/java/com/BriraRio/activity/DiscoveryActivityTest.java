@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryActivityTest extends StoreTest {
     @Test
@@ -93,5 +96,48 @@ public class DiscoveryActivityTest extends StoreTest {
         list.performItemClick(first, 1, 1);
         Intent detail = shadowOf(discovery).getNextStartedActivity();
         assertEquals("http://www.telvitor.example/store/web/discovery/3.html", detail.getStringExtra("discovery_key_url"));
+    }
+
+    /** On Android M and later the framework's onAttach(Context) calls onAttach(Activity) too: the share dialog's
+     *  opening is counted once, not once from each. */
+    @Test
+    public void openingTheShareDialogIsCountedOnce() throws Exception {
+        new BookstoreClient(RuntimeEnvironment.getApplication()).login("tongtong", "tong555", null, null, 0, null, 0, true);
+        Activity main = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_discovery).performClick();
+        final Activity discovery = StartSupport.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) discovery.findViewById(R.id.found_listview);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        }));
+        ListView list = (ListView) discovery.findViewById(R.id.found_listview);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Activity page = StartSupport.start(shadowOf(discovery).getNextStartedActivity());
+        View share = page.findViewById(R.id.discoveryShareImageButton);
+        assertTrue(share.isShown() && share.isEnabled());
+        share.performClick();
+
+        // tongtong is user 5; the label is the share title
+        final String event = "&user=5&page=&action_name=" + URLEncoder.encode("推荐阅读：恐龙知识小问答", "UTF-8");
+        Callable<Boolean> arrived = new Callable<Boolean>() {
+            public Boolean call() {
+                return shareEvents(event) > 0;
+            }
+        };
+        assertTrue(server.getEvents().toString(), AccountSupport.idleUntil(arrived));
+        AccountSupport.idleFor(1000);
+        assertEquals(server.getEvents().toString(), 1, shareEvents(event));
+    }
+
+    private static int shareEvents(String event) {
+        int n = 0;
+        for (String e : server.getEvents()) {
+            if (e.startsWith("/client/behavior?") && e.endsWith(event)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.BriraRio.StoreTest;
 import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.BaseModel;
+import com.BriraRio.data.BindModel;
 import com.BriraRio.data.Goods;
 import com.BriraRio.data.Recommend;
 import com.BriraRio.data.User;
@@ -66,5 +67,22 @@ public class BookstoreClientTest extends StoreTest {
         assertEquals("霸王龙来了", goods.get(0).getName());
         assertEquals("bundle", goods.get(3).getType());
         assertEquals("a bundle's own id is its bundle id", 1, goods.get(3).getBundle_id());
+    }
+
+    /** Binding a mobile with migration sets the account's password, sent as a path segment: one with '#' reaches
+     *  the server whole, so the user signs in with it afterwards. */
+    @Test
+    public void bindingAMobileWithAPasswordContainingAHashKeepsTheWholePassword() {
+        Context context = RuntimeEnvironment.getApplication();
+        BookstoreClient client = new BookstoreClient(context);
+        assertEquals("0", client.login("dada", "pass333", null, null, 0, null, 0, true).getStatuscode());
+        assertEquals("0", client.sendMessage("13700000033", "3", "1").getStatuscode());
+
+        BindModel bound = client.bindMobile("13700000033", "3", server.smsCode("13700000033"), "0", "ab#123", false);
+
+        assertEquals(bound.getError(), "0", bound.getStatuscode());
+        BaseModel again = client.login("dada", "ab#123", null, null, 0, null, 0, true);
+        assertEquals("signs in with the whole password: " + again.getError(), "0", again.getStatuscode());
+        assertEquals("13700000033", new UserDbManager(context).getCurrentUser().getMobile());
     }
 }

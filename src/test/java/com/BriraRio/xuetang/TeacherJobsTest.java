@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.BriraRio.R;
+import com.BriraRio.StartSupport;
 import com.BriraRio.StoreTest;
 import com.BriraRio.activity.XuetangRoleActivity;
 import com.BriraRio.callback.BaseRequest;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Teacher jobs (H2-H6, H12) from the screens the role pick opens, against the store stand-in. */
@@ -111,6 +114,48 @@ public class TeacherJobsTest extends StoreTest {
         ListView students = (ListView) status.findViewById(R.id.xthomeworksubmissionstatusListView);
         assertEquals("未提交（2人）", XtSupport.text(students.getAdapter().getView(1, null, students),
                 R.id.xtcellhomeworkdetailstudentlistNameTxtView));
+    }
+
+    /** A homework's delete button asks first: 取消 keeps the homework, also at the store; 确定 deletes it. */
+    @Test
+    public void teacherDeletesHomeworkOnlyWhenConfirmed() throws Exception {
+        XtSupport.enter("lili", "abc123", "t");
+        Activity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        assertTrue(XtSupport.waitFor(XtSupport.listHas(main, R.id.xteverydayListView, 2)));
+        final List<String> before = homeworkTitles(main);
+        answerDelete(main, "取消");
+        final Activity again = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        assertTrue(XtSupport.waitFor(XtSupport.listHas(again, R.id.xteverydayListView, 1)));
+        assertEquals("取消 keeps it at the store", before, homeworkTitles(again));
+        assertEquals("取消 keeps it listed", before, homeworkTitles(main));
+
+        answerDelete(again, "确定");
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return homeworkTitles(again).equals(before.subList(1, before.size()));
+            }
+        }));
+        Activity after = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        assertTrue(XtSupport.waitFor(XtSupport.listHas(after, R.id.xteverydayListView, before.size() - 1)));
+        assertEquals(before.subList(1, before.size()), homeworkTitles(after));
+    }
+
+    private static List<String> homeworkTitles(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.xteverydayListView);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(XtSupport.text(list.getAdapter().getView(i, null, list), R.id.xtcelleverydayTitleTxtView));
+        }
+        return titles;
+    }
+
+    /** Taps the first homework's delete button and the confirmation's button with that text. */
+    private static void answerDelete(Activity main, String answer) {
+        ListView list = (ListView) main.findViewById(R.id.xteverydayListView);
+        list.getChildAt(0).findViewById(R.id.xtcelleverydayDelBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer).performClick();
     }
 
     private static Activity teacherHome(String tab) throws Exception {

@@ -43,6 +43,8 @@ class Xuetang {
     }
 
     Object api(String name, Map<String, String> p, String base) {
+        // config xt_fail names a path that then fails as a busy server does (test-only, setConfig)
+        if (name.equals(server.config("xt_fail"))) return fail("1", "服务器繁忙");
         if ("user_info".equals(name)) return userInfo(p);
         if ("user_icon".equals(name)) return userIcon(p, base);
         if ("cities".equals(name)) {

@@ -229,6 +229,39 @@ public class StudentJobsTest extends StoreTest {
         assertEquals("已完成", XtSupport.text(list.getAdapter().getView(0, null, list), R.id.xtcellstudentmessagelistToDoTxtView));
     }
 
+    /** The homework's details fail to load; a photo then taken for the answer is kept and the hand-in button wakes. */
+    @Test
+    public void studentAttachesAPhotoAfterTheHomeworkFailedToLoad() throws Exception {
+        server.stop(); // a fresh stand-in: the homework not yet handed in by studentHandsInHomeworkFromAMessage
+        server = StartSupport.startStore();
+        server.setConfig("xt_fail", "homework_detail");
+        try {
+            Activity home = studentHome();
+            ((StudentMainActivity) home).getXtActionBar().getRightButton().performClick();
+            Activity messages = XtSupport.follow(home);
+            assertTrue(XtSupport.waitFor(XtSupport.listHas(messages, R.id.xtstudentmessageListView, 1)));
+            ListView list = (ListView) messages.findViewById(R.id.xtstudentmessageListView);
+            list.getChildAt(0).findViewById(R.id.xtcellstudentmessagelistToDoTxtView).performClick();
+            final StudentHomeworkHandInActivity handIn = (StudentHomeworkHandInActivity) XtSupport.follow(messages);
+            assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "服务器繁忙".equals(ShadowToast.getTextOfLatestToast());
+                }
+            }));
+            assertFalse(handIn.getXtActionBar().getRightText().isEnabled());
+
+            handIn.findViewById(R.id.xthomeworkresponseAttachImgBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            StartSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+            Intent camera = shadowOf(handIn).getNextStartedActivityForResult().intent;
+            shadowOf(handIn).receiveResult(camera, Activity.RESULT_OK, null);
+            assertTrue(handIn.getXtActionBar().getRightText().isEnabled());
+        } finally {
+            server.setConfig("xt_fail", null);
+        }
+    }
+
     private static Callable<Boolean> recyclerHas(final Activity activity, final int count) {
         return new Callable<Boolean>() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -217,25 +219,14 @@ public class StoreDetailTest extends StoreTest {
 
     @Test
     public void libraryCardSignsInAndOpensTheLibrarysSeries() throws Exception {
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        signIn.findViewById(R.id.tv_library).performClick();
-        Activity library = open(UserSignInLibraryActivity.class);
-        choose(library.findViewById(R.id.spinner_province), "辽宁省");
-        assertEquals("沈阳市少年儿童图书馆", ((TextView) library.findViewById(R.id.spinner_library)).getText().toString());
-        ((EditText) library.findViewById(R.id.editText_username)).setText("2100100001");
-        ((EditText) library.findViewById(R.id.editText_password)).setText("card00");
-        library.findViewById(R.id.textView_login).performClick();
+        Activity library = libraryCardSignIn("card00");
         AccountSupport.idleUntil(SignInTest.toastShown());
         assertEquals("借书证号或密码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) library.findViewById(R.id.editText_password)).setText("card01");
         library.findViewById(R.id.textView_login).performClick();
         assertTrue(AccountSupport.idleUntil(SignInTest.finishing(library)));
 
-        partnerButton(R.id.libraryBtn).performClick();
-        Activity zone = open(SchoolAreaActivity.class);
-        GridView libraries = loaded((GridView) zone.findViewById(R.id.school_gridview));
-        libraries.getAdapter().getView(0, null, libraries).findViewById(R.id.school_img).performClick();
-        Activity seriesList = open(SchoolAreaSeriesActivity.class);
+        Activity seriesList = librarySeriesList();
         View root = seriesList.getWindow().getDecorView();
         assertNotNull(StartSupport.waitForText(root, "沈阳市少年儿童图书馆"));
         GridView grid = loaded((GridView) seriesList.findViewById(R.id.school_gridview));
@@ -244,6 +235,26 @@ public class StoreDetailTest extends StoreTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity series = open(SeriesDetailActivity.class);
         assertNotNull(StartSupport.waitForText(series.getWindow().getDecorView(), "恐龙大陆"));
+    }
+
+    @Test
+    public void ageChosenWhileAPageOfSeriesLoadsListsThatAgesSeries() throws Exception {
+        assertTrue(AccountSupport.idleUntil(SignInTest.finishing(libraryCardSignIn("card01"))));
+        Activity seriesList = librarySeriesList();
+        final GridView grid = loaded((GridView) seriesList.findViewById(R.id.school_gridview));
+        assertEquals("[恐龙大陆, 小公主成长记]", seriesNames(grid).toString());
+        // 3-6岁 is picked, and 9-12岁 once its page has come but before the screen has taken it
+        pickAge(seriesList, "3-6岁");
+        awaitSeriesPage();
+        pickAge(seriesList, "9-12岁");
+        final View none = seriesList.findViewById(R.id.no_book_left);
+        AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return none.getVisibility() == View.VISIBLE || !seriesNames(grid).isEmpty();
+            }
+        });
+        assertEquals("the library has no series for 9-12", "[]", seriesNames(grid).toString());
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     @Test
@@ -419,12 +430,73 @@ public class StoreDetailTest extends StoreTest {
         return grid;
     }
 
-    /** A button of the 分类 tab's partner row (合作方). */
+    /** A button of the 分类 tab's partner row (合作方), the list's last: scrolled to until it shows (rows above may grow meanwhile). */
     private static View partnerButton(int id) throws Exception {
         View category = categoryPage();
         RecyclerView list = (RecyclerView) category.findViewById(R.id.fbscRecyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        return waitForId(category, id);
+        for (int i = 0; i < 300 && category.findViewById(id) == null; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+        }
+        return category.findViewById(id);
+    }
+
+    /** Signs in on the sign-in screen's library tab with the 沈阳 library's card and the password; returns that tab's screen. */
+    private static Activity libraryCardSignIn(String password) throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tv_library).performClick();
+        Activity library = open(UserSignInLibraryActivity.class);
+        choose(library.findViewById(R.id.spinner_province), "辽宁省");
+        assertEquals("沈阳市少年儿童图书馆", ((TextView) library.findViewById(R.id.spinner_library)).getText().toString());
+        ((EditText) library.findViewById(R.id.editText_username)).setText("2100100001");
+        ((EditText) library.findViewById(R.id.editText_password)).setText(password);
+        library.findViewById(R.id.textView_login).performClick();
+        return library;
+    }
+
+    /** The library zone (the 分类 tab's 图书馆 button) and, tapping the card's library in it, that library's series list. */
+    private static Activity librarySeriesList() throws Exception {
+        partnerButton(R.id.libraryBtn).performClick();
+        Activity zone = open(SchoolAreaActivity.class);
+        GridView libraries = loaded((GridView) zone.findViewById(R.id.school_gridview));
+        libraries.getAdapter().getView(0, null, libraries).findViewById(R.id.school_img).performClick();
+        return open(SchoolAreaSeriesActivity.class);
+    }
+
+    /** Taps the series list's 学段 (age) button and, in the list it drops down, the age. */
+    private static void pickAge(Activity seriesList, String age) {
+        seriesList.findViewById(R.id.tv_age).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView ages = (GridView) popup.getContentView().findViewById(R.id.all_gridview);
+        for (int i = 0; i < ages.getAdapter().getCount(); i++) {
+            TextView cell = (TextView) ages.getAdapter().getView(i, null, ages).findViewById(R.id.tv_all_sort);
+            if (age.equals(cell.getText().toString())) {
+                cell.performClick();
+                return;
+            }
+        }
+        fail("no " + age);
+    }
+
+    /** Waits for the series list's page under way to come: its answer then waits on the main looper, not yet taken. */
+    private static void awaitSeriesPage() throws InterruptedException {
+        for (Thread running : Thread.getAllStackTraces().keySet()) {
+            if (running.getClass().getName().startsWith(SchoolAreaSeriesActivity.class.getName() + "$")) {
+                running.join(30000);
+            }
+        }
+    }
+
+    /** The names of the series a series grid lists. */
+    private static List<String> seriesNames(GridView grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof SeriesInfo) {
+                names.add(((SeriesInfo) grid.getAdapter().getItem(i)).getName());
+            }
+        }
+        return names;
     }
 
     /** Picks an item of a sign-in spinner's drop-down list once its items have come. */

@@ -208,7 +208,7 @@ public class FlashScreenService extends Service {
 		return b;
 	}
 
-	private static boolean isInsideFolder(File folder, File file) {
+	public static boolean isInsideFolder(File folder, File file) {
 		try {
 			String base = folder.getCanonicalPath() + File.separator;
 			return file.getCanonicalPath().startsWith(base);

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
 import com.BriraRio.activity.WebViewActivity;
+import com.BriraRio.downloadmanager.FlashScreenService;
 import com.app.neuapps.API.JSBridge.ApiJsBridge;
 import com.book.neuapps.API.common.Dummy;
 import com.book.neuapps.API.common.JavaArrayJSWrapper;
@@ -302,17 +303,13 @@ public class NeusoftWidget {
 		Logger.info(TAG, "onReceiveMsg Leave|");
 	}
 
-	// 转义字符串，使其可安全放入JavaScript单引号字符串中
 	// a page names only files inside its own widget's folder
 	private boolean isInWidgetFolder(String path) {
-		try {
-			String folder = new File(m_oApiJsBridge.getWidgetEntity().getStrInstalledFolder()).getCanonicalPath();
-			return new File(path).getCanonicalPath().startsWith(folder + File.separator);
-		} catch (Exception e) {
-			return false;
-		}
+		WidgetEntity widget = m_oApiJsBridge.getWidgetEntity();
+		return widget != null && FlashScreenService.isInsideFolder(new File(widget.getStrInstalledFolder()), new File(path));
 	}
 
+	// 转义字符串，使其可安全放入JavaScript单引号字符串中
 	private static String escapeJsString(String value) {
 		if (value == null) {
 			return null;

@@ -118,7 +118,7 @@ public class BookDetailActivity extends BaseStoreActivity {
 							@Override
 							public void run() {
 								bookService = new BookstoreClient(context);
-								if (currentBook != null) {
+								if (currentBook != null && currentBook.getSeries() != null) {
 									SeriesInfo seriesInfo = bookService.fetchSeriesInfo(currentBook.getSeries().getId() + "");
 									if (seriesInfo != null && currentBook.getSeries() != null) {
 										Intent intent = new Intent();

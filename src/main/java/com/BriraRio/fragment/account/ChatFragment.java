@@ -189,6 +189,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 		messages = userStore.getChatHistory(currentUser.getUserId(), PAGE_SIZE,
 				0);
 		chatAdapter = new ChatAdapter(context, messages);
+		chatList.removeHeaderView(headerView2);
 		chatList.addHeaderView(headerView2);
 		chatList.setAdapter(chatAdapter);
 		chatList.setSelection(messages.size());

@@ -236,6 +236,7 @@ public class ChatFragment extends BaseUserFragment implements View.OnClickListen
 						super.onSuccess(result);
 						refreshHandler.removeCallbacks(refreshRunnable);
 						loadMessages(0, true);
+						refreshHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
 						countdownHandler.post(countdownRunnable);
 						messageInput.setText("");
 						sendButton.setEnabled(true);

@@ -733,6 +733,8 @@ public class BookShelfFragment extends BaseFragment {
 		if (user != null)
 			userId = user.getUserId();
 		DownloadQueue queue = bookDao.getDownloadQueueByBookId(book.getId());
+		// 没有下载队列时按本机下载正本的类型删除
+		int type = queue != null ? queue.getType() : AppUtils.getDownloadType(false);
 		try { // 尝试删除
 			Logger.e("删除书籍", "----------------------------------");
 			Logger.e("book.getFilePathLocal()", book.getFilePathLocal() + "");
@@ -741,9 +743,9 @@ public class BookShelfFragment extends BaseFragment {
 			Logger.e("mDownloadAndReadControler", downloadController + "");
 			Logger.e("bookId", book.getId() + "");
 			Logger.e("userId", userId + "");
-			Logger.e("queue.getType()", queue.getType() + "");
+			Logger.e("queue.getType()", type + "");
 			BookDownloadHelper.deleteBookFiles(context, bookDao,
-					downloadController, book, userId, queue.getType());
+					downloadController, book, userId, type);
 			AnalyticsUtils.trackEvent(
 				context,
 				"书架页删除书籍事件",

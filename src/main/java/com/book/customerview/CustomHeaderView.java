@@ -47,7 +47,7 @@ public class CustomHeaderView extends LinearLayout {
 
 	public void setIconResStr(String str)
 	{
-		ImageLoader2.getInstance().display("file:/"+str, iconImage, ImageType.AVATAR);
+		ImageLoader2.getInstance().display("file://"+str, iconImage, ImageType.AVATAR);
 	}	
 
 	public void setIconResIdBG(int resId)

@@ -204,7 +204,7 @@ public class AvatarFragment extends FragmentCallbacks {
 						avatarOverlay.setVisibility(View.VISIBLE);
 						if (selectedHeaddress != null)selectedHeaddress.setBGState(false);
 						constellation = 13;
-						ImageLoader2.getInstance().displayImage("file:/" + avatarFilePath, avatarImage, ImageLoader2.ImageType.AVATAR);
+						ImageLoader2.getInstance().displayImage("file://" + avatarFilePath, avatarImage, ImageLoader2.ImageType.AVATAR);
 						this.avatarFilePath = avatarFilePath;
 					}
 				}
@@ -218,7 +218,7 @@ public class AvatarFragment extends FragmentCallbacks {
 					avatarOverlay.setVisibility(View.VISIBLE);
 					if (selectedHeaddress != null)selectedHeaddress.setBGState(false);
 					constellation = 13;
-					ImageLoader2.getInstance().displayImage("file:/" + avatarFilePath2, avatarImage, ImageLoader2.ImageType.AVATAR);
+					ImageLoader2.getInstance().displayImage("file://" + avatarFilePath2, avatarImage, ImageLoader2.ImageType.AVATAR);
 					this.avatarFilePath = avatarFilePath2;
 				}
 				break;

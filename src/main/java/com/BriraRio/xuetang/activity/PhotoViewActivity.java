@@ -60,7 +60,7 @@ public class PhotoViewActivity extends BaseActivity {
             TouchImageView imageView = new TouchImageView(parent.getContext());
             imageView.setImageURI(Uri.parse(photos.get(position)));
             if (photos.get(position).startsWith("/")) {
-                ImageLoader2.getInstance().displayImage("file:/" + photos.get(position), imageView, ImageLoader2.ImageType.PHOTO_VIEW);
+                ImageLoader2.getInstance().displayImage("file://" + photos.get(position), imageView, ImageLoader2.ImageType.PHOTO_VIEW);
             } else
                 ImageLoader2.getInstance().displayImage(photos.get(position), imageView, ImageLoader2.ImageType.PHOTO_VIEW);
 

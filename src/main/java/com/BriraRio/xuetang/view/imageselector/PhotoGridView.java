@@ -252,7 +252,7 @@ public class PhotoGridView extends GridView {
 				} else {
 					if(photoPaths!=null&&position<photoPaths.size()&&photoPaths.get(position)!=null)
 						ImageLoader2
-							.getInstance().displayImage("file:/"+photoPaths.get(position), holder.photoImageView,
+							.getInstance().displayImage("file://"+photoPaths.get(position), holder.photoImageView,
 								ImageLoader2.ImageType.SQUARE);
 					holder.deleteImageView.setVisibility(View.VISIBLE);
 					holder.deleteImageView

@@ -93,10 +93,10 @@ public abstract class ContainerFragment extends BaseFragment implements BaseFrag
             fragment = (BaseFragment) Fragment.instantiate(getSafeContext(), fragmentClass, args);
             fragment.setListener(this);
             transaction.add(containerId, fragment, fragmentClass);
-            fragmentStack.push(fragment);
         } else {
             transaction.show(fragment);
         }
+        fragmentStack.push(fragment);
 
         transaction.commit();
     }

@@ -131,7 +131,7 @@ public class NewbieTaskFragment2 extends BaseTaskListFragment {
                                 for (int i = 0; i < taskList.getTaskList().size(); i++) {
                                     NewbieTask task = taskList.getTaskList().get(i);
                                     if (task.getTaskType().equals("3")) {
-                                        if (!task.getState().equals("3")) {
+                                        if (!"3".equals(task.getState())) {
                                             if (NotificationPermissionUtil.isGranted(getSafeContext())) {
                                                 task.setState("2");
                                                 reportShareTask();

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class GetSecurityTokenTask extends AbstractTask {
-    private AbstractHttpHandler mHandler;
+    private AbstractHttpHandler mHandler = new AbstractHttpHandler();
 
     private String errorCode = null;
 

@@ -114,7 +114,7 @@ public class MediaLib
 			File localRoot=new File(strRoot);
 			if(localRoot.exists()){
 				if(localRoot.isFile()){
-					int index=strRoot.indexOf(".");					
+					int index=strRoot.lastIndexOf(".");					
 						if(strRoot.substring(index+1).equalsIgnoreCase("")||
 								strRoot.substring(index+1).equalsIgnoreCase("")||
 								strRoot.substring(index+1).equalsIgnoreCase("mid")||
@@ -135,7 +135,7 @@ public class MediaLib
 			localRoot=new File(strRoot);
 			if(localRoot.exists()){
 				if(localRoot.isFile()){
-					int index=strRoot.indexOf(".");					
+					int index=strRoot.lastIndexOf(".");					
 						if(strRoot.substring(index+1).equalsIgnoreCase("")||
 								strRoot.substring(index+1).equalsIgnoreCase("")||
 								strRoot.substring(index+1).equalsIgnoreCase("")||
@@ -159,7 +159,7 @@ public class MediaLib
 			localRoot=new File(strRoot);
 			if(localRoot.exists()){
 				if(localRoot.isFile()){
-					int index=strRoot.indexOf(".");					
+					int index=strRoot.lastIndexOf(".");					
 					if(strRoot.substring(index+1).equalsIgnoreCase("jpg")||
 							strRoot.substring(index+1).equalsIgnoreCase("jpeg")||
 							strRoot.substring(index+1).equalsIgnoreCase("gif")||

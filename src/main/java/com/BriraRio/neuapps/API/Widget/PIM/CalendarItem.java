@@ -209,8 +209,8 @@ public class CalendarItem {
 		
 		@JavascriptInterface
 		public void update(){
-			Uri CALENDAR_URI = Uri.parse("content://calendar/events");
-			Uri REMINDERS_URI = Uri.parse("content://calendar/reminders");
+			Uri CALENDAR_URI = Uri.parse("content://com.android.calendar/events");
+			Uri REMINDERS_URI = Uri.parse("content://com.android.calendar/reminders");
 			ContentResolver cr5=this._context.getContentResolver();
 			ContentValues cv=new ContentValues(); 
 			cv.put("dtstart", eventStartTime.getTime());

@@ -105,7 +105,7 @@ public class BookShelfGridAdapter extends BaseAdapter {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.listener = listener;
 		this.context = context;
-		cellWidth =   AppUtils.getScreenSize(this.context)[0] + 10;
+		cellWidth = AppUtils.getCellSize(this.context)[0];
 		cellHeight = cellWidth * 4/3;
 		dbDao = new BookDao(context);
 

@@ -594,7 +594,7 @@ public class BookDownloadHelper {
                         } else {
                             intent.putExtra("orientation", "vertical");
                         }
-                        intent.putExtra("userName", user.getUser_truename());
+                        intent.putExtra("userName", user != null ? user.getUser_truename() : null);
                         intent.putExtra("is_automatic_page", book.getAutoPage() == 1 ? book.getAutoPage() : 0);
                         intent.putExtra("is_record", book.getSupportRecord() == 1 ? book.getSupportRecord() : 0);
                         int userId = -1;

@@ -352,15 +352,18 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                     @Override
                     public void onSuccess(Object object) {
                         ToastUtils.showToast(getActivity(), "上传成功");
-                        uploadDialog.dismiss();
+                        if (uploadDialog.isAdded())
+                            uploadDialog.dismiss();
                         submitted = true;
                         if (!complete) {
                             cache.remove(cachePrefix + homeworksId + "." + studentId);
                         }
                         Intent homeworkIntent = new Intent();
                         homeworkIntent.putExtra("xt_intent_homeworks_id", homeworksId);
-                        getActivity().setResult(Activity.RESULT_OK, homeworkIntent);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_OK, homeworkIntent);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
@@ -389,7 +392,8 @@ public class HomeworkSubmitFragment extends ActionBarFragment {
                     public void onError(int code, String error) {
                         if (getActivity() != null)
                             ToastUtils.showToast(getActivity(), "作业发布失败，请重新发布");
-                        uploadDialog.dismiss();
+                        if (uploadDialog.isAdded())
+                            uploadDialog.dismiss();
                     }
 
                     @Override

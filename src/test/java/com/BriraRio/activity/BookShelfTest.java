@@ -141,7 +141,10 @@ public class BookShelfTest extends StoreTest {
         Activity shelf = openShelf();
         GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
         assertEquals(1, grid.getAdapter().getCount());
-        grid.getChildAt(0).findViewById(R.id.imageV_book).performLongClick();
+        // the cover fits its column, one of three across the screen
+        View cover = grid.getChildAt(0).findViewById(R.id.imageV_book);
+        assertTrue("the cover fits a third of the screen", cover.getLayoutParams().width * 3 <= shelf.getResources().getDisplayMetrics().widthPixels);
+        cover.performLongClick();
         shelf.findViewById(R.id.btn_delete_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 300 && grid.getAdapter().getCount() > 0; i++) {

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -45,8 +49,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Student jobs (H7-H11, H13) from the screens the role pick opens, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +195,7 @@ public class StudentJobsTest extends StoreTest {
         }));
     }
 
-    /** H9: from the messages the student opens the new homework, writes an answer and hands it in; it shows done. */
+    /** H9: from the messages the student opens the new homework, writes an answer, adds a photo whose thumbnail shows and hands it in; it shows done. */
     @Test
     public void studentHandsInHomeworkFromAMessage() throws Exception {
         Activity home = studentHome();
@@ -213,6 +221,23 @@ public class StudentJobsTest extends StoreTest {
         RecyclerView.ViewHolder answer = items.getAdapter().createViewHolder(items, 0);
         items.getAdapter().bindViewHolder(answer, 1);
         ((EditText) answer.itemView.findViewById(R.id.et_homework_item_text)).setText("抄好了");
+        // a photo taken for the answer shows in the answer's photo grid (loaded as file:// + its path)
+        handIn.findViewById(R.id.xthomeworkresponseAttachImgBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = shadowOf(handIn).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(handIn).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView photos = (GridView) answer.itemView.findViewById(R.id.pgv_homework_item_photos);
+        final ImageView thumbnail = (ImageView) photos.getAdapter().getView(0, null, photos)
+                .findViewById(R.id.xtcellphotogridviewPhotoImgView);
+        assertTrue(XtSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumbnail.getDrawable() instanceof BitmapDrawable;
+            }
+        }));
         ((StudentHomeworkHandInActivity) handIn).getXtActionBar().getRightText().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.xtalertdialogBtn1).performClick();

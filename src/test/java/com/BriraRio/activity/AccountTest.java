@@ -36,22 +36,32 @@ import com.BriraRio.dao.UserDbManager;
 import com.BriraRio.data.User;
 import com.book.utils.AppUtils;
 import com.daldaro.app.MainApplication;
+import com.solvolix.net.RequestParams;
 import com.solvolix.net.UpdateService;
+import com.solvolix.net.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -217,6 +227,27 @@ public class AccountTest extends StoreTest {
             }
         }));
 
+        // a message the user writes from another device (a second later) shows at the 5-minute refresh
+        AccountSupport.idleFor(1000);
+        assertTrue(post(Urls.SEND_FEEDBACK_URL, RequestParams.buildContentParams("换了手机也能看吗？",
+                new UserDbManager(chat).getCurrentUser().getUserId())).contains("\"statuscode\":\"0\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(list).contains("换了手机也能看吗？");
+            }
+        }));
+
+        // the page stops and resumes (the user went to another app): still one header, still the messages
+        ActivityController<?> page = ReflectionHelpers.getField(shadowOf(chat), "controller");
+        page.pause().stop().restart().start().resume();
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(list).contains("换了手机也能看吗？") && contents(list).contains("谢谢！");
+            }
+        }));
+        assertEquals(1, list.getHeaderViewsCount());
+
         // reopened, the conversation still has the user's first message beside the service's greeting
         final ListView again = (ListView) AccountSupport.openFromMe(R.id.meItemFeedbackLayout).findViewById(R.id.listview);
         assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
@@ -355,6 +386,19 @@ public class AccountTest extends StoreTest {
             out.add(((TextView) item.findViewById(R.id.tv_chatcontent)).getText().toString());
         }
         return out;
+    }
+
+    /** Posts the parameters as a form to the store stand-in, as the app's requests do; returns the answer. */
+    private static String post(String url, Map<String, String> params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(p.getKey()).append('=')
+                    .append(URLEncoder.encode(p.getValue(), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static View button(Activity activity, String text) {

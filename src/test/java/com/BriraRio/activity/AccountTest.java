@@ -98,6 +98,15 @@ public class AccountTest extends StoreTest {
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        // the avatar preview (the last row's first cell) shows the photo at once
+        final ImageView preview = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_header))
+                .getChildAt(3)).getChildAt(0)).getChildAt(0);
+        assertTrue(AccountSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable d = preview.getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 48;
+            }
+        }));
         ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.ll_fiara)).getChildAt(0)).getChildAt(2).performClick();
         edit.findViewById(R.id.btn_finish).performClick();
         assertTrue(AccountSupport.idleUntil(SignInTest.finishing(edit)));

@@ -244,6 +244,7 @@ public class PhotoSquareView extends TableLayout {
                 cell.photoView.setOnClickListener(new PhotoClickListener(i));
             } else if (i == this.photos.size() && editable) {
                 cell.photoView.setImageResource(addButtonResId);
+                cell.photoView.setOnClickListener(null);
                 cell.setVisibility(VISIBLE);
                 cell.deleteView.setVisibility(GONE);
             } else {
